@@ -1,0 +1,61 @@
+package tol.tarmak;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+
+public class TarmakMultiBroadcastServerThread extends Thread {
+
+	MulticastSocket mcs = null;
+	DatagramPacket pack = null;
+	String serverName = "Tarmak Multiplayer Server";
+	String owner = "";
+
+	public String getOwner() {
+		return this.owner;
+	}
+
+	public void setOwner(String owner) {
+		this.owner = owner;
+	}
+
+	public String getServerName() {
+		return this.serverName;
+	}
+
+	public void setServerName(String serverName) {
+		this.serverName = serverName;
+	}
+
+	public void run() {
+
+		System.out.println("Tarmak Broadcast Server launched");
+
+		// Builds the announcement packet: localAddr:serverName:owner
+		try {
+			mcs = new MulticastSocket(6465);
+			InetAddress localaddr = InetAddress.getLocalHost();
+			String message = new StringBuffer(String.valueOf(localaddr.getHostAddress())).append(":").append(this.serverName).append(":").append(this.owner).toString();
+			System.out.println(new StringBuffer("Tarmak Broadcast Server Message To Send:").append(message).toString());
+			pack = new DatagramPacket(message.getBytes(), message.getBytes().length, InetAddress.getByName("225.4.5.6"), 6465);
+
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+
+		// Announces the server every 5 seconds
+		while (true) {
+
+			try {
+				// A TTL of 1 keeps the announcement on the local subnet.
+				mcs.send(pack, (byte) 1);
+				Thread.sleep(5000);
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			} catch (InterruptedException ie) {
+			}
+
+		}
+	}
+}

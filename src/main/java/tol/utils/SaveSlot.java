@@ -1,0 +1,121 @@
+package tol.utils;
+
+/**
+ * Store basic informations about the current save slot.
+ * This informations will be shown on the "Load game" screen.
+ */
+public class SaveSlot   {
+
+    /**
+     * These defaults stay in place for any attribute missing from the save file.
+     */
+    boolean active=false;
+    String zone="";    
+    String zoneScreen="";
+    int level=0;
+    int money=0;
+    String date="";
+    int lookType=0;
+    long totalTimeInGame=0;
+    /**
+     * Used when the save has no gameMode attribute.
+     */
+    int gameMode=2;
+    
+    
+    public int getGameMode() {
+        return gameMode;
+    }
+
+    public void setGameMode(int gameMode) {
+        this.gameMode = gameMode;
+    }    
+    
+    public long getTotalTimeInGame() {
+        return totalTimeInGame;
+    }
+
+    public void setTotalTimeInGame(long totalTimeInGame) {
+        this.totalTimeInGame = totalTimeInGame;
+    }    
+    
+    public int getLookType() {
+        return lookType;
+    }
+
+    public void setLookType(int lookType) {
+        this.lookType = lookType;
+    }    
+    
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date=date;
+    }    
+    
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getMoney() {
+        return money;
+    }
+
+    public void setMoney(int money) {
+        this.money = money;
+    }
+
+    public String getZone() {
+        return zone;
+    }
+
+    public void setZone(String zone) {
+        this.zone = zone;
+    }
+
+
+    /**
+     * Only zone, level, money, date and active are written. zoneScreen, lookType, totalTimeInGame
+     * and gameMode are left out.
+     */
+    public String getSaveString()   {
+        return new StringBuffer("<Slot zone=\"").append(zone).append("\" level=\"").append(level).append("\" money=\"").append(money).append("\" date=\"").append(date).append("\" active=\"").append(active).append("\" />").toString();
+    }
+    
+    /**
+     * Example: zone "A", level 3, money 120, date "d" gives "A Level 3 120 KK    d".
+     */
+    public String toString()    {
+
+        if (!isActive()) {
+            return "-Free-";
+        }
+        
+        return new StringBuffer(String.valueOf(zone)).append(" Level ").append(level).append(" ").append(money).append(" KK    ").append(date).toString();
+
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public String getZoneScreen() {
+        return zoneScreen;
+    }
+
+    public void setZoneScreen(String zoneScreen) {
+        this.zoneScreen = zoneScreen;
+    }
+
+    
+}
