@@ -1,0 +1,1515 @@
+package tol.tarmak;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.StringTokenizer;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import sdljava.SDLException;
+import sdljava.SDLMain;
+import sdljava.event.SDLEvent;
+import sdljava.event.SDLKeyboardEvent;
+import sdljava.video.SDLRect;
+import sdljava.video.SDLSurface;
+import sdljava.video.SDLVideo;
+
+import sdljavax.gfx.SDLGfx;
+
+import tol.utils.Armor;
+import tol.utils.ArmorManager;
+import tol.utils.Buff;
+import tol.utils.CinematicManager;
+import tol.utils.CinematicMovingObject;
+import tol.utils.CollisionElement;
+import tol.utils.Consumable;
+import tol.utils.Counter;
+import tol.utils.DropParticlesManager;
+import tol.utils.Ennemi;
+import tol.utils.EnnemisManager;
+import tol.utils.GameZoneHandler;
+import tol.utils.GlobalCellModifier;
+import tol.utils.InventoryObject;
+import tol.utils.ItemManager;
+import tol.utils.LifeContainer;
+import tol.utils.Lightning;
+import tol.utils.MobTypeManager;
+import tol.utils.MovingObjets;
+import tol.utils.MultiChoiceInterface;
+import tol.utils.NorbergVehicule;
+import tol.utils.NpcManager;
+import tol.utils.OptionManager;
+import tol.utils.ParticleManager;
+import tol.utils.Player;
+import tol.utils.PlayerLookManager;
+import tol.utils.QuestManager;
+import tol.utils.ScrollingTextCombat;
+import tol.utils.SoundManager;
+import tol.utils.SpecialEffectManager;
+import tol.utils.Sprite;
+import tol.utils.Star;
+import tol.utils.TarmakLogger;
+import tol.utils.TarmakZoneCell;
+import tol.utils.TextGenerator;
+import tol.utils.Weapon;
+import tol.utils.WeaponManager;
+import tol.utils.WorldObjectsManager;
+import tol.utils.ZoneSprites;
+
+/**
+ * Base of the single-player game (TarmakMain) and of the multiplayer client (TarmakMulti): the
+ * screen, the scroll state, the player, the zone grid, the counters, and the services their run
+ * loops call (start-up, input, zone loading and drawing, collisions, save slots, prompts).
+ * <p>
+ * Screen: 320x200, a view of 16x10 tiles of 20 px. A tile (zx,zy) is drawn at
+ * ((zx-currentZonePos)*20-currentDepl, (zy-currentVerticalZonePos)*20-currentVerticalDepl).
+ * Directions: 1 down, 2 up, 3 right, 4 left.
+ * <p>
+ * Keys (SDL 1.2 syms): arrows move (and move menu cursors), Space or Enter act and confirm, Ctrl or
+ * X fire, Shift strafe, Tab target, Alt or C follower action, G grenade/spell choice, I inventory,
+ * Q quest log, M map, S statistics, N minimap, F12 screenshot, Escape closes a screen or quits.
+ */
+public class TarmakAncestor implements MultiChoiceInterface{
+
+	// SDL 1.2 key syms
+	static final int KEY_TAB = 9;
+	static final int KEY_RETURN = 13;
+	static final int KEY_ESCAPE = 27;
+	static final int KEY_SPACE = 32;
+	static final int KEY_C = 99;
+	static final int KEY_G = 103;
+	static final int KEY_I = 105;
+	static final int KEY_M = 109;
+	static final int KEY_N = 110;
+	static final int KEY_Q = 113;
+	static final int KEY_S = 115;
+	static final int KEY_X = 120;
+	static final int KEY_KP_ENTER = 271;
+	static final int KEY_UP = 273;
+	static final int KEY_DOWN = 274;
+	static final int KEY_RIGHT = 275;
+	static final int KEY_LEFT = 276;
+	static final int KEY_F12 = 293;
+	static final int KEY_RSHIFT = 303;
+	static final int KEY_LSHIFT = 304;
+	static final int KEY_RCTRL = 305;
+	static final int KEY_LCTRL = 306;
+	static final int KEY_RALT = 307;
+	static final int KEY_LALT = 308;
+	
+	/**
+	 * HW surface, HW accel, HW palette and double buffer, as TarmakWars; SDL_FULLSCREEN is added
+	 * unless windowed.
+	 */
+	static final long VIDEO_FLAGS = 1610612993L;
+	static final long SDL_FULLSCREEN = 0x80000000L;
+	
+	/**
+	 * After this long with no key the hero takes a smoke break (isPause).
+	 */
+	static final long PAUSE_AFTER_MS = 15000;
+	
+	/**
+	 * Trail length of the follower: it walks this many steps behind the player.
+	 */
+	static final int FOLLOW_PATH_LENGTH = 10;
+
+	// A. SDL surfaces, sprites, screen
+	SDLSurface videoSurface;
+	SDLSurface framebuffer;
+	SDLSurface tempSurface;
+	SDLSurface inGameMapSurface;
+	SDLRect inGameMapPosition;
+	int startMap = 0;
+	Sprite[] flashionSprite;
+	Sprite[] heroSmoke;
+	Star[] pol;
+	double rot = 0;
+	double dx = 0;
+	double defddx = 0.0005;
+	double ddx = defddx;
+	double max = 0.02;
+
+	// B. Scrolling, viewport, player position
+	int currentZonePos = 0;
+	int currentVerticalZonePos = 0;
+	int currentDepl = 0;
+	int currentVerticalDepl = 0;
+	int backupCurrentDepl;
+	int backupCurrentVerticalDepl;
+	int backupCurrentZonePos;
+	int backupCurrentZoneVerticalPos;
+	int x;
+	int y;
+	int posX;
+	int posY;
+	int posXInZone;
+	int posYInZone;
+	int boxXStart = 3;
+	int boxXLenght = 14;
+	int boxYStart = 10;
+	int boxYLenght = 10;
+
+	// C. Level, world
+	TarmakZoneCell[][] zone;
+	int zoneWidth;
+	int zoneHeight;
+	TarmakZoneCell testCell;
+	String currentLevelName = "";
+	String currentLevelShowName = "";
+	int currentLevelId;
+	HashMap actionObjectsMap = new HashMap();
+	ArrayList spawnPoints = new ArrayList();
+	ArrayList tripMines = new ArrayList();
+	boolean outdoor = false;
+	boolean isRaining = false;
+	boolean noMap = false;
+	boolean isGameMap = false;
+	EnnemisManager ennManager;
+	NorbergVehicule norbVehicule = new NorbergVehicule();
+	int musicId = 0;
+	long startTime;
+
+	// D. Player state
+	Player player = new Player();
+	LifeContainer lifeContainer;
+	Weapon weapon = null;
+	Armor armor = null;
+	ScrollingTextCombat sct = new ScrollingTextCombat();
+	boolean invincible = false;
+	boolean isPlayerDead = false;
+	String gameName = null;
+	int gameMode = 2;
+	boolean isInMoto = false;
+
+	// E. Input, movement, direction
+	int moveDirection = 0;
+	int moveVerticalDirection = 0;
+	int actualDirection = 1;
+	boolean strafing = false;
+	boolean action = false;
+	boolean actionOk;
+	boolean chooseEnnemiForTarget = false;
+	boolean fireAlternate = false;
+	boolean shoot = false;
+	int inventoryAction = 0;
+	boolean running = true;
+	boolean screenshot = false;
+	int screenshotNum = 0;
+	boolean isPause = false;
+	int reculDirection = 0;
+	int attackMoveDirection = 0;
+
+	// F. Combat, shots, targeting
+	boolean hasShoot = false;
+	boolean shootedThisFrame = false;
+	int shootAnim = 2;
+	boolean flashionShow = false;
+	Ennemi oldSelectedEnnemi = null;
+	int selectNum = 0;
+	ArrayList lightnings = new ArrayList();
+	Ennemi en;
+	CollisionElement ce;
+	Weapon w;
+	Lightning l;
+	int imageNum;
+	int r1;
+	int g1;
+	int b1;
+	int r2;
+	int g2;
+	int b2;
+	int r3;
+	int g3;
+	int b3;
+
+	// G. Follower
+	boolean isFollowed = false;
+	int followerType = 0;
+	boolean isFollowedZone = true;
+	boolean moveFollowerWithScrolling = false;
+	int[] followPathX = new int[FOLLOW_PATH_LENGTH];
+	int[] followPathY = new int[FOLLOW_PATH_LENGTH];
+	int[] followPathDirection = new int[FOLLOW_PATH_LENGTH];
+	boolean hasFollowerShoot = false;
+	boolean shootedFollowerThisFrame = false;
+	int shootFollowerAnim = 2;
+	int spellType = 2;
+
+	// H. Throw, grenade, mines
+	MovingObjets throwObj;
+	int grenadeType = 1;
+
+	// I. Teleport
+	boolean isTeleporting = false;
+	int teleportPhase = 1;
+	int teleportYPosition;
+	int teleportIncDepl = 1;
+	String teleportDestZone;
+	String teleportDestFileName;
+
+	// J. Popups, menus, dialogue
+	boolean isInventory = false;
+	boolean isQuestLog = false;
+	boolean isMap = false;
+	boolean isStats = false;
+	int isVendor = 0;
+	boolean somethingMovedOnPopup = false;
+	int multiChoiceSelected = 0;
+	/**
+	 * Loop flag of the slot screen and of multichoice. It must be true whenever no prompt is
+	 * running, since NPC prompts come later with nobody raising it.
+	 */
+	boolean multichoiceNotSelected = true;
+	boolean isTalking = false;
+	boolean moreText = false;
+	int cinematicSequenceId = 0;
+
+	// K. HUD
+	boolean clignote = false;
+
+	// L. Counters (a Counter(n) cycles 0..n)
+	Counter animCounter = new Counter(5);
+	Counter reculCounter = new Counter(10);
+	Counter attackMoveCounter = new Counter(10);
+	Counter keyDownCounter = new Counter(10);
+	Counter talkCounter = new Counter(10);
+	Counter shotCounter = new Counter(10);
+	Counter shotReloadCounter = new Counter(50);
+	Counter shotGrenadeLauncher = new Counter(5);
+	Counter flashionCounter = new Counter(3);
+	Counter shootAnimTimerCounter = new Counter(5);
+	Counter shootFollowerAnimTimerCounter = new Counter(5);
+	Counter selectEnnemiCounter = new Counter(100);
+	Counter throwCounter = new Counter(50);
+	Counter deadAnimCounter = new Counter(5);
+	Counter smokeTimerCounter = new Counter(10);
+	Counter motoFumeeCounter = new Counter(5);
+	Counter hotCounter = new Counter(5);
+	Counter hotCounter2 = new Counter(50);
+	Counter manaRegenCounter = new Counter(50);
+	Counter healRegenCounter = new Counter(100);
+	Counter clignoteCounter = new Counter(10);
+	Counter objectiveCounter = new Counter(5);
+	Counter objectiveSpeedCounter = new Counter(5);
+	Counter specialEffectsCounter = new Counter(10);
+	
+	// Own state
+	int lang = 1;
+	boolean music = true;
+	/**
+	 * Sleep per frame in ms; 0 is the fastest mode.
+	 */
+	int speedControlManagement = 0;
+	/**
+	 * Keys held down, indexed by SDL sym; a key down for a key already held is a key repeat.
+	 */
+	boolean[] keysHeld = new boolean[512];
+	/**
+	 * Keys that went down during the last readEvents.
+	 */
+	boolean[] keysPressed = new boolean[512];
+	long lastInputTime = System.currentTimeMillis();
+	/**
+	 * Time in game of the loaded slot, before this session.
+	 */
+	long loadedTimeInGame = 0;
+	
+	//----------------------------------------------------------------------------------------
+	// Start-up and configuration
+	//----------------------------------------------------------------------------------------
+	
+	/**
+	 * Opens the 320x200 window (full screen unless windowed), makes the drawing surfaces and loads
+	 * every manager the game needs before its first frame.
+	 */
+	public void init(boolean windowed) throws SDLException {
+		SDLMain.init(65535L);
+		SDLVideo.wmSetCaption("Tarmak","Tarmak");
+		long flags = VIDEO_FLAGS;
+		if(!windowed){
+			flags |= SDL_FULLSCREEN;
+		}
+		videoSurface = SDLVideo.setVideoMode(320,200,32,flags);
+		framebuffer = SDLVideo.createRGBSurface(VIDEO_FLAGS,320,200,32,0,0,0,0);
+		tempSurface = SDLVideo.createRGBSurface(VIDEO_FLAGS,320,200,32,0,0,0,0);
+		
+		ZoneSprites.getHandle().initializeFramebuffer(framebuffer);
+		ZoneSprites.getHandle().load();
+		PlayerLookManager.getHandle().load(framebuffer);
+		ItemManager.getHandle().load(framebuffer);
+		MobTypeManager.getHandle().load();
+		SpecialEffectManager.getHandle().initialize(framebuffer);
+		SoundManager.getHandle().init(music);
+		// The first call fixes the surface cinematics are shown on.
+		CinematicManager.getHandle(videoSurface);
+		ennManager = new EnnemisManager(framebuffer);
+		
+		pol = new Star[30];
+		for (int i = 0; i < pol.length; i++) {
+			pol[i] = new Star(320,200,100,0);
+		}
+	}
+	
+	/**
+	 * The language also picks the text file, on the first NpcManager.getHandle(language).
+	 */
+	public void setLang(int language){
+		lang = language;
+		NpcManager.getHandle(language);
+	}
+	
+	public void setSpeedControlManagement(int speed){
+		speedControlManagement = speed;
+	}
+	
+	/**
+	 * Must come before init, which hands it to SoundManager.
+	 */
+	public void setMusic(boolean music){
+		this.music = music;
+	}
+	
+	/**
+	 * Sleeps speedControlManagement ms; 0 turns the delay off.
+	 */
+	public void limitSpeed(){
+		if(speedControlManagement!=0){
+			try {Thread.sleep(speedControlManagement);} catch (InterruptedException e) {}
+		}
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Input
+	//----------------------------------------------------------------------------------------
+	
+	/**
+	 * Reads the pending events. Movement, fire and strafe follow the keys held now; action,
+	 * target, follower action, confirm (inventoryAction 5) and left/right (3/4) last one call
+	 * and come only from a fresh press, never from a key repeat. Returns true on a fresh press
+	 * of the action key.
+	 */
+	public boolean manageEvents() throws SDLException {
+		action = false;
+		chooseEnnemiForTarget = false;
+		fireAlternate = false;
+		inventoryAction = 0;
+		
+		boolean fresh = readEvents(false);
+		
+		moveDirection = 0;
+		moveVerticalDirection = 0;
+		if(isHeld(KEY_RIGHT)){
+			moveDirection+=2;
+		}
+		if(isHeld(KEY_LEFT)){
+			moveDirection-=2;
+		}
+		if(isHeld(KEY_DOWN)){
+			moveVerticalDirection+=2;
+		}
+		if(isHeld(KEY_UP)){
+			moveVerticalDirection-=2;
+		}
+		shoot = isHeld(KEY_LCTRL) || isHeld(KEY_RCTRL) || isHeld(KEY_X);
+		strafing = isHeld(KEY_LSHIFT) || isHeld(KEY_RSHIFT);
+		
+		// Walking ends the shooting pose.
+		if(moveDirection!=0 || moveVerticalDirection!=0){
+			hasShoot = false;
+			hasFollowerShoot = false;
+		}
+		
+		if(System.currentTimeMillis()-lastInputTime>PAUSE_AFTER_MS){
+			isPause = true;
+		}
+		return fresh;
+	}
+	
+	/**
+	 * Input of the modal talk box: the action key confirms (inventoryAction 5) and actionOk tells
+	 * a fresh press. Closing a talk starts talkCounter, during which the action key is ignored.
+	 */
+	public void manageEventText() throws SDLException {
+		actionOk = readEvents(true);
+		if(actionOk){
+			inventoryAction = 5;
+			if(!moreText){
+				talkCounter.next();
+			}
+		}
+	}
+	
+	/**
+	 * Held now, or pressed during the last read: a tap shorter than a frame still counts once.
+	 */
+	boolean isHeld(int sym){
+		return keysHeld[sym] || keysPressed[sym];
+	}
+	
+	/**
+	 * Drains the SDL queue. Returns true when the action key was freshly pressed. With textOnly
+	 * only the action key and quitting count; the held keys are still tracked.
+	 */
+	boolean readEvents(boolean textOnly) throws SDLException {
+		boolean fresh = false;
+		keysPressed = new boolean[512];
+		SDLEvent event = SDLEvent.pollEvent();
+		while(event!=null){
+			if(event.getType()==12){
+				running = false;
+				isTalking = false;
+			}else if(event.getType()==2 || event.getType()==3){
+				int sym = ((SDLKeyboardEvent)event).getSym();
+				boolean down = event.getType()==2;
+				boolean repeat = false;
+				if(sym>=0 && sym<keysHeld.length){
+					repeat = down && keysHeld[sym];
+					keysHeld[sym] = down;
+					keysPressed[sym] |= down;
+				}
+				if(down){
+					lastInputTime = System.currentTimeMillis();
+					isPause = false;
+				}
+				if(down && !repeat){
+					if(sym==KEY_SPACE || sym==KEY_RETURN || sym==KEY_KP_ENTER){
+						fresh = true;
+					}else if(!textOnly){
+						keyPressed(sym);
+					}
+				}
+			}
+			event = SDLEvent.pollEvent();
+		}
+		if(fresh && !textOnly){
+			inventoryAction = 5;
+			if(talkCounter.getCounter()==0){
+				action = true;
+			}
+		}
+		return fresh;
+	}
+	
+	/**
+	 * One fresh key press, other than the action key.
+	 */
+	void keyPressed(int sym){
+		if(sym==KEY_LEFT){
+			inventoryAction = 3;
+		}else if(sym==KEY_RIGHT){
+			inventoryAction = 4;
+		}else if(sym==KEY_TAB){
+			chooseEnnemiForTarget = true;
+		}else if(sym==KEY_LALT || sym==KEY_RALT || sym==KEY_C){
+			fireAlternate = true;
+		}else if(sym==KEY_G){
+			// Thrower: grenade 1, flash 0, detonator 4. Caster: lightning 2, plague 1 and
+			// fireball 3 once their books are held.
+			if(followerType==1){
+				grenadeType = grenadeType==1?0:grenadeType==0?4:1;
+			}else if(followerType==2){
+				if(spellType==2 && player.havePlagueSpell()){
+					spellType = 1;
+				}else if((spellType==2 || spellType==1) && player.haveFireballSpell()){
+					spellType = 3;
+				}else{
+					spellType = 2;
+				}
+			}
+		}else if(sym==KEY_I){
+			isInventory = !isInventory;
+			somethingMovedOnPopup = true;
+			multiChoiceSelected = 0;
+		}else if(sym==KEY_Q){
+			isQuestLog = !isQuestLog;
+			somethingMovedOnPopup = true;
+		}else if(sym==KEY_M){
+			isMap = !isMap;
+			somethingMovedOnPopup = true;
+		}else if(sym==KEY_S){
+			isStats = !isStats;
+			somethingMovedOnPopup = true;
+		}else if(sym==KEY_N){
+			isGameMap = !isGameMap;
+		}else if(sym==KEY_F12){
+			screenshot = true;
+		}else if(sym==KEY_ESCAPE){
+			if(isInventory || isQuestLog || isMap || isStats || isVendor>0){
+				isInventory = false;
+				isQuestLog = false;
+				isMap = false;
+				isStats = false;
+				isVendor = 0;
+			}else{
+				running = false;
+			}
+		}
+	}
+	
+	/**
+	 * Drops the key presses queued while a screen did not read them; only the held keys and a
+	 * quit request are kept.
+	 */
+	void flushEvents() throws SDLException {
+		SDLEvent event = SDLEvent.pollEvent();
+		while(event!=null){
+			if(event.getType()==12){
+				running = false;
+			}else if(event.getType()==2 || event.getType()==3){
+				int sym = ((SDLKeyboardEvent)event).getSym();
+				if(sym>=0 && sym<keysHeld.length){
+					keysHeld[sym] = event.getType()==2;
+				}
+			}
+			event = SDLEvent.pollEvent();
+		}
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Levels
+	//----------------------------------------------------------------------------------------
+	
+	/**
+	 * Loads zones/fileName and enters it at the cell whose entryID is entryId (-1: the start
+	 * cell). With no such cell the player keeps the position the caller gave. Enemies placed in
+	 * the zone are created, per-zone state is reset and the look follows lookSwitch (0 normal, 1
+	 * matrix, 2 robot, 3 moto). Optional root attributes besides width, height and outdoor:
+	 * rain="true", noMap="true", noFollower="true" and music="track".
+	 * restart is true when a game starts or restarts in the zone (slot, new game, teleport,
+	 * respawn): the text queue is then dropped too.
+	 */
+	public void loadLevel(String zoneName,String fileName,int entryId,EnnemisManager em,boolean restart,int lookSwitch) throws SDLException {
+		currentLevelShowName = zoneName;
+		currentLevelName = fileName;
+		currentLevelId = entryId;
+		
+		framebuffer.fillRect(0);
+		TextGenerator.getHandle().drawText(framebuffer,"Loading ...",160,95,1,false,TextGenerator.ALIGN_CENTER);
+		framebuffer.blitSurface(videoSurface);
+		videoSurface.flip();
+		
+		actionObjectsMap = new HashMap();
+		spawnPoints = new ArrayList();
+		tripMines = new ArrayList();
+		lightnings = new ArrayList();
+		em.clearEnnemis();
+		OptionManager.getHandle().clear();
+		SpecialEffectManager.getHandle().clear();
+		ParticleManager.getHandle().reload();
+		DropParticlesManager.getHandle().clear();
+		if(restart){
+			TextGenerator.getHandle().clear();
+		}
+		oldSelectedEnnemi = null;
+		reculDirection = 0;
+		attackMoveDirection = 0;
+		
+		TarmakZoneCell entryCell = null;
+		int zoneMusic = -1;
+		FileInputStream fis = null;
+		try {
+			TarmakLogger.getHandle().log("Opening level "+fileName);
+			fis = new FileInputStream("zones/"+fileName);
+			Document doc = newDocumentBuilderFactory().newDocumentBuilder().parse(fis);
+			Element root = doc.getDocumentElement();
+			
+			zoneWidth = Integer.parseInt(root.getAttribute("width"));
+			zoneHeight = Integer.parseInt(root.getAttribute("height"));
+			outdoor = root.getAttribute("outdoor").equals("true");
+			isRaining = root.getAttribute("rain").equals("true");
+			noMap = root.getAttribute("noMap").equals("true");
+			isFollowedZone = !root.getAttribute("noFollower").equals("true");
+			if(root.getAttribute("music").length()>0){
+				zoneMusic = Integer.parseInt(root.getAttribute("music"));
+			}
+			
+			// zone[row][column]: each column element is one x, its zonecells fill y from 0.
+			zone = new TarmakZoneCell[zoneHeight][zoneWidth];
+			int col = 0;
+			NodeList columns = root.getChildNodes();
+			for (int k = 0; k < columns.getLength(); k++) {
+				Node columnNode = columns.item(k);
+				if(columnNode.getNodeName().equals("column")){
+					int row = 0;
+					NodeList cells = columnNode.getChildNodes();
+					for (int j = 0; j < cells.getLength(); j++) {
+						Node cellNode = cells.item(j);
+						if(cellNode.getNodeName().equals("zonecell")){
+							TarmakZoneCell cell = new TarmakZoneCell();
+							cell.updateWithNode(cellNode,actionObjectsMap);
+							cell.setSpawnX(col);
+							cell.setSpawnY(row);
+							zone[row][col] = cell;
+							
+							if(cell.getMobId().length()>0 && NpcManager.getHandle().generateEnnemi(player,cell.getMobId())){
+								em.popEnnemi(Integer.parseInt(cell.getMobId()),col,row,cell.getEnnemiGroupId());
+							}
+							if(cell.getEnnemiSpawnId().length()>0){
+								spawnPoints.add(cell);
+							}
+							if(entryCell==null && ((entryId==-1 && cell.isStart()) || (entryId!=-1 && cell.getEntryID()==entryId))){
+								entryCell = cell;
+							}
+							row++;
+						}
+					}
+					col++;
+				}
+			}
+		} catch (Exception e) {
+			TarmakLogger.getHandle().log("Error loading level "+fileName+": "+e,TarmakLogger.IMPORTANT);
+			throw new SDLException("Cannot load zone "+fileName,e);
+		} finally {
+			if(fis!=null){
+				try {fis.close();} catch (Exception e) {}
+			}
+		}
+		
+		if(entryCell!=null){
+			placePlayer(entryCell.getSpawnX(),entryCell.getSpawnY());
+		}
+		setFollowerPath();
+		
+		if(lookSwitch==PlayerLookManager.LOOK_SWITCH_MATRIX){
+			PlayerLookManager.getHandle().changeLook(PlayerLookManager.MATRIX_LOOK);
+		}else if(lookSwitch==PlayerLookManager.LOOK_SWITCH_ROBOT){
+			PlayerLookManager.getHandle().changeLook(PlayerLookManager.ROBOT_LOOK);
+		}else if(lookSwitch==PlayerLookManager.LOOK_SWITCH_MOTO || isInMoto){
+			PlayerLookManager.getHandle().changeLook(PlayerLookManager.MOTO_LOOK);
+		}else{
+			changeLookForWeapon();
+		}
+		
+		buildMinimap();
+		
+		if(zoneMusic>=0 && zoneMusic!=musicId){
+			SoundManager.getHandle().playMusic(zoneMusic);
+			musicId = zoneMusic;
+		}
+	}
+	
+	/**
+	 * Puts the player on tile (tileX,tileY), the view centred on it as far as the zone allows.
+	 */
+	void placePlayer(int tileX,int tileY){
+		posXInZone = tileX;
+		posYInZone = tileY;
+		centerView(tileX,tileY);
+		x = (posXInZone-currentZonePos)*20;
+		y = (posYInZone-currentVerticalZonePos)*20;
+	}
+	
+	/**
+	 * The view starts 8 tiles left and 5 tiles up of the tile, clamped to the zone (as TarmakMain
+	 * does when the player leaves the bike). Example: zoneWidth 30 and tile 27 give 19, clamped to
+	 * 14.
+	 */
+	void centerView(int tileX,int tileY){
+		currentDepl = 0;
+		currentVerticalDepl = 0;
+		if(zoneWidth<=16){
+			currentZonePos = 0;
+		}else{
+			currentZonePos = Math.max(0,Math.min(tileX-8,zoneWidth-16));
+		}
+		if(zoneHeight<=10){
+			currentVerticalZonePos = 0;
+		}else{
+			currentVerticalZonePos = Math.max(0,Math.min(tileY-5,zoneHeight-10));
+		}
+	}
+	
+	/**
+	 * Look of the current weapon, as SaveManager maps it: none base, melee 1, gun 2, shotgun 3,
+	 * SMG, lazer and assault 4.
+	 */
+	void changeLookForWeapon(){
+		int look = PlayerLookManager.BASE_LOOK;
+		if(weapon!=null){
+			if(weapon.getType()==0){
+				look = PlayerLookManager.MELEE_LOOK;
+			}else if(weapon.getType()==1){
+				look = PlayerLookManager.GUN_LOOK;
+			}else if(weapon.getType()==2){
+				look = PlayerLookManager.SHOTGUN_LOOK;
+			}else if(weapon.getType()==3 || weapon.getType()==4 || weapon.getType()==5){
+				look = PlayerLookManager.SMG_LOOK;
+			}
+		}
+		PlayerLookManager.getHandle().changeLook(look);
+	}
+	
+	/**
+	 * One pixel per tile: walls light grey, exits green, NPCs and sellers yellow, ground dark
+	 * grey. Shown right-aligned, 16 px from the top.
+	 */
+	void buildMinimap() throws SDLException {
+		inGameMapSurface = SDLVideo.createRGBSurface(VIDEO_FLAGS,zoneWidth,zoneHeight,32,0,0,0,0);
+		for (int zy = 0; zy < zoneHeight; zy++) {
+			for (int zx = 0; zx < zoneWidth; zx++) {
+				TarmakZoneCell cell = zone[zy][zx];
+				if(cell==null){
+					continue;
+				}
+				if(cell.isExit()){
+					SDLGfx.pixelRGBA(inGameMapSurface,zx,zy,0,200,0,255);
+				}else if(cell.getType()==2 && (cell.getNpcId()!=0 || cell.getSelledId()!=0)){
+					SDLGfx.pixelRGBA(inGameMapSurface,zx,zy,230,230,0,255);
+				}else if(cell.getType()==2 && !cell.isWalkableBlock()){
+					SDLGfx.pixelRGBA(inGameMapSurface,zx,zy,180,180,180,255);
+				}else{
+					SDLGfx.pixelRGBA(inGameMapSurface,zx,zy,60,60,60,255);
+				}
+			}
+		}
+		startMap = 320-zoneWidth-5;
+		inGameMapPosition = new SDLRect(startMap,16);
+	}
+	
+	static DocumentBuilderFactory newDocumentBuilderFactory() throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// No external entities in game files
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return factory;
+	}
+	
+	/**
+	 * Draws ground and blocks of the view (one tile more on each side, for the scroll offset),
+	 * moves the visible rolling carpets, and returns one CollisionElement per shown, non-walkable
+	 * block, linked to its cell. In the matrix look the ground is left out, so the star field
+	 * drawn before shows through.
+	 */
+	public ArrayList drawBlocksAndGround() throws SDLException {
+		ArrayList collisionElements = new ArrayList();
+		boolean matrixLook = PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX;
+		TarmakZoneCell cell;
+		int screenX;
+		int screenY;
+		for (int zx = Math.max(0,currentZonePos-1); zx <= currentZonePos+16 && zx < zoneWidth; zx++) {
+			for (int zy = Math.max(0,currentVerticalZonePos-1); zy <= currentVerticalZonePos+10 && zy < zoneHeight; zy++) {
+				cell = zone[zy][zx];
+				if(cell==null){
+					continue;
+				}
+				screenX = (zx-currentZonePos)*20-currentDepl;
+				screenY = (zy-currentVerticalZonePos)*20-currentVerticalDepl;
+				
+				if(!matrixLook){
+					if(cell.isBlood()){
+						ZoneSprites.getHandle().draw(framebuffer,cell.getBloodTextureId(),1,screenX,screenY);
+					}else if(cell.getId()>-1 && cell.getRollingCarpetDirection()>0){
+						ZoneSprites.getHandle().drawRollingCarpet(framebuffer,cell.getId(),screenX,screenY,cell.getRollingCarpetDirection(),cell.getRollingCarpetSpeed(),cell.getRollingCarpetCounter());
+						// A disabled carpet is drawn still. The offset wraps at one tile.
+						if(!cell.isDisabled()){
+							cell.setRollingCarpetCounter(cell.getRollingCarpetCounter()+cell.getRollingCarpetSpeed());
+							if(cell.getRollingCarpetCounter()>=20){
+								cell.setRollingCarpetCounter(cell.getRollingCarpetCounter()-20);
+							}
+						}
+					}else if(cell.getId()>-1){
+						ZoneSprites.getHandle().draw(framebuffer,cell.getId(),1,screenX,screenY);
+					}
+				}
+				
+				if(cell.getType()==2 && cell.isBlockShow()){
+					// A used world object shows its "used" texture.
+					if(cell.getWorldObjectId()>0 && cell.getWorldObjectUsedId()>0 && WorldObjectsManager.getHandle().isObjectUsed(cell.getWorldObjectId())){
+						ZoneSprites.getHandle().draw(framebuffer,cell.getWorldObjectUsedId(),2,screenX,screenY);
+					}else{
+						ZoneSprites.getHandle().draw(framebuffer,cell.getBlockId(),2,screenX,screenY);
+					}
+					if(!cell.isWalkableBlock()){
+						CollisionElement blockElement = new CollisionElement();
+						blockElement.setRect(new SDLRect(screenX,screenY,20,20));
+						blockElement.setLinkedObject(cell);
+						blockElement.setShootOver(cell.isShootOver());
+						collisionElements.add(blockElement);
+					}
+					if(cell.isIStripMine()){
+						ItemManager.getHandle().draw(99,screenX+5,screenY+5);
+					}
+				}
+			}
+		}
+		ZoneSprites.getHandle().nextAnim();
+		return collisionElements;
+	}
+	
+	/**
+	 * Redraws the shown foreground blocks of the view over the actors.
+	 */
+	public void drawForegroundBlocks() throws SDLException {
+		TarmakZoneCell cell;
+		for (int zx = Math.max(0,currentZonePos-1); zx <= currentZonePos+16 && zx < zoneWidth; zx++) {
+			for (int zy = Math.max(0,currentVerticalZonePos-1); zy <= currentVerticalZonePos+10 && zy < zoneHeight; zy++) {
+				cell = zone[zy][zx];
+				if(cell!=null && cell.getType()==2 && cell.isBlockShow() && cell.isForeground()){
+					ZoneSprites.getHandle().draw(framebuffer,cell.getBlockId(),2,(zx-currentZonePos)*20-currentDepl,(zy-currentVerticalZonePos)*20-currentVerticalDepl);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Frame of width x height at (x,y).
+	 */
+	public void surroundTile(int x,int y,int width,int height,int r,int g,int b) throws SDLException {
+		SDLGfx.rectangleRGBA(framebuffer,x,y,x+width,y+height,r,g,b,255);
+	}
+	
+	/**
+	 * Shows tile (zoneX,zoneY) for timer frames of 30 ms, framed, then puts the view and the frame
+	 * in progress back as they were.
+	 */
+	public void cameraZoom(int zoneX,int zoneY,int timer) throws SDLException {
+		int savedZonePos = currentZonePos;
+		int savedVerticalZonePos = currentVerticalZonePos;
+		int savedDepl = currentDepl;
+		int savedVerticalDepl = currentVerticalDepl;
+		framebuffer.blitSurface(tempSurface);
+		
+		centerView(zoneX,zoneY);
+		for (int i = 0; i < timer; i++) {
+			framebuffer.fillRect(0);
+			drawBlocksAndGround();
+			ennManager.drawEnnemis(framebuffer,currentZonePos,currentZonePos+16,currentVerticalZonePos,currentVerticalZonePos+10,0,0,PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX);
+			drawForegroundBlocks();
+			surroundTile((zoneX-currentZonePos)*20,(zoneY-currentVerticalZonePos)*20,20,20,255,255,255);
+			framebuffer.blitSurface(videoSurface);
+			videoSurface.flip();
+			try {Thread.sleep(30);} catch (InterruptedException e) {}
+		}
+		
+		currentZonePos = savedZonePos;
+		currentVerticalZonePos = savedVerticalZonePos;
+		currentDepl = savedDepl;
+		currentVerticalDepl = savedVerticalDepl;
+		tempSurface.blitSurface(framebuffer);
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Keeping screen-space objects in place while the view scrolls
+	//----------------------------------------------------------------------------------------
+	
+	/**
+	 * Shifts shots and throws (and the throws' targets) left by depl, as the view moved right.
+	 */
+	public void moveXShoots(ArrayList shots,ArrayList throwed,int depl){
+		MovingObjets mo;
+		for (int i = 0; i < shots.size(); i++) {
+			mo = (MovingObjets)shots.get(i);
+			mo.setX(mo.getX()-depl);
+		}
+		for (int i = 0; i < throwed.size(); i++) {
+			mo = (MovingObjets)throwed.get(i);
+			mo.setX(mo.getX()-depl);
+			mo.setDestX(mo.getDestX()-depl);
+		}
+	}
+	
+	public void moveYShoots(ArrayList shots,ArrayList throwed,int depl){
+		MovingObjets mo;
+		for (int i = 0; i < shots.size(); i++) {
+			mo = (MovingObjets)shots.get(i);
+			mo.setY(mo.getY()-depl);
+		}
+		for (int i = 0; i < throwed.size(); i++) {
+			mo = (MovingObjets)throwed.get(i);
+			mo.setY(mo.getY()-depl);
+			mo.setDestY(mo.getDestY()-depl);
+		}
+	}
+	
+	public void moveFollowerX(int depl){
+		for (int i = 0; i < followPathX.length; i++) {
+			followPathX[i]-=depl;
+		}
+	}
+	
+	public void moveFollowerY(int depl){
+		for (int i = 0; i < followPathY.length; i++) {
+			followPathY[i]-=depl;
+		}
+	}
+	
+	public void moveLightningsX(int depl){
+		for (int i = 0; i < lightnings.size(); i++) {
+			((Lightning)lightnings.get(i)).moveX(depl);
+		}
+	}
+	
+	public void moveLightningsY(int depl){
+		for (int i = 0; i < lightnings.size(); i++) {
+			((Lightning)lightnings.get(i)).moveY(depl);
+		}
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Collisions
+	//----------------------------------------------------------------------------------------
+	
+	/**
+	 * First element whose rectangle overlaps (x,y,w,h), or null.
+	 */
+	public CollisionElement checkCollision(int x,int y,int w,int h,ArrayList elements){
+		return ennManager.checkCollision(x,y,w,h,elements,false);
+	}
+	
+	/**
+	 * With isShoot, elements a shot flies over are skipped.
+	 */
+	public CollisionElement checkCollision(int x,int y,int w,int h,ArrayList elements,boolean isShoot){
+		return ennManager.checkCollision(x,y,w,h,elements,isShoot);
+	}
+	
+	/**
+	 * True when the player's collision box, with the sprite at (x,y), overlaps an enemy on
+	 * screen.
+	 */
+	public boolean checkEnnemiCollision(int x,int y,ArrayList ennemisOnScreen){
+		return ennManager.checkCollision(x+boxXStart,y+boxYStart,boxXLenght,boxYLenght,ennemisOnScreen,false)!=null;
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Save slots
+	//----------------------------------------------------------------------------------------
+	
+	/**
+	 * Writes save/gameName.sav: the Save element (zone, entry, date, time in game, mode,
+	 * follower, objective, bosses seen) around the save strings of the player, the world objects
+	 * and the vehicle. SaveManager reads the same file for the slot screen.
+	 */
+	public void save(String gameName){
+		StringBuffer sb = new StringBuffer();
+		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+		sb.append("<Save currentLevelName=\"").append(currentLevelName);
+		sb.append("\" currentLevelShowName=\"").append(currentLevelShowName);
+		sb.append("\" currentLevelId=\"").append(currentLevelId);
+		sb.append("\" date=\"").append(new SimpleDateFormat("dd/MM/yy HH:mm").format(new Date()));
+		sb.append("\" totalTimeInGame=\"").append(loadedTimeInGame+System.currentTimeMillis()-startTime);
+		sb.append("\" gameMode=\"").append(gameMode);
+		sb.append("\" isFollowed=\"").append(isFollowed);
+		sb.append("\" followerType=\"").append(followerType);
+		sb.append("\" grenadeType=\"").append(grenadeType);
+		sb.append("\" spellType=\"").append(spellType);
+		sb.append("\" zoneObjective=\"").append(NpcManager.getHandle().getZoneObjective());
+		sb.append("\" zoneObjectiveX=\"").append(NpcManager.getHandle().getZoneObjectiveX());
+		sb.append("\" zoneObjectiveY=\"").append(NpcManager.getHandle().getZoneObjectiveY());
+		sb.append("\" seenBoss=\"").append(player.isSeenBossBlackmask()).append(";").append(player.isSeenBossNotorious());
+		sb.append(";").append(player.isSeenBossSewers()).append(";").append(player.isSeenBossCandymen());
+		sb.append(";").append(player.isSeenBossJapanese()).append(";").append(player.isSeenBossConcrete());
+		sb.append("\">\n");
+		sb.append(player.getSaveString(weapon,armor));
+		sb.append(WorldObjectsManager.getHandle().getSaveString());
+		sb.append(norbVehicule.getSaveString());
+		sb.append("</Save>\n");
+		
+		try {
+			new File("save").mkdirs();
+			FileWriter fw = new FileWriter("save/"+gameName+".sav");
+			fw.write(sb.toString());
+			fw.close();
+			TarmakLogger.getHandle().log("Game saved in "+gameName,TarmakLogger.IMPORTANT);
+			TextGenerator.getHandle().add(NpcManager.getHandle().getText("GAME_SAVED"),-1,-1,100,1,true,false);
+		} catch (Exception e) {
+			TarmakLogger.getHandle().log("Error saving "+gameName+": "+e,TarmakLogger.IMPORTANT);
+		}
+	}
+	
+	/**
+	 * Reads save/gameName.sav as save() writes it. The caller then enters currentLevelName at
+	 * currentLevelId.
+	 */
+	public void load(String gameName){
+		FileInputStream fis = null;
+		try {
+			fis = new FileInputStream("save/"+gameName+".sav");
+			Element root = newDocumentBuilderFactory().newDocumentBuilder().parse(fis).getDocumentElement();
+			
+			currentLevelName = root.getAttribute("currentLevelName");
+			currentLevelShowName = root.getAttribute("currentLevelShowName");
+			currentLevelId = intAttribute(root,"currentLevelId",-1);
+			loadedTimeInGame = Long.parseLong(root.getAttribute("totalTimeInGame").length()>0?root.getAttribute("totalTimeInGame"):"0");
+			gameMode = intAttribute(root,"gameMode",2);
+			isFollowed = root.getAttribute("isFollowed").equals("true");
+			followerType = intAttribute(root,"followerType",0);
+			grenadeType = intAttribute(root,"grenadeType",1);
+			spellType = intAttribute(root,"spellType",2);
+			NpcManager.getHandle().setZoneObjective(root.getAttribute("zoneObjective"));
+			NpcManager.getHandle().setZoneObjectiveX(intAttribute(root,"zoneObjectiveX",0));
+			NpcManager.getHandle().setZoneObjectiveY(intAttribute(root,"zoneObjectiveY",0));
+			String[] seenBoss = (root.getAttribute("seenBoss")+";;;;;;").split(";");
+			player.setSeenBossBlackmask(seenBoss[0].equals("true"));
+			player.setSeenBossNotorious(seenBoss[1].equals("true"));
+			player.setSeenBossSewers(seenBoss[2].equals("true"));
+			player.setSeenBossCandymen(seenBoss[3].equals("true"));
+			player.setSeenBossJapanese(seenBoss[4].equals("true"));
+			player.setSeenBossConcrete(seenBoss[5].equals("true"));
+			
+			weapon = null;
+			armor = null;
+			NodeList children = root.getChildNodes();
+			for (int i = 0; i < children.getLength(); i++) {
+				if(!(children.item(i) instanceof Element)){
+					continue;
+				}
+				Element e = (Element)children.item(i);
+				if(e.getNodeName().equals("Player")){
+					loadPlayer(e);
+				}else if(e.getNodeName().equals("AlreadyUsedWorldObjects")){
+					StringTokenizer sk = new StringTokenizer(e.getAttribute("value"),";");
+					for (int id = 0; sk.hasMoreTokens() && id < WorldObjectsManager.ARRAY_SIZE; id++) {
+						WorldObjectsManager.getHandle().setAlreadyUsed(id,sk.nextToken().equals("true"));
+					}
+				}else if(e.getNodeName().equals("GlobalObjectId")){
+					HashMap map = new HashMap();
+					NodeList entries = e.getElementsByTagName("Entry");
+					for (int j = 0; j < entries.getLength(); j++) {
+						Element entry = (Element)entries.item(j);
+						GlobalCellModifier gcm = new GlobalCellModifier();
+						gcm.setSwitchDisabled(entry.getAttribute("switchDisabled").equals("true"));
+						gcm.setSwitchVisible(entry.getAttribute("switchVisible").equals("true"));
+						gcm.setBlockId(intAttribute(entry,"blockId",-1));
+						gcm.setActionChangeIdNewId(intAttribute(entry,"actionChangeIdNewId",0));
+						map.put(entry.getAttribute("key"),gcm);
+					}
+					WorldObjectsManager.getHandle().setGlobalObjectId(map);
+				}else if(e.getNodeName().equals("Vehicule")){
+					norbVehicule.setType(intAttribute(e,"type",NorbergVehicule.MOTO_TYPE));
+					norbVehicule.setZoneName(e.getAttribute("zoneName"));
+					norbVehicule.setPosX(intAttribute(e,"posX",norbVehicule.getPosX()));
+					norbVehicule.setPosY(intAttribute(e,"posY",norbVehicule.getPosY()));
+				}
+			}
+			
+			if(lifeContainer!=null){
+				lifeContainer.setMaxLife(player.getLife());
+				lifeContainer.setLife(player.getLife());
+			}
+			if(weapon!=null){
+				shotCounter.setMaxCounter(weapon.getSpeed());
+			}
+			changeLookForWeapon();
+		} catch (Exception e) {
+			TarmakLogger.getHandle().log("Error loading "+gameName+": "+e,TarmakLogger.IMPORTANT);
+		} finally {
+			if(fis!=null){
+				try {fis.close();} catch (Exception e) {}
+			}
+		}
+	}
+	
+	/**
+	 * The Player element of a save: stats and ammo, quests, inventory and kill stats.
+	 */
+	void loadPlayer(Element p){
+		player.setLevel(intAttribute(p,"level",1));
+		player.setMoney(intAttribute(p,"money",0));
+		player.setLife(intAttribute(p,"life",100));
+		player.setMana(intAttribute(p,"mana",0));
+		player.setExp(intAttribute(p,"exp",0));
+		player.setSkulltulas(intAttribute(p,"skulltulas",0));
+		player.setMunitionGun(intAttribute(p,"munitionGun",0));
+		player.setMunitionShotgun(intAttribute(p,"munitionShotgun",0));
+		player.setMunitionSMG(intAttribute(p,"munitionSMG",0));
+		player.setMunitionLazer(intAttribute(p,"munitionLazer",0));
+		player.setCurrentMunitionGun(intAttribute(p,"currentMunitionGun",0));
+		player.setCurrentMunitionShotgun(intAttribute(p,"currentMunitionShotgun",0));
+		player.setCurrentMunitionSMG(intAttribute(p,"currentMunitionSMG",0));
+		player.setCurrentMunitionLazer(intAttribute(p,"currentMunitionLazer",0));
+		player.setCurrentGrenades(intAttribute(p,"currentGrenades",0));
+		player.setCurrentGrenadesFlash(intAttribute(p,"currentGrenadesFlash",0));
+		player.setCurrentTripMines(intAttribute(p,"currentTripMines",0));
+		player.setCurrentGrenadesDetonator(intAttribute(p,"currentGrenadesDetonator",0));
+		
+		// Quest statuses go to the QuestManager field of the same name.
+		QuestManager qm = new QuestManager();
+		NodeList quests = p.getElementsByTagName("Quest");
+		for (int i = 0; i < quests.getLength(); i++) {
+			Element q = (Element)quests.item(i);
+			try {
+				QuestManager.class.getField(q.getAttribute("name")).setInt(qm,Integer.parseInt(q.getAttribute("status")));
+			} catch (Exception e) {
+				TarmakLogger.getHandle().log("Unknown quest "+q.getAttribute("name"));
+			}
+		}
+		player.setQuestManager(qm);
+		
+		ArrayList inventory = new ArrayList();
+		NodeList objects = p.getElementsByTagName("Object");
+		for (int i = 0; i < objects.getLength(); i++) {
+			Element o = (Element)objects.item(i);
+			int objectType = intAttribute(o,"objectType",0);
+			boolean current = o.getAttribute("current").length()>0;
+			InventoryObject io = null;
+			if(objectType==1){
+				Weapon wp = WeaponManager.getHandle().getWeapon(intAttribute(o,"id",0));
+				if(wp!=null && current){
+					weapon = wp;
+				}
+				io = wp;
+			}else if(objectType==2){
+				Armor a = ArmorManager.getHandle().getArmor(intAttribute(o,"id",0));
+				if(a!=null){
+					a = (Armor)a.getCopy();
+					a.setCurrentHp(intAttribute(o,"currentHp",a.getHp()));
+					if(current){
+						armor = a;
+					}
+				}
+				io = a;
+			}else if(objectType==3 || objectType==6){
+				io = new InventoryObject(o.getAttribute("name"),objectType);
+			}else if(objectType==4){
+				Consumable c = new Consumable(intAttribute(o,"consumableType",1));
+				c.setNbr(intAttribute(o,"nbr",1));
+				io = c;
+			}else if(objectType==7){
+				Buff b = new Buff(intAttribute(o,"type",1));
+				b.setNbr(intAttribute(o,"nbr",1));
+				io = b;
+			}
+			if(io!=null){
+				inventory.add(io);
+			}
+		}
+		player.setInventory(inventory);
+		
+		HashMap kills = new HashMap();
+		int totalKill = 0;
+		NodeList stats = p.getElementsByTagName("Stat");
+		for (int i = 0; i < stats.getLength(); i++) {
+			Element s = (Element)stats.item(i);
+			int number = intAttribute(s,"number",0);
+			kills.put(s.getAttribute("id"),Integer.valueOf(number));
+			totalKill+=number;
+		}
+		player.setKillCounter(kills);
+		player.setTotalKill(totalKill);
+	}
+	
+	static int intAttribute(Element e,String name,int defaultValue){
+		if(e.getAttribute(name).length()==0){
+			return defaultValue;
+		}
+		return Integer.parseInt(e.getAttribute(name));
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Prompts and the new-game start
+	//----------------------------------------------------------------------------------------
+	
+	/**
+	 * Modal choice box over the current frame: up and down move, the action key picks. Returns
+	 * the chosen element, and leaves the frame and multichoiceNotSelected as they were.
+	 */
+	public String multichoice(ArrayList names) throws SDLException {
+		multiChoiceSelected = 0;
+		inventoryAction = 0;
+		somethingMovedOnPopup = true;
+		framebuffer.blitSurface(tempSurface);
+		
+		int boxHeight = names.size()*15+10;
+		int boxY = 100-boxHeight/2;
+		
+		while(multichoiceNotSelected && running){
+			manageEvents();
+			
+			if(somethingMovedOnPopup){
+				somethingMovedOnPopup = false;
+				tempSurface.blitSurface(framebuffer);
+				TextGenerator.getHandle().drawBox(framebuffer,60,boxY,200,boxHeight,true);
+				for (int i = 0; i < names.size(); i++) {
+					TextGenerator.getHandle().drawText(framebuffer,(String)names.get(i),160,boxY+5+i*15,1,false,TextGenerator.ALIGN_CENTER);
+					// Arrows on both sides of the selected row, as on the slot screen.
+					if(multiChoiceSelected==i){
+						int rowY = boxY+5+i*15;
+						SDLGfx.lineRGBA(framebuffer,70,rowY+4,70,rowY+8,255,255,255,255);
+						SDLGfx.lineRGBA(framebuffer,71,rowY+5,71,rowY+7,255,255,255,255);
+						SDLGfx.pixelRGBA(framebuffer,72,rowY+6,255,255,255,255);
+						SDLGfx.lineRGBA(framebuffer,250,rowY+4,250,rowY+8,255,255,255,255);
+						SDLGfx.lineRGBA(framebuffer,249,rowY+5,249,rowY+7,255,255,255,255);
+						SDLGfx.pixelRGBA(framebuffer,248,rowY+6,255,255,255,255);
+					}
+				}
+			}
+			
+			// Same debounce as the slot screen: a move registers while keyDownCounter is 0.
+			if(moveVerticalDirection<0 && keyDownCounter.getCounter()==0){
+				if(multiChoiceSelected>0){
+					multiChoiceSelected--;
+				}
+				keyDownCounter.next();
+				somethingMovedOnPopup = true;
+			}
+			if(moveVerticalDirection>0 && keyDownCounter.getCounter()==0){
+				if(multiChoiceSelected<names.size()-1){
+					multiChoiceSelected++;
+				}
+				keyDownCounter.next();
+				somethingMovedOnPopup = true;
+			}
+			if(keyDownCounter.getCounter()!=0){
+				keyDownCounter.next();
+			}
+			
+			if(inventoryAction==5){
+				multichoiceNotSelected = false;
+			}
+			
+			framebuffer.blitSurface(videoSurface);
+			videoSurface.flip();
+			limitSpeed();
+		}
+		multichoiceNotSelected = true;
+		action = false;
+		inventoryAction = 0;
+		tempSurface.blitSurface(framebuffer);
+		return (String)names.get(multiChoiceSelected);
+	}
+	
+	/**
+	 * New game: the hero walks into the start zone under the intro text (INTRO1).
+	 */
+	public void introCinematic() throws SDLException {
+		CinematicManager cm = CinematicManager.getHandle(videoSurface);
+		cm.clearActors();
+		cm.setZone(GameZoneHandler.getHandle().getFileName(GameZoneHandler.getHandle().getStartZoneName()));
+		cm.setBlockStartX(0);
+		cm.setBlockStartY(0);
+		cm.addMovingActor(new CinematicMovingObject(1,PlayerLookManager.getHandle().getLook(PlayerLookManager.BASE_LOOK),0,5,7,5,3));
+		cm.addText(NpcManager.getHandle().getText("INTRO1"),160,20,TextGenerator.COLOR_WHITE,TextGenerator.ALIGN_CENTER);
+		cm.renderAnimation(CinematicManager.BLOCK_BACKGROUND,true,30);
+		cm.clearActors();
+		flushEvents();
+	}
+	
+	/**
+	 * The controls, one page per text TUTORIAL1, TUTORIAL2, ... (until a key is missing), each
+	 * closed with the action key. The texts come in the language the game started with.
+	 */
+	public void tutorial(int language) throws SDLException {
+		flushEvents();
+		for (int page = 1; running; page++) {
+			String text = NpcManager.getHandle().getText("TUTORIAL"+page);
+			if(text.equals("TUTORIAL"+page)){
+				break;
+			}
+			framebuffer.fillRect(0);
+			TextGenerator.getHandle().drawBox(framebuffer,10,20,300,160,true);
+			StringTokenizer lines = new StringTokenizer(text,"|");
+			for (int line = 0; lines.hasMoreTokens(); line++) {
+				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),20,30+line*12,1);
+			}
+			framebuffer.blitSurface(videoSurface);
+			videoSurface.flip();
+			
+			inventoryAction = 0;
+			while(inventoryAction!=5 && running){
+				manageEvents();
+				try {Thread.sleep(20);} catch (InterruptedException e) {}
+			}
+		}
+		action = false;
+		inventoryAction = 0;
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Follower
+	//----------------------------------------------------------------------------------------
+	
+	/**
+	 * The whole trail at the player, for a fresh start in a zone.
+	 */
+	public void setFollowerPath(){
+		for (int i = 0; i < followPathX.length; i++) {
+			followPathX[i] = x;
+			followPathY[i] = y;
+			followPathDirection[i] = actualDirection;
+		}
+	}
+	
+	/**
+	 * One step of the trail: the follower (index 0) takes the next point, the player's place and
+	 * facing go at the end.
+	 */
+	public void setFollowerNextPosition(){
+		for (int i = 0; i < followPathX.length-1; i++) {
+			followPathX[i] = followPathX[i+1];
+			followPathY[i] = followPathY[i+1];
+			followPathDirection[i] = followPathDirection[i+1];
+		}
+		followPathX[followPathX.length-1] = x;
+		followPathY[followPathY.length-1] = y;
+		followPathDirection[followPathDirection.length-1] = actualDirection;
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Combat
+	//----------------------------------------------------------------------------------------
+	
+	/**
+	 * A target among the live enemies on screen that can be fought (agroRange above 0, not a
+	 * destructible). With onlyAgro the nearest one in combat; otherwise entry selectNum of the
+	 * list sorted by distance, so repeated presses walk through them. Null when there is none.
+	 */
+	public Ennemi selectEnnemiForFollower(ArrayList ennemisOnScreen,boolean onlyAgro){
+		ArrayList candidates = new ArrayList();
+		for (int i = 0; i < ennemisOnScreen.size(); i++) {
+			Object linked = ((CollisionElement)ennemisOnScreen.get(i)).getLinkedObject();
+			if(linked instanceof Ennemi){
+				Ennemi e = (Ennemi)linked;
+				if(e.isAlive() && !e.isDying() && e.getType().getAgroRange()>0 && e.getType().getType()!=11 && e.getType().getType()!=12 && (!onlyAgro || e.isInCombat())){
+					candidates.add(e);
+				}
+			}
+		}
+		if(candidates.size()==0){
+			return null;
+		}
+		Collections.sort(candidates,new Comparator(){
+			public int compare(Object o1,Object o2){
+				return distanceToPlayer((Ennemi)o1)-distanceToPlayer((Ennemi)o2);
+			}
+		});
+		if(onlyAgro){
+			return (Ennemi)candidates.get(0);
+		}
+		return (Ennemi)candidates.get(selectNum%candidates.size());
+	}
+	
+	/**
+	 * Squared screen distance between the enemy and the player.
+	 */
+	int distanceToPlayer(Ennemi e){
+		int ex = (e.getZoneX()-currentZonePos)*20+e.getDeplX()-currentDepl-x;
+		int ey = (e.getZoneY()-currentVerticalZonePos)*20+e.getDeplY()-currentVerticalDepl-y;
+		return ex*ex+ey*ey;
+	}
+	
+	public void reloadWeapon(){
+		throw new UnsupportedOperationException("[game-combat]");
+	}
+	
+	public void drawShoot(MovingObjets shot) throws SDLException {
+		throw new UnsupportedOperationException("[game-combat]");
+	}
+	
+	public void hitEnnemi(Ennemi en,int dmg,boolean crit,boolean flag,int x,int y,int direction,ArrayList ennemisOnScreen,CollisionElement ce){
+		throw new UnsupportedOperationException("[game-combat]");
+	}
+	
+	public void generateExplosion(int zoneX,int zoneY,int effectType,ArrayList ennemisOnScreen,int size){
+		throw new UnsupportedOperationException("[game-combat]");
+	}
+	
+	public void generateExplosion(int zoneX,int zoneY,int effectType,ArrayList ennemisOnScreen,int size,int power){
+		throw new UnsupportedOperationException("[game-combat]");
+	}
+	
+	/**
+	 * Called every frame. Explosions only start in generateExplosion ([game-combat]), so until
+	 * then there is none to advance.
+	 */
+	public void manageExplosion(ArrayList ennemisOnScreen) throws SDLException {
+	}
+	
+	public void switchMotoState(boolean on){
+		throw new UnsupportedOperationException("[game-combat]");
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Screens
+	//----------------------------------------------------------------------------------------
+	
+	public void inventory() throws SDLException {
+		throw new UnsupportedOperationException("[game-screens]");
+	}
+	
+	public void vendor() throws SDLException {
+		throw new UnsupportedOperationException("[game-screens]");
+	}
+	
+	public void questLog(Player p) throws SDLException {
+		throw new UnsupportedOperationException("[game-screens]");
+	}
+	
+	public void showMap() throws SDLException {
+		throw new UnsupportedOperationException("[game-screens]");
+	}
+	
+	public void showStats() throws SDLException {
+		throw new UnsupportedOperationException("[game-screens]");
+	}
+	
+	//----------------------------------------------------------------------------------------
+	// Cinematics
+	//----------------------------------------------------------------------------------------
+	
+	public boolean intro() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void presentationScreen() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void sexCinematic() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void endingCinematic() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void ending(boolean completed) throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void ending() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void blackMaskBossCinematic() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void notoriousBossCinematic() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void sewersBossHydraCinematic() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void candymenBossCinematic() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void japaneseBossCinematic() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void concreteBossCinematic() throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+	
+	public void cinematicSequence(int id) throws SDLException {
+		throw new UnsupportedOperationException("[game-cinematics]");
+	}
+}
