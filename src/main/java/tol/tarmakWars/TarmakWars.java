@@ -812,7 +812,7 @@ public class TarmakWars extends TarmakGUI {
    * Creating the zone<br>
    */
   void createZone() {
-    String fileName = "newUptown.xml";
+    String fileName = "newuptown.xml";
     // Parsing begins
     FileInputStream fis = null;
     try {
