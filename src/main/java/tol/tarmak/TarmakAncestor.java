@@ -1461,55 +1461,215 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	// Cinematics
 	//----------------------------------------------------------------------------------------
 	
+	/**
+	 * Before the title screen: the hero walks into the night under the story lines (INTRO_TEXT).
+	 * Returns false when Escape skips it, and the title screen with it.
+	 */
 	public boolean intro() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		CinematicManager cm = newScene(false);
+		cm.addMovingActor(new CinematicMovingObject(1,PlayerLookManager.getHandle().getLook(PlayerLookManager.BASE_LOOK),0,6,7,6,3));
+		addLines(cm,"INTRO_TEXT",50);
+		return holdScene(cm,CinematicManager.COLOR_BACKGROUND,SCENE_MS,null);
 	}
 	
+	/**
+	 * The longest a scene waits for Space or Enter; the title screen alone waits for ever.
+	 */
+	static final long SCENE_MS = 15000;
+	
+	/**
+	 * The scene manager emptied; with zoneView its background is the current view of the zone.
+	 */
+	CinematicManager newScene(boolean zoneView){
+		CinematicManager cm = CinematicManager.getHandle(videoSurface);
+		cm.clearActors();
+		if(zoneView){
+			cm.setZone(zone);
+			cm.setBlockStartX(currentZonePos);
+			cm.setBlockStartY(currentVerticalZonePos);
+		}
+		return cm;
+	}
+	
+	/**
+	 * The hero at his cell of the view, walking to the cell (destX,destY) of the view, or
+	 * standing when it is his own (-1 keeps that coordinate).
+	 */
+	void addHero(CinematicManager cm,int destX,int destY){
+		int hx = heroCellX();
+		int hy = heroCellY();
+		cm.addMovingActor(new CinematicMovingObject(1,PlayerLookManager.getHandle().getLook(armor!=null),hx,hy,destX<0?hx:destX,destY<0?hy:destY,actualDirection));
+	}
+	
+	/**
+	 * The hero's cell in the view, as the cinematic grid has it (the view's pixel scroll dropped).
+	 */
+	int heroCellX(){
+		return Math.max(0,Math.min(15,(x+currentDepl+10)/20));
+	}
+	
+	int heroCellY(){
+		return Math.max(0,Math.min(9,(y+currentVerticalDepl+10)/20));
+	}
+	
+	/**
+	 * The text of key, one centred line per "|" part, from y down.
+	 */
+	void addLines(CinematicManager cm,String key,int y){
+		StringTokenizer lines = new StringTokenizer(NpcManager.getHandle().getText(key),"|");
+		for (int i = 0; lines.hasMoreTokens(); i++) {
+			cm.addText(lines.nextToken(),160,y+i*12,TextGenerator.COLOR_WHITE,TextGenerator.ALIGN_CENTER);
+		}
+	}
+	
+	/**
+	 * Plays the scene set in cm: the actors walk to their cells, then the last frame stays (the
+	 * landscape scrolling behind when scroll is set) until Space or Enter, Escape, a quit, or maxMs
+	 * (0: no limit). The scene and its speech boxes are then cleared, and the keys pressed meanwhile
+	 * dropped. Returns false when Escape ended it.
+	 */
+	boolean holdScene(CinematicManager cm,int backgroundType,long maxMs,tol.utils.BackScrolling scroll) throws SDLException {
+		cm.renderAnimation(backgroundType,true);
+		boolean wasRunning = running;
+		boolean escape = false;
+		long end = System.currentTimeMillis()+maxMs;
+		while(maxMs==0 || System.currentTimeMillis()<end){
+			boolean escapeHeld = keysHeld[KEY_ESCAPE];
+			if(readEvents(true) || (wasRunning && !running)){
+				break;
+			}
+			if(keysPressed[KEY_ESCAPE] && !escapeHeld){
+				escape = true;
+				break;
+			}
+			if(scroll!=null){
+				scroll.scrollLeft(null);
+				scroll.show(titleSurface);
+			}
+			cm.renderAnimation(backgroundType,true,1);
+		}
+		cm.clearActors();
+		TextGenerator.getHandle().removeTalks();
+		flushEvents();
+		return !escape;
+	}
+	
+	/**
+	 * The title screen's background, which the landscape scrolls on.
+	 */
+	SDLSurface titleSurface;
+	
+	/**
+	 * The title over a city landscape scrolling by, until Space or Enter (or Escape).
+	 */
 	public void presentationScreen() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		tol.utils.BackScrolling scroll = new tol.utils.BackScrolling("images/title.gif",640);
+		titleSurface = SDLVideo.createRGBSurface(VIDEO_FLAGS,320,200,32,0,0,0,0);
+		scroll.show(titleSurface);
+		CinematicManager cm = newScene(false);
+		cm.setBackground(titleSurface);
+		cm.addText("TARMAK",160,20,TextGenerator.COLOR_YELLOW,TextGenerator.ALIGN_CENTER);
+		addLines(cm,"TITLE_PRESS_KEY",187);
+		holdScene(cm,CinematicManager.SURFACE_BACKGROUND,0,scroll);
 	}
 	
+	/**
+	 * The brothel, once its price is chosen: a black screen and the lines of SEX_SCENE.
+	 */
 	public void sexCinematic() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		CinematicManager cm = newScene(false);
+		addLines(cm,"SEX_SCENE",80);
+		holdScene(cm,CinematicManager.COLOR_BACKGROUND,SCENE_MS,null);
 	}
 	
+	/**
+	 * After the final talk: in the current zone the hero walks down out of the view under the
+	 * lines of ENDING_SCENE.
+	 */
 	public void endingCinematic() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		CinematicManager cm = newScene(true);
+		addHero(cm,-1,9);
+		addLines(cm,"ENDING_SCENE",10);
+		holdScene(cm,CinematicManager.BLOCK_BACKGROUND,SCENE_MS,null);
 	}
 	
+	/**
+	 * The end screen: ENDING_COMPLETED when the game is won, ENDING_QUIT when the player quits.
+	 */
 	public void ending(boolean completed) throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		CinematicManager cm = newScene(false);
+		addLines(cm,completed?"ENDING_COMPLETED":"ENDING_QUIT",80);
+		holdScene(cm,CinematicManager.COLOR_BACKGROUND,SCENE_MS,null);
 	}
 	
 	public void ending() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		ending(false);
+	}
+	
+	/**
+	 * A boss met for the first time (mob mobId, the enemy en when the caller just found it): in
+	 * the current view it stands facing the hero and says the text of key in a speech box.
+	 */
+	void bossScene(String mobId,String key) throws SDLException {
+		CinematicManager cm = newScene(true);
+		addHero(cm,-1,-1);
+		int bx = 12;
+		int by = 4;
+		int size = 1;
+		int direction = 1;
+		if(en!=null && en.getType().getId().equals(mobId)){
+			bx = Math.max(0,Math.min(15,en.getZoneX()-currentZonePos));
+			by = Math.max(0,Math.min(9,en.getZoneY()-currentVerticalZonePos));
+			size = en.getType().getSizeX();
+			direction = en.getDirection();
+		}
+		cm.addMovingActor(new CinematicMovingObject(2,MobTypeManager.getHandle().get(mobId),bx,by,bx,by,direction,size*20,size*20));
+		TextGenerator.getHandle().add(NpcManager.getHandle().getText(key),bx*20+size*10,by*20,-1,TextGenerator.COLOR_WHITE,true,true);
+		holdScene(cm,CinematicManager.BLOCK_BACKGROUND,SCENE_MS,null);
 	}
 	
 	public void blackMaskBossCinematic() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		bossScene("51","BOSS_BLACKMASK");
 	}
 	
 	public void notoriousBossCinematic() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		bossScene("41","BOSS_NOTORIOUS");
 	}
 	
 	public void sewersBossHydraCinematic() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		bossScene("85","BOSS_SEWERS");
 	}
 	
 	public void candymenBossCinematic() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		bossScene("30","BOSS_CANDYMEN");
 	}
 	
 	public void japaneseBossCinematic() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		bossScene("91","BOSS_JAPANESE");
 	}
 	
 	public void concreteBossCinematic() throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		bossScene("73","BOSS_CONCRETE");
 	}
 	
+	/**
+	 * The scene a talk queued. BLACKMASK_SEQUENCE (after the dealer hands over the package): a
+	 * Blackmask (mob 51) walks in from the far side of the view up to the hero and warns him.
+	 * Other ids play nothing.
+	 */
 	public void cinematicSequence(int id) throws SDLException {
-		throw new UnsupportedOperationException("[game-cinematics]");
+		if(id!=CinematicManager.BLACKMASK_SEQUENCE){
+			return;
+		}
+		CinematicManager cm = newScene(true);
+		addHero(cm,-1,-1);
+		int hx = heroCellX();
+		int hy = heroCellY();
+		int from = hx<8?15:0;
+		int to = hx<8?hx+2:hx-2;
+		cm.addMovingActor(new CinematicMovingObject(2,MobTypeManager.getHandle().get("51"),from,hy,to,hy,hx<8?4:3));
+		cm.renderAnimation(CinematicManager.BLOCK_BACKGROUND,true);
+		TextGenerator.getHandle().add(NpcManager.getHandle().getText("BLACKMASK_SEQUENCE"),to*20+10,hy*20,-1,TextGenerator.COLOR_WHITE,true,true);
+		holdScene(cm,CinematicManager.BLOCK_BACKGROUND,SCENE_MS,null);
 	}
 }
