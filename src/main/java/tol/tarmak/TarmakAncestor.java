@@ -1233,7 +1233,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			if(somethingMovedOnPopup){
 				somethingMovedOnPopup = false;
 				tempSurface.blitSurface(framebuffer);
-				TextGenerator.getHandle().drawBox(framebuffer,60,boxY,200,boxHeight,true);
+				TextGenerator.getHandle().drawBox(framebuffer,60,boxY,200,boxHeight,true,20,20,140);
 				for (int i = 0; i < names.size(); i++) {
 					TextGenerator.getHandle().drawText(framebuffer,(String)names.get(i),160,boxY+5+i*15,1,false,TextGenerator.ALIGN_CENTER);
 					// Arrows on both sides of the selected row, as on the slot screen.
@@ -1292,7 +1292,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		cm.setZone(GameZoneHandler.getHandle().getFileName(GameZoneHandler.getHandle().getStartZoneName()));
 		cm.setBlockStartX(0);
 		cm.setBlockStartY(0);
-		cm.addMovingActor(new CinematicMovingObject(1,PlayerLookManager.getHandle().getLook(PlayerLookManager.BASE_LOOK),0,5,7,5,3));
+		cm.addMovingActor(new CinematicMovingObject(1,PlayerLookManager.getHandle().getLook(PlayerLookManager.BASE_LOOK),1,5,8,5,3));
 		cm.addText(NpcManager.getHandle().getText("INTRO1"),160,20,TextGenerator.COLOR_WHITE,TextGenerator.ALIGN_CENTER);
 		cm.renderAnimation(CinematicManager.BLOCK_BACKGROUND,true,30);
 		cm.clearActors();

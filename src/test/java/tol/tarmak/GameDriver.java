@@ -1,0 +1,85 @@
+package tol.tarmak;
+
+import java.awt.Frame;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+
+import sdljava.internal.Screen;
+import tol.utils.PropertyFileReader;
+
+/**
+ * The game in a child JVM of a test (cwd: the copy of data/ the build makes), driven through the
+ * stand-in's input queue. Commands on stdin, one answer line each on stdout, starting with "> ":
+ * "down SYM" / "up SYM" (a key, SDL 1.2 sym), "get FIELD..." (values of TarmakAncestor fields),
+ * "where" (the game methods running now, innermost first), "pixel X Y" (framebuffer r,g,b), "frames" (open windows).
+ * With the argument "main" it runs TarmakMain.main, the README's command; otherwise it starts a
+ * TarmakMain as main does, with the speed of Tarmak.properties, windowed and without intro.
+ */
+public class GameDriver {
+	static TarmakMain game;
+	static Thread gameThread;
+
+	public static void main(String[] args) throws Exception {
+		gameThread = Thread.currentThread();
+		Thread commands = new Thread(GameDriver::readCommands);
+		commands.setDaemon(true);
+		commands.start();
+		if (args.length > 0 && args[0].equals("main")) {
+			TarmakMain.main(new String[0]);
+		} else {
+			PropertyFileReader properties = new PropertyFileReader();
+			properties.read("Tarmak.properties");
+			game = new TarmakMain();
+			game.setSpeedControlManagement(Integer.parseInt(properties.getPropertyString("speed")));
+			game.setMusic(false);
+			game.init(true);
+			game.run(false, 1);
+		}
+		answer("ended");
+	}
+
+	static synchronized void answer(String s) {
+		System.out.println("> " + s);
+		System.out.flush();
+	}
+
+	static void readCommands() {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			String line;
+			while ((line = in.readLine()) != null) {
+				String[] a = line.trim().split(" +");
+				StringBuilder sb = new StringBuilder();
+				if (a[0].equals("down") || a[0].equals("up")) {
+					Screen.push(a[0].equals("down") ? 2 : 3, Integer.parseInt(a[1]), 0, 0);
+				} else if (a[0].equals("get")) {
+					for (int i = 1; i < a.length; i++) {
+						Field f = TarmakAncestor.class.getDeclaredField(a[i]);
+						sb.append(a[i]).append('=').append(game == null ? null : f.get(game)).append(' ');
+					}
+				} else if (a[0].equals("where")) {
+					for (StackTraceElement e : gameThread.getStackTrace()) {
+						if (e.getClassName().startsWith("tol.tarmak.")) {
+							sb.append(e.getMethodName()).append('<');
+						}
+					}
+				} else if (a[0].equals("pixel")) {
+					ByteBuffer b = game.framebuffer.getPixelData();
+					int i = (Integer.parseInt(a[2]) * 320 + Integer.parseInt(a[1])) * 4;
+					sb.append(b.get(i + 2) & 255).append(',').append(b.get(i + 1) & 255).append(',').append(b.get(i) & 255);
+				} else if (a[0].equals("frames")) {
+					for (Frame f : Frame.getFrames()) {
+						if (f.isVisible()) {
+							sb.append(f.getTitle()).append(' ').append(f.getWidth()).append('x').append(f.getHeight()).append(';');
+						}
+					}
+				}
+				answer(sb.toString().trim());
+			}
+		} catch (Exception e) {
+			answer("error " + e);
+		}
+	}
+}
