@@ -1406,8 +1406,8 @@ public class TarmakMulti extends TarmakAncestor {
 	
 
 	/**
-	 * Supported arguments are windowed, nointro, english and francais. The player name is fixed
-	 * and no server address is passed, so the client searches for one.
+	 * Supported arguments are windowed, nointro, english and francais; any other argument is the
+	 * server's address, and without one the client searches for a server. The player name is fixed.
 	 */
 	public static void main(String[] args) {
 		TarmakMulti game = null;
@@ -1415,7 +1415,9 @@ public class TarmakMulti extends TarmakAncestor {
 			boolean windowed = false;
 			boolean intro = true;
 			int language = 1;
+			String serverIp = null;
 			for (int i=0;i<args.length;i++) {
+				if (!Arrays.asList("windowed","nointro","english","francais").contains(args[i])) serverIp = args[i];
 				if ("windowed".equals(args[i])) windowed = true;
 				if ("nointro".equals(args[i])) intro = false;
 				if ("english".equals(args[i])) language = 1;
@@ -1425,7 +1427,7 @@ public class TarmakMulti extends TarmakAncestor {
 			
 			game.init(windowed);
 			
-			game.run(intro,language,null);
+			game.run(intro,language,serverIp);
 
 		} catch (Exception e) {
 			// Any error from the game is appended to Error.log with a timestamp and stack trace. A

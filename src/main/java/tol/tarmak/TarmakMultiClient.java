@@ -370,11 +370,12 @@ public class TarmakMultiClient {
 	}
 	
 	/**
-	 * Runs the handshake in order: discover, connect and fetch the map, register, then ask for a
-	 * spawn point.
+	 * Runs the handshake in order: discover (unless the server's address is the first argument),
+	 * connect and fetch the map, register, then ask for a spawn point.
 	 */
 	public static void main (String [] args) {
 		tol.tarmak.TarmakMultiClient client = new TarmakMultiClient();
+		if (args.length > 0) client.setConnectionInfo(args[0]); else
 		client.findConnectionInfo();
 		try {
 			client.initialize();
