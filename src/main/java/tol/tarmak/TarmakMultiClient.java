@@ -371,9 +371,11 @@ public class TarmakMultiClient {
 	
 	/**
 	 * Runs the handshake in order: discover (unless the server's address is the first argument),
-	 * connect and fetch the map, register, then ask for a spawn point.
+	 * connect and fetch the map, register, then ask for a spawn point. Debug logging is on, so each
+	 * step and reply is printed (and appended to Tarmak.log).
 	 */
 	public static void main (String [] args) {
+		TarmakLogger.getHandle().setDebug(true);
 		tol.tarmak.TarmakMultiClient client = new TarmakMultiClient();
 		if (args.length > 0) client.setConnectionInfo(args[0]); else
 		client.findConnectionInfo();
