@@ -1053,7 +1053,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			NpcManager.getHandle().setZoneObjective(root.getAttribute("zoneObjective"));
 			NpcManager.getHandle().setZoneObjectiveX(intAttribute(root,"zoneObjectiveX",0));
 			NpcManager.getHandle().setZoneObjectiveY(intAttribute(root,"zoneObjectiveY",0));
-			String[] seenBoss = (root.getAttribute("seenBoss")+";;;;;;").split(";");
+			String[] seenBoss = (root.getAttribute("seenBoss")+";;;;;;").split(";",-1);
 			player.setSeenBossBlackmask(seenBoss[0].equals("true"));
 			player.setSeenBossNotorious(seenBoss[1].equals("true"));
 			player.setSeenBossSewers(seenBoss[2].equals("true"));
