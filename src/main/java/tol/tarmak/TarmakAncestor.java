@@ -1463,13 +1463,13 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	
 	/**
 	 * Before the title screen: the hero walks into the night under the story lines (INTRO_TEXT).
-	 * Returns false when Escape skips it, and the title screen with it.
+	 * Returns false when Escape or a quit skips it, and the title screen with it.
 	 */
 	public boolean intro() throws SDLException {
 		CinematicManager cm = newScene(false);
 		cm.addMovingActor(new CinematicMovingObject(1,PlayerLookManager.getHandle().getLook(PlayerLookManager.BASE_LOOK),0,6,7,6,3));
 		addLines(cm,"INTRO_TEXT",50);
-		return holdScene(cm,CinematicManager.COLOR_BACKGROUND,SCENE_MS,null);
+		return holdScene(cm,CinematicManager.COLOR_BACKGROUND,SCENE_MS,null) && running;
 	}
 	
 	/**
