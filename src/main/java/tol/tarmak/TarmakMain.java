@@ -162,7 +162,7 @@ public class TarmakMain extends TarmakAncestor{
 		inventoryAction = 0;
 		multiChoiceSelected = 0;
 		
-		while(multichoiceNotSelected){
+		while(multichoiceNotSelected && running){
 			manageEvents();
 			
 			if(somethingMovedOnPopup){
