@@ -126,7 +126,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 	boolean		selectionBlock = true;
 	
 	/**
-	 * Empty until a file is opened or saved; save() then asks for a path.
+	 * Empty until a file is opened or saved, and again after New; save() then asks for a path.
 	 */
 	String		currentFile = "";
 	TarmakZoneCell oldStartPoint = null;
@@ -2181,6 +2181,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 
 		zoneHeight = height;
 		zoneWidth = width;
+		currentFile = "";
 		setTitle("Tarmak Editor - New File");
 		mainTable.updateUI();
 	}
