@@ -1146,10 +1146,16 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 
 	
 	/**
-	 * Zones are reloaded before the link combo is rebuilt from their names.
+	 * Tiles and zones are reloaded, then the link combo is rebuilt from the zone names.
 	 */
 	public void reloadAll() {
 		ZoneSprites.getHandle().reload();
+		try {
+			ZoneSprites.getHandle().loadEditor();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		repaint();
 		GameZoneHandler.getHandle().reload();
 		editLinkToAnotherScreenCbx.setModel(new DefaultComboBoxModel<String>(GameZoneHandler.getHandle().getZonesNames()));
 	}
