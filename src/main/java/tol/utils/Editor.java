@@ -2013,10 +2013,11 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 			fw.write(saveFile.toString());
 			fw.flush();
 			fw.close();
+			JOptionPane.showMessageDialog(this, "Map Saved !");
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage());
 		}
-		JOptionPane.showMessageDialog(this, "Map Saved !");
 	}
 
 	/**
