@@ -2463,7 +2463,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 	private void fillZone(int row, int column) {
 		TarmakZoneCell cell = (TarmakZoneCell)mainTable.getModel().getValueAt(row, column);
 		// Filling a ground with the same ground would spread forever
-		if (cell != null && !selectionBlock && cell.getId() == selectionIconId) {
+		if (!selectionBlock && (cell == null ? -1 : cell.getId()) == selectionIconId) {
 			return;
 		}
 		// Seed value: -1 when the clicked cell is empty or a block is being placed, otherwise the
@@ -2499,7 +2499,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 			cell.setType(2);
 		} else {
 			cell.setId(selectionIconId);
-			cell.setType(1);
+			cell.setType(cell.getBlockId() == -1 ? 1 : 2);
 		}
 		mainTable.getModel().setValueAt(cell, y, x);
 		
