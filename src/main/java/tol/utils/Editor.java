@@ -1770,6 +1770,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 						cell.setMobId("");
 					}
 				}
+				mainTable.repaint();
 			}
 		}
 	}
