@@ -192,6 +192,7 @@ public class TextureManager
             writer.setOutput(ios);
             
             writer.write(bi);
+            ios.close();
             
             imageCount = imageCount + 1; 
             
