@@ -11,7 +11,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Scans every zone file and prints cell ids that start with "400".
+ * Lists the text characters the font lacks, then scans every zone file and prints cell ids that
+ * start with "400".
  */
 public class TarmakDebugger {
 	HashMap textExtraction = new HashMap();
@@ -24,7 +25,7 @@ public class TarmakDebugger {
 
 	public void extract() {
 		// Errors are caught per zone, so one bad file does not stop the scan of the others.
-		for (int i = 0; i < GameZoneHandler.getHandle().getZonesNames().size(); i++) {
+		for (int i = 1; i < GameZoneHandler.getHandle().getZonesNames().size(); i++) { // 0 is the "" placeholder
 			String zoneName = (String) GameZoneHandler.getHandle()
 					.getZonesNames().get(i);
 			System.out
@@ -139,8 +140,29 @@ public class TarmakDebugger {
 		fis.close();
 	}
 	
+	/**
+	 * Prints, once each, the characters of the texts in conf/texts.txt and conf/texts_french.txt
+	 * that getCharIndex does not find in the font, with the first key using each. Spaces and the
+	 * '|' line break are not glyphs and are skipped.
+	 */
 	public void getUnchartedChars() {
-			
+		String found = " |";
+		String[] files = { "conf/texts.txt", "conf/texts_french.txt" };
+		for (int f = 0; f < files.length; f++) {
+			PropertyFileReader texts = new PropertyFileReader();
+			texts.read(files[f]);
+			for (int k = 0; k < texts.getKeys().size(); k++) {
+				String key = (String) texts.getKeys().get(k);
+				String text = texts.getProperty(key);
+				for (int i = 0; i < text.length(); i++) {
+					char c = text.charAt(i);
+					if (found.indexOf(c) == -1 && getCharIndex(c) == -1) {
+						found += c;
+						System.out.println("Uncharted char '" + c + "' in " + files[f] + " " + key);
+					}
+				}
+			}
+		}
 	}
 	
 	/**
@@ -159,5 +181,6 @@ public class TarmakDebugger {
 	public static void main(String[] args) {
 		TarmakDebugger td = new TarmakDebugger();
 		td.getUnchartedChars();
+		td.extract();
 	}
 }
