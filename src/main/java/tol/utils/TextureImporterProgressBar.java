@@ -82,6 +82,7 @@ public class TextureImporterProgressBar extends JFrame
 	public static void main(String args[])
 	{
 	TextureImporterProgressBar texImp = new TextureImporterProgressBar();
+	texImp.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	
 	texImp.setVisible(true);
 	}
