@@ -583,8 +583,9 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	//----------------------------------------------------------------------------------------
 	
 	/**
-	 * Loads zones/fileName and enters it at the cell whose entryID is entryId (-1: the start
-	 * cell). With no such cell the player keeps the position the caller gave. Enemies placed in
+	 * Loads zones/fileName and enters it at the cell whose entryID is entryId, or else (entryId
+	 * -1 for a new game) at the start cell. With neither the player keeps the position the caller
+	 * gave. Enemies placed in
 	 * the zone are created, per-zone state is reset and the look follows lookSwitch (0 normal, 1
 	 * matrix, 2 robot, 3 moto). Optional root attributes besides width, height and outdoor:
 	 * rain="true", noMap="true", noFollower="true" and music="track".
@@ -618,6 +619,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		attackMoveDirection = 0;
 		
 		TarmakZoneCell entryCell = null;
+		TarmakZoneCell startCell = null;
 		int zoneMusic = -1;
 		FileInputStream fis = null;
 		try {
@@ -660,8 +662,11 @@ public class TarmakAncestor implements MultiChoiceInterface{
 							if(cell.getEnnemiSpawnId().length()>0){
 								spawnPoints.add(cell);
 							}
-							if(entryCell==null && ((entryId==-1 && cell.isStart()) || (entryId!=-1 && cell.getEntryID()==entryId))){
+							if(entryCell==null && entryId!=-1 && cell.getEntryID()==entryId){
 								entryCell = cell;
+							}
+							if(startCell==null && cell.isStart()){
+								startCell = cell;
 							}
 							row++;
 						}
@@ -678,6 +683,9 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			}
 		}
 		
+		if(entryCell==null){
+			entryCell = startCell;
+		}
 		if(entryCell!=null){
 			placePlayer(entryCell.getSpawnX(),entryCell.getSpawnY());
 		}
