@@ -1,6 +1,6 @@
 package tol.tarmak;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.BufferedReader;
@@ -131,7 +131,7 @@ class Game implements AutoCloseable {
 
 	/** Waits for the program to end by itself and returns its exit code. */
 	int exitCode(long ms) throws Exception {
-		assertNotNull(process.waitFor(ms, TimeUnit.MILLISECONDS) ? process : null, "the game did not end");
+		assertTrue(process.waitFor(ms, TimeUnit.MILLISECONDS), "the game did not end");
 		return process.exitValue();
 	}
 

@@ -239,7 +239,12 @@ class TarmakMainTest {
 			game.newGame();
 			game.tap(ESCAPE);
 			assertEquals(0, game.exitCode(10000));
-			assertFalse(errors.length() > errorsBefore, "nothing written to Error.log");
 		}
+		try (Game game = new Game("main")) {
+			game.waitSlotScreen();
+			game.tap(ESCAPE);
+			assertEquals(0, game.exitCode(10000), "quit from the slot screen");
+		}
+		assertFalse(errors.length() > errorsBefore, "nothing written to Error.log");
 	}
 }
