@@ -126,7 +126,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 	boolean		selectionBlock = true;
 	
 	/**
-	 * Empty until a file is opened or saved; save() then asks for a path.
+	 * Empty until a file is opened or saved, and again after New; save() then asks for a path.
 	 */
 	String		currentFile = "";
 	TarmakZoneCell oldStartPoint = null;
@@ -1146,10 +1146,16 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 
 	
 	/**
-	 * Zones are reloaded before the link combo is rebuilt from their names.
+	 * Tiles and zones are reloaded, then the link combo is rebuilt from the zone names.
 	 */
 	public void reloadAll() {
 		ZoneSprites.getHandle().reload();
+		try {
+			ZoneSprites.getHandle().loadEditor();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		repaint();
 		GameZoneHandler.getHandle().reload();
 		editLinkToAnotherScreenCbx.setModel(new DefaultComboBoxModel<String>(GameZoneHandler.getHandle().getZonesNames()));
 	}
@@ -1764,6 +1770,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 						cell.setMobId("");
 					}
 				}
+				mainTable.repaint();
 			}
 		}
 	}
@@ -2007,10 +2014,11 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 			fw.write(saveFile.toString());
 			fw.flush();
 			fw.close();
+			JOptionPane.showMessageDialog(this, "Map Saved !");
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage());
 		}
-		JOptionPane.showMessageDialog(this, "Map Saved !");
 	}
 
 	/**
@@ -2181,6 +2189,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 
 		zoneHeight = height;
 		zoneWidth = width;
+		currentFile = "";
 		setTitle("Tarmak Editor - New File");
 		mainTable.updateUI();
 	}
@@ -2455,7 +2464,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 	private void fillZone(int row, int column) {
 		TarmakZoneCell cell = (TarmakZoneCell)mainTable.getModel().getValueAt(row, column);
 		// Filling a ground with the same ground would spread forever
-		if (cell != null && !selectionBlock && cell.getId() == selectionIconId) {
+		if (!selectionBlock && (cell == null ? -1 : cell.getId()) == selectionIconId) {
 			return;
 		}
 		// Seed value: -1 when the clicked cell is empty or a block is being placed, otherwise the
@@ -2491,7 +2500,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 			cell.setType(2);
 		} else {
 			cell.setId(selectionIconId);
-			cell.setType(1);
+			cell.setType(cell.getBlockId() == -1 ? 1 : 2);
 		}
 		mainTable.getModel().setValueAt(cell, y, x);
 		
