@@ -45,7 +45,7 @@ class TarmakCinematicsTest {
 			game.tap(RETURN);
 			game.waitIn("presentationScreen", 5000);
 			game.tap(RETURN);
-			game.newGame();
+			game.waitSlotScreen();
 			game.tap(ESCAPE);
 			game.waitIn("ending", 5000);
 			game.tap(RETURN);
