@@ -1402,37 +1402,312 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		return ex*ex+ey*ey;
 	}
 	
+	/**
+	 * Fills the clip of the current weapon from its reserve, as far as the reserve goes: gun 1,
+	 * shotgun 2, SMG 3 and assault 5 (shared), lazer 4 and 6 (shared). Nothing for other types.
+	 * The caller starts the reload delay.
+	 */
 	public void reloadWeapon(){
-		throw new UnsupportedOperationException("[game-combat]");
-	}
-	
-	public void drawShoot(MovingObjets shot) throws SDLException {
-		throw new UnsupportedOperationException("[game-combat]");
-	}
-	
-	public void hitEnnemi(Ennemi en,int dmg,boolean crit,boolean flag,int x,int y,int direction,ArrayList ennemisOnScreen,CollisionElement ce){
-		throw new UnsupportedOperationException("[game-combat]");
-	}
-	
-	public void generateExplosion(int zoneX,int zoneY,int effectType,ArrayList ennemisOnScreen,int size){
-		throw new UnsupportedOperationException("[game-combat]");
-	}
-	
-	public void generateExplosion(int zoneX,int zoneY,int effectType,ArrayList ennemisOnScreen,int size,int power){
-		throw new UnsupportedOperationException("[game-combat]");
+		if(weapon==null){
+			return;
+		}
+		int type = weapon.getType();
+		int clip;
+		int reserve;
+		if(type==1){
+			clip = player.getCurrentMunitionGun();
+			reserve = player.getMunitionGun();
+		}else if(type==2){
+			clip = player.getCurrentMunitionShotgun();
+			reserve = player.getMunitionShotgun();
+		}else if(type==3 || type==5){
+			clip = player.getCurrentMunitionSMG();
+			reserve = player.getMunitionSMG();
+		}else if(type==4 || type==6){
+			clip = player.getCurrentMunitionLazer();
+			reserve = player.getMunitionLazer();
+		}else{
+			return;
+		}
+		// Example: clip 12, 2 left and 5 in reserve give 7 in the clip and 0 in reserve.
+		int moved = Math.max(0,Math.min(weapon.getRoundInClip()-clip,reserve));
+		if(moved==0){
+			return;
+		}
+		clip+=moved;
+		reserve-=moved;
+		if(type==1){
+			player.setCurrentMunitionGun(clip);
+			player.setMunitionGun(reserve);
+		}else if(type==2){
+			player.setCurrentMunitionShotgun(clip);
+			player.setMunitionShotgun(reserve);
+		}else if(type==3 || type==5){
+			player.setCurrentMunitionSMG(clip);
+			player.setMunitionSMG(reserve);
+		}else{
+			player.setCurrentMunitionLazer(clip);
+			player.setMunitionLazer(reserve);
+		}
+		SoundManager.getHandle().playSound(SoundManager.RELOAD);
 	}
 	
 	/**
-	 * Called every frame. Explosions only start in generateExplosion ([game-combat]), so until
-	 * then there is none to advance.
+	 * One projectile at its screen position, from the items sheet. The player's: lazer 117, 119,
+	 * 121, 123 and missile 50, 52, 54, 56 (with a three-colour trail) for directions up, right,
+	 * down, left; shotgun 160; others 33. An enemy's: 33 for shoot type 1, else 149 plus its
+	 * shoot direction.
+	 */
+	public void drawShoot(MovingObjets shot) throws SDLException {
+		int direction = shot.getDirection();
+		if(!shot.isPlayerObject()){
+			imageNum = 33;
+			if(shot.getLaunchedBy() instanceof Ennemi && ((Ennemi)shot.getLaunchedBy()).getType().getShootType()!=1){
+				imageNum = 149+shot.getEnnemiShootDirection();
+			}
+		}else if(shot.getWeaponType()==15){
+			imageNum = direction==2?50:direction==3?52:direction==1?54:56;
+			r1 = 240; g1 = 231; b1 = 72;
+			r2 = 226; g2 = 221; b2 = 128;
+			r3 = 220; g3 = 220; b3 = 190;
+			// The trail runs back from the centre of the missile, one 3 px segment per colour.
+			int tx = direction==3?-1:direction==4?1:0;
+			int ty = direction==1?-1:direction==2?1:0;
+			int cx = shot.getX()+5;
+			int cy = shot.getY()+5;
+			int[][] colours = {{r1,g1,b1},{r2,g2,b2},{r3,g3,b3}};
+			for (int i = 0; i < 3; i++) {
+				int from = 5+i*3;
+				SDLGfx.lineRGBA(framebuffer,cx+tx*from,cy+ty*from,cx+tx*(from+2),cy+ty*(from+2),colours[i][0],colours[i][1],colours[i][2],255);
+			}
+		}else if(shot.getWeaponType()==4 || shot.getWeaponType()==6){
+			imageNum = direction==2?117:direction==3?119:direction==1?121:123;
+		}else if(shot.getWeaponType()==2){
+			imageNum = 160;
+		}else{
+			imageNum = 33;
+		}
+		ItemManager.getHandle().draw(imageNum,shot.getX(),shot.getY());
+	}
+	
+	/**
+	 * dmg off the enemy's life, shown over it (crit in its colour), which puts it in combat and
+	 * spills blood. Enemies that can only be shot while stunned take nothing otherwise. At zero
+	 * life it dies (see killEnnemi). A dying or dead enemy is left alone. x, y (impact point) and
+	 * flag are not needed here.
+	 */
+	public void hitEnnemi(Ennemi en,int dmg,boolean crit,boolean flag,int x,int y,int direction,ArrayList ennemisOnScreen,CollisionElement ce){
+		if(en==null || !en.isAlive() || en.isDying()){
+			return;
+		}
+		if(en.getType().isOnlyShotWhileStunned() && !en.isStunned()){
+			return;
+		}
+		en.setLife(en.getLife()-dmg);
+		en.getSct().add(""+dmg,ScrollingTextCombat.COMBAT_TEXT,crit);
+		en.setInCombat(true);
+		ParticleManager.getHandle().generatedBloodParticle(en,direction,currentDepl,currentVerticalDepl,currentZonePos,currentVerticalZonePos);
+		if(en.getLife()<=0){
+			killEnnemi(en,ennemisOnScreen,ce);
+		}
+	}
+	
+	/**
+	 * An enemy at zero life: the dying animation and sound (EnnemisManager.killEnnemi), out of the
+	 * frame's list and the selection, experience (a level up refills and raises the life bar),
+	 * kill statistics, quest progress, blood on its tile, its money and, by chance, a life (1 in
+	 * 10) or an ammo pick-up for the current weapon (1 in 10). Explosive objects blow up.
+	 */
+	void killEnnemi(Ennemi en,ArrayList ennemisOnScreen,CollisionElement ce){
+		ennManager.killEnnemi(en);
+		if(ennemisOnScreen!=null && ce!=null){
+			ennemisOnScreen.remove(ce);
+		}
+		en.setSelected(false);
+		if(oldSelectedEnnemi==en){
+			oldSelectedEnnemi = null;
+		}
+		
+		if(player.addExp(en.getType().getExp()) && lifeContainer!=null){
+			lifeContainer.setMaxLife(player.getLife());
+			lifeContainer.setLife(player.getLife());
+			sct.add("Level "+player.getLevel()+"!",ScrollingTextCombat.COMBAT_TEXT,true);
+		}
+		String id = en.getType().getId();
+		Integer kills = (Integer)player.getKillCounter().get(id);
+		player.getKillCounter().put(id,Integer.valueOf(kills==null?1:kills.intValue()+1));
+		player.setTotalKill(player.getTotalKill()+1);
+		String questText = NpcManager.getHandle().killedEnnemi(player,id);
+		if(questText!=null){
+			TextGenerator.getHandle().add(questText,-1,-1,150,1,true,false);
+		}
+		
+		int zx = en.getZoneX();
+		int zy = en.getZoneY();
+		if(zone!=null && zy>=0 && zy<zoneHeight && zx>=0 && zx<zoneWidth && zone[zy][zx]!=null && zone[zy][zx].getType()==1){
+			zone[zy][zx].setBlood(true);
+		}
+		int screenX = (zx-currentZonePos)*20+en.getDeplX()-currentDepl;
+		int screenY = (zy-currentVerticalZonePos)*20+en.getDeplY()-currentVerticalDepl;
+		if(en.getType().getMoneyDrop()>0){
+			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.MONEY_OPTION,screenX,screenY+5,en.getType().getMoneyDrop(),null,DROP_TIMER));
+		}
+		int roll = tol.utils.TarmakRandom.getHandle().getRandom(100);
+		if(roll<10){
+			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.LIFE_OPTION,screenX+10,screenY+5,0,null,DROP_TIMER));
+		}else if(roll<20 && weapon!=null && (weapon.getType()==1 || weapon.getType()==2 || weapon.getType()==3 || weapon.getType()==5)){
+			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.AMMO_OPTION,screenX+10,screenY+5,weapon.getId(),null,DROP_TIMER));
+		}
+		
+		if(en.getType().getType()==12){
+			generateExplosion(zx,zy,SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
+		}
+	}
+	
+	/**
+	 * Frames a dropped pick-up stays on the ground.
+	 */
+	static final int DROP_TIMER = 500;
+	
+	/**
+	 * A blast centred on tile (zoneX,zoneY) of radius size, from generateExplosion to the frame
+	 * manageExplosion drops it. radius is the ring reached so far (-1: none yet).
+	 */
+	static class Explosion {
+		TarmakZoneCell[][] zone;
+		int zoneX;
+		int zoneY;
+		int effectType;
+		int size;
+		int power;
+		int radius = -1;
+		int frames = 0;
+		ArrayList hit = new ArrayList();
+		boolean playerHit = false;
+	}
+	
+	/**
+	 * Blasts in progress.
+	 */
+	ArrayList explosions = new ArrayList();
+	
+	/**
+	 * Frames between two rings of a blast.
+	 */
+	static final int EXPLOSION_RING_FRAMES = 2;
+	
+	/**
+	 * Id of the weapon whose damage a blast deals: the grenade.
+	 */
+	static final int EXPLOSION_WEAPON_ID = 15;
+	
+	public void generateExplosion(int zoneX,int zoneY,int effectType,ArrayList ennemisOnScreen,int size){
+		generateExplosion(zoneX,zoneY,effectType,ennemisOnScreen,size,1);
+	}
+	
+	/**
+	 * Starts a blast of Manhattan radius size on tile (zoneX,zoneY) with the effect effectType
+	 * (SpecialEffectManager: 1 explosion, 2 gas) and the grenade sound. manageExplosion spreads it
+	 * one ring at a time over the ground tiles; whatever stands there, enemies and the player
+	 * alike, takes the grenade's damage times power once.
+	 */
+	public void generateExplosion(int zoneX,int zoneY,int effectType,ArrayList ennemisOnScreen,int size,int power){
+		Explosion e = new Explosion();
+		e.zone = zone;
+		e.zoneX = zoneX;
+		e.zoneY = zoneY;
+		e.effectType = effectType;
+		e.size = size;
+		e.power = power;
+		explosions.add(e);
+		SoundManager.getHandle().playSound(SoundManager.GRENADE,SoundManager.CHANNEL_EXPLOSIONS);
+	}
+	
+	/**
+	 * Every frame: each blast reaches its next ring every EXPLOSION_RING_FRAMES frames, shows its
+	 * effect on the ring's ground tiles and hurts, once per blast, the enemies on screen (linked
+	 * Ennemi objects only) and the player standing on them. Blasts of a zone left behind are
+	 * dropped.
 	 */
 	public void manageExplosion(ArrayList ennemisOnScreen) throws SDLException {
+		for (int i = 0; i < explosions.size(); i++) {
+			Explosion e = (Explosion)explosions.get(i);
+			if(e.zone!=zone || e.radius>=e.size){
+				explosions.remove(i);
+				i--;
+				continue;
+			}
+			if(e.frames++%EXPLOSION_RING_FRAMES!=0){
+				continue;
+			}
+			e.radius++;
+			for (int zx = e.zoneX-e.radius; zx <= e.zoneX+e.radius; zx++) {
+				for (int zy = e.zoneY-e.radius; zy <= e.zoneY+e.radius; zy++) {
+					if(Math.abs(zx-e.zoneX)+Math.abs(zy-e.zoneY)==e.radius && zx>=0 && zy>=0 && zx<zoneWidth && zy<zoneHeight && zone[zy][zx]!=null && zone[zy][zx].getType()==1){
+						blastTile(e,zx,zy,ennemisOnScreen);
+					}
+				}
+			}
+		}
 	}
 	
+	/**
+	 * One tile of a blast: the effect, then the damage to what stands on it and was not hit yet.
+	 */
+	void blastTile(Explosion e,int zx,int zy,ArrayList ennemisOnScreen){
+		int screenX = (zx-currentZonePos)*20-currentDepl;
+		int screenY = (zy-currentVerticalZonePos)*20-currentVerticalDepl;
+		SpecialEffectManager.getHandle().addEffect(e.effectType,screenX,screenY);
+		
+		// The list shrinks as enemies die, so a copy is walked.
+		ArrayList onScreen = ennemisOnScreen==null?new ArrayList():new ArrayList(ennemisOnScreen);
+		for (int i = 0; i < onScreen.size(); i++) {
+			CollisionElement target = (CollisionElement)onScreen.get(i);
+			if(target.getLinkedObject() instanceof Ennemi){
+				Ennemi enn = (Ennemi)target.getLinkedObject();
+				if(!e.hit.contains(enn) && zx>=enn.getZoneX() && zx<enn.getZoneX()+enn.getType().getSizeX() && zy>=enn.getZoneY() && zy<enn.getZoneY()+enn.getType().getSizeY()){
+					e.hit.add(enn);
+					hitEnnemi(enn,explosionDamage(e),false,true,screenX,screenY,0,ennemisOnScreen,target);
+				}
+			}
+		}
+		
+		if(!e.playerHit && zx==posXInZone && zy==posYInZone && !isPlayerDead){
+			e.playerHit = true;
+			int dmg = explosionDamage(e);
+			sct.add(""+dmg,ScrollingTextCombat.COMBAT_TEXT,false);
+			if(!invincible && lifeContainer.hit(dmg,armor,player,sct)){
+				isPlayerDead = true;
+			}
+			if(lifeContainer.isArmorDestroyed()){
+				armor = null;
+			}
+		}
+	}
+	
+	/**
+	 * The grenade's damage (weapon EXPLOSION_WEAPON_ID) times the blast's power; 15 times power
+	 * without that weapon.
+	 */
+	int explosionDamage(Explosion e){
+		Weapon grenade = WeaponManager.getHandle().getWeapon(EXPLOSION_WEAPON_ID);
+		return (grenade==null?15:grenade.getRandomDmg())*e.power;
+	}
+	
+	/**
+	 * On: riding the bike, in its look (40 px sprite, double speed, no firing). Off: on foot, in
+	 * the look of the current weapon. The bike's place is kept by the caller.
+	 */
 	public void switchMotoState(boolean on){
-		throw new UnsupportedOperationException("[game-combat]");
+		isInMoto = on;
+		if(on){
+			PlayerLookManager.getHandle().changeLook(PlayerLookManager.MOTO_LOOK);
+		}else{
+			changeLookForWeapon();
+		}
 	}
 	
+
 	//----------------------------------------------------------------------------------------
 	// Screens
 	//----------------------------------------------------------------------------------------
