@@ -3,8 +3,10 @@ package tol.tarmak;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.List;
 
 import sdljava.internal.Screen;
 import tol.utils.PropertyFileReader;
@@ -12,7 +14,7 @@ import tol.utils.PropertyFileReader;
 /**
  * The game in a child JVM of a test (cwd: the copy of data/ the build makes), driven through the
  * stand-in's input queue. Commands on stdin, one answer line each on stdout, starting with "> ":
- * "down SYM" / "up SYM" (a key, SDL 1.2 sym), "get FIELD..." (values of TarmakAncestor fields),
+ * "down SYM" / "up SYM" (a key, SDL 1.2 sym), "get FIELD..." (values of the game's fields, or paths into them, see value),
  * "where" (the game methods running now, innermost first), "pixel X Y" (framebuffer r,g,b), "frames" (open windows).
  * With the argument "main" it runs TarmakMain.main, the README's command; otherwise it starts a
  * TarmakMain as main does, with the speed of Tarmak.properties, windowed and without intro.
@@ -45,6 +47,47 @@ public class GameDriver {
 		System.out.flush();
 	}
 
+	/**
+	 * A field of the game, or a path into it: "player.exp", "zone.5.12.disabled",
+	 * "ennManager.ennemis.0.life" (a number indexes an array or a list; null past its end).
+	 */
+	static Object value(String path) {
+		try {
+			Object o = game;
+			for (String name : path.split("\\.")) {
+				if (o == null) {
+					return null;
+				}
+				if (name.matches("\\d+")) {
+					int i = Integer.parseInt(name);
+					if (o instanceof List) {
+						o = i < ((List<?>) o).size() ? ((List<?>) o).get(i) : null;
+					} else {
+						o = i < Array.getLength(o) ? Array.get(o, i) : null;
+					}
+				} else {
+					Field f = field(o.getClass(), name);
+					f.setAccessible(true);
+					o = f.get(o);
+				}
+			}
+			return o;
+		} catch (Exception e) {
+			return "error:" + e;
+		}
+	}
+
+	static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				return c.getDeclaredField(name);
+			} catch (NoSuchFieldException e) {
+				// in a superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
 	static void readCommands() {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -56,8 +99,7 @@ public class GameDriver {
 					Screen.push(a[0].equals("down") ? 2 : 3, Integer.parseInt(a[1]), 0, 0);
 				} else if (a[0].equals("get")) {
 					for (int i = 1; i < a.length; i++) {
-						Field f = TarmakAncestor.class.getDeclaredField(a[i]);
-						sb.append(a[i]).append('=').append(game == null ? null : f.get(game)).append(' ');
+						sb.append(a[i]).append('=').append(game == null ? null : value(a[i])).append(' ');
 					}
 				} else if (a[0].equals("where")) {
 					for (StackTraceElement e : gameThread.getStackTrace()) {
