@@ -1578,7 +1578,7 @@ public class TarmakMain extends TarmakAncestor{
 				}else if(checkCollision(shot.getX(),shot.getY(),shot.getWidth(),shot.getHeight(),collisionElements,true)!=null){
 					if((shot.isPlayerObject()==false && (((Ennemi)shot.getLaunchedBy()).getType().getShootType()==4 ||((Ennemi)shot.getLaunchedBy()).getType().getShootType()==9)) || shot.getWeaponType()==15){
 						
-						this.generateExplosion(shot.getX()/20+currentZonePos,shot.getY()/20+currentVerticalZonePos,1,ennemisOnScreen,1);
+						this.generateExplosion((shot.getX()+currentDepl)/20+currentZonePos,(shot.getY()+currentVerticalDepl)/20+currentVerticalZonePos,1,ennemisOnScreen,1);
 					}else if(shot.isPlayerObject()){
 						ParticleManager.getHandle().generateShootParticles(shot.getX(),shot.getY(),shot.getXMove(),shot.getYMove(),outdoor);
 					
