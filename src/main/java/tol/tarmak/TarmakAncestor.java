@@ -1437,24 +1437,548 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	// Screens
 	//----------------------------------------------------------------------------------------
 	
+	/**
+	 * Rows a list of the inventory, the shop or the teleporters shows at once; the list scrolls
+	 * with its cursor.
+	 */
+	static final int SCREEN_ROWS = 10;
+	
+	/**
+	 * Life a small, medium and big medkit heal (Consumable types 1 to 3), and mana a dose of
+	 * mana pills gives (type 4), up to the 100 the mana bar shows.
+	 */
+	static final int[] CONSUMABLE_EFFECT = {0,25,50,100,30};
+	
+	/**
+	 * Ammo one purchase adds, by Ammo type 1 to 8 (gun, shotgun, SMG, laser, grenades, trip
+	 * mines, flash, detonator), as much as the pick-ups give. Grenade stocks stop at MAX_GRENADES,
+	 * as the grenade pick-up caps them.
+	 */
+	static final int[] AMMO_PER_PURCHASE = {0,18,16,30,20,10,5,5,5};
+	static final int MAX_GRENADES = 20;
+	
+	/**
+	 * World objects that are teleport pads: once used, the map offers travel to their zone.
+	 */
+	static final int[] TELEPORT_PADS = {WorldObjectsManager.TELEPORT_KCLUB,WorldObjectsManager.TELEPORT_LAB,WorldObjectsManager.TELEPORT_NOTORIOUS,WorldObjectsManager.TELEPORT_STRAWFORD,WorldObjectsManager.TELEPORT_CANDYMAN,WorldObjectsManager.TELEPORT_CARYARD,WorldObjectsManager.TELEPORT_WD,WorldObjectsManager.TELEPORT_FACTORY,WorldObjectsManager.TELEPORT_CLAN,WorldObjectsManager.TELEPORT_STRAWFORD0};
+	
+	/**
+	 * Shop state: the buy list (true) or the sell list, the line telling the last purchase or
+	 * refusal, and when vendor() last ran, since a gap in its frames means the shop was closed.
+	 */
+	boolean vendorBuying = true;
+	String vendorMessage = "";
+	long vendorLastFrame = 0;
+	
+	/**
+	 * Zone name to the world object id of its teleport pad, read once from the registry's zones.
+	 */
+	HashMap teleportPads = null;
+	
+	/**
+	 * The player's objects with their icons, the equipped weapon and armor in yellow, and the
+	 * details of the selected one. Up and down select; the action key equips a weapon or an
+	 * armor, or uses a consumable or a buff; left and right go to the map and the quest log; I or
+	 * Escape closes.
+	 */
 	public void inventory() throws SDLException {
-		throw new UnsupportedOperationException("[game-screens]");
+		if(somethingMovedOnPopup){
+			somethingMovedOnPopup = false;
+			multiChoiceSelected = 0;
+		}
+		ArrayList objects = player.getInventory();
+		moveScreenCursor(objects.size());
+		if(inventoryAction==5 && objects.size()>0){
+			useObject((InventoryObject)objects.get(multiChoiceSelected));
+			objects = player.getInventory();
+			multiChoiceSelected = Math.min(multiChoiceSelected,Math.max(0,objects.size()-1));
+		}
+		
+		framebuffer.fillRect(0);
+		drawScreenTop("SCREEN_INVENTORY",true);
+		int first = Math.max(0,multiChoiceSelected-SCREEN_ROWS+1);
+		for (int i = first; i < objects.size() && i < first+SCREEN_ROWS; i++) {
+			InventoryObject io = (InventoryObject)objects.get(i);
+			int rowY = 25+(i-first)*12;
+			ItemManager.getHandle().draw(objectIcon(io),40,rowY+2);
+			TextGenerator.getHandle().drawText(framebuffer,io.getInventoryName(),55,rowY,io==weapon || io==armor?TextGenerator.COLOR_YELLOW:TextGenerator.COLOR_WHITE);
+			if(i==multiChoiceSelected){
+				drawRowArrows(30,285,rowY);
+			}
+		}
+		if(objects.size()==0){
+			TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("SCREEN_EMPTY"),160,80,TextGenerator.COLOR_GREY,false,TextGenerator.ALIGN_CENTER);
+		}else{
+			TextGenerator.getHandle().drawText(framebuffer,objectDetails((InventoryObject)objects.get(multiChoiceSelected)),160,155,TextGenerator.COLOR_LIGHT_GREY,false,TextGenerator.ALIGN_CENTER);
+		}
+		drawScreenHelp("SCREEN_INVENTORY_KEYS");
+		screenTabs(0);
+		showScreen();
 	}
 	
+	/**
+	 * A weapon is equipped (with its clip loaded and its look), an armor put on, a medkit or mana
+	 * pills taken, a buff started unless one of its kind still runs. Quest objects do nothing.
+	 */
+	void useObject(InventoryObject io){
+		if(io instanceof Weapon){
+			weapon = (Weapon)io;
+			shotCounter.setMaxCounter(weapon.getSpeed());
+			// A melee weapon has no clip to load.
+			if(weapon.getType()!=Weapon.TYPE_CORPSE){
+				reloadWeapon();
+			}
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
+				changeLookForWeapon();
+			}
+		}else if(io instanceof Armor){
+			armor = (Armor)io;
+		}else if(io instanceof Consumable){
+			Consumable c = (Consumable)io;
+			if(c.getConsumableType()==Consumable.MANA_PILLS){
+				player.setMana(Math.min(100,player.getMana()+CONSUMABLE_EFFECT[Consumable.MANA_PILLS]));
+			}else if(c.getConsumableType()<CONSUMABLE_EFFECT.length){
+				lifeContainer.heal(CONSUMABLE_EFFECT[c.getConsumableType()]);
+			}
+			player.removeObject(c);
+		}else if(io instanceof Buff){
+			tol.utils.BuffManager buffs = tol.utils.BuffManager.getHandle();
+			int running = buffs.getNumBuffs();
+			buffs.addBuff(new Buff(((Buff)io).getType()));
+			if(buffs.getNumBuffs()>running){
+				player.removeObject(io);
+			}
+		}
+	}
+	
+	/**
+	 * The items.gif icon of an object, as the found-object messages show it.
+	 */
+	static int objectIcon(InventoryObject io){
+		switch (io.getObjectType()) {
+		case 1: return ((Weapon)io).getSmallImageId();
+		case 2: return 21;
+		case 3: return QuestManager.getQuestItemIcon(io.getName());
+		case 4: return ((Consumable)io).getConsumableType()==Consumable.MANA_PILLS?17:16;
+		case 5: return 19;
+		case 7: return 61+((Buff)io).getType();
+		default: return 58;
+		}
+	}
+	
+	/**
+	 * One line on the selected object: damage and range of a weapon, protection and state of an
+	 * armor, what a consumable or a buff gives.
+	 */
+	static String objectDetails(InventoryObject io){
+		NpcManager texts = NpcManager.getHandle();
+		if(io instanceof Weapon){
+			Weapon wp = (Weapon)io;
+			return texts.getText("SCREEN_DAMAGE")+" "+wp.getMinDmg()+"-"+wp.getMaxDmg()+"   "+(wp.isRanged() && wp.getRange()>0?texts.getText("SCREEN_RANGE")+" "+wp.getRange():texts.getText("SCREEN_MELEE"));
+		}else if(io instanceof Armor){
+			Armor a = (Armor)io;
+			return texts.getText("SCREEN_PROTECTION")+" "+a.getReduction()+"   "+a.getCurrentHp()+"/"+a.getHp();
+		}else if(io instanceof Consumable){
+			int type = ((Consumable)io).getConsumableType();
+			return texts.getText(type==Consumable.MANA_PILLS?"SCREEN_MANA":"SCREEN_LIFE")+" "+(type<CONSUMABLE_EFFECT.length?CONSUMABLE_EFFECT[type]:0);
+		}else if(io instanceof Buff){
+			return io.getName()+" "+((Buff)io).getValue();
+		}
+		return "";
+	}
+	
+	/**
+	 * The shop of seller isVendor: its goods and prices, or, after right, what the player can
+	 * sell, for half the price. The action key buys or sells the selected row, left and right
+	 * switch list, Escape closes the shop (isVendor back to 0).
+	 */
 	public void vendor() throws SDLException {
-		throw new UnsupportedOperationException("[game-screens]");
+		long now = System.currentTimeMillis();
+		if(now-vendorLastFrame>1000){
+			vendorBuying = true;
+			vendorMessage = "";
+			multiChoiceSelected = 0;
+		}
+		vendorLastFrame = now;
+		if(inventoryAction==3 || inventoryAction==4){
+			vendorBuying = inventoryAction==3;
+			vendorMessage = "";
+			multiChoiceSelected = 0;
+		}
+		ArrayList goods = vendorBuying?vendorGoods():player.getInventorySell();
+		moveScreenCursor(goods.size());
+		if(inventoryAction==5 && goods.size()>0){
+			InventoryObject io = (InventoryObject)goods.get(multiChoiceSelected);
+			if(vendorBuying){
+				buy(io);
+			}else{
+				sell(io);
+				goods = player.getInventorySell();
+				multiChoiceSelected = Math.min(multiChoiceSelected,Math.max(0,goods.size()-1));
+			}
+		}
+		
+		drawScreenTop("SCREEN_SHOP",false);
+		TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("SCREEN_BUY"),120,14,vendorBuying?TextGenerator.COLOR_YELLOW:TextGenerator.COLOR_GREY,false,TextGenerator.ALIGN_CENTER);
+		TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("SCREEN_SELL"),200,14,vendorBuying?TextGenerator.COLOR_GREY:TextGenerator.COLOR_YELLOW,false,TextGenerator.ALIGN_CENTER);
+		int first = Math.max(0,multiChoiceSelected-SCREEN_ROWS+1);
+		for (int i = first; i < goods.size() && i < first+SCREEN_ROWS; i++) {
+			InventoryObject io = (InventoryObject)goods.get(i);
+			int rowY = 30+(i-first)*12;
+			ItemManager.getHandle().draw(objectIcon(io),40,rowY+2);
+			TextGenerator.getHandle().drawText(framebuffer,io.getInventoryName(),55,rowY,1);
+			TextGenerator.getHandle().drawText(framebuffer,(vendorBuying?io.getPrice():io.getPrice()/2)+" $",275,rowY,1,false,TextGenerator.ALIGN_RIGHT);
+			if(i==multiChoiceSelected){
+				drawRowArrows(30,285,rowY);
+			}
+		}
+		if(goods.size()==0){
+			TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("SCREEN_EMPTY"),160,80,TextGenerator.COLOR_GREY,false,TextGenerator.ALIGN_CENTER);
+		}
+		TextGenerator.getHandle().drawText(framebuffer,vendorMessage,160,160,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
+		drawScreenHelp("SCREEN_SHOP_KEYS");
+		showScreen();
 	}
 	
+	/**
+	 * The goods of the shop, for the game mode.
+	 */
+	ArrayList vendorGoods(){
+		ArrayList goods = tol.utils.VendorManager.getHandle().getVendorList(isVendor,gameMode);
+		goods.removeAll(Collections.singleton(null));
+		return goods;
+	}
+	
+	/**
+	 * Buying takes the price, when the player has it: ammo goes to the reserves, any other good
+	 * into the inventory (a fresh armor, medkit or buff; a weapon only once).
+	 */
+	void buy(InventoryObject io){
+		NpcManager texts = NpcManager.getHandle();
+		if(player.getMoney()<io.getPrice()){
+			vendorMessage = texts.getText("SCREEN_NO_MONEY");
+			return;
+		}
+		if(io instanceof Weapon && player.getInventory().contains(io)){
+			vendorMessage = texts.getText("SCREEN_OWNED");
+			return;
+		}
+		player.setMoney(player.getMoney()-io.getPrice());
+		if(io instanceof tol.utils.Ammo){
+			addAmmo(((tol.utils.Ammo)io).getAmmoType());
+		}else if(io instanceof Armor){
+			player.addObject(((Armor)io).getCopy());
+		}else if(io instanceof Consumable){
+			player.addObject(new Consumable(((Consumable)io).getConsumableType()));
+		}else if(io instanceof Buff){
+			player.addObject(new Buff(((Buff)io).getType()));
+		}else{
+			player.addObject(io);
+		}
+		vendorMessage = texts.getText("SCREEN_BOUGHT")+" "+io.getName();
+	}
+	
+	void addAmmo(int ammoType){
+		int more = AMMO_PER_PURCHASE[ammoType];
+		switch (ammoType) {
+		case tol.utils.Ammo.GUN_AMMO: player.setMunitionGun(player.getMunitionGun()+more); break;
+		case tol.utils.Ammo.SHOTGUN_AMMO: player.setMunitionShotgun(player.getMunitionShotgun()+more); break;
+		case tol.utils.Ammo.SMG_AMMO: player.setMunitionSMG(player.getMunitionSMG()+more); break;
+		case tol.utils.Ammo.LAZER_AMMO: player.setMunitionLazer(player.getMunitionLazer()+more); break;
+		case tol.utils.Ammo.GRENADES: player.setCurrentGrenades(Math.min(MAX_GRENADES,player.getCurrentGrenades()+more)); break;
+		case tol.utils.Ammo.TRIP_MINES: player.setCurrentTripMines(Math.min(MAX_GRENADES,player.getCurrentTripMines()+more)); break;
+		case tol.utils.Ammo.GRENADES_FLASH: player.setCurrentGrenadesFlash(Math.min(MAX_GRENADES,player.getCurrentGrenadesFlash()+more)); break;
+		case tol.utils.Ammo.GRENADES_DETONATOR: player.setCurrentGrenadesDetonator(Math.min(MAX_GRENADES,player.getCurrentGrenadesDetonator()+more)); break;
+		}
+	}
+	
+	/**
+	 * Selling gives half the price back; a weapon or armor sold is taken off first.
+	 */
+	void sell(InventoryObject io){
+		player.setMoney(player.getMoney()+io.getPrice()/2);
+		player.removeObject(io);
+		if(io==weapon && !player.getInventory().contains(io)){
+			weapon = null;
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
+				changeLookForWeapon();
+			}
+		}
+		if(io==armor && !player.getInventory().contains(io)){
+			armor = null;
+		}
+		vendorMessage = NpcManager.getHandle().getText("SCREEN_SOLD")+" "+io.getName();
+	}
+	
+	/**
+	 * The quests under way, by chapter, each with the face block of the one who gave it. Up and
+	 * down scroll; left and right go to the inventory and the map; Q or Escape closes.
+	 */
 	public void questLog(Player p) throws SDLException {
-		throw new UnsupportedOperationException("[game-screens]");
+		if(somethingMovedOnPopup){
+			somethingMovedOnPopup = false;
+			multiChoiceSelected = 0;
+		}
+		ArrayList quests = new ArrayList(p.getQuestManager().getCurrentQuests(p));
+		Collections.sort(quests,new Comparator(){
+			public int compare(Object o1,Object o2){
+				return ((tol.utils.IdString)o1).getNumber()-((tol.utils.IdString)o2).getNumber();
+			}
+		});
+		moveScreenCursor(quests.size());
+		
+		drawScreenTop("SCREEN_QUESTS",true);
+		int rowY = 20;
+		int chapter = 0;
+		for (int i = multiChoiceSelected; i < quests.size() && rowY < 170; i++) {
+			tol.utils.IdString quest = (tol.utils.IdString)quests.get(i);
+			if(quest.getNumber()!=chapter){
+				chapter = quest.getNumber();
+				TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("SCREEN_CHAPTER")+" "+chapter,160,rowY,TextGenerator.COLOR_YELLOW,false,TextGenerator.ALIGN_CENTER);
+				rowY += 12;
+			}
+			ZoneSprites.getHandle().draw(framebuffer,quest.getId(),2,30,rowY);
+			StringTokenizer lines = new StringTokenizer(quest.getString(),"|");
+			int lineY = rowY;
+			while(lines.hasMoreTokens()){
+				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),55,lineY,1);
+				lineY += 10;
+			}
+			rowY = Math.max(rowY+24,lineY+4);
+		}
+		if(quests.size()==0){
+			TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("SCREEN_NO_QUEST"),160,80,TextGenerator.COLOR_GREY,false,TextGenerator.ALIGN_CENTER);
+		}
+		drawScreenHelp("SCREEN_QUESTS_KEYS");
+		screenTabs(1);
+		showScreen();
 	}
 	
+	/**
+	 * The zone as the minimap shows it, as large as fits, with the live enemies in red, the
+	 * objective, the bike and the blinking player in yellow; beside it the teleporters whose pad
+	 * was used, where the action key starts the travel to the selected one. Left and right go to
+	 * the quest log and the inventory; M or Escape closes.
+	 */
 	public void showMap() throws SDLException {
-		throw new UnsupportedOperationException("[game-screens]");
+		if(somethingMovedOnPopup){
+			somethingMovedOnPopup = false;
+			multiChoiceSelected = 0;
+		}
+		ArrayList teleporters = unlockedTeleporters();
+		moveScreenCursor(teleporters.size());
+		
+		drawScreenTop("SCREEN_MAP",true);
+		String zoneName = NpcManager.getHandle().getText(GameZoneHandler.getHandle().getScreenName(currentLevelShowName));
+		TextGenerator.getHandle().drawText(framebuffer,zoneName,160,12,TextGenerator.COLOR_LIGHT_GREY,false,TextGenerator.ALIGN_CENTER);
+		if(noMap || inGameMapSurface==null){
+			TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("SCREEN_NO_MAP"),105,90,TextGenerator.COLOR_GREY,false,TextGenerator.ALIGN_CENTER);
+		}else{
+			// Tiles of scale px, centred in the box (25,25)-(185,185).
+			int scale = Math.max(1,Math.min(160/zoneWidth,160/zoneHeight));
+			int left = 105-zoneWidth*scale/2;
+			int top = 105-zoneHeight*scale/2;
+			java.nio.ByteBuffer tiles = inGameMapSurface.getPixelData();
+			for (int zy = 0; zy < zoneHeight; zy++) {
+				for (int zx = 0; zx < zoneWidth; zx++) {
+					int p = (zy*zoneWidth+zx)*4;
+					SDLGfx.boxRGBA(framebuffer,left+zx*scale,top+zy*scale,left+zx*scale+scale-1,top+zy*scale+scale-1,tiles.get(p+2)&255,tiles.get(p+1)&255,tiles.get(p)&255,255);
+				}
+			}
+			for (int i = 0; i < ennManager.getEnnemis().size(); i++) {
+				Ennemi e = (Ennemi)ennManager.getEnnemis().get(i);
+				if(e.isAlive()){
+					SDLGfx.boxRGBA(framebuffer,left+e.getZoneX()*scale,top+e.getZoneY()*scale,left+(e.getZoneX()+e.getType().getSizeX())*scale-1,top+(e.getZoneY()+e.getType().getSizeY())*scale-1,255,0,0,255);
+				}
+			}
+			if(NpcManager.getHandle().getZoneObjective().equals(currentLevelName)){
+				if(objectiveSpeedCounter.next()){
+					objectiveCounter.next();
+				}
+				SDLGfx.circleRGBA(framebuffer,left+NpcManager.getHandle().getZoneObjectiveX()*scale+scale/2,top+NpcManager.getHandle().getZoneObjectiveY()*scale+scale/2,(objectiveCounter.getMaxCounter()-objectiveCounter.getCounter()+1)*scale,255,255,0,255);
+			}
+			if(!isInMoto && norbVehicule.getZoneName().equals(currentLevelName)){
+				SDLGfx.boxRGBA(framebuffer,left+norbVehicule.getPosX()*scale,top+norbVehicule.getPosY()*scale,left+norbVehicule.getPosX()*scale+2*scale-1,top+norbVehicule.getPosY()*scale+scale-1,255,255,0,255);
+			}
+			if(clignoteCounter.next()){
+				clignote = !clignote;
+			}
+			if(clignote){
+				SDLGfx.boxRGBA(framebuffer,left+posXInZone*scale,top+posYInZone*scale,left+posXInZone*scale+scale-1,top+posYInZone*scale+scale-1,255,255,0,255);
+			}
+		}
+		
+		if(teleporters.size()>0){
+			TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("SCREEN_TELEPORTERS"),245,30,TextGenerator.COLOR_YELLOW,false,TextGenerator.ALIGN_CENTER);
+			int first = Math.max(0,multiChoiceSelected-SCREEN_ROWS+1);
+			for (int i = first; i < teleporters.size() && i < first+SCREEN_ROWS; i++) {
+				int rowY = 45+(i-first)*12;
+				TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText(GameZoneHandler.getHandle().getScreenName((String)teleporters.get(i))),245,rowY,1,false,TextGenerator.ALIGN_CENTER);
+				if(i==multiChoiceSelected){
+					drawRowArrows(196,294,rowY);
+				}
+			}
+			if(inventoryAction==5){
+				startTeleport((String)teleporters.get(multiChoiceSelected));
+			}
+		}
+		drawScreenHelp(teleporters.size()>0?"SCREEN_MAP_TELEPORT_KEYS":"SCREEN_MAP_KEYS");
+		screenTabs(2);
+		showScreen();
 	}
 	
+	/**
+	 * Names of the zones whose teleport pad the player used, in the registry's order.
+	 */
+	ArrayList unlockedTeleporters(){
+		if(teleportPads==null){
+			teleportPads = new HashMap();
+			for (int i = 1; i < GameZoneHandler.getHandle().getZonesNames().size(); i++) {
+				String zoneName = (String)GameZoneHandler.getHandle().getZonesNames().get(i);
+				try {
+					NodeList cells = newDocumentBuilderFactory().newDocumentBuilder().parse(new File("zones/"+GameZoneHandler.getHandle().getFileName(zoneName))).getElementsByTagName("zonecell");
+					for (int j = 0; j < cells.getLength(); j++) {
+						int objectId = intAttribute((Element)cells.item(j),"worldObjectId",0);
+						for (int k = 0; k < TELEPORT_PADS.length; k++) {
+							if(objectId==TELEPORT_PADS[k]){
+								teleportPads.put(zoneName,Integer.valueOf(objectId));
+							}
+						}
+					}
+				} catch (Exception e) {
+					TarmakLogger.getHandle().log("Error reading the teleport pads of "+zoneName+": "+e,TarmakLogger.IMPORTANT);
+				}
+			}
+		}
+		ArrayList unlocked = new ArrayList();
+		for (int i = 1; i < GameZoneHandler.getHandle().getZonesNames().size(); i++) {
+			Object zoneName = GameZoneHandler.getHandle().getZonesNames().get(i);
+			if(teleportPads.containsKey(zoneName) && WorldObjectsManager.getHandle().isObjectUsed(((Integer)teleportPads.get(zoneName)).intValue())){
+				unlocked.add(zoneName);
+			}
+		}
+		return unlocked;
+	}
+	
+	/**
+	 * Closes the map and starts the beam that TarmakMain.run carries out: the player rises, the
+	 * zone loads at its arrival cell (entry 999) and the player comes down there.
+	 */
+	void startTeleport(String zoneName){
+		teleportDestZone = zoneName;
+		teleportDestFileName = GameZoneHandler.getHandle().getFileName(zoneName);
+		teleportYPosition = y;
+		teleportIncDepl = 1;
+		teleportPhase = 1;
+		isTeleporting = true;
+		isMap = false;
+		SoundManager.getHandle().playSound(SoundManager.TELEPORT);
+	}
+	
+	/**
+	 * The player sheet: level and experience, life, mana, money, ammo, zombeers, time in game,
+	 * mode, and the kills in all and by enemy. S or Escape closes.
+	 */
 	public void showStats() throws SDLException {
-		throw new UnsupportedOperationException("[game-screens]");
+		NpcManager texts = NpcManager.getHandle();
+		TextGenerator tg = TextGenerator.getHandle();
+		drawScreenTop("SCREEN_STATS",false);
+		long seconds = (loadedTimeInGame+System.currentTimeMillis()-startTime)/1000;
+		String[] lines = {
+			texts.getText("CODE_STRING19")+" "+player.getLevel(),
+			texts.getText("SCREEN_EXP")+" "+player.getExp()+" / "+player.getLevelExp(player.getLevel()+1),
+			texts.getText("SCREEN_LIFE")+" "+lifeContainer.getLife()+" / "+lifeContainer.getMaxLife(),
+			texts.getText("SCREEN_MANA")+" "+player.getMana(),
+			texts.getText("SCREEN_MONEY")+" "+player.getMoney()+" $",
+			texts.getText("SCREEN_AMMO")+" "+player.getCurrentMunitionGun()+":"+player.getMunitionGun()+"  "+player.getCurrentMunitionShotgun()+":"+player.getMunitionShotgun()+"  "+player.getCurrentMunitionSMG()+":"+player.getMunitionSMG()+"  "+player.getCurrentMunitionLazer()+":"+player.getMunitionLazer(),
+			texts.getText("SCREEN_ZOMBEERS")+" "+player.getSkulltulas(),
+			texts.getText("SCREEN_TIME")+" "+seconds/3600+":"+seconds/60%60+":"+seconds%60,
+			texts.getText("SCREEN_MODE")+" "+(gameMode==1?"HARD":"NORMAL"),
+			texts.getText("SCREEN_KILLS")+" "+player.getTotalKill()};
+		for (int i = 0; i < lines.length; i++) {
+			tg.drawText(framebuffer,lines[i],25,25+i*14,1);
+		}
+		int rowY = 25;
+		java.util.Iterator kills = player.getKillCounter().entrySet().iterator();
+		while(kills.hasNext() && rowY < 170){
+			java.util.Map.Entry kill = (java.util.Map.Entry)kills.next();
+			tol.utils.MobType mob = MobTypeManager.getHandle().getMobType(String.valueOf(kill.getKey()));
+			tg.drawText(framebuffer,mob==null?String.valueOf(kill.getKey()):mob.getName(),190,rowY,1);
+			tg.drawText(framebuffer,String.valueOf(kill.getValue()),295,rowY,1,false,TextGenerator.ALIGN_RIGHT);
+			rowY += 12;
+		}
+		drawScreenHelp("SCREEN_STATS_KEYS");
+		showScreen();
+	}
+	
+	/**
+	 * Clears the screen and draws the title, the money and, on the three tabbed screens, the
+	 * arrows to the neighbouring tabs.
+	 */
+	void drawScreenTop(String titleKey,boolean tabs) throws SDLException {
+		framebuffer.fillRect(0);
+		TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText(titleKey),160,1,TextGenerator.COLOR_YELLOW,false,TextGenerator.ALIGN_CENTER);
+		TextGenerator.getHandle().drawText(framebuffer,player.getMoney()+" $",310,1,1,false,TextGenerator.ALIGN_RIGHT);
+		if(tabs){
+			ItemManager.getHandle().draw(100,300,95);
+			ItemManager.getHandle().draw(101,10,95);
+		}
+	}
+	
+	void drawScreenHelp(String keysKey) throws SDLException {
+		TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText(keysKey),160,185,TextGenerator.COLOR_GREY,false,TextGenerator.ALIGN_CENTER);
+	}
+	
+	/**
+	 * The arrows of the selected row, as the slot screen draws them.
+	 */
+	void drawRowArrows(int leftX,int rightX,int rowY) throws SDLException {
+		SDLGfx.lineRGBA(framebuffer,leftX,rowY+4,leftX,rowY+8,255,255,255,255);
+		SDLGfx.lineRGBA(framebuffer,leftX+1,rowY+5,leftX+1,rowY+7,255,255,255,255);
+		SDLGfx.pixelRGBA(framebuffer,leftX+2,rowY+6,255,255,255,255);
+		SDLGfx.lineRGBA(framebuffer,rightX,rowY+4,rightX,rowY+8,255,255,255,255);
+		SDLGfx.lineRGBA(framebuffer,rightX-1,rowY+5,rightX-1,rowY+7,255,255,255,255);
+		SDLGfx.pixelRGBA(framebuffer,rightX-2,rowY+6,255,255,255,255);
+	}
+	
+	/**
+	 * Up and down move multiChoiceSelected within the list, one row a press or every
+	 * keyDownCounter cycle while held, as on the slot screen.
+	 */
+	void moveScreenCursor(int size){
+		if(moveVerticalDirection<0 && keyDownCounter.getCounter()==0){
+			multiChoiceSelected--;
+			keyDownCounter.next();
+		}else if(moveVerticalDirection>0 && keyDownCounter.getCounter()==0){
+			multiChoiceSelected++;
+			keyDownCounter.next();
+		}else if(keyDownCounter.getCounter()!=0){
+			keyDownCounter.next();
+		}
+		multiChoiceSelected = Math.max(0,Math.min(multiChoiceSelected,size-1));
+	}
+	
+	/**
+	 * Left and right (inventoryAction 3 and 4) go round the tabs inventory (0), quest log (1) and
+	 * map (2), as TarmakMulti does after questLog and showMap.
+	 */
+	void screenTabs(int current){
+		if(inventoryAction==3 || inventoryAction==4){
+			int next = (current+(inventoryAction==4?1:2))%3;
+			isInventory = next==0;
+			isQuestLog = next==1;
+			isMap = next==2;
+			somethingMovedOnPopup = true;
+		}
+	}
+	
+	/**
+	 * The run loop goes on to its next frame right after a screen, so the screen shows itself.
+	 */
+	void showScreen() throws SDLException {
+		framebuffer.blitSurface(videoSurface);
+		videoSurface.flip();
+		limitSpeed();
 	}
 	
 	//----------------------------------------------------------------------------------------
