@@ -4,6 +4,7 @@ import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 
 import sdljava.internal.Screen;
@@ -12,7 +13,8 @@ import tol.utils.PropertyFileReader;
 /**
  * The game in a child JVM of a test (cwd: the copy of data/ the build makes), driven through the
  * stand-in's input queue. Commands on stdin, one answer line each on stdout, starting with "> ":
- * "down SYM" / "up SYM" (a key, SDL 1.2 sym), "get FIELD..." (values of TarmakAncestor fields),
+ * "down SYM" / "up SYM" (a key, SDL 1.2 sym), "get FIELD..." (values of TarmakAncestor fields, or
+ * paths on from them through public fields and getters: "player.money", "player.inventory.size"),
  * "where" (the game methods running now, innermost first), "pixel X Y" (framebuffer r,g,b), "frames" (open windows).
  * With the argument "main" it runs TarmakMain.main, the README's command; otherwise it starts a
  * TarmakMain as main does, with the speed of Tarmak.properties, windowed and without intro.
@@ -45,6 +47,35 @@ public class GameDriver {
 		System.out.flush();
 	}
 
+	static Object value(String path) throws Exception {
+		String[] names = path.split("\\.");
+		Object o = TarmakAncestor.class.getDeclaredField(names[0]).get(game);
+		for (int i = 1; i < names.length && o != null; i++) {
+			String n = names[i];
+			Field f = null;
+			try {
+				f = o.getClass().getField(n);
+			} catch (NoSuchFieldException e) {
+				// a getter then
+			}
+			if (f != null) {
+				o = f.get(o);
+				continue;
+			}
+			Method m = null;
+			for (String getter : new String[] {"get" + Character.toUpperCase(n.charAt(0)) + n.substring(1), "is" + Character.toUpperCase(n.charAt(0)) + n.substring(1), n}) {
+				try {
+					m = o.getClass().getMethod(getter);
+					break;
+				} catch (NoSuchMethodException e) {
+					// the next form
+				}
+			}
+			o = m.invoke(o);
+		}
+		return o;
+	}
+
 	static void readCommands() {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -56,8 +87,7 @@ public class GameDriver {
 					Screen.push(a[0].equals("down") ? 2 : 3, Integer.parseInt(a[1]), 0, 0);
 				} else if (a[0].equals("get")) {
 					for (int i = 1; i < a.length; i++) {
-						Field f = TarmakAncestor.class.getDeclaredField(a[i]);
-						sb.append(a[i]).append('=').append(game == null ? null : f.get(game)).append(' ');
+						sb.append(a[i]).append('=').append(game == null ? null : value(a[i])).append(' ');
 					}
 				} else if (a[0].equals("where")) {
 					for (StackTraceElement e : gameThread.getStackTrace()) {
