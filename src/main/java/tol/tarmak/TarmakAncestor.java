@@ -1502,7 +1502,6 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			multiChoiceSelected = Math.min(multiChoiceSelected,Math.max(0,objects.size()-1));
 		}
 		
-		framebuffer.fillRect(0);
 		drawScreenTop("SCREEN_INVENTORY",true);
 		int first = Math.max(0,multiChoiceSelected-SCREEN_ROWS+1);
 		for (int i = first; i < objects.size() && i < first+SCREEN_ROWS; i++) {
