@@ -14,7 +14,8 @@ import tol.utils.PropertyFileReader;
 /**
  * The game in a child JVM of a test (cwd: the copy of data/ the build makes), driven through the
  * stand-in's input queue. Commands on stdin, one answer line each on stdout, starting with "> ":
- * "down SYM" / "up SYM" (a key, SDL 1.2 sym), "get FIELD..." (values of the game's fields, or paths into them, see value),
+ * "down SYM" / "up SYM" (a key, SDL 1.2 sym), "get FIELD..." (values of TarmakAncestor fields, or
+ * paths on from them through public fields and getters: "player.money", "player.inventory.size"),
  * "where" (the game methods running now, innermost first), "pixel X Y" (framebuffer r,g,b), "frames" (open windows).
  * With the argument "main" it runs TarmakMain.main, the README's command; otherwise it starts a
  * TarmakMain as main does, with the speed of Tarmak.properties, windowed and without intro.
@@ -66,9 +67,7 @@ public class GameDriver {
 						o = i < Array.getLength(o) ? Array.get(o, i) : null;
 					}
 				} else {
-					Field f = field(o.getClass(), name);
-					f.setAccessible(true);
-					o = f.get(o);
+					o = member(o, name);
 				}
 			}
 			return o;
@@ -77,12 +76,25 @@ public class GameDriver {
 		}
 	}
 
-	static Field field(Class<?> c, String name) throws NoSuchFieldException {
-		for (; c != null; c = c.getSuperclass()) {
+	/**
+	 * A field of o's class or its superclasses (the JDK's are closed), or else its getter: "money", "inventory".
+	 */
+	static Object member(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null && !c.getName().startsWith("java."); c = c.getSuperclass()) {
 			try {
-				return c.getDeclaredField(name);
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
 			} catch (NoSuchFieldException e) {
 				// in a superclass
+			}
+		}
+		String n = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+		for (String getter : new String[] {"get" + n, "is" + n, name}) {
+			try {
+				return o.getClass().getMethod(getter).invoke(o);
+			} catch (NoSuchMethodException e) {
+				// the next form
 			}
 		}
 		throw new NoSuchFieldException(name);
