@@ -205,7 +205,7 @@ class CombatRulesTest {
 		game.generateExplosion(5, 3, SpecialEffectManager.EFFECT_EXPLOSION, list, 3);
 		// the player stands on (2,5): 3+2 = 5 tiles away, out of reach
 		blastOut(list);
-		assertTrue(near.getLife() >= 40 && near.getLife() <= 50, "one grenade hit of 10-20: " + near.getLife());
+		assertTrue(near.getLife() >= 30 && near.getLife() <= 50, "one grenade hit of 10-20, 30 with a crit: " + near.getLife());
 		assertEquals(60, far.getLife());
 		assertEquals(100, game.lifeContainer.getLife());
 		// Ground tiles within 3 of (5,3): the diamond of 25 tiles less the walls (6,3) and (5,0).
@@ -220,7 +220,7 @@ class CombatRulesTest {
 		game.generateExplosion(3, 5, SpecialEffectManager.EFFECT_EXPLOSION, onScreen(), 1, 3);
 		blastOut(onScreen());
 		int lost = 100 - game.lifeContainer.getLife();
-		assertTrue(lost >= 30 && lost <= 60, "three times 10-20: " + lost);
+		assertTrue(lost >= 30 && lost <= 90, "three times 10-20, or 30 with a crit: " + lost);
 		game.invincible = true;
 		game.generateExplosion(2, 5, SpecialEffectManager.EFFECT_EXPLOSION, onScreen(), 1);
 		blastOut(onScreen());

@@ -151,9 +151,9 @@ class TarmakScreensTest {
 			game.newGame();
 			game.tap(M);
 			game.waitIn("showMap", 2000);
-			// New Uptown is 20x15 tiles, drawn at 8 px a tile from (25,45); its border is wall.
-			assertEquals("180,180,180", game.send("pixel 26 46"));
-			assertEquals("60,60,60", game.send("pixel 34 54"));
+			// New Uptown is 20x24 tiles, drawn at 6 px a tile from (45,33); its border is wall.
+			assertEquals("180,180,180", game.send("pixel 46 34"));
+			assertEquals("60,60,60", game.send("pixel 53 41"));
 			game.tap(RIGHT);
 			assertEquals("isInventory=true isMap=false", game.send("get isInventory isMap"));
 			game.tap(LEFT);

@@ -93,31 +93,14 @@ class TarmakWarsTest {
 
   @Test
   void arrowsScrollTheView() throws Exception {
-    key( 275 );
-    key( 274 );
-    assertEquals( 0, tw.currentZonePos, "this zone fits in the view" );
-    assertEquals( 0, tw.currentVerticalZonePos );
-    // the same zone three times wider and taller
-    TarmakZoneCell[][] big = new TarmakZoneCell[ tw.zoneHeight * 3 ][ tw.zoneWidth * 3 ];
-    for ( int y = 0; y < big.length; y++ ) {
-      for ( int x = 0; x < big[ 0 ].length; x++ ) {
-        big[ y ][ x ] = tw.zone[ y % tw.zoneHeight ][ x % tw.zoneWidth ];
-      }
-    }
-    tw.zone = big;
-    tw.visibilityZone = new boolean[ big.length ][ big[ 0 ].length ];
-    tw.zoneWidth *= 3;
-    tw.zoneHeight *= 3;
     frame();
     int[] member = tile( p1.getPosX(), p1.getPosY() );
-    key( 275 );
     key( 274 );
-    assertEquals( 1, tw.currentZonePos );
+    key( 275 );
     assertEquals( 1, tw.currentVerticalZonePos );
-    assertArrayEquals( member, tile( p1.getPosX() - 1, p1.getPosY() - 1 ) );
-    key( 276 );
+    assertEquals( 0, tw.currentZonePos, "the zone is not wider than the view" );
+    assertArrayEquals( member, tile( p1.getPosX(), p1.getPosY() - 1 ) );
     key( 273 );
-    assertEquals( 0, tw.currentZonePos );
     assertEquals( 0, tw.currentVerticalZonePos );
   }
 

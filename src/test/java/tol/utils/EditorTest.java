@@ -95,7 +95,7 @@ class EditorTest {
 		answering(() -> menu("Open ...").doClick(), path);
 		onEdt(() -> {
 			assertEquals(20, ed.zoneWidth);
-			assertEquals(15, ed.mainTable.getRowCount());
+			assertEquals(24, ed.mainTable.getRowCount());
 			assertEquals(1, cell(0, 0).getBlockId());
 			assertTrue(cell(2, 2).isStart());
 			JLabel shown = (JLabel) ed.mainTable.prepareRenderer(ed.mainTable.getCellRenderer(0, 0), 0, 0);
