@@ -195,6 +195,13 @@ class TarmakMainTest {
 				walkToCutthroatSquare(game);
 				game.holdUntil(DOWN, "row 6", () -> game.getInt("y") >= 112);
 				game.holdUntil(RIGHT, "below the save point", () -> game.getInt("x") >= 94);
+				// a loaded machine may carry the player a tile too far before the key is up
+				while (game.getInt("posYInZone") > 6) {
+					game.tap(UP);
+				}
+				while (game.getInt("posXInZone") > 5) {
+					game.tap(LEFT);
+				}
 				game.tap(UP);
 				game.tap(SPACE);
 				game.waitUntil("the slot file", slot::isFile, 2000);
