@@ -1407,7 +1407,8 @@ public class TarmakMulti extends TarmakAncestor {
 
 	/**
 	 * Supported arguments are windowed, nointro, english and francais; any other argument is the
-	 * server's address, and without one the client searches for a server. The player name is fixed.
+	 * server's address, and without one the client searches for a server. The player's name is the
+	 * system property tarmak.name (default Player); the skin is mob type 1 of conf/mobs.xml.
 	 */
 	public static void main(String[] args) {
 		TarmakMulti game = null;
@@ -1423,7 +1424,7 @@ public class TarmakMulti extends TarmakAncestor {
 				if ("english".equals(args[i])) language = 1;
 				if ("francais".equals(args[i])) language = 2;
 			}
-			game = new TarmakMulti("Player",null);
+			game = new TarmakMulti(System.getProperty("tarmak.name","Player"),"1");
 			
 			game.init(windowed);
 			
