@@ -16,12 +16,14 @@ import tol.utils.PropertyFileReader;
  * stand-in's input queue. Commands on stdin, one answer line each on stdout, starting with "> ":
  * "down SYM" / "up SYM" (a key, SDL 1.2 sym), "get FIELD..." (values of TarmakAncestor fields, or
  * paths on from them through public fields and getters: "player.money", "player.inventory.size"),
- * "where" (the game methods running now, innermost first), "pixel X Y" (framebuffer r,g,b), "frames" (open windows).
- * With the argument "main" it runs TarmakMain.main, the README's command; otherwise it starts a
- * TarmakMain as main does, with the speed of Tarmak.properties, windowed and without intro.
+ * "where" (the game methods running now, innermost first), "pixel X Y" (framebuffer r,g,b),
+ * "shown X Y" (the same on the screen, the last frame shown), "frames" (open windows).
+ * With the argument "main" it runs TarmakMain.main, the README's command; with "multi ADDRESS
+ * NAME" it starts a windowed TarmakMulti as its main does, on the server at ADDRESS; otherwise it
+ * starts a TarmakMain as main does, with the speed of Tarmak.properties, windowed and without intro.
  */
 public class GameDriver {
-	static TarmakMain game;
+	static TarmakAncestor game;
 	static Thread gameThread;
 
 	public static void main(String[] args) throws Exception {
@@ -31,6 +33,10 @@ public class GameDriver {
 		commands.start();
 		if (args.length > 0 && args[0].equals("main")) {
 			TarmakMain.main(new String[0]);
+		} else if (args.length > 0 && args[0].equals("multi")) {
+			game = new TarmakMulti(args[2], "1");
+			game.init(true);
+			((TarmakMulti) game).run(false, 1, args[1]);
 		} else {
 			PropertyFileReader properties = new PropertyFileReader();
 			properties.read("Tarmak.properties");
@@ -38,7 +44,7 @@ public class GameDriver {
 			game.setSpeedControlManagement(Integer.parseInt(properties.getPropertyString("speed")));
 			game.setMusic(false);
 			game.init(true);
-			game.run(false, 1);
+			((TarmakMain) game).run(false, 1);
 		}
 		answer("ended");
 	}
@@ -119,8 +125,8 @@ public class GameDriver {
 							sb.append(e.getMethodName()).append('<');
 						}
 					}
-				} else if (a[0].equals("pixel")) {
-					ByteBuffer b = game.framebuffer.getPixelData();
+				} else if (a[0].equals("pixel") || a[0].equals("shown")) {
+					ByteBuffer b = (a[0].equals("pixel") ? game.framebuffer : game.videoSurface).getPixelData();
 					int i = (Integer.parseInt(a[2]) * 320 + Integer.parseInt(a[1])) * 4;
 					sb.append(b.get(i + 2) & 255).append(',').append(b.get(i + 1) & 255).append(',').append(b.get(i) & 255);
 				} else if (a[0].equals("frames")) {
