@@ -132,7 +132,7 @@ class TarmakMultiTest {
 		assertSeen(ann, bob, false);
 		bob.waitUntil("Bob's life to follow the server's", () -> bob.getInt("lifeContainer.life") == client("Bob").life, 2000);
 		assertTrue(client("Bob").life < 100);
-		assertNotEquals(start, ann.send("get " + kit), "Ann fired");
+		assertTrue(ann.getInt("player.munitionGun") + ann.getInt("player.currentMunitionGun") < 100, "Ann fired");
 
 		bob.send("down " + X);
 		ann.waitUntil("Ann's death", () -> client("Ann").life == 0, 10000);
@@ -157,9 +157,9 @@ class TarmakMultiTest {
 		for (int[] i : items) waitShown(bob, i[0] + 8, i[1] + 8, COLOURS[ITEM], "Bob to see the pickup");
 		String before = ann.send("get player.munitionGun player.munitionSMG");
 		assertEquals("player.munitionGun=94 player.munitionSMG=10", before);
-		walk(ann, DOWN, p -> p[1] >= 128);
+		walk(ann, DOWN, p -> p[1] >= 122); // row 7: y from 121 to 149 takes its pickups
 		walk(ann, RIGHT, p -> p[0] >= 300);
-		walk(ann, LEFT, p -> p[0] <= 205);
+		walk(ann, LEFT, p -> p[0] <= 208); // column 10: x from 181 to 209
 		walk(ann, DOWN, p -> p[1] >= 215);
 		assertEquals("weapon.id=113 armor.id=2 player.inventory.size=4 player.munitionGun=106 player.munitionSMG=25",
 				ann.send("get weapon.id armor.id player.inventory.size player.munitionGun player.munitionSMG"));
