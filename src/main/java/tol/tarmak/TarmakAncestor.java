@@ -114,7 +114,6 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	 * unless windowed.
 	 */
 	static final long VIDEO_FLAGS = 1610612993L;
-	static final long SDL_FULLSCREEN = 0x80000000L;
 	
 	/**
 	 * After this long with no key the hero takes a smoke break (isPause).
@@ -340,7 +339,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		SDLVideo.wmSetCaption("Tarmak","Tarmak");
 		long flags = VIDEO_FLAGS;
 		if(!windowed){
-			flags |= SDL_FULLSCREEN;
+			flags |= SDLVideo.SDL_FULLSCREEN;
 		}
 		videoSurface = SDLVideo.setVideoMode(320,200,32,flags);
 		framebuffer = SDLVideo.createRGBSurface(VIDEO_FLAGS,320,200,32,0,0,0,0);
@@ -553,6 +552,10 @@ public class TarmakAncestor implements MultiChoiceInterface{
 				isMap = false;
 				isStats = false;
 				isVendor = 0;
+				// the next shop opens on its goods, at the top
+				vendorBuying = true;
+				vendorMessage = "";
+				multiChoiceSelected = 0;
 			}else{
 				running = false;
 			}
@@ -1246,13 +1249,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 					TextGenerator.getHandle().drawText(framebuffer,(String)names.get(i),160,boxY+5+i*15,1,false,TextGenerator.ALIGN_CENTER);
 					// Arrows on both sides of the selected row, as on the slot screen.
 					if(multiChoiceSelected==i){
-						int rowY = boxY+5+i*15;
-						SDLGfx.lineRGBA(framebuffer,70,rowY+4,70,rowY+8,255,255,255,255);
-						SDLGfx.lineRGBA(framebuffer,71,rowY+5,71,rowY+7,255,255,255,255);
-						SDLGfx.pixelRGBA(framebuffer,72,rowY+6,255,255,255,255);
-						SDLGfx.lineRGBA(framebuffer,250,rowY+4,250,rowY+8,255,255,255,255);
-						SDLGfx.lineRGBA(framebuffer,249,rowY+5,249,rowY+7,255,255,255,255);
-						SDLGfx.pixelRGBA(framebuffer,248,rowY+6,255,255,255,255);
+						drawRowArrows(70,250,boxY+5+i*15);
 					}
 				}
 			}
@@ -1746,12 +1743,11 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	static final int[] TELEPORT_PADS = {WorldObjectsManager.TELEPORT_KCLUB,WorldObjectsManager.TELEPORT_LAB,WorldObjectsManager.TELEPORT_NOTORIOUS,WorldObjectsManager.TELEPORT_STRAWFORD,WorldObjectsManager.TELEPORT_CANDYMAN,WorldObjectsManager.TELEPORT_CARYARD,WorldObjectsManager.TELEPORT_WD,WorldObjectsManager.TELEPORT_FACTORY,WorldObjectsManager.TELEPORT_CLAN,WorldObjectsManager.TELEPORT_STRAWFORD0};
 	
 	/**
-	 * Shop state: the buy list (true) or the sell list, the line telling the last purchase or
-	 * refusal, and when vendor() last ran, since a gap in its frames means the shop was closed.
+	 * Shop state: the buy list (true) or the sell list, and the line telling the last purchase or
+	 * refusal; Escape sets them back for the next shop.
 	 */
 	boolean vendorBuying = true;
 	String vendorMessage = "";
-	long vendorLastFrame = 0;
 	
 	/**
 	 * Zone name to the world object id of its teleport pad, read once from the registry's zones.
@@ -1875,13 +1871,6 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	 * switch list, Escape closes the shop (isVendor back to 0).
 	 */
 	public void vendor() throws SDLException {
-		long now = System.currentTimeMillis();
-		if(now-vendorLastFrame>1000){
-			vendorBuying = true;
-			vendorMessage = "";
-			multiChoiceSelected = 0;
-		}
-		vendorLastFrame = now;
 		if(inventoryAction==3 || inventoryAction==4){
 			vendorBuying = inventoryAction==3;
 			vendorMessage = "";

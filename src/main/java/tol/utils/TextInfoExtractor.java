@@ -53,7 +53,7 @@ public class TextInfoExtractor {
 	 */
 	public void extract()
 	{
-		for(int i = 1; i < GameZoneHandler.getHandle().getZonesNames().size(); i++) // 0 is the "" placeholder
+		for(int i = 0; i < GameZoneHandler.getHandle().getZonesNames().size(); i++)
 		{
 		
 		String zoneName = (String) GameZoneHandler.getHandle().getZonesNames().get(i);

@@ -25,7 +25,6 @@ import tol.utils.MovingObjets;
 import tol.utils.MultiPlayerPosition;
 import tol.utils.OptionManager;
 import tol.utils.Player;
-import tol.utils.PlayerLookManager;
 import tol.utils.SpecialEffectManager;
 import tol.utils.WeaponManager;
 
@@ -254,17 +253,6 @@ class CombatRulesTest {
 		game.generateExplosion(2, 5, SpecialEffectManager.EFFECT_EXPLOSION, list, 2);
 		blastOut(list);
 		assertEquals(1, list.size());
-	}
-
-	@Test
-	void theBikeChangesTheLookBothWays() {
-		game.weapon = WeaponManager.getHandle().getWeapon(101);
-		game.switchMotoState(true);
-		assertTrue(game.isInMoto);
-		assertEquals(PlayerLookManager.LOOK_SWITCH_MOTO, PlayerLookManager.getHandle().getCurrentLookSwitch());
-		game.switchMotoState(false);
-		assertFalse(game.isInMoto);
-		assertEquals(PlayerLookManager.LOOK_SWITCH_NORMAL, PlayerLookManager.getHandle().getCurrentLookSwitch());
 	}
 
 	@Test

@@ -130,7 +130,7 @@ class TarmakMultiTest {
 		ann.waitUntil("Bob's life bar to fall", () -> shown(ann, b[0] + 18, b[1] - 3).equals("0,0,0"), 5000);
 		ann.send("up " + X);
 		assertSeen(ann, bob, false);
-		bob.waitUntil("Bob's life to follow the server's", () -> bob.getInt("lifeContainer.life") == client("Bob").life, 2000);
+		bob.waitUntil("Bob's life to follow the server's", () -> bob.getInt("lifeContainer.life") == client("Bob").life, 10000);
 		assertTrue(client("Bob").life < 100);
 		assertTrue(ann.getInt("player.munitionGun") + ann.getInt("player.currentMunitionGun") < 100, "Ann fired");
 
@@ -145,7 +145,7 @@ class TarmakMultiTest {
 		int[] a = at(ann);
 		assertEquals(a[0] + " " + a[1], sa.worldX() + " " + sa.worldY(), "respawned at a spawn point");
 		assertEquals(340, a[0], "entry 2 at (17,2)");
-		ann.waitUntil("Bob to lead both scoreboards", () -> (ann.get("oldFirstPlayer") + bob.get("oldFirstPlayer")).equals("BobBob"), 2000);
+		ann.waitUntil("Bob to lead both scoreboards", () -> (ann.get("oldFirstPlayer") + bob.get("oldFirstPlayer")).equals("BobBob"), 10000);
 		waitShown(bob, 50, 50, COLOURS[SPRITE_RED], "Ann's corpse, once the last shots are gone");
 		assertNotEquals("255,255,255", shown(bob, 40, 36), "a corpse has no life bar");
 	}

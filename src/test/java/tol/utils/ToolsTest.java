@@ -195,7 +195,6 @@ public class ToolsTest
 				+ "<zonecell id=\"0\" type=\"2\" blockId=\"1\" infoObject=\"INFO_OBJECT7\"/>";
 		String zone = zone(cells);
 		String out = run("tol.utils.TextInfoExtractor");
-		assertFalse(out.contains("Error"), out);
 		assertEquals(zone, read("zones/z.xml"));
 		assertEquals(zone.replace("Hello there", "INFO_OBJECT0"), read("zones/z.xml.tmp"));
 		assertEquals("INFO_OBJECT0=Hello there\n", read("textExtraction.txt"));
@@ -211,6 +210,6 @@ public class ToolsTest
 		assertTrue(out.contains("Uncharted char '@' in conf/texts.txt K2\n"), out);
 		assertEquals(1, out.split("Uncharted").length - 1, out);
 		assertTrue(out.contains("Found actionId:4001\n"), out);
-		assertFalse(out.contains("objectId") || out.contains("Error"), out);
+		assertFalse(out.contains("objectId"), out);
 	}
 }

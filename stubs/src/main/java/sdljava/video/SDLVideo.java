@@ -6,9 +6,7 @@ import sdljava.SDLException;
 import sdljava.internal.Screen;
 
 public class SDLVideo {
-    public static final long SDL_SWSURFACE = 0L;
     public static final long SDL_HWSURFACE = 1L;
-    public static final long SDL_DOUBLEBUF = 0x40000000L;
     public static final long SDL_FULLSCREEN = 0x80000000L;
 
     private static SDLSurface current;
