@@ -357,7 +357,12 @@ public class ZoneSprites {
      */
     public void reload() {
         // This replaces the shared instance only. The current object keeps its sprites, and the
-        // next getHandle call returns a fresh instance with nothing loaded.
+        // next getHandle call returns a fresh instance with nothing loaded. The toolkit caches
+        // images by path, so the editor sheets are flushed to be read from disk again.
+        if (editorBlocks != null) {
+            editorBlocks.flush();
+            editorGrounds.flush();
+        }
         handle = new ZoneSprites();
     }
 

@@ -313,9 +313,18 @@ class EditorTest {
 	void reloadAllRereadsTheRegistryAndTiles() throws Exception {
 		Path registry = Paths.get("conf/zones.xml");
 		Path zone = Paths.get("zones/editorTestGlobalIds.xml");
+		Path sheet = Paths.get("textures/block1.gif");
 		String shipped = Files.readString(registry);
+		byte[] shippedSheet = Files.readAllBytes(sheet);
 		int before = ed.getNewGlobalObjectId();
 		try {
+			java.awt.image.BufferedImage shippedImage = javax.imageio.ImageIO.read(sheet.toFile());
+			java.awt.image.BufferedImage recoloured = new java.awt.image.BufferedImage(shippedImage.getWidth(), shippedImage.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics g = recoloured.getGraphics();
+			g.setColor(new java.awt.Color(0x2040a0));
+			g.fillRect(0, 0, recoloured.getWidth(), recoloured.getHeight());
+			javax.imageio.ImageIO.write(recoloured, "gif", sheet.toFile());
+			int newColour = javax.imageio.ImageIO.read(sheet.toFile()).getRGB(0, 0);
 			Files.writeString(zone, "<zone width=\"1\" height=\"2\"><column>"
 					+ "<zonecell id=\"0\" type=\"1\" objectId=\"" + (before + 40) + "\"/>"
 					+ "<zonecell id=\"0\" type=\"2\" actionId=\"3," + (before + 41) + "\" actionObject=\"0\"/>"
@@ -325,12 +334,16 @@ class EditorTest {
 			onEdt(() -> {
 				assertTrue(((javax.swing.DefaultComboBoxModel<String>) ed.editLinkToAnotherScreenCbx.getModel()).getIndexOf("EditorTest") > 0);
 				assertNotNull(ZoneSprites.getHandle().getEditorImage(5, 1));
+				java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+				tile.getGraphics().drawImage(ZoneSprites.getHandle().getEditorImage(5, 2).getImage(), 0, 0, null);
+				assertEquals(newColour, tile.getRGB(20, 20));
 				ed.objectIdEdt.globalButton.doClick();
 				assertEquals((before + 42) + "", ed.objectIdEdt.getText());
 				return null;
 			});
 		} finally {
 			Files.writeString(registry, shipped);
+			Files.write(sheet, shippedSheet);
 			Files.deleteIfExists(zone);
 			answering(() -> menu("Reload All").doClick());
 		}
