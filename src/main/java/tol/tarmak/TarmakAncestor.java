@@ -170,6 +170,10 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	String currentLevelShowName = "";
 	int currentLevelId;
 	HashMap actionObjectsMap = new HashMap();
+	/**
+	 * The ennemiDrop of the cell each placed enemy of the zone stands on, by enemy.
+	 */
+	HashMap ennemiDrops = new HashMap();
 	ArrayList spawnPoints = new ArrayList();
 	ArrayList tripMines = new ArrayList();
 	boolean outdoor = false;
@@ -606,6 +610,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		videoSurface.flip();
 		
 		actionObjectsMap = new HashMap();
+		ennemiDrops = new HashMap();
 		spawnPoints = new ArrayList();
 		tripMines = new ArrayList();
 		lightnings = new ArrayList();
@@ -661,6 +666,9 @@ public class TarmakAncestor implements MultiChoiceInterface{
 							
 							if(cell.getMobId().length()>0 && NpcManager.getHandle().generateEnnemi(player,cell.getMobId())){
 								em.popEnnemi(Integer.parseInt(cell.getMobId()),col,row,cell.getEnnemiGroupId());
+								if(cell.getEnnemiDrop().length()>0){
+									ennemiDrops.put(em.getEnnemis().get(em.getEnnemis().size()-1),cell.getEnnemiDrop());
+								}
 							}
 							if(cell.getEnnemiSpawnId().length()>0){
 								spawnPoints.add(cell);
@@ -1520,8 +1528,9 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	/**
 	 * An enemy at zero life: the dying animation and sound (EnnemisManager.killEnnemi), out of the
 	 * frame's list and the selection, experience (a level up refills and raises the life bar),
-	 * kill statistics, quest progress, blood on its tile, its money and, by chance, a life (1 in
-	 * 10) or an ammo pick-up for the current weapon (1 in 10). Explosive objects blow up.
+	 * kill statistics, quest progress, blood on its tile, its money, the quest object its cell's
+	 * ennemiDrop names and, by chance, a life (1 in 10) or an ammo pick-up for the current weapon
+	 * (1 in 10). Explosive objects blow up.
 	 */
 	void killEnnemi(Ennemi en,ArrayList ennemisOnScreen,CollisionElement ce){
 		ennManager.killEnnemi(en);
@@ -1556,6 +1565,10 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		int screenY = (zy-currentVerticalZonePos)*20+en.getDeplY()-currentVerticalDepl;
 		if(en.getType().getMoneyDrop()>0){
 			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.MONEY_OPTION,screenX,screenY+5,en.getType().getMoneyDrop(),null,DROP_TIMER));
+		}
+		String drop = (String)ennemiDrops.remove(en);
+		if(drop!=null){
+			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.QUEST_OPTION,screenX+5,screenY,0,drop,DROP_TIMER));
 		}
 		int roll = tol.utils.TarmakRandom.getHandle().getRandom(100);
 		if(roll<10){

@@ -172,8 +172,9 @@ public class GameDataTest
 		looks.load(null);
 		for (int i = 0; i <= 4; i++)
 		{
-			assertSize(looks.playerSprites[i].getSurface(), 320, 20, "hero " + i);
-			assertSize(looks.playerSpritesArmor[i].getSurface(), 320, 20, "armored hero " + i);
+			// 5 directions: the dead hero turns on the fifth (TarmakMain's deadTurnCounter)
+			assertSize(looks.playerSprites[i].getSurface(), 400, 20, "hero " + i);
+			assertSize(looks.playerSpritesArmor[i].getSurface(), 400, 20, "armored hero " + i);
 			assertSize(looks.playerShootSprites[i].getSurface(), 240, 20, "hero shoot " + i);
 			assertSize(looks.playerShootSpritesArmor[i].getSurface(), 240, 20, "armored hero shoot " + i);
 		}
@@ -278,7 +279,7 @@ public class GameDataTest
 							assertText(key);
 					if (!c.getSoundKey().equals(""))
 						assertNotNull(SoundManager.getHandle().externalSound.get(c.getSoundKey()), at + " sound");
-					for (StringTokenizer ids = new StringTokenizer(c.getActionId(), ","); ids.hasMoreTokens();)
+					for (StringTokenizer ids = new StringTokenizer(c.getActionId() + "," + c.getActionShowId(), ","); ids.hasMoreTokens();)
 						assertTrue(objectIds.contains(ids.nextToken()), at + " switch target");
 					for (String mob : (c.getMobId() + "," + c.getEnnemiSpawnId()).split(","))
 						if (!mob.equals(""))
@@ -292,7 +293,10 @@ public class GameDataTest
 					if (c.getSelledId() > 0) kinds.add("seller");
 					if (c.getWorldObjectId() > 0) kinds.add("object " + c.getWorldObjectId());
 					if (!c.getInfoObject().equals("")) kinds.add(english.getPropertyString(c.getInfoObject()).equals("#TUTORIAL#") ? "tutorial" : "info");
-					if (!c.getActionId().equals("")) kinds.add("switch");
+					if (!c.getActionId().equals("") || !c.getActionShowId().equals("")) kinds.add("switch");
+					if (c.isExit() && c.getLookSwitch() == 1) kinds.add("matrix exit");
+					if (!c.getMobId().equals("") && !c.getEnnemiDrop().equals("")) kinds.add("enemy drop");
+					if (!c.getMobId().equals("") && Arrays.asList(9, 10).contains(MobTypeManager.getHandle().getMobType(c.getMobId()).getType())) kinds.add("knock-back");
 					if (!c.getEnnemiSpawnId().equals("")) kinds.add("spawner");
 					if (Arrays.asList("30", "41", "51", "73", "85", "91").contains(c.getMobId())) kinds.add("boss");
 					if (c.getRollingCarpetDirection() > 0) kinds.add("conveyor");
@@ -303,7 +307,7 @@ public class GameDataTest
 		// barman 11, follower 22 (thrower), cinematic 14 (courier), chest 2, save point and
 		// teleporter 4 and 5, moto key 55
 		String[] wanted = {"start", "entry", "exit", "teleport arrival", "npc 11", "npc 22", "npc 14", "seller", "object 2", "object 4",
-				"object 5", "object 55", "info", "tutorial", "switch", "spawner", "boss", "conveyor", "slow", "pickup 1", "pickup 2", "pickup 3", "pickup 4"};
+				"object 5", "object 55", "info", "tutorial", "switch", "matrix exit", "enemy drop", "knock-back", "spawner", "boss", "conveyor", "slow", "pickup 1", "pickup 2", "pickup 3", "pickup 4"};
 		for (String kind : wanted)
 			assertTrue(kinds.contains(kind), "some zone holds: " + kind);
 	}
