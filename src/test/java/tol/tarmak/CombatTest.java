@@ -110,6 +110,24 @@ class CombatTest {
 	}
 
 	@Test
+	void anEnemyKilledOnADropCellLeavesTheObjectItNames() throws Exception {
+		try (Game game = play(room(Map.of('t', "type=\"1\" mobId=\"1\" ennemiDrop=\"Fuse\""), Map.of(5, "#.S.t............#")), "", weapon(100), "")) {
+			game.tap(RIGHT);
+			game.holdUntil(FIRE, "the thug's death", () -> game.getInt("player.exp") == 10);
+			game.holdUntil(RIGHT, "the dropped object", () -> game.getInt("player.inventory.size") == 2);
+			assertEquals("Fuse 3", game.get("player.inventory.1.name") + " " + game.get("player.inventory.1.objectType"));
+		}
+	}
+
+	@Test
+	void theMatrixBlockPushesThePlayerAway() throws Exception {
+		try (Game game = play(room(Map.of('b', "type=\"1\" mobId=\"92\""), Map.of(5, "#...S......b.....#")), "", "", "")) {
+			int x = game.worldX();
+			game.waitUntil("the push", () -> game.worldX() < x - 10, 5000);
+		}
+	}
+
+	@Test
 	void shotsTakeTheEnemysLifeWithItsNumberAndItsDeathGivesExperienceAndMoney() throws Exception {
 		// A corridor on row 5 keeps the thug (life 10, 10 exp, 5 $) in the line of fire.
 		String room = room(Map.of('t', "type=\"1\" mobId=\"1\""), Map.of(4, "#...##############", 5, "#.S.......t......#", 6, "#...##############"));

@@ -166,6 +166,24 @@ class TarmakMainTest {
 	}
 
 	@Test
+	void theSwitchOfNewUptownOpensTheWallOfRow7() throws Exception {
+		// The switch (8,7), used from above, and the wall (12,7) in the wall of column 12.
+		try (Game game = new Game()) {
+			game.newGame();
+			game.holdUntil(DOWN, "row 4", () -> game.getInt("y") >= 72);
+			game.holdUntil(RIGHT, "above the switch", () -> game.worldX() >= 160);
+			game.hold(DOWN, 800);
+			game.tap(SPACE);
+			assertEquals("false", game.get("zone.7.12.blockShow"));
+			game.holdUntil(RIGHT, "column 11", () -> game.getInt("posXInZone") >= 11);
+			while (game.worldY() < 130) {
+				game.tap(DOWN);
+			}
+			game.holdUntil(RIGHT, "through the wall", () -> game.getInt("posXInZone") >= 13);
+		}
+	}
+
+	@Test
 	void talkingToAnNpcOpensTheTalkBoxAndPagesThroughIt() throws Exception {
 		try (Game game = new Game()) {
 			game.newGame();
