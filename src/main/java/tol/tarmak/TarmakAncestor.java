@@ -171,7 +171,8 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int currentLevelId;
 	HashMap actionObjectsMap = new HashMap();
 	/**
-	 * The ennemiDrop of the cell each placed enemy of the zone stands on, by enemy.
+	 * The ennemiDrop of the cell each enemy placed in the zone starts on, by enemy; killEnnemi
+	 * drops it.
 	 */
 	HashMap ennemiDrops = new HashMap();
 	ArrayList spawnPoints = new ArrayList();
