@@ -178,9 +178,9 @@ public class GameDataTest
 			assertSize(looks.playerShootSprites[i].getSurface(), 240, 20, "hero shoot " + i);
 			assertSize(looks.playerShootSpritesArmor[i].getSurface(), 240, 20, "armored hero shoot " + i);
 		}
-		assertSize(looks.playerSprites[PlayerLookManager.MATRIX_LOOK].getSurface(), 320, 20, "matrix look");
-		assertSize(looks.playerSprites[PlayerLookManager.ROBOT_LOOK].getSurface(), 320, 20, "robot look");
-		assertSize(looks.playerSprites[PlayerLookManager.MOTO_LOOK].getSurface(), 640, 40, "moto look");
+		assertSize(looks.playerSprites[PlayerLookManager.MATRIX_LOOK].getSurface(), 400, 20, "matrix look");
+		assertSize(looks.playerSprites[PlayerLookManager.ROBOT_LOOK].getSurface(), 400, 20, "robot look");
+		assertSize(looks.playerSprites[PlayerLookManager.MOTO_LOOK].getSurface(), 800, 40, "moto look");
 
 		ItemManager.getHandle().load(null);
 		assertSize(ItemManager.getHandle().items, 320, 160, "items");
