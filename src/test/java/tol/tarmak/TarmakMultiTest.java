@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
  * Two TarmakMulti clients (GameDriver child JVMs, as TarmakMulti.main starts one, on 127.0.0.1)
  * against the stand-in server in this process, on the port the client connects to (6464), on
  * WestSideMultiplayer: Ann joins first at (2,2), Bob at (2,12); pickups on row 7: life pill
- * (4,7), shoes (8,7), armor (11,7), gun ammo (15,7); weapon 113 at (10,10). The frame runs as
- * fast as the server answers, about 1 px of walking a millisecond, so walks poll without a pause.
+ * (4,7), shoes (8,7), armor (11,7), gun ammo (15,7); weapon 113 at (10,10); the seller at (0,7).
+ * The server paces the frame to its tick (2 px of walking a frame), so walks poll without a pause.
  */
 class TarmakMultiTest {
 	static final int X = 120, SPRITE_RED = 0, ITEM = 1;
@@ -127,7 +127,7 @@ class TarmakMultiTest {
 		walk(bob, UP, p -> p[1] <= 80); // below Ann, facing her; she faces down
 		int[] b = at(bob);
 		ann.send("down " + X);
-		ann.waitUntil("Bob's life bar to fall", () -> shown(ann, b[0] + 18, b[1] - 3).equals("0,0,0"), 5000);
+		ann.waitUntil("Bob's life bar to fall", () -> shown(ann, b[0] + 18, b[1] - 3).equals("0,0,0"), 10000);
 		ann.send("up " + X);
 		assertSeen(ann, bob, false);
 		bob.waitUntil("Bob's life to follow the server's", () -> bob.getInt("lifeContainer.life") == client("Bob").life, 10000);
@@ -135,11 +135,13 @@ class TarmakMultiTest {
 		assertTrue(ann.getInt("player.munitionGun") + ann.getInt("player.currentMunitionGun") < 100, "Ann fired");
 
 		bob.send("down " + X);
-		ann.waitUntil("Ann's death", () -> client("Ann").life == 0, 10000);
+		ann.waitUntil("Ann's death", () -> client("Ann").life == 0, 30000);
 		bob.send("up " + X);
 		TarmakMultiServer.Client sa = client("Ann");
 		assertEquals("1 0 40 40", client("Bob").frags + " " + sa.frags + " " + sa.corpseX + " " + sa.corpseY);
-		ann.waitUntil("Ann's respawn", () -> client("Ann").life == 100 && ann.get("isPlayerDead").equals("false"), 10000);
+		bob.waitUntil("Bob's frag money", () -> bob.getInt("player.money") == TarmakMultiServer.FRAG_MONEY, 5000);
+		ann.waitUntil("Ann's respawn", () -> client("Ann").life == 100 && ann.get("isPlayerDead").equals("false"), 20000);
+		assertEquals(TarmakMultiServer.FRAG_MONEY, bob.getInt("player.money"), "paid once");
 		assertEquals(start, ann.send("get " + kit));
 		assertEquals(100, ann.getInt("lifeContainer.life"));
 		int[] a = at(ann);
@@ -167,6 +169,24 @@ class TarmakMultiTest {
 		synchronized (server) {
 			assertEquals("[1, 2, 4, 5, 6]", server.takenUntil.keySet().toString());
 		}
+	}
+
+	@Test
+	void theSellerOnTheDefaultMapSellsAndAPressMovesTheCursorOneRow() throws Exception {
+		Game ann = join("Ann");
+		synchronized (server) {
+			client("Ann").money = TarmakMultiServer.FRAG_MONEY; // as a frag pays
+		}
+		ann.waitUntil("the money in Ann's hands", () -> ann.getInt("player.money") == TarmakMultiServer.FRAG_MONEY, 5000);
+		walk(ann, DOWN, p -> p[1] >= 130); // row 7: y from 130 to 147 faces its cells
+		walk(ann, LEFT, p -> p[0] <= 22); // against the seller, facing it
+		ann.tap(SPACE);
+		ann.waitUntil("the seller's shop", () -> ann.getInt("isVendor") == 1, 3000);
+		ann.tap(DOWN);
+		assertEquals(1, ann.getInt("multiChoiceSelected"), "the pistol, one row down");
+		ann.tap(SPACE);
+		assertEquals("player.money=" + (TarmakMultiServer.FRAG_MONEY - 50) + " player.inventory.size=2 player.inventory.0.id=101",
+				ann.send("get player.money player.inventory.size player.inventory.0.id"));
 	}
 
 	@Test

@@ -43,16 +43,27 @@ import tol.utils.GameZoneHandler;
  *   -announce OWNER  also start TarmakMultiBroadcastServerThread with this owner (LAN multicast)
  * </pre>
  * Life is owned here: 100 at REGISTER and SPAWN, lowered by hits, set by H, never taken from P.
- * One tick moves the shots by one game frame; ticks run lazily, one per 20 ms elapsed, before a
- * request is answered. Shots stop at wall cells (type other than 1, unless walkable or shootOver).
+ * A kill also earns the killer FRAG_MONEY, handed over once, in the money field of the killer's
+ * next R reply ("life:money"), which TarmakMulti adds to the player's money.
+ * <p>
+ * The game tick, TICK_MS, is one game frame, TarmakMain's pause per frame with the shipped speed
+ * setting (speed=20 in Tarmak.properties). TarmakMulti has no pause of its own and runs one frame
+ * per R (its per-frame sync), so each connection's R is answered no sooner than one tick after
+ * its previous R reply: this paces walking, animations and the menus' key repeat as in TarmakMain.
+ * Shots move one frame a tick; ticks run lazily, before a request is answered, one per tick
+ * elapsed. Shots stop at wall cells (type other than 1, unless walkable or shootOver).
  */
 public class TarmakMultiServer implements Runnable {
-	static final int TICK_MS = 20, SHOT_TTL = 80, PICKUP_RESPAWN_MS = 15000, DEFAULT_DAMAGE = 10;
+	/** The game tick, in ms: one game frame (see the class comment). */
+	static final int TICK_MS = 20;
+	/** Money a killer earns per frag. */
+	static final int FRAG_MONEY = 100;
+	static final int SHOT_TTL = 80, PICKUP_RESPAWN_MS = 15000, DEFAULT_DAMAGE = 10;
 
 	static class Client {
 		String id, name, skin = "0";
 		int x, y, zone, vzone, dir = 1, depl, vdepl, armorId, crit;
-		int life = 100, frags, corpseX, corpseY;
+		int life = 100, frags, corpseX, corpseY, money; // money: earned, not yet in an R reply
 		boolean positioned;
 		Client(String id) { this.id = id; name = "Player" + id; }
 		int worldX() { return zone * 20 + depl + x; }
@@ -170,7 +181,10 @@ public class TarmakMultiServer implements Runnable {
 		}
 	}
 
-	/** End of stream without DISCONNECT (as TarmakMultiClient.main ends) drops the player too. */
+	/**
+	 * End of stream without DISCONNECT (as TarmakMultiClient.main ends) drops the player too.
+	 * An R waits, outside the lock, until one tick after this connection's previous R reply.
+	 */
 	void serve(Socket s) {
 		String[] registered = {null};
 		try (Socket socket = s) {
@@ -178,11 +192,16 @@ public class TarmakMultiServer implements Runnable {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
 			String line;
+			long nextSync = System.nanoTime();
 			while ((line = in.readLine()) != null) {
+				boolean sync = line.startsWith("R:");
+				for (long wait; sync && (wait = nextSync - System.nanoTime()) > 0;)
+					Thread.sleep(wait / 1000000, (int) (wait % 1000000));
 				out.write(handle(line, registered) + "\n");
 				out.flush();
+				if (sync) nextSync = System.nanoTime() + TICK_MS * 1000000L;
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// the connection is gone: same as end of stream
 		}
 		synchronized (this) {
@@ -242,7 +261,11 @@ public class TarmakMultiServer implements Runnable {
 				c.positioned = true;
 				return sp[0] + ":" + sp[1] + ":" + sp[2] + ":" + c.zone + ":" + c.vzone;
 			}
-			case "R": return c.life + ":0";
+			case "R": {
+				int money = c.money;
+				c.money = 0;
+				return c.life + ":" + money;
+			}
 			case "H":
 				if (c.life > 0) c.life = clamp(Integer.parseInt(t[2]), 0, 100);
 				return "OK";
@@ -342,7 +365,7 @@ public class TarmakMultiServer implements Runnable {
 		return col < 0 || row < 0 || col >= width || row >= height || wall[col][row];
 	}
 
-	/** Damage as the single-player game rolls it; a kill leaves a corpse and frags the shooter. */
+	/** Damage as the single-player game rolls it; a kill leaves a corpse, frags and pays the shooter. */
 	void hurt(Client victim, int weaponId, String ownerId) {
 		Client owner = clients.get(ownerId);
 		int[] d = damage.get(weaponId);
@@ -352,7 +375,10 @@ public class TarmakMultiServer implements Runnable {
 		if (victim.life == 0) {
 			victim.corpseX = Math.max(1, victim.worldX());
 			victim.corpseY = Math.max(1, victim.worldY());
-			if (owner != null) owner.frags++;
+			if (owner != null) {
+				owner.frags++;
+				owner.money += FRAG_MONEY;
+			}
 		}
 	}
 
