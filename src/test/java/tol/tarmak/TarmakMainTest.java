@@ -166,6 +166,32 @@ class TarmakMainTest {
 	}
 
 	@Test
+	void theBikeOfCutthroatSquareRidesAndLetsThePlayerOffFromItsRightTile() throws Exception {
+		// Entry 2 of CuththroatSquare.xml (20,72) is above the bike's right tile (20,73).
+		File slot = new File("save/slot3.sav");
+		Files.writeString(slot.toPath(), "<Save currentLevelName=\"CuththroatSquare.xml\" currentLevelShowName=\"CuththroatSquare\" currentLevelId=\"2\" seenBoss=\"true;true;true;true;true;true\">"
+				+ "<Player level=\"1\"><Inventory><Object objectType=\"3\" name=\"Ram Moto Key\"/></Inventory></Player></Save>");
+		try (Game game = new Game()) {
+			game.waitSlotScreen();
+			for (int i = 0; i < 3; i++) {
+				game.tap(DOWN);
+			}
+			game.tap(RETURN);
+			game.waitUntil("entry 2", () -> game.get("currentLevelName").equals("CuththroatSquare.xml") && !game.where().contains("loadLevel<"), 5000);
+			while (game.getInt("posYInZone") < 73) {
+				game.tap(DOWN);
+			}
+			game.tap(SPACE);
+			assertEquals("true", game.get("isInMoto"));
+			game.holdUntil(LEFT, "a ride", () -> game.getInt("posXInZone") <= 17);
+			game.tap(SPACE);
+			assertEquals("false 74", game.get("isInMoto") + " " + game.get("norbVehicule.posY"));
+		} finally {
+			slot.delete();
+		}
+	}
+
+	@Test
 	void talkingToAnNpcOpensTheTalkBoxAndPagesThroughIt() throws Exception {
 		try (Game game = new Game()) {
 			game.newGame();

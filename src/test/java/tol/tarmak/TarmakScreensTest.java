@@ -69,17 +69,7 @@ class TarmakScreensTest {
 
 	@Test
 	void aMedkitHeals() throws Exception {
-		// In the desert the sun takes 2 life every 51 frames.
-		StringBuilder zone = new StringBuilder("<zone width=\"18\" height=\"12\">\n");
-		for (int x = 0; x < 18; x++) {
-			zone.append("<column>\n");
-			for (int y = 0; y < 12; y++) {
-				zone.append(x == 0 || y == 0 || x == 17 || y == 11 ? "<zonecell id=\"0\" type=\"2\" blockId=\"1\"/>\n" : "<zonecell id=\"0\" type=\"1\"" + (x == 2 && y == 2 ? " start=\"true\"" : "") + "/>\n");
-			}
-			zone.append("</column>\n");
-		}
-		File zoneFile = new File("zones/desert.xml");
-		Files.writeString(zoneFile.toPath(), zone.append("</zone>\n"));
+		// In the shipped desert the sun takes 2 life every 51 frames from a player on foot.
 		try (Game game = loadSlot("desert.xml", "<Object objectType=\"4\" consumableType=\"1\" nbr=\"1\"/>")) {
 			game.waitUntil("a sunburn", () -> game.getInt("lifeContainer.life") < 100, 5000);
 			game.tap(I);
@@ -90,7 +80,6 @@ class TarmakScreensTest {
 			game.tap(ESCAPE);
 			assertInGame(game);
 		} finally {
-			zoneFile.delete();
 			new File("save/slot2.sav").delete();
 		}
 	}

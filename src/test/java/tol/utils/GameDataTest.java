@@ -85,13 +85,19 @@ public class GameDataTest
 				keys.add("CODE_STRING" + i);
 		for (int i = 1; i <= 15; i++)
 			keys.add("INVENTORY_OBJECT" + i);
-		// the talks of the shipped NPCs: barman 11, guy 1, thrower 22, courier 14
-		for (String npc : new String[] {"BARMAN4", "GUY_OUTSIDE_START3", "THROWER6", "LIVREUR_DROGUE4"})
+		// the talks of the shipped NPCs: barman 11, guy 1, thrower 22, courier 14, Ziggie 15, Shade 10
+		// and the mage 12 with his choice; the brothel sign's answer to a player without money
+		for (String npc : new String[] {"BARMAN4", "GUY_OUTSIDE_START3", "THROWER6", "LIVREUR_DROGUE4", "ZIGGIE5"})
 			for (int i = 1; i <= npc.charAt(npc.length() - 1) - '0'; i++)
 				keys.add(npc.substring(0, npc.length() - 1) + i);
+		for (int i = 1; i <= 24; i++)
+			keys.add("SHADE" + i);
+		keys.addAll(Arrays.asList("MAGE1", "MAGE2", "MAGE4", "MAGE5", "MAGE6", "CODE_STRING52", "CODE_STRING53", "SEX1", "SEX2", "INFO_OBJECT24"));
 		for (String key : keys)
 			assertText(key);
 		assertNotEquals("BARMAN1", NpcManager.getHandle().getText("BARMAN1"), "NpcManager reads the texts");
+		for (PropertyFileReader texts : new PropertyFileReader[] {english, french})
+			assertEquals("#ENDING_SEQUENCE#", texts.getProperty("SHADE22"), "Shade's last line ends the game");
 	}
 
 	@Test
@@ -294,7 +300,6 @@ public class GameDataTest
 					if (!c.getInfoObject().equals("")) kinds.add(english.getPropertyString(c.getInfoObject()).equals("#TUTORIAL#") ? "tutorial" : "info");
 					if (!c.getActionId().equals("")) kinds.add("switch");
 					if (!c.getEnnemiSpawnId().equals("")) kinds.add("spawner");
-					if (Arrays.asList("30", "41", "51", "73", "85", "91").contains(c.getMobId())) kinds.add("boss");
 					if (c.getRollingCarpetDirection() > 0) kinds.add("conveyor");
 					if (c.isSlowed()) kinds.add("slow");
 					if (c.getMultiOptionType() > 0) kinds.add("pickup " + c.getMultiOptionType());
@@ -303,9 +308,32 @@ public class GameDataTest
 		// barman 11, follower 22 (thrower), cinematic 14 (courier), chest 2, save point and
 		// teleporter 4 and 5, moto key 55
 		String[] wanted = {"start", "entry", "exit", "teleport arrival", "npc 11", "npc 22", "npc 14", "seller", "object 2", "object 4",
-				"object 5", "object 55", "info", "tutorial", "switch", "spawner", "boss", "conveyor", "slow", "pickup 1", "pickup 2", "pickup 3", "pickup 4"};
+				"object 5", "object 55", "info", "tutorial", "switch", "spawner", "conveyor", "slow", "pickup 1", "pickup 2", "pickup 3", "pickup 4"};
 		for (String kind : wanted)
 			assertTrue(kinds.contains(kind), "some zone holds: " + kind);
+
+		// the zones a player walks to from the start, through the exits, hold the six bosses, Shade
+		// 10, the mage 12, Ziggie 15, the brothel sign, the desert and rain
+		List<String> reached = new ArrayList<String>(Arrays.asList(gzh.getStartZoneName()));
+		Set<String> met = new HashSet<String>();
+		for (int i = 0; i < reached.size(); i++)
+		{
+			String file = gzh.getFileName(reached.get(i));
+			met.add(file);
+			if (DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("zones/" + file)).getDocumentElement().getAttribute("rain").equals("true"))
+				met.add("rain");
+			for (TarmakZoneCell[] row : zones.get(reached.get(i)))
+				for (TarmakZoneCell c : row)
+				{
+					if (c.isExit() && !reached.contains(c.getExitZone()))
+						reached.add(c.getExitZone());
+					met.add("mob " + c.getMobId());
+					met.add("npc " + c.getNpcId());
+					met.add(english.getPropertyString(c.getInfoObject()));
+				}
+		}
+		for (String kind : "mob 30,mob 41,mob 51,mob 73,mob 85,mob 91,npc 10,npc 12,npc 15,#SEX#,desert.xml,rain".split(","))
+			assertTrue(met.contains(kind), "a player walks to: " + kind);
 	}
 
 	@Test
