@@ -173,7 +173,7 @@ class TarmakMainTest {
 				+ "<Player level=\"1\"><Inventory><Object objectType=\"3\" name=\"Ram Moto Key\"/></Inventory></Player></Save>");
 		try (Game game = new Game()) {
 			game.waitSlotScreen();
-			for (int i = 0; i < 3; i++) {
+			while (game.getInt("multiChoiceSelected") < 3) {
 				game.tap(DOWN);
 			}
 			game.tap(RETURN);
