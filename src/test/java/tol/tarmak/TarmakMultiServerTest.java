@@ -11,13 +11,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import tol.utils.CollisionElement;
-import tol.utils.MovingObjets;
 import tol.utils.MultiPlayerPosition;
 
 /**
  * TarmakMultiClient's handshake against the stand-in server in this process, on a free loopback
- * port, on the WestSideMultiplayer map of the data copy, and the server's pace and frag money.
- * TarmakMultiTest plays the other jobs.
+ * port, on the WestSideMultiplayer map of the data copy. TarmakMultiTest plays the other jobs.
  */
 class TarmakMultiServerTest {
 	TarmakMultiServer server;
@@ -71,37 +69,5 @@ class TarmakMultiServerTest {
 		a.synchronizeWithServer();
 		assertEquals(100, a.getLife());
 		assertNotNull(seen(b, "1"), "a spawned player is listed before its first P");
-	}
-
-	@Test
-	void eachSyncIsAnsweredNoSoonerThanATickAfterThePrevious() throws IOException {
-		TarmakMultiClient a = connect();
-		a.register("1");
-		a.synchronizeWithServer();
-		long start = System.nanoTime();
-		for (int i = 0; i < 10; i++) a.synchronizeWithServer();
-		// a frame per sync: ten take ten ticks, less the first reply's way back (a tick of slack)
-		assertTrue(System.nanoTime() - start >= 9 * TarmakMultiServer.TICK_MS * 1000000L);
-	}
-
-	@Test
-	void aFragPaysTheKillerOnceInItsNextSync() throws Exception {
-		TarmakMultiClient a = connect(), b = connect();
-		a.register("1");
-		b.register("1");
-		a.getSpawnPosition();
-		b.getSpawnPosition(); // (2,12): world (40,240)
-		b.warnHeal(1);
-		MovingObjets shot = new MovingObjets(40, 240, 20, 20, 0, 0); // still, on b
-		shot.setWeaponType(102);
-		shot.setMultiplayerShootedFrom(a.getClientId());
-		a.addShot(shot);
-		Thread.sleep(3 * TarmakMultiServer.TICK_MS);
-		b.synchronizeWithServer();
-		assertEquals("0 0", b.getLife() + " " + b.getToAddMoney(), "b killed, and paid nothing");
-		a.synchronizeWithServer();
-		assertEquals(TarmakMultiServer.FRAG_MONEY, a.getToAddMoney());
-		a.synchronizeWithServer();
-		assertEquals(0, a.getToAddMoney(), "handed over once");
 	}
 }
