@@ -141,7 +141,7 @@ class TarmakScreensTest {
 			game.tap(M);
 			game.waitIn("showMap", 2000);
 			// New Uptown is 20x24 tiles, drawn at 6 px a tile from (45,33); its border is wall.
-			assertEquals("180,180,180", game.send("pixel 46 34"));
+			game.waitUntil("the map drawn", () -> game.send("pixel 46 34").equals("180,180,180"), 2000);
 			assertEquals("60,60,60", game.send("pixel 53 41"));
 			game.tap(RIGHT);
 			assertEquals("isInventory=true isMap=false", game.send("get isInventory isMap"));
