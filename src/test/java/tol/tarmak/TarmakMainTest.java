@@ -232,7 +232,7 @@ class TarmakMainTest {
 		try {
 			try (Game game = new Game()) {
 				game.waitSlotScreen();
-				for (int i = 0; i < 4; i++) {
+				while (game.getInt("multiChoiceSelected") < 4) {
 					game.tap(DOWN);
 				}
 				game.newGame();
@@ -254,7 +254,7 @@ class TarmakMainTest {
 			assertTrue(save.contains("currentLevelName=\"CuththroatSquare.xml\" currentLevelShowName=\"CuththroatSquare\" currentLevelId=\"1\""), save);
 			try (Game game = new Game()) {
 				game.waitSlotScreen();
-				for (int i = 0; i < 4; i++) {
+				while (game.getInt("multiChoiceSelected") < 4) {
 					game.tap(DOWN);
 				}
 				game.tap(RETURN);
