@@ -142,7 +142,8 @@ class TarmakMultiTest {
 		bob.waitUntil("Bob's frag money", () -> bob.getInt("player.money") == TarmakMultiServer.FRAG_MONEY, 5000);
 		ann.waitUntil("Ann's respawn", () -> client("Ann").life == 100 && ann.get("isPlayerDead").equals("false"), 20000);
 		assertEquals(TarmakMultiServer.FRAG_MONEY, bob.getInt("player.money"), "paid once");
-		assertEquals(start, ann.send("get " + kit));
+		// isPlayerDead is false before the respawn frame gives the kit back
+		ann.waitUntil("the starting kit", () -> ann.send("get " + kit).equals(start), 5000);
 		assertEquals(100, ann.getInt("lifeContainer.life"));
 		int[] a = at(ann);
 		assertEquals(a[0] + " " + a[1], sa.worldX() + " " + sa.worldY(), "respawned at a spawn point");
