@@ -2463,8 +2463,9 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 	 */
 	private void fillZone(int row, int column) {
 		TarmakZoneCell cell = (TarmakZoneCell)mainTable.getModel().getValueAt(row, column);
-		// Filling a ground with the same ground would spread forever
-		if (!selectionBlock && (cell == null ? -1 : cell.getId()) == selectionIconId) {
+		// A fill that paints the very value it spreads over would spread forever: a ground over
+		// the same ground, or no tile (-1, at startup or after Clear Selection) over empty cells
+		if ((cell == null || selectionBlock ? -1 : cell.getId()) == selectionIconId) {
 			return;
 		}
 		// Seed value: -1 when the clicked cell is empty or a block is being placed, otherwise the
@@ -2476,7 +2477,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 	/**
 	 * Flood fill from (x, y). Note the order is column then row, the reverse of getValueAt(row,
 	 * column). Each cell is painted before its four neighbours are tested, and the guard in
-	 * fillZone keeps a ground fill from matching its own output. With originalGroundId -1 the fill
+	 * fillZone keeps a fill from matching its own output. With originalGroundId -1 the fill
 	 * spreads through cells that have no ground and no block. Otherwise it spreads through cells
 	 * whose ground id equals originalGroundId. Recursion goes one frame deeper per filled cell, so
 	 * a 16x10 grid can nest up to 160 calls.

@@ -108,6 +108,11 @@ class EditorTest {
 	void paintClearAndFillChangeTheCells() throws Exception {
 		newZone(4, 3);
 		onEdt(() -> {
+			Editor fresh = new Editor(); // nothing picked yet
+			fresh.fillBtn.doClick();
+			click(fresh.mainTable, 0, 0, InputEvent.BUTTON1_MASK);
+			assertNull(fresh.model.getValueAt(0, 0));
+			fresh.dispose();
 			ed.clearBtn.doClick();
 			ed.fillBtn.doClick();
 			click(ed.mainTable, 0, 0, InputEvent.BUTTON1_MASK); // filling empty cells with nothing
