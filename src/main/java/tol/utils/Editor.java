@@ -1244,10 +1244,10 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 				cell.setActionSetForegroundWalkableName(actionForegroundWalkableObjectEdt.getText().equals("") ? "" : actionForegroundWalkableObjectEdt.getText());
 				cell.setEnnemiDrop(ennemiDropEdt.getText());
 				cell.setEnnemiSpawnId(ennemiSpawnIdEdt.getText());
-				cell.setEnnemiSpawnTimer(Integer.parseInt(ennemiSpawnTimerEdt.getText()));
+				cell.setEnnemiSpawnTimer(Integer.parseInt(ennemiSpawnTimerEdt.getText().equals("") ? "0" : ennemiSpawnTimerEdt.getText()));
 				
-				cell.setWorldObjectId(Integer.parseInt(worldObjectIdEdt.getText()));
-				cell.setWorldObjectUsedId(Integer.parseInt(worldObjectUsedIdEdt.getText()));
+				cell.setWorldObjectId(Integer.parseInt(worldObjectIdEdt.getText().equals("") ? "0" : worldObjectIdEdt.getText()));
+				cell.setWorldObjectUsedId(Integer.parseInt(worldObjectUsedIdEdt.getText().equals("") ? "0" : worldObjectUsedIdEdt.getText()));
 				
 				cell.setInfoObject(infoObject.getText());
 				
@@ -1256,7 +1256,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 				cell.setActivateText(activateTextEdt.getText());
 				cell.setNoActivateText(noActivateTextEdt.getText());
 				
-				cell.setEnnemiGroupId(Integer.parseInt(ennemiGroupEdt.getText()));
+				cell.setEnnemiGroupId(Integer.parseInt(ennemiGroupEdt.getText().equals("") ? "0" : ennemiGroupEdt.getText()));
 				cell.setSoundKey((String) soundIdCbx.getSelectedItem());
 				
 				// Multi option type codes: WEAPON 1, PILL 2, SHOES 3, ARMOR 4; the blank entry
@@ -1319,7 +1319,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 					cell.setExitZone((String)editLinkToAnotherScreenCbx.getSelectedItem());
 					cell.setExitZoneEntryId(Integer.parseInt(editLinkToAnotherScreenIdEdt.getText().equals("") ? "0" : editLinkToAnotherScreenIdEdt.getText()));
 					cell.setLookSwitch(looksCbx.getSelectedIndex());
-					cell.setEnnemiGroupLinkedId(Integer.parseInt(ennemiGroupLinkedEdt.getText()));
+					cell.setEnnemiGroupLinkedId(Integer.parseInt(ennemiGroupLinkedEdt.getText().equals("") ? "0" : ennemiGroupLinkedEdt.getText()));
 				} else {
 					cell.setExit(false);
 				}

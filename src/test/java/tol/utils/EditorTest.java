@@ -174,6 +174,10 @@ class EditorTest {
 			ed.editLinkToAnotherScreenCbx.setSelectedItem("CuththroatSquare");
 			ed.editLinkToAnotherScreenIdEdt.setText("2");
 			ed.npcEdt.setText("5");
+			ed.ennemiSpawnTimerEdt.setText(""); // blank number fields count as 0
+			ed.worldObjectIdEdt.setText("");
+			ed.ennemiGroupEdt.setText("");
+			ed.ennemiGroupLinkedEdt.setText("");
 			ed.entryIdEdt.newButton.doClick();
 			ed.objectIdEdt.globalButton.doClick();
 			ed.applyButton.doClick();
