@@ -1983,7 +1983,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 		}
 
 		setTitle("Tarmak Editor - " + currentFile);
-		StringBuffer saveFile = new StringBuffer("<zone width=\"" + zoneWidth + "\" height=\"" + zoneHeight + "\" outdoor=\"" + outdoorChk.isSelected() + "\" matrix=\"" + matrixChk.isSelected() + "\" droppedQuestItems=\"" + droppedQuestItemsEdt.getText() +  "\" >\n");
+		StringBuffer saveFile = new StringBuffer("<zone width=\"" + zoneWidth + "\" height=\"" + zoneHeight + "\" outdoor=\"" + outdoorChk.isSelected() + "\" matrix=\"" + matrixChk.isSelected() + "\" droppedQuestItems=\"" + TarmakZoneCell.escape(droppedQuestItemsEdt.getText()) +  "\" >\n");
 		// The file is written column-major. Each <column> is one x and holds zoneHeight zonecells
 		// from top to bottom; openFile and importZone read it back in that order. A null cell is
 		// written as a blank cell (id -1, type 2) so every column keeps zoneHeight entries and

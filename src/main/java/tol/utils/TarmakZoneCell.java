@@ -283,7 +283,7 @@ public class TarmakZoneCell {
 	 * Writes the cell as one zonecell XML element, using the attribute names updateWithNode reads,
 	 * so the output loads back. Each append opens with the quote that closes the previous value,
 	 * and the final append closes the last one. For example, id 5, type 1 and the default blockId
-	 * give two tabs then <zonecell id="5" type="1" blockId="-1" />.
+	 * give two tabs then <zonecell id="5" type="1" blockId="-1" />. Text values go through escape.
 	 */
 	public String toString(){
 		StringBuffer out = new StringBuffer();
@@ -308,30 +308,30 @@ public class TarmakZoneCell {
 		if (objectId > 0)out.append("\" objectId=\""+objectId);
 		// actionObject is written only with a non-empty actionId. The rolling carpet speeds are
 		// written only with a non-zero direction, so a speed set alone is not saved.
-		if (actionId.length() >0)out.append("\" actionId=\""+actionId+"\" actionObject=\""+actionObjectName);
-		if (actionShowId.length() >0)out.append("\" actionShowId=\""+actionShowId+"\" actionShowObject=\""+actionShowObjectName);
+		if (actionId.length() >0)out.append("\" actionId=\""+escape(actionId)+"\" actionObject=\""+escape(actionObjectName));
+		if (actionShowId.length() >0)out.append("\" actionShowId=\""+escape(actionShowId)+"\" actionShowObject=\""+escape(actionShowObjectName));
 		if (isSlowed) out.append("\" isSlowed=\""+isSlowed);
 		if (rollingCarpetDirection != 0) out.append("\" rollingCarpetDirection=\""+rollingCarpetDirection+"\" rollingCarpetSpeed=\""+rollingCarpetSpeed);
 		if (ennemiRollingCarpetDirection != 0) out.append("\" ennemiRollingCarpetDirection=\""+ennemiRollingCarpetDirection+"\" ennemiRollingCarpetSpeed=\""+ennemiRollingCarpetSpeed);
 		// The name and new id are written only when actionChangeIdId is non-empty.
-		if (actionChangeIdId.length() >0)out.append("\" actionChangeIdName=\""+actionChangeIdName + "\" actionChangeIdId=\""+actionChangeIdId+"\" actionChangeIdNewId=\""+actionChangeIdNewId);
-		if (actionSetForegroundWalkableId.length() >0)out.append("\" actionSetForegroundWalkableName=\""+actionSetForegroundWalkableName + "\" actionSetForegroundWalkableId=\""+actionSetForegroundWalkableId);
-		if (ennemiDrop .length()>0) out.append("\" ennemiDrop=\""+ennemiDrop);
+		if (actionChangeIdId.length() >0)out.append("\" actionChangeIdName=\""+escape(actionChangeIdName) + "\" actionChangeIdId=\""+escape(actionChangeIdId)+"\" actionChangeIdNewId=\""+escape(actionChangeIdNewId));
+		if (actionSetForegroundWalkableId.length() >0)out.append("\" actionSetForegroundWalkableName=\""+escape(actionSetForegroundWalkableName) + "\" actionSetForegroundWalkableId=\""+escape(actionSetForegroundWalkableId));
+		if (ennemiDrop .length()>0) out.append("\" ennemiDrop=\""+escape(ennemiDrop));
 		if (entryID > 0)out.append("\" entryID=\""+entryID);
 		// exitZone is written only when isExit is set. updateWithNode sets isExit whenever
 		// exitZone is present, so the pair round-trips.
-		if (isExit)out.append("\" exitZone=\""+exitZone+"\" exitZoneEntryId=\""+exitZoneEntryId);
-		if (!mobId.equals(""))out.append("\" mobId=\""+mobId);
-		if (!ennemiSpawnId.equals(""))out.append("\" ennemiSpawnId=\""+ennemiSpawnId+"\" ennemiSpawnTimer=\""+ennemiSpawnTimer);
+		if (isExit)out.append("\" exitZone=\""+escape(exitZone)+"\" exitZoneEntryId=\""+exitZoneEntryId);
+		if (!mobId.equals(""))out.append("\" mobId=\""+escape(mobId));
+		if (!ennemiSpawnId.equals(""))out.append("\" ennemiSpawnId=\""+escape(ennemiSpawnId)+"\" ennemiSpawnTimer=\""+ennemiSpawnTimer);
 		if (worldObjectId >0) out.append("\" worldObjectId=\""+worldObjectId+"\" worldObjectUsedId=\""+worldObjectUsedId);
 		if (lookSwitch >0) out.append("\" lookSwitch=\""+lookSwitch);
-		if (!infoObject.equals("")) out.append("\" infoObject=\""+infoObject);
-		if (!activateText.equals("")) out.append("\" activateText=\""+activateText);
-		if (!noActivateText.equals("")) out.append("\" noActivateText=\""+noActivateText);
+		if (!infoObject.equals("")) out.append("\" infoObject=\""+escape(infoObject));
+		if (!activateText.equals("")) out.append("\" activateText=\""+escape(activateText));
+		if (!noActivateText.equals("")) out.append("\" noActivateText=\""+escape(noActivateText));
 		if (cameraId >0) out.append("\" cameraId=\""+cameraId);
 		if (ennemiGroupId >0) out.append("\" ennemiGroupId=\""+ennemiGroupId);
 		if (ennemiGroupLinkedId >0) out.append("\" ennemiGroupLinkedId=\""+ennemiGroupLinkedId);
-		if (!soundKey.equals("")) out.append("\" soundKey=\""+soundKey);
+		if (!soundKey.equals("")) out.append("\" soundKey=\""+escape(soundKey));
 		if (multiOptionType >0) out.append("\" multiOptionType=\""+multiOptionType);
 		if (multiOptionSubType >0) out.append("\" multiOptionSubType=\""+multiOptionSubType);
 		
@@ -340,6 +340,12 @@ public class TarmakZoneCell {
 		
 		out.append("\" />");
 		return out.toString();
+	}
+	/**
+	 * The value as an XML attribute holds it between double quotes: & < and " become entities.
+	 */
+	static String escape(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 	public boolean isStart() {
 		return isStart;

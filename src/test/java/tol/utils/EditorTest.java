@@ -270,6 +270,7 @@ class EditorTest {
 			ed.modePane.setSelectedIndex(1);
 			click(ed.mainTable, 3, 3, InputEvent.BUTTON1_MASK);
 			ed.npcEdt.setText("7");
+			ed.activateTextEdt.setText("Say \"hi\" & <go>");
 			ed.multiOptionTypeCbx.setSelectedItem("WEAPON");
 			ed.multiOptionSubTypeCbx.setSelectedIndex(1);
 			ed.applyButton.doClick();
@@ -284,6 +285,7 @@ class EditorTest {
 			assertEquals(before, cells());
 			assertFalse(ed.outdoorChk.isSelected());
 			assertEquals(7, cell(3, 3).getNpcId());
+			assertEquals("Say \"hi\" & <go>", cell(3, 3).getActivateText());
 			assertEquals(1, cell(3, 3).getMultiOptionType());
 			return null;
 		});
