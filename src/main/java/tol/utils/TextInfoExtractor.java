@@ -65,6 +65,7 @@ public class TextInfoExtractor {
 		System.out.println("File Zone Name :" + zoneFileName);
 		
 		//lets pull in this zone file	
+		HashMap before = (HashMap) textExtraction.clone();
 									   
 		try
 		{
@@ -73,7 +74,9 @@ public class TextInfoExtractor {
 		}
 		catch(Exception e)
 		{
-		System.out.println("Error loading zone");	
+		System.out.println("Error loading zone: " + e);	
+		// the ids of a zone left without its .tmp file are not listed
+		textExtraction = before;
 		}
 		}
 		generateOutputFile();	
@@ -146,6 +149,7 @@ public class TextInfoExtractor {
 			   fileSB.append(buffer,0,readBytes);
 	           readBytes = fr.read(buffer); 
 		   }
+		   fr.close();
 		   
 		   boolean needSave = false;
 		   
@@ -226,12 +230,14 @@ public class TextInfoExtractor {
 		                        	    		textExtraction.put(id,actionInfoObject);
 		                        	    		
 		                        	    		//now we need to replace the data item to match the id
-		                        	    		int startIndex = fileSB.indexOf(actionInfoObject);
-		                        	    		// Only the first occurrence of the value in the raw
-		                        	    		// text is replaced, searching from the start each
-		                        	    		// time. Example: "Hello" (5 chars) becomes
-		                        	    		// "INFO_OBJECT0" (12 chars), growing the text by 7.
-		                        	    		fileSB = fileSB.replace(startIndex,startIndex + actionInfoObject.length(),id);
+		                        	    		String attribute = "infoObject=\"" + TarmakZoneCell.escape(actionInfoObject) + "\"";
+		                        	    		int startIndex = fileSB.indexOf(attribute);
+		                        	    		// The attribute is searched as the Editor writes it,
+		                        	    		// escapes included, so the same text elsewhere stays.
+		                        	    		// The first occurrence is replaced each time: the cells
+		                        	    		// before this one are already done. Example:
+		                        	    		// infoObject="Hello" becomes infoObject="INFO_OBJECT0".
+		                        	    		fileSB = fileSB.replace(startIndex,startIndex + attribute.length(),"infoObject=\"" + id + "\"");
 		                        	    		
 		                        	    		needSave = true;
 		                        	    		

@@ -191,13 +191,14 @@ public class ToolsTest
 	@Test
 	void textInfoExtractorMovesTheInlineTextIntoAKey() throws Exception
 	{
-		String cells = "<zonecell id=\"0\" type=\"2\" blockId=\"1\" infoObject=\"Hello there\"/>"
+		// the text, escaped as the Editor writes it, also stands before in another attribute
+		String cells = "<zonecell id=\"0\" type=\"2\" blockId=\"1\" activateText=\"Tom &amp; Jerry\" infoObject=\"Tom &amp; Jerry\"/>"
 				+ "<zonecell id=\"0\" type=\"2\" blockId=\"1\" infoObject=\"INFO_OBJECT7\"/>";
 		String zone = zone(cells);
 		String out = run("tol.utils.TextInfoExtractor");
 		assertEquals(zone, read("zones/z.xml"));
-		assertEquals(zone.replace("Hello there", "INFO_OBJECT0"), read("zones/z.xml.tmp"));
-		assertEquals("INFO_OBJECT0=Hello there\n", read("textExtraction.txt"));
+		assertEquals(zone.replace("infoObject=\"Tom &amp; Jerry", "infoObject=\"INFO_OBJECT0"), read("zones/z.xml.tmp"));
+		assertEquals("INFO_OBJECT0=Tom & Jerry\n", read("textExtraction.txt"));
 	}
 
 	@Test
