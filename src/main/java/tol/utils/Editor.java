@@ -1604,7 +1604,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 
 				if (cell != null) {
 					imageId = cell.getId();
-					imageBlockId = cell.getId();
+					imageBlockId = cell.getBlockId();
 					imageType = cell.getType();
 					editIsStartChk.setSelected(cell.isStart());
 					walkableChk.setSelected(cell.isWalkableBlock());
@@ -1746,7 +1746,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 				} else {
 					selectionIcon = ZoneSprites.getHandle().getEditorImage(imageBlockId, imageType);
 				}
-				selectionIconId = imageId;
+				selectionIconId = imageType == 1 ? imageId : imageBlockId;
 				selectionIconLabel.setIcon(selectionIcon);
 				selectionIconLabel.setPreferredSize(new Dimension(40, 40));
 			}
@@ -1860,8 +1860,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 			sb.append("\n");
 		}
 
-		try {
-			FileWriter writer = new FileWriter("conf/editor.conf");
+		try (FileWriter writer = new FileWriter("conf/editor.conf")) {
 			writer.write(sb.toString());
 			writer.flush();
 			writer.close();
@@ -2009,8 +2008,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 		}
 
 		saveFile.append("</zone>\n");
-		try {
-			FileWriter fw = new FileWriter(new File(currentFile));
+		try (FileWriter fw = new FileWriter(new File(currentFile))) {
 			fw.write(saveFile.toString());
 			fw.flush();
 			fw.close();
@@ -2589,6 +2587,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 				while((iNbByteRead=fis.read(buffer)) != -1) {
 					bout.write(buffer, 0, iNbByteRead);
 				}
+				fis.close();
 				String file = new String(bout.toByteArray());
 				bout.close();
 				
