@@ -54,6 +54,7 @@ public class TarmakDebugger {
 			fileSB.append(buffer, 0, readBytes);
 			readBytes = fr.read(buffer);
 		}
+		fr.close();
 		boolean needSave = false;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// External entities are not resolved in zone files

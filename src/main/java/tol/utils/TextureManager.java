@@ -95,11 +95,11 @@ public class TextureManager
 	
 	textImp.setVisible(true);
 		
+	computeMaxValues();
+	
 	// All three sheets start from this one value, so tile n in block1, block2 and block3 comes
 	// from the same position in each sheet.
 	int maxBlock = MAX_BLOCK;
-		
-	computeMaxValues();
 	
 	extractTexturesFromGif(maxBlock,block1Gif,"textures/block1/");
 	
@@ -196,9 +196,11 @@ public class TextureManager
             
             imageCount = imageCount + 1; 
             
-            textImp.update(j,outputDirectory + imageCount + ".gif");
+            textImp.update(j,outputDirectory + (imageCount - 1) + ".gif");
 			}	
 		   }
+		iis.close();
+		reader.dispose();
 		}
 		catch(Exception e)
 		{
