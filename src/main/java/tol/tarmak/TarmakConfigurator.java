@@ -165,7 +165,7 @@ public class TarmakConfigurator extends JFrame {
 			int speedInt = Integer.parseInt(speed);
 			this.sliderSpeed.setValue(speedInt);
 			// The change listener is not attached yet, so the label has to be set by hand here.
-			this.sliderValueLbl.setText(speed);
+			updateSliderLabel();
 		} catch (NumberFormatException nfe) {
 			this.sliderSpeed.setValue(0);
 		}
@@ -255,9 +255,9 @@ public class TarmakConfigurator extends JFrame {
 		// Sets the language parameter
 		propertyFiles.append("# This parameter defines the language of the game\n");
 		propertyFiles.append("# english ( default ) or francais\n");
-		// Only the English button is tested, so when neither button is selected the file gets
-		// "francais".
-		if (this.radioEnglishLanguage.isSelected()) {
+		// Only the French button is tested, so when neither button is selected the file gets
+		// "english", the game's default.
+		if (!this.radioFrenchLanguage.isSelected()) {
 			propertyFiles.append("language=english\n");
 		} else {
 			propertyFiles.append("language=francais\n");
@@ -285,9 +285,8 @@ public class TarmakConfigurator extends JFrame {
 
 		// The program exits only after a successful write. On an IOException the message is shown
 		// and the window stays open, so the user can try again.
-		try {
-			// Writes the "Tarmak.properties" file
-			FileWriter writer = new FileWriter("Tarmak.properties");
+		// Writes the "Tarmak.properties" file
+		try (FileWriter writer = new FileWriter("Tarmak.properties")) {
 			writer.write(propertyFiles.toString());
 			writer.flush();
 			writer.close();
