@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
+import java.util.HashMap;
 
 /**
  * Shared helper for line-based exchanges. Every message is one line, so message text must not
@@ -35,11 +36,20 @@ public class TarmakMultiLib {
 	int readBytes = 0;
 	byte [] buffer = new byte[1024];
 	DataInputStream br;
+	HashMap readers = new HashMap();
 	/**
-	 * Returns one line without its terminator, or null at end of stream.
+	 * Returns one line without its terminator, or null at end of stream. Each socket keeps its
+	 * reader, so lines it has read ahead are returned by the next calls.
 	 */
 	public String readFromSocket (Socket s) throws IOException {
-		BufferedReader br = new BufferedReader (new InputStreamReader (s.getInputStream ()));
+		BufferedReader br;
+		synchronized (readers) {
+			br = (BufferedReader) readers.get(s);
+			if(br==null) {
+				br = new BufferedReader (new InputStreamReader (s.getInputStream ()));
+				readers.put(s, br);
+			}
+		}
 		return br.readLine();
 	}
 }

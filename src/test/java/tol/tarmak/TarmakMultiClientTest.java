@@ -117,6 +117,15 @@ class TarmakMultiClientTest {
 	}
 
 	@Test
+	void linesThatArriveTogetherAreReadInTurn() throws IOException {
+		script("55:20\n30:5");
+		client.synchronizeWithServer();
+		client.synchronizeWithServer();
+		assertEquals(30, client.getLife());
+		assertEquals(5, client.getToAddMoney());
+	}
+
+	@Test
 	void ennemisSkipOwnRecordButKeepEveryCorpseOnce() throws IOException {
 		String own = "7:100:60:2:0:1:0:0:0:1:Me:45:65:0", other = "8:40:20:5:1:3:4:-2:90:8:Rat:30:0:2";
 		script(own + "!" + other, own, "");
