@@ -2,8 +2,11 @@ package tol.tarmak;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.util.Enumeration;
 
 public class TarmakMultiBroadcastServerThread extends Thread {
 
@@ -36,12 +39,21 @@ public class TarmakMultiBroadcastServerThread extends Thread {
 		try {
 			mcs = new MulticastSocket(6465);
 			InetAddress localaddr = InetAddress.getLocalHost();
+			// A host name that resolves to the loopback address would send remote clients to
+			// themselves: the first IPv4 address of another network interface is announced then.
+			for (Enumeration nis = NetworkInterface.getNetworkInterfaces(); localaddr.isLoopbackAddress() && nis.hasMoreElements();) {
+				for (Enumeration addrs = ((NetworkInterface) nis.nextElement()).getInetAddresses(); localaddr.isLoopbackAddress() && addrs.hasMoreElements();) {
+					InetAddress addr = (InetAddress) addrs.nextElement();
+					if (addr instanceof Inet4Address && !addr.isLoopbackAddress()) localaddr = addr;
+				}
+			}
 			String message = new StringBuffer(String.valueOf(localaddr.getHostAddress())).append(":").append(this.serverName).append(":").append(this.owner).toString();
 			System.out.println(new StringBuffer("Tarmak Broadcast Server Message To Send:").append(message).toString());
 			pack = new DatagramPacket(message.getBytes(), message.getBytes().length, InetAddress.getByName("225.4.5.6"), 6465);
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return;
 		}
 
 		// Announces the server every 5 seconds
@@ -50,9 +62,11 @@ public class TarmakMultiBroadcastServerThread extends Thread {
 			try {
 				// A TTL of 1 keeps the announcement on the local subnet.
 				mcs.send(pack, (byte) 1);
-				Thread.sleep(5000);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+			}
+			try {
+				Thread.sleep(5000);
 			} catch (InterruptedException ie) {
 			}
 
