@@ -149,7 +149,7 @@ public class TarmakMulti extends TarmakAncestor {
 		} else {
 			client.setConnectionInfo(serverIp);	
 		}
-		client.initialize();
+		if (!client.initialize()) throw new IOException("The server did not answer the ping");
 		client.register(ennemiSkinId);
 		
 		currentLevelName = client.getMapXml();

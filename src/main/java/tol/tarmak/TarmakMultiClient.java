@@ -30,7 +30,7 @@ public class TarmakMultiClient {
 	}
 	
 	public void findConnectionInfo() {
-		MulticastSocket s;
+		MulticastSocket s = null;
 		try {
 			s = new MulticastSocket(6465);
 		    s.joinGroup(InetAddress.getByName("225.4.5.6"));
@@ -48,6 +48,8 @@ public class TarmakMultiClient {
 		    s.close();
 		}catch(IOException ioe) {
 			ioe.printStackTrace();
+		}finally {
+			if (s != null) s.close();
 		}
 	    
 	    
@@ -344,9 +346,12 @@ public class TarmakMultiClient {
 	 * The reply is awaited before the socket is closed.
 	 */
 	public void disconnect() throws IOException {
-		TarmakMultiLib.getHandle().writeToSocket("DISCONNECT:" + clientId, connectionSocket);
-		TarmakMultiLib.getHandle().readFromSocket(connectionSocket);
-		connectionSocket.close();
+		try {
+			TarmakMultiLib.getHandle().writeToSocket("DISCONNECT:" + clientId, connectionSocket);
+			TarmakMultiLib.getHandle().readFromSocket(connectionSocket);
+		} finally {
+			connectionSocket.close();
+		}
 	}
 	Socket connectionSocket = null;
 	String response;
@@ -371,8 +376,9 @@ public class TarmakMultiClient {
 	
 	/**
 	 * Runs the handshake in order: discover (unless the server's address is the first argument),
-	 * connect and fetch the map, register, then ask for a spawn point. Debug logging is on, so each
-	 * step and reply is printed (and appended to Tarmak.log).
+	 * connect and fetch the map, then, once the server has answered the ping, register and ask for
+	 * a spawn point. Debug logging is on, so each step and reply is printed (and appended to
+	 * Tarmak.log).
 	 */
 	public static void main (String [] args) {
 		TarmakLogger.getHandle().setDebug(true);
@@ -380,9 +386,10 @@ public class TarmakMultiClient {
 		if (args.length > 0) client.setConnectionInfo(args[0]); else
 		client.findConnectionInfo();
 		try {
-			client.initialize();
-			client.register("1");
-			client.getSpawnPosition();
+			if (client.initialize()) {
+				client.register("1");
+				client.getSpawnPosition();
+			}
 		}catch(IOException ioe) {
 			ioe.printStackTrace();
 		}
