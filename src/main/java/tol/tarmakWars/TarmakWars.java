@@ -120,8 +120,8 @@ public class TarmakWars extends TarmakGUI {
 
   /**
    * Rebuilt every frame from every member's position and facing. A cell is visible if any member
-   * lights it. The facing codes match moveTeamMember: 1 is down, 2 is up, 3 is right. Only visible
-   * cells get ground and block sprites.
+   * lights it. The facing codes match moveTeamMember: 1 is down, 2 is up, 3 is right, 4 is left.
+   * Only visible cells get ground and block sprites.
    */
   void computeVisibility() {
     //resetting
@@ -138,7 +138,7 @@ public class TarmakWars extends TarmakGUI {
         //up
         for ( int h = teamMember.getPosX() - 1;
             h <= teamMember.getPosX() + 1; h++ ) {
-          if ( h > 0 && h < zoneWidth ) {
+          if ( h >= 0 && h < zoneWidth ) {
             boolean isSightOnWall = false;
             // Facing up, sight passes through a run of blocking cells and lights all of them. It
             // stops at the first open cell after the run, which is unlit again.
@@ -160,7 +160,7 @@ public class TarmakWars extends TarmakGUI {
         // the diagonal cell one step back toward the member is lit, so the lit area widens into a
         // cone. Facing up from (10,10), column 9 starts at row 9, column 8 at row 8 and column 7
         // at row 7.
-        for ( int h = teamMember.getPosX() - 1; h > 0; h-- ) {
+        for ( int h = teamMember.getPosX() - 1; h >= 0; h-- ) {
           boolean isSightOnWall = false;
           for ( int v = teamMember.getPosY() - decreaseCounter;
               ( v >= 0 && visibilityZone[ v + 1 ][ h + 1 ] ); v-- ) { //down to up
@@ -198,7 +198,7 @@ public class TarmakWars extends TarmakGUI {
         //down
         for ( int h = teamMember.getPosX() - 1;
             h <= teamMember.getPosX() + 1; h++ ) {
-          if ( h > 0 && h < zoneWidth ) {
+          if ( h >= 0 && h < zoneWidth ) {
             // Facing down, the straight strip stops on the first blocking cell and leaves it lit.
             // The side columns below unlit the blocking cell they stop on.
             for ( int v = teamMember.getPosY(); v < zoneHeight; v++ ) {
@@ -211,7 +211,7 @@ public class TarmakWars extends TarmakGUI {
         }
         // left
         int decreaseCounter = 1;
-        for ( int h = teamMember.getPosX() - 1; h > 0; h-- ) {
+        for ( int h = teamMember.getPosX() - 1; h >= 0; h-- ) {
           for ( int v = teamMember.getPosY() + decreaseCounter;
               v < zoneHeight
                   && visibilityZone[ v - 1 ][ h + 1 ]; v++ ) { //up to down
@@ -239,15 +239,17 @@ public class TarmakWars extends TarmakGUI {
         }
       }
       // HORIZONTAL LOOK
-      if ( teamMember.getDirection() == 3 ) {
+      if ( teamMember.getDirection() == 3 || teamMember.getDirection() == 4 ) {
+        // step is the column step of the look: 1 facing right, -1 facing left
+        int step = teamMember.getDirection() == 3 ? 1 : -1;
         //horizontal
-        //right
+        //right or left
         for ( int v = teamMember.getPosY() - 1;
             v <= teamMember.getPosY() + 1; v++ ) {
-          if ( v > 0 && v < zoneHeight ) {
+          if ( v >= 0 && v < zoneHeight ) {
 
             boolean isSightOnWall = false;
-            for ( int h = teamMember.getPosX(); h < zoneWidth; h++ ) {
+            for ( int h = teamMember.getPosX(); h >= 0 && h < zoneWidth; h += step ) {
               visibilityZone[ v ][ h ] = true;
               if ( isSightBlockingCell( zone[ v ][ h ] ) ) {
                 break;
@@ -258,10 +260,10 @@ public class TarmakWars extends TarmakGUI {
         }
         // up
         int decreaseCounter = 1;
-        for ( int v = teamMember.getPosY() - 1; v > 0; v-- ) {
-          for ( int h = teamMember.getPosX() + decreaseCounter;
-              h < zoneWidth
-                  && visibilityZone[ v + 1 ][ h - 1 ]; h++ ) {
+        for ( int v = teamMember.getPosY() - 1; v >= 0; v-- ) {
+          for ( int h = teamMember.getPosX() + decreaseCounter * step;
+              h >= 0 && h < zoneWidth
+                  && visibilityZone[ v + 1 ][ h - step ]; h += step ) {
             visibilityZone[ v ][ h ] = true;
             if ( isSightBlockingCell( zone[ v ][ h ] ) ) {
               visibilityZone[ v ][ h ] = false;
@@ -273,9 +275,9 @@ public class TarmakWars extends TarmakGUI {
         // down
         decreaseCounter = 1;
         for ( int v = teamMember.getPosY() + 1; v < zoneHeight; v++ ) {
-          for ( int h = teamMember.getPosX() + decreaseCounter;
-              h < zoneWidth
-                  && visibilityZone[ v - 1 ][ h - 1 ]; h++ ) {
+          for ( int h = teamMember.getPosX() + decreaseCounter * step;
+              h >= 0 && h < zoneWidth
+                  && visibilityZone[ v - 1 ][ h - step ]; h += step ) {
             visibilityZone[ v ][ h ] = true;
             if ( isSightBlockingCell( zone[ v ][ h ] ) ) {
               visibilityZone[ v ][ h ] = false;

@@ -126,6 +126,17 @@ class TarmakWarsTest {
   }
 
   @Test
+  void aMemberThatStepsLeftLightsItsCellAndTheCellsItFaces() throws Exception {
+    int x = p1.getPosX(), y = p1.getPosY();
+    clickCell( x, y );
+    clickCell( x - 1, y );
+    clickCell( x - 1, y );
+    assertEquals( 4, p1.getDirection() );
+    assertTrue( tw.visibilityZone[ y ][ x - 1 ], "its own cell" );
+    assertTrue( tw.visibilityZone[ y ][ x - 2 ], "the cell it faces" );
+  }
+
+  @Test
   void nextTurnRestoresTheMoves() throws Exception {
     int x = p1.getPosX(), y = p1.getPosY();
     int dx = floor( x - 1, y ) ? -1 : 0, dy = dx == 0 ? 1 : 0;
