@@ -485,7 +485,11 @@ public class TarmakWars extends TarmakGUI {
       TWPlayer teamMember = ( TWPlayer ) team.get( i );
       if ( teamMember.getPosX() == currentSelectionX &&
           teamMember.getPosY() == currentSelectionY ) {
-        // A click on a member selects it and leaves any pending destination as it is.
+        // A click on another member selects it and drops the pending destination of the last one.
+        if ( selectedTeamMember != teamMember ) {
+          selectedTeamMemberDestinationX = -1;
+          selectedTeamMemberDestinationY = -1;
+        }
         selectedTeamMember = teamMember;
         return;
       }

@@ -137,6 +137,17 @@ class TarmakWarsTest {
   }
 
   @Test
+  void anotherMemberDoesNotTakeOverAPendingDestination() throws Exception {
+    int x = p1.getPosX(), y = p1.getPosY();
+    clickCell( x, y );
+    clickCell( x - 3, y + 2 ); // in reach of p1, one cell out of reach of p2 beside it
+    clickCell( x + 1, y );
+    assertSame( p2, tw.selectedTeamMember );
+    clickCell( x - 3, y + 2 );
+    assertEquals( ( x + 1 ) + " " + y + " " + p2.getDepl(), p2.getPosX() + " " + p2.getPosY() + " " + p2.getCurrentDepl() );
+  }
+
+  @Test
   void nextTurnRestoresTheMoves() throws Exception {
     int x = p1.getPosX(), y = p1.getPosY();
     int dx = floor( x - 1, y ) ? -1 : 0, dy = dx == 0 ? 1 : 0;
