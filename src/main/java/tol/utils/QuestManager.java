@@ -467,6 +467,10 @@ public class QuestManager {
         ret.append(CRUSH_THE_CLAN);
         ret.append("\"/>\n");
 
+        ret.append("\t\t\t<Quest name=\"OPEN_METRO_STATION\" status=\"");
+        ret.append(OPEN_METRO_STATION);
+        ret.append("\"/>\n");
+
         ret.append("\t\t\t<Quest name=\"FIND_SKULLTULAS\" status=\"");
         ret.append(FIND_SKULLTULAS);
         ret.append("\"/>\n");
