@@ -129,7 +129,8 @@ public class ZoneSprites {
         } else {
             source = grounds;
         }
-        return source.getPixelData().getInt(100);
+        // The centre pixel of the sprite, at 4 bytes per pixel: 16 sprites of 20 px per row.
+        return source.getPixelData().getInt(((imageNum / 16 * 20 + 10) * source.getWidth() + imageNum % 16 * 20 + 10) * 4);
     }
 
     /**
