@@ -22,7 +22,8 @@ public class TarmakLogger
 		}
 		catch (IOException e)
 		{
-
+			// Without the file (a read-only folder, say) entries go to the console only.
+			e.printStackTrace();
 		}
 	}
 
@@ -51,10 +52,13 @@ public class TarmakLogger
 			System.out.println(sb.toString());
 			try
 			{
-				fw.write(sb.toString());
-				// Flushed after every entry so the file is current even if the program stops
-				// abruptly.
-				fw.flush();
+				if (fw != null)
+				{
+					fw.write(sb.toString());
+					// Flushed after every entry so the file is current even if the program stops
+					// abruptly.
+					fw.flush();
+				}
 			}
 			catch (IOException ioe)
 			{
@@ -78,7 +82,8 @@ public class TarmakLogger
 	{
 		try
 		{
-			fw.close();
+			if (fw != null)
+				fw.close();
 		}
 		catch (IOException ioe)
 		{
