@@ -3,6 +3,8 @@ package tol.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,6 +24,7 @@ import org.w3c.dom.Node;
 
 import sdljava.mixer.SDLMixer;
 import sdljava.video.SDLSurface;
+import sdljavax.gfx.SDLGfx;
 import tol.tarmak.TarmakMultiClient;
 
 /**
@@ -158,6 +161,51 @@ public class GameDataTest
 		assertTrue(conf.getKeys().contains("DOOR"));
 		for (Object key : conf.getKeys())
 			assertNotNull(sm.externalSound.get(key), "sound " + key);
+	}
+
+	@Test
+	void theSaveFragmentHoldsEveryQuest() throws Exception
+	{
+		QuestManager quests = new QuestManager();
+		quests.OPEN_METRO_STATION = QuestManager.DONE;
+		for (Field f : QuestManager.class.getFields())
+			if (!Modifier.isStatic(f.getModifiers()))
+				assertTrue(quests.getSaveString().contains("<Quest name=\"" + f.getName() + "\" status=\"" + f.getInt(quests) + "\"/>"), f.getName());
+	}
+
+	@Test
+	void theLogGoesOnWithoutItsFile() throws Exception
+	{
+		// a folder in the log file's place: it cannot be opened, even by root
+		File log = new File("Tarmak.log"), kept = new File("Tarmak.log.kept");
+		TarmakLogger open = TarmakLogger.handle;
+		boolean had = log.renameTo(kept);
+		assertTrue(log.mkdir());
+		try
+		{
+			TarmakLogger.handle = null;
+			TarmakLogger.getHandle().log("Game saved in slot0", TarmakLogger.IMPORTANT);
+			TarmakLogger.getHandle().release();
+		}
+		finally
+		{
+			log.delete();
+			if (had)
+				kept.renameTo(log);
+			TarmakLogger.handle = open;
+		}
+	}
+
+	@Test
+	void aSpriteColourIsReadFromThatSprite() throws Exception
+	{
+		ZoneSprites sprites = ZoneSprites.getHandle();
+		sprites.load();
+		// sprite 17 is row 1, column 1 of the block sheet
+		SDLGfx.boxRGBA(sprites.blocks1, 20, 20, 39, 39, 255, 0, 0, 255);
+		assertNotEquals(sprites.getPixelColor(0, 2), sprites.getPixelColor(17, 2));
+		assertEquals(sprites.getPixelColor(0, 2), sprites.getPixelColor(16, 2));
+		sprites.load();
 	}
 
 	@Test
