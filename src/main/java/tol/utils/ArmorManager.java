@@ -39,6 +39,7 @@ public class ArmorManager
 
 			while ((iNbByteRead = fis.read(buffer)) != -1)
 				bout.write(buffer, 0, iNbByteRead);
+			fis.close();
 
 			// The bytes are decoded with the platform default charset.
 			String file = new String(bout.toByteArray());

@@ -135,11 +135,12 @@ public class CinematicManager {
 	private void loadLevel(String fileName) {
 
 		HashMap actionObjectsMap = new HashMap();
+		FileInputStream fis = null;
 
 		try {
 			System.out
 					.println("Opening external level for cinematic " + fileName);
-			FileInputStream fis = new FileInputStream("zones/" + fileName);
+			fis = new FileInputStream("zones/" + fileName);
 
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Zone files need no external entities or DTDs
@@ -197,10 +198,12 @@ public class CinematicManager {
 					}
 				}
 			}
-			
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {fis.close();} catch (Exception e) {}
+			}
 		}
 
 	}
@@ -399,7 +402,7 @@ public class CinematicManager {
 				framebuffer.fillRect(0);
 
 				if (backgroundType == COLOR_BACKGROUND) {
-					framebuffer.fillRect(0);
+					framebuffer.fillRect(r << 16 | g << 8 | b);
 				}
 
 				if (backgroundType == SURFACE_BACKGROUND) {
@@ -489,7 +492,7 @@ public class CinematicManager {
 			framebuffer.fillRect(0);
 
 			if (backgroundType == COLOR_BACKGROUND) {
-				framebuffer.fillRect(0);
+				framebuffer.fillRect(r << 16 | g << 8 | b);
 			}
 
 			if (backgroundType == SURFACE_BACKGROUND) {
@@ -529,7 +532,7 @@ public class CinematicManager {
 			framebuffer.fillRect(0);
 
 			if (backgroundType == COLOR_BACKGROUND) {
-				framebuffer.fillRect(0);
+				framebuffer.fillRect(r << 16 | g << 8 | b);
 			}
 
 			if (backgroundType == SURFACE_BACKGROUND) {

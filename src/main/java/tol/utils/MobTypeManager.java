@@ -69,6 +69,7 @@ public class MobTypeManager
 				{
 					bout.write(buffer, 0, iNbByteRead);
 				}
+			fis.close();
 			String file = new String(bout.toByteArray());
 			bout.close();
 			StringReader reader = new StringReader(file);

@@ -34,10 +34,14 @@ public class PropertyFileReader {
 					keys.add(key);
 				} catch (StringIndexOutOfBoundsException sioobe) {}
 			}
-			fr.close();
 		}
 		catch (Exception e) {
 			TarmakLogger.getHandle().log("Error while reading  "+fileName+":"+e.getMessage(), 2);
+		}
+		finally {
+			if (fr != null) {
+				try {fr.close();} catch (Exception e) {}
+			}
 		}
 	}
 	

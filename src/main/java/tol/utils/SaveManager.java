@@ -33,12 +33,13 @@ public class SaveManager    {
 
         for (int slNum=0;slNum<5;slNum++) {
             saveSlots[slNum]=new SaveSlot();
+            FileInputStream fis=null;
             
             try {
             
                 // The path is relative to the working directory. A missing file throws here and
                 // sends the slot to the catch below.
-                FileInputStream fis=new FileInputStream("save/slot"+slNum+".sav");
+                fis=new FileInputStream("save/slot"+slNum+".sav");
                 DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
                 // External entities are turned off so parsing a save file never pulls in content
                 // from outside that file.
@@ -173,11 +174,13 @@ public class SaveManager    {
                     
                 }
                 
-                fis.close();
-                
             } catch (Exception ex) {
                 TarmakLogger.getHandle().log("Game "+slNum+" inactive");
                 saveSlots[slNum].setActive(false);    // If the file could not be read, this save slot is not active.
+            } finally {
+                if (fis!=null) {
+                    try {fis.close();} catch (Exception e) {}
+                }
             }
             
         }

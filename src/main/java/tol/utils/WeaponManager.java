@@ -44,6 +44,7 @@ public class WeaponManager
 	    			int iNbByteRead = -1;
 	    			while ( (iNbByteRead = fis.read(buffer)) != -1 )
 						bout.write(buffer, 0, iNbByteRead);
+					fis.close();
 
 					// Decoded with the platform default charset, so non-ASCII names depend on the
 					// machine.
