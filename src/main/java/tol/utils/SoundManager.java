@@ -272,6 +272,9 @@ public class SoundManager   {
                 // The current music is halted before the new one loads, so only one track plays at
                 // a time.
                 SDLMixer.haltMusic();
+                // The halted track is freed before the next one takes its place.
+                if (music!=null)
+                    SDLMixer.freeMusic(music);
                 music=SDLMixer.loadMUS(musicNames[type]);
                 // -1 loops the track forever; it fades in over 4000 ms.
                 SDLMixer.fadeInMusic(music,-1, 4000);

@@ -79,6 +79,11 @@ public class SDLMixer {
         musicPaused = false;
     }
 
+    /** Nothing to release: the music's bytes are left to the garbage collector. */
+    public static synchronized void freeMusic(MixMusic m) {
+        if (music == m) haltMusic();
+    }
+
     public static synchronized void fadeInMusic(MixMusic m, int loops, int ms) throws SDLException {
         if (m == null) throw new SDLException("music parameter was NULL");
         music = m;
