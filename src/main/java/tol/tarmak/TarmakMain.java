@@ -1776,6 +1776,7 @@ public class TarmakMain extends TarmakAncestor{
 					l.setFirst(true);
 					lightnings.add(l);
 				
+					Ennemi firstHit = oldSelectedEnnemi;
 					this.hitEnnemi(oldSelectedEnnemi,25,false,true,enPosX,enPosY,0,null,null);
 					if(oldSelectedEnnemi!=null){
 						oldSelectedEnnemi.setSelected(false);
@@ -1789,12 +1790,12 @@ public class TarmakMain extends TarmakAncestor{
 					selectEnnemiCounter.reset();
 					selectNum++;
 					
-					if(oldSelectedEnnemi!=null){
-						oldSelectedEnnemi.setStunned(true,90);
+					if(firstHit!=null){
+						firstHit.setStunned(true,90);
 					}
 				
 					ArrayList alreadyHit = new ArrayList();
-					alreadyHit.add(oldSelectedEnnemi);
+					alreadyHit.add(firstHit);
 					int currentLightningX = enPosX;
 					int currentLightningY = enPosY;
 					

@@ -169,6 +169,8 @@ class CombatTest {
 		}
 	}
 
+	static final String MAGE = "<Quests><Quest name=\"TALK_TO_MAGE\" status=\"3\"/><Quest name=\"FIND_THE_NEUROTROPIN\" status=\"3\"/></Quests>";
+
 	/** Talks to the NPC above the player and picks the first answer, to follow. */
 	static void recruit(Game game) throws Exception {
 		game.tap(UP);
@@ -181,9 +183,14 @@ class CombatTest {
 		}
 	}
 
-	/** A guard (life 60) on (14,5), the NPC on (2,4) above the player. */
+	/** Guards (life 60) where row 5 has a g, the NPC on (2,4) above the player. */
+	static String followerRoom(String npc, String row5) {
+		return room(Map.of('n', "type=\"2\" blockId=\"2186\" npcId=\"" + npc + "\"", 'g', "type=\"1\" mobId=\"57\""), Map.of(4, "#.n..............#", 5, row5));
+	}
+
+	/** A guard on (14,5). */
 	static String followerRoom(String npc) {
-		return room(Map.of('n', "type=\"2\" blockId=\"2186\" npcId=\"" + npc + "\"", 'g', "type=\"1\" mobId=\"57\""), Map.of(4, "#.n..............#", 5, "#.S...........g..#"));
+		return followerRoom(npc, "#.S...........g..#");
 	}
 
 	@Test
@@ -204,13 +211,25 @@ class CombatTest {
 
 	@Test
 	void theMageFollowsThePlayerAndCastsLightningOnTheTarget() throws Exception {
-		try (Game game = play(followerRoom("12"), "mana=\"100\"", "<Quests><Quest name=\"TALK_TO_MAGE\" status=\"3\"/><Quest name=\"FIND_THE_NEUROTROPIN\" status=\"3\"/></Quests>", "")) {
+		try (Game game = play(followerRoom("12"), "mana=\"100\"", MAGE, "")) {
 			recruit(game);
 			assertEquals("true 2", game.get("isFollowed") + " " + game.get("followerType"));
 			game.tap(TARGET);
 			game.tap(FOLLOWER);
 			assertEquals(90, game.getInt("player.mana"));
 			assertEquals(35, game.getInt("ennManager.ennemis.0.life"), "lightning takes 25");
+		}
+	}
+
+	@Test
+	void theLightningChainsFromTheTargetToTheNextGuardAndStunsBoth() throws Exception {
+		try (Game game = play(followerRoom("12", "#.S.........g.g..#"), "mana=\"100\"", MAGE, "")) {
+			recruit(game);
+			game.tap(TARGET);
+			game.tap(FOLLOWER);
+			int a = game.getInt("ennManager.ennemis.0.life"), b = game.getInt("ennManager.ennemis.1.life");
+			assertEquals("35 40", Math.min(a, b) + " " + Math.max(a, b), "25 on the target, 20 on the next link");
+			assertEquals("true true", game.get("ennManager.ennemis.0.stunned") + " " + game.get("ennManager.ennemis.1.stunned"));
 		}
 	}
 
