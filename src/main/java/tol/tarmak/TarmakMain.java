@@ -2454,8 +2454,8 @@ public class TarmakMain extends TarmakAncestor{
 						
 						
 						if(Integer.parseInt(currentActionId)>=1000){
-							if(actionBlock.getActionObjectName()!=null && actionBlock.getActionObjectName().equals("")==false){
-								if(player.isObject(actionBlock.getActionObjectName())){
+							if(actionBlock.getActionShowObjectName()!=null && actionBlock.getActionShowObjectName().equals("")==false){
+								if(player.isObject(actionBlock.getActionShowObjectName())){
 									GlobalCellModifier gcm = (GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get(currentActionId);
 									if(gcm==null){
 										gcm = new GlobalCellModifier();
@@ -2472,7 +2472,7 @@ public class TarmakMain extends TarmakAncestor{
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, 1, true,false);
 										}
 									}
 								}
@@ -2570,15 +2570,16 @@ public class TarmakMain extends TarmakAncestor{
 						
 						
 						if(Integer.parseInt(currentActionId)>=1000){
-							if(actionBlock.getActionObjectName()!=null && actionBlock.getActionObjectName().equals("")==false){
-								if(player.isObject(actionBlock.getActionObjectName())){
+							if(actionBlock.getActionChangeIdName()!=null && actionBlock.getActionChangeIdName().equals("")==false){
+								if(player.isObject(actionBlock.getActionChangeIdName())){
 									GlobalCellModifier gcm = (GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get(currentActionId);
 									if(gcm==null){
 										gcm = new GlobalCellModifier();
 									}
-									// The global entry records the block id after the swap,
-									// together with the activating block's new id.
-									gcm.setBlockId(cell.getBlockId());
+									// The global entry records the block id after the swap (the
+									// new id for a cell of another zone), together with the
+									// activating block's new id.
+									gcm.setBlockId(cell!=null?cell.getBlockId():Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 									gcm.setActionChangeIdNewId(Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
 										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
@@ -2591,7 +2592,7 @@ public class TarmakMain extends TarmakAncestor{
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, 1, true,false);
 										}
 									}
 								}
@@ -2600,7 +2601,7 @@ public class TarmakMain extends TarmakAncestor{
 								if(gcm==null){
 									gcm = new GlobalCellModifier();
 								}
-								gcm.setBlockId(cell.getBlockId());
+								gcm.setBlockId(cell!=null?cell.getBlockId():Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 								gcm.setActionChangeIdNewId(Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
 									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);

@@ -171,6 +171,16 @@ class CombatTest {
 
 	static final String MAGE = "<Quests><Quest name=\"TALK_TO_MAGE\" status=\"3\"/><Quest name=\"FIND_THE_NEUROTROPIN\" status=\"3\"/></Quests>";
 
+	@Test
+	void aSwitchChangingTheBlockOfACellInAnotherZoneLeavesTheGameRunning() throws Exception {
+		String room = room(Map.of('w', "type=\"2\" blockId=\"21\" actionChangeIdId=\"1500\" actionChangeIdNewId=\"22\""), Map.of(4, "#.w..............#"));
+		try (Game game = play(room, "", "", "")) {
+			game.tap(UP);
+			game.tap(SPACE);
+			game.holdUntil(RIGHT, "a walk", () -> game.getInt("posXInZone") >= 6);
+		}
+	}
+
 	/** Talks to the NPC above the player and picks the first answer, to follow. */
 	static void recruit(Game game) throws Exception {
 		game.tap(UP);
