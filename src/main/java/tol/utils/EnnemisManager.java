@@ -34,10 +34,10 @@ public class EnnemisManager {
     Counter   dotCounter = new Counter( 100 );
     EnnemisComparator ennemisComp = new EnnemisComparator();
     /**
-     * Shared scratch reference. getNumEnnemis, clearEnnemisAgro, the manageEnnemis loop,
-     * isCellEnnemiDestination, both draw loops, areThereEnnemisFromGroupAlive and popEnnemi all
-     * reassign it. Code that keeps reading it across one of those calls sees whichever enemy the
-     * callee stopped on. The AI methods take their own en parameter, which hides this field.
+     * Shared scratch reference. getNumEnnemis, clearEnnemisAgro, isCellEnnemiDestination, both
+     * draw loops, areThereEnnemisFromGroupAlive and popEnnemi all reassign it. Code that keeps
+     * reading it across one of those calls sees whichever enemy the callee stopped on. The AI
+     * methods and the manageEnnemis loop have their own en, which hides this field.
      */
     private Ennemi    en;
     int computedNextDirection = 0;
@@ -146,7 +146,7 @@ public class EnnemisManager {
             TarmakLogger.getHandle().log("Manage ennemi "+i);
 
             // Dying enemies are skipped, except type 10, which keeps being driven while it dies.
-            en = (Ennemi)ennemis.get( i );
+            Ennemi en = (Ennemi)ennemis.get( i );
 
             // if the enemy is alive
             if( en.isAlive() && ( ( !en.isDying() ) || ( en.isDying() && en.getType().getType() == 10 ) ) ) {
@@ -251,6 +251,12 @@ public class EnnemisManager {
 
                     // calls the proper animation function
                     en.nextAnim();
+
+                    // a vehicle at the end of its road has left the list, and the next enemy
+                    // took its place
+                    if( !ennemis.contains( en ) ) {
+                        i--;
+                    }
 
                 } // end if not stunned
             } // end if alive
@@ -1230,9 +1236,8 @@ public class EnnemisManager {
                 }
                 // if player is a destination, then the enemy cannot move on this cell anyway
                 if( testX == playerPosX && testY == playerPosY ) {
-                    // This returns false for every query as soon as one enemy heads onto the
-                    // player's cell, even if a later enemy in the list covers (cellX, cellY).
-                    return false;
+                    // That enemy is left out; the others are still tested.
+                    continue;
                 }
                 // for big ennemies
                 for( int ii = 0; ii < en.getType().getSizeX(); ii++ ) {
@@ -1788,7 +1793,7 @@ public class EnnemisManager {
 
         // if opened list is still empty, no neighboring cell can be entered. just continue walking in a direction and forget the player.
         if( openedCells.size() == 0 ) {
-            return ( en.getDirection() + 1 ) % 5;
+            return en.getDirection() % 4 + 1;
         }
 
         // else, get the cell with smallest F
@@ -1803,7 +1808,7 @@ public class EnnemisManager {
             safety++;
             // At most 40 expansions per call; past that the enemy drops the search for this frame.
             if( safety > 40 ) {
-                return ( en.getDirection() + 1 ) % 5;
+                return en.getDirection() % 4 + 1;
             }
 
             // sets the current cell as the one with smallest F, moves it in the closed list
@@ -1817,7 +1822,7 @@ public class EnnemisManager {
 
             // if empty, then forget it
             if( openedCells.size() == 0 ) {
-                return ( en.getDirection() + 1 ) % 5;
+                return en.getDirection() % 4 + 1;
             }
 
             // else, still goes on
@@ -1959,9 +1964,9 @@ public class EnnemisManager {
      */
     private void updateOpenedCells( TarmakZoneCell[][] zone, int currentPosX, int currentPosY, int playerPosX, int playerPosY, TarmakZoneCell parent ) {
         zone[currentPosY][currentPosX].setG(
-                                           10 );
-        // H is the Manhattan distance × 10: 3 columns and 2 rows from the player gives 50, and
-        // with G 10, F is 60.
+                                           parent.getG() + 10 );
+        // G adds 10 a step to the parent's. H is the Manhattan distance × 10: 3 columns and 2
+        // rows from the player gives 50, and with G 10, F is 60.
         zone[currentPosY][currentPosX].setH(
                                            ( Math.abs( currentPosX - playerPosX ) + Math.abs( currentPosY - playerPosY ) ) * 10 );
         zone[currentPosY][currentPosX].setF(
@@ -2060,17 +2065,17 @@ public class EnnemisManager {
                     SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 18 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl, 255, 0, 0, 255 );
 
                     SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 2, 255, 0, 0, 255 );
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 1, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 19 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 2, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 18 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 1, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 19 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 2, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 18 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
 
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 19 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 19 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 18 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
-                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 18 + 20 * ( en.getType().getSizeX() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 19 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 19 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 18 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 20 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
+                    SDLGfx.pixelRGBA( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 20 + 20 * ( en.getType().getSizeX() - 1 ), ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 18 + 20 * ( en.getType().getSizeY() - 1 ), 255, 0, 0, 255 );
                 }
 
             }
@@ -2376,7 +2381,7 @@ public class EnnemisManager {
         /**
          * Dead enemies sort first and are drawn underneath. Living ones sort by zoneY, then by
          * deplY, so sprites lower on screen are painted later and overlap the ones above. Equal
-         * positions return -1, never 0.
+         * positions return 0.
          */
         public int compare( Object o1, Object o2 ) {
             e1 = (Ennemi)o1;
@@ -2394,6 +2399,9 @@ public class EnnemisManager {
                      e2.getZoneY() ) {
                 if( e1.getDeplY() > e2.getDeplY() ) {
                     return 1;
+                }
+                else if( e1.getDeplY() == e2.getDeplY() ) {
+                    return 0;
                 }
                 else {
                     return -1;

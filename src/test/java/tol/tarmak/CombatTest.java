@@ -10,7 +10,9 @@ import static tol.tarmak.Game.UP;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -178,6 +180,31 @@ class CombatTest {
 			game.tap(UP);
 			game.tap(SPACE);
 			game.holdUntil(RIGHT, "a walk", () -> game.getInt("posXInZone") >= 6);
+		}
+	}
+
+	@Test
+	void enemiesOnOneRowKeepTheirDrawingOrder() throws Exception {
+		try (Game game = play(room(Map.of('t', "type=\"1\" mobId=\"1\""), Map.of(9, "#...........t.t..#")), "", "", "")) {
+			String first = game.get("ennManager.ennemis.0.zoneX");
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(30);
+				assertEquals(first, game.get("ennManager.ennemis.0.zoneX"));
+			}
+		}
+	}
+
+	@Test
+	void anEnemyAtThePlayersSideStepsItsOwnAnimation() throws Exception {
+		// The thug (agro range 5) comes to (3,5); the zombie far down stays out of combat.
+		try (Game game = play(room(Map.of('t', "type=\"1\" mobId=\"1\"", 'z', "type=\"1\" mobId=\"7\""), Map.of(5, "#.S..t...........#", 10, "#..............z.#")), "", "", "")) {
+			game.waitUntil("the thug at the player's side", () -> game.send("get ennManager.ennemis.0.zoneX ennManager.ennemis.0.deplX").equals("ennManager.ennemis.0.zoneX=3 ennManager.ennemis.0.deplX=0"), 5000);
+			Set<String> counters = new HashSet<>();
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(30);
+				counters.add(game.get("ennManager.ennemis.0.animCounter.counter"));
+			}
+			assertTrue(counters.size() > 1, "the thug's animation counter: " + counters);
 		}
 	}
 
