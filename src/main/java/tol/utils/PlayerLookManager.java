@@ -71,6 +71,7 @@ public class PlayerLookManager {
 		
 		playerShootSprites[MATRIX_LOOK] = new Sprite(framebuffer,"anims/hackerMatrix.gif",3);
 		playerShootSprites[ROBOT_LOOK] = new Sprite(framebuffer,"anims/killerbot.gif",3);
+		playerShootSprites[MOTO_LOOK] = new Sprite(framebuffer,"anims/motoNorberg.gif",3);
 	}
 	
 	/**

@@ -271,6 +271,19 @@ class CombatTest {
 	}
 
 	@Test
+	void theBikeCanBeMountedRightAfterAShot() throws Exception {
+		String bike = "<Vehicule type=\"1\" zoneName=\"combattest.xml\" posX=\"6\" posY=\"5\"/>";
+		String inPlayer = "<Inventory><Object objectType=\"3\" name=\"Ram Moto Key\"/><Object objectType=\"1\" id=\"101\" current=\"current\"/></Inventory>";
+		try (Game game = play(room(Map.of(), Map.of()), "currentMunitionGun=\"12\" munitionGun=\"50\"", inPlayer, bike)) {
+			game.holdUntil(RIGHT, "the bike", () -> game.getInt("posXInZone") == 6);
+			game.tap(FIRE);
+			game.tap(SPACE);
+			assertEquals("true", game.get("isInMoto"));
+			game.holdUntil(DOWN, "a ride", () -> game.getInt("posYInZone") >= 8);
+		}
+	}
+
+	@Test
 	void withTheKeyTheActionKeyMountsAndDismountsTheBike() throws Exception {
 		String bike = "<Vehicule type=\"1\" zoneName=\"combattest.xml\" posX=\"6\" posY=\"5\"/>";
 		try (Game game = play(room(Map.of(), Map.of()), "", "<Inventory><Object objectType=\"3\" name=\"Ram Moto Key\"/></Inventory>", bike)) {
