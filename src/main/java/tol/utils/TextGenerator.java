@@ -201,12 +201,14 @@ public class TextGenerator {
             currentX = x;
             for (int i = 0; i < text.length(); i++) {
                 c = text.charAt(i);
-                // Accented e and a are drawn with the plain glyph because the alphabet has no
-                // accented forms.
+                // Accented e and a, and c-cedilla, are drawn with the plain glyph because the
+                // alphabet has no accented forms.
                 if (c == 'é' || c == 'è' || c == 'ê')
                     c = 'e';
                 if (c == 'à' || c == 'â')
                     c = 'a';
+                if (c == 'ç')
+                    c = 'c';
                 // A space is 3 pixels with no extra gap.
                 if (c == ' ')
                     currentX += 3;

@@ -60,6 +60,19 @@ class TarmakMainTest {
 	}
 
 	@Test
+	void aSlotShowsACedillaOfItsZoneName() throws Exception {
+		File slot = new File("save/slot2.sav");
+		Files.writeString(slot.toPath(), "<Save currentLevelName=\"newuptown.xml\" currentLevelShowName=\"\u00e7\" currentLevelId=\"-1\"><Player level=\"1\"/></Save>");
+		try (Game game = new Game()) {
+			game.waitSlotScreen();
+			// The zone name of slot 2 is written from (25,105), on the box's blue.
+			assertFalse(game.send("pixel 26 110").equals("50,50,255"), "the c of the cedilla");
+		} finally {
+			slot.delete();
+		}
+	}
+
+	@Test
 	void anEmptySlotStartsANewGameInTheStartZone() throws Exception {
 		try (Game game = new Game()) {
 			game.waitSlotScreen();
