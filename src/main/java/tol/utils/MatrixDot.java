@@ -46,7 +46,7 @@ public class MatrixDot {
 			x--;
 		}
 
-		if (x == 19 && direction == 3) {
+		if (x >= 19 && direction == 3) {
 			direction = 1;
 		}
 

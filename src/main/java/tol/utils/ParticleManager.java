@@ -147,7 +147,9 @@ public class ParticleManager {
                 horizontalParicle = false;
             } else {
                 yMove = 2;
-                yDepl = -10;
+                if (!outdoor) {
+                    yDepl = -10;
+                }
             }
             // Vertical shots get a random sideways drift of -1, 0 or 1.
             xMove = (int)(Math.random() * 3) - 1;

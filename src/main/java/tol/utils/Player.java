@@ -264,7 +264,9 @@ public class Player {
 				}
 				break;
 			case 6:
-				return -1;
+				if (i2.getObjectType() != 6)
+					return -1;
+				break;
 			}
 			//By default we do a string comparison
 			return i1.getName().compareTo( i2.getName() );
