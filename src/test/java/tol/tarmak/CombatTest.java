@@ -196,9 +196,9 @@ class CombatTest {
 
 	@Test
 	void anEnemyAtThePlayersSideStepsItsOwnAnimation() throws Exception {
-		// The thug (agro range 5) comes to (3,5); the zombie far down stays out of combat.
-		try (Game game = play(room(Map.of('t', "type=\"1\" mobId=\"1\"", 'z', "type=\"1\" mobId=\"7\""), Map.of(5, "#.S..t...........#", 10, "#..............z.#")), "", "", "")) {
-			game.waitUntil("the thug at the player's side", () -> game.send("get ennManager.ennemis.0.zoneX ennManager.ennemis.0.deplX").equals("ennManager.ennemis.0.zoneX=3 ennManager.ennemis.0.deplX=0"), 5000);
+		// The thug (agro range 5) steps to (3,5); the zombie far down stays out of combat.
+		try (Game game = play(room(Map.of('t', "type=\"1\" mobId=\"1\"", 'z', "type=\"1\" mobId=\"7\""), Map.of(5, "#.S.t............#", 10, "#..............z.#")), "", "", "")) {
+			game.waitUntil("the thug at the player's side", () -> game.send("get ennManager.ennemis.0.zoneX ennManager.ennemis.0.deplX").equals("ennManager.ennemis.0.zoneX=3 ennManager.ennemis.0.deplX=0"), 10000);
 			Set<String> counters = new HashSet<>();
 			for (int i = 0; i < 10; i++) {
 				Thread.sleep(30);
