@@ -10,7 +10,9 @@ import static tol.tarmak.Game.UP;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -169,6 +171,43 @@ class CombatTest {
 		}
 	}
 
+	static final String MAGE = "<Quests><Quest name=\"TALK_TO_MAGE\" status=\"3\"/><Quest name=\"FIND_THE_NEUROTROPIN\" status=\"3\"/></Quests>";
+
+	@Test
+	void aSwitchChangingTheBlockOfACellInAnotherZoneLeavesTheGameRunning() throws Exception {
+		String room = room(Map.of('w', "type=\"2\" blockId=\"21\" actionChangeIdId=\"1500\" actionChangeIdNewId=\"22\""), Map.of(4, "#.w..............#"));
+		try (Game game = play(room, "", "", "")) {
+			game.tap(UP);
+			game.tap(SPACE);
+			game.holdUntil(RIGHT, "a walk", () -> game.getInt("posXInZone") >= 6);
+		}
+	}
+
+	@Test
+	void enemiesOnOneRowKeepTheirDrawingOrder() throws Exception {
+		try (Game game = play(room(Map.of('t', "type=\"1\" mobId=\"1\""), Map.of(9, "#...........t.t..#")), "", "", "")) {
+			String first = game.get("ennManager.ennemis.0.zoneX");
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(30);
+				assertEquals(first, game.get("ennManager.ennemis.0.zoneX"));
+			}
+		}
+	}
+
+	@Test
+	void anEnemyAtThePlayersSideStepsItsOwnAnimation() throws Exception {
+		// The thug (agro range 5) steps to (3,5); the zombie far down stays out of combat.
+		try (Game game = play(room(Map.of('t', "type=\"1\" mobId=\"1\"", 'z', "type=\"1\" mobId=\"7\""), Map.of(5, "#.S.t............#", 10, "#..............z.#")), "", "", "")) {
+			game.waitUntil("the thug at the player's side", () -> game.send("get ennManager.ennemis.0.zoneX ennManager.ennemis.0.deplX").equals("ennManager.ennemis.0.zoneX=3 ennManager.ennemis.0.deplX=0"), 10000);
+			Set<String> counters = new HashSet<>();
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(30);
+				counters.add(game.get("ennManager.ennemis.0.animCounter.counter"));
+			}
+			assertTrue(counters.size() > 1, "the thug's animation counter: " + counters);
+		}
+	}
+
 	/** Talks to the NPC above the player and picks the first answer, to follow. */
 	static void recruit(Game game) throws Exception {
 		game.tap(UP);
@@ -181,9 +220,14 @@ class CombatTest {
 		}
 	}
 
-	/** A guard (life 60) on (14,5), the NPC on (2,4) above the player. */
+	/** Guards (life 60) where row 5 has a g, the NPC on (2,4) above the player. */
+	static String followerRoom(String npc, String row5) {
+		return room(Map.of('n', "type=\"2\" blockId=\"2186\" npcId=\"" + npc + "\"", 'g', "type=\"1\" mobId=\"57\""), Map.of(4, "#.n..............#", 5, row5));
+	}
+
+	/** A guard on (14,5). */
 	static String followerRoom(String npc) {
-		return room(Map.of('n', "type=\"2\" blockId=\"2186\" npcId=\"" + npc + "\"", 'g', "type=\"1\" mobId=\"57\""), Map.of(4, "#.n..............#", 5, "#.S...........g..#"));
+		return followerRoom(npc, "#.S...........g..#");
 	}
 
 	@Test
@@ -204,13 +248,38 @@ class CombatTest {
 
 	@Test
 	void theMageFollowsThePlayerAndCastsLightningOnTheTarget() throws Exception {
-		try (Game game = play(followerRoom("12"), "mana=\"100\"", "<Quests><Quest name=\"TALK_TO_MAGE\" status=\"3\"/><Quest name=\"FIND_THE_NEUROTROPIN\" status=\"3\"/></Quests>", "")) {
+		try (Game game = play(followerRoom("12"), "mana=\"100\"", MAGE, "")) {
 			recruit(game);
 			assertEquals("true 2", game.get("isFollowed") + " " + game.get("followerType"));
 			game.tap(TARGET);
 			game.tap(FOLLOWER);
 			assertEquals(90, game.getInt("player.mana"));
 			assertEquals(35, game.getInt("ennManager.ennemis.0.life"), "lightning takes 25");
+		}
+	}
+
+	@Test
+	void theLightningChainsFromTheTargetToTheNextGuardAndStunsBoth() throws Exception {
+		try (Game game = play(followerRoom("12", "#.S.........g.g..#"), "mana=\"100\"", MAGE, "")) {
+			recruit(game);
+			game.tap(TARGET);
+			game.tap(FOLLOWER);
+			int a = game.getInt("ennManager.ennemis.0.life"), b = game.getInt("ennManager.ennemis.1.life");
+			assertEquals("35 40", Math.min(a, b) + " " + Math.max(a, b), "25 on the target, 20 on the next link");
+			assertEquals("true true", game.get("ennManager.ennemis.0.stunned") + " " + game.get("ennManager.ennemis.1.stunned"));
+		}
+	}
+
+	@Test
+	void theBikeCanBeMountedRightAfterAShot() throws Exception {
+		String bike = "<Vehicule type=\"1\" zoneName=\"combattest.xml\" posX=\"6\" posY=\"5\"/>";
+		String inPlayer = "<Inventory><Object objectType=\"3\" name=\"Ram Moto Key\"/><Object objectType=\"1\" id=\"101\" current=\"current\"/></Inventory>";
+		try (Game game = play(room(Map.of(), Map.of()), "currentMunitionGun=\"12\" munitionGun=\"50\"", inPlayer, bike)) {
+			game.holdUntil(RIGHT, "the bike", () -> game.getInt("posXInZone") == 6);
+			game.tap(FIRE);
+			game.tap(SPACE);
+			assertEquals("true", game.get("isInMoto"));
+			game.holdUntil(DOWN, "a ride", () -> game.getInt("posYInZone") >= 8);
 		}
 	}
 
