@@ -138,7 +138,7 @@ class TarmakMainTest {
 		Files.writeString(slot.toPath(), "<Save currentLevelName=\"coretest.xml\" currentLevelShowName=\"NewUptown\" currentLevelId=\"-1\"><Player level=\"1\"/></Save>");
 		try (Game game = new Game()) {
 			game.waitSlotScreen();
-			for (int i = 0; i < 3; i++) {
+			while (game.getInt("multiChoiceSelected") < 3) {
 				game.tap(DOWN);
 			}
 			game.tap(RETURN);
