@@ -62,10 +62,7 @@ class CombatTest {
 		Files.writeString(SLOT.toPath(), "<Save currentLevelName=\"combattest.xml\" currentLevelShowName=\"NewUptown\" currentLevelId=\"-1\" gameMode=\"2\" seenBoss=\"false;false;false;false;false;false\">"
 				+ "<Player level=\"1\" life=\"100\" money=\"1000\" " + player + ">" + inPlayer + "</Player>" + after + "</Save>");
 		Game game = new Game();
-		game.waitIn("run", 20000);
-		while (game.getInt("multiChoiceSelected") < 2) {
-			game.tap(DOWN);
-		}
+		game.selectSlot(2);
 		game.tap(RETURN);
 		game.waitUntil("the test room", () -> game.get("currentLevelName").equals("combattest.xml") && !game.where().contains("loadLevel<"), 5000);
 		return game;

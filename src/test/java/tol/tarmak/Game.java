@@ -113,6 +113,14 @@ class Game implements AutoCloseable {
 		waitUntil("the slot screen", () -> where().startsWith("limitSpeed<run<"), 20000);
 	}
 
+	/** Waits for the slot screen and moves its cursor down to slot n. */
+	void selectSlot(int n) throws Exception {
+		waitSlotScreen();
+		while (getInt("multiChoiceSelected") < n) {
+			tap(DOWN);
+		}
+	}
+
 	/** From the slot screen: the empty slot under the cursor, NORMAL, the intro and the tutorial pages. */
 	void newGame() throws Exception {
 		waitSlotScreen();

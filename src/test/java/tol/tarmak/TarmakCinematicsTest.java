@@ -152,11 +152,7 @@ class TarmakCinematicsTest {
 				+ "<Player level=\"1\" money=\"100\"><Quests>" + quests + "</Quests></Player></Save>");
 		Game game = new Game();
 		try {
-			game.waitSlotScreen();
-			game.waitUntil("slot 2", () -> {
-				game.tap(DOWN);
-				return game.getInt("multiChoiceSelected") >= 2;
-			}, 5000);
+			game.selectSlot(2);
 			game.tap(RETURN);
 			game.waitUntil("the test zone", () -> game.get("currentLevelName").equals("cinetest.xml") && !game.where().contains("loadLevel<"), 5000);
 			return game;

@@ -137,10 +137,7 @@ class TarmakMainTest {
 		Files.writeString(zoneFile.toPath(), zone.append("</zone>\n"));
 		Files.writeString(slot.toPath(), "<Save currentLevelName=\"coretest.xml\" currentLevelShowName=\"NewUptown\" currentLevelId=\"-1\"><Player level=\"1\"/></Save>");
 		try (Game game = new Game()) {
-			game.waitSlotScreen();
-			while (game.getInt("multiChoiceSelected") < 3) {
-				game.tap(DOWN);
-			}
+			game.selectSlot(3);
 			game.tap(RETURN);
 			game.waitUntil("the test zone", () -> game.get("currentLevelName").equals("coretest.xml") && !game.where().contains("loadLevel<"), 5000);
 			game.hold(RIGHT, 1000);
@@ -203,10 +200,7 @@ class TarmakMainTest {
 		Files.writeString(slot.toPath(), "<Save currentLevelName=\"CuththroatSquare.xml\" currentLevelShowName=\"CuththroatSquare\" currentLevelId=\"2\" seenBoss=\"true;true;true;true;true;true\">"
 				+ "<Player level=\"1\"><Inventory><Object objectType=\"3\" name=\"Ram Moto Key\"/></Inventory></Player></Save>");
 		try (Game game = new Game()) {
-			game.waitSlotScreen();
-			while (game.getInt("multiChoiceSelected") < 3) {
-				game.tap(DOWN);
-			}
+			game.selectSlot(3);
 			game.tap(RETURN);
 			game.waitUntil("entry 2", () -> game.get("currentLevelName").equals("CuththroatSquare.xml") && !game.where().contains("loadLevel<"), 5000);
 			while (game.getInt("posYInZone") < 73) {
@@ -244,10 +238,7 @@ class TarmakMainTest {
 		slot.delete();
 		try {
 			try (Game game = new Game()) {
-				game.waitSlotScreen();
-				while (game.getInt("multiChoiceSelected") < 4) {
-					game.tap(DOWN);
-				}
+				game.selectSlot(4);
 				game.newGame();
 				walkToCutthroatSquare(game);
 				game.holdUntil(DOWN, "row 6", () -> game.getInt("y") >= 112);
@@ -266,10 +257,7 @@ class TarmakMainTest {
 			String save = Files.readString(slot.toPath());
 			assertTrue(save.contains("currentLevelName=\"CuththroatSquare.xml\" currentLevelShowName=\"CuththroatSquare\" currentLevelId=\"1\""), save);
 			try (Game game = new Game()) {
-				game.waitSlotScreen();
-				while (game.getInt("multiChoiceSelected") < 4) {
-					game.tap(DOWN);
-				}
+				game.selectSlot(4);
 				game.tap(RETURN);
 				game.waitUntil("the saved zone", () -> game.get("currentLevelName").equals("CuththroatSquare.xml") && !game.where().contains("loadLevel<"), 5000);
 				assertEquals("posXInZone=2 posYInZone=3 gameMode=2", game.send("get posXInZone posYInZone gameMode"));

@@ -31,9 +31,7 @@ class TarmakScreensTest {
 				+ "\" currentLevelShowName=\"Test\" currentLevelId=\"-1\" seenBoss=\"false;false;false;false;false;false\"><Player level=\"1\" money=\"0\" life=\"100\"><Inventory>"
 				+ objects + "</Inventory></Player></Save>");
 		Game game = new Game();
-		game.waitSlotScreen();
-		game.tap(DOWN);
-		game.tap(DOWN);
+		game.selectSlot(2);
 		game.tap(RETURN);
 		game.waitUntil("the saved zone", () -> game.get("currentLevelName").equals(zoneFile) && !game.where().contains("loadLevel<"), 5000);
 		return game;
