@@ -53,8 +53,9 @@ class TarmakScreensTest {
 				String icon = game.send("pixel 44 " + (25 + row * 12 + 6));
 				assertTrue(row < 3 ? !icon.equals(BLACK) : icon.equals(BLACK), "icon of row " + row + ": " + icon);
 			}
-			game.tap(DOWN);
-			game.tap(DOWN);
+			while (game.getInt("multiChoiceSelected") < 2) {
+				game.tap(DOWN);
+			}
 			game.tap(SPACE);
 			assertEquals("weapon=Bat weapon.smallImageId=24", game.send("get weapon weapon.smallImageId"));
 			game.tap(I);
