@@ -112,7 +112,7 @@ public class TarmakMulti extends TarmakAncestor {
 		lifeContainer = new LifeContainer(framebuffer,100);
 		
 		weapon = null;
-		// The starting loadout is weapon 102 and its ammo. The respawn at 347 repeats it.
+		// The starting loadout is weapon 102 and its ammo. The respawn after death repeats it.
 		player.setMunitionGun(100);
 		player.setMunitionShotgun(10);
 		player.setMunitionSMG(10);
@@ -1002,7 +1002,7 @@ public class TarmakMulti extends TarmakAncestor {
 					if (weapon.getType()==1) player.setCurrentMunitionGun(player.getCurrentMunitionGun()-1);
 					if (weapon.getType()==5) player.setCurrentMunitionSMG(player.getCurrentMunitionSMG()-1);
 					// An empty clip triggers a reload. Stepping the reload counter off 0 keeps the
-					// gate at 858 closed, while the check at 847 keeps stepping it each frame
+					// firing gate closed, while the check above the gate keeps stepping it each frame
 					// until it is back at 0.
 					if ((player.getCurrentMunitionGun()==0&& weapon.getType()==1) || (player.getCurrentMunitionSMG()==0 && weapon.getType()==5)) {
 						reloadWeapon();
@@ -1253,7 +1253,7 @@ public class TarmakMulti extends TarmakAncestor {
 
 			
 			// A running cooldown advances once per frame until it is back at 0, which reopens the
-			// gate at 858.
+			// firing gate.
 			if (shotCounter.getCounter()>0) {
 				shotCounter.next();
 			}
