@@ -121,15 +121,15 @@ public class TarmakMultiClient {
 		response = TarmakMultiLib.getHandle().readFromSocket(connectionSocket);
 		TarmakLogger.getHandle().log("Response From Map:" + response);
 		StringTokenizer sk = new StringTokenizer(response, ":");
-		MultiPlayerPosition mze = new MultiPlayerPosition();
-		mze.setId(Integer.parseInt(sk.nextToken()));
-		mze.setPosX(Integer.parseInt(sk.nextToken()));
-		mze.setPosY(Integer.parseInt(sk.nextToken()));
-		mze.setCurrentZonePos(Integer.parseInt(sk.nextToken()));
-		mze.setCurrentVerticalZonePos(Integer.parseInt(sk.nextToken()));
+		MultiPlayerPosition spawnPos = new MultiPlayerPosition();
+		spawnPos.setId(Integer.parseInt(sk.nextToken()));
+		spawnPos.setPosX(Integer.parseInt(sk.nextToken()));
+		spawnPos.setPosY(Integer.parseInt(sk.nextToken()));
+		spawnPos.setCurrentZonePos(Integer.parseInt(sk.nextToken()));
+		spawnPos.setCurrentVerticalZonePos(Integer.parseInt(sk.nextToken()));
 	
-		TarmakLogger.getHandle().log(mze.toString());
-		return mze;
+		TarmakLogger.getHandle().log(spawnPos.toString());
+		return spawnPos;
 	}
 	int life = 100;
 	int toAddMoney = 0;
@@ -225,47 +225,47 @@ public class TarmakMultiClient {
 			String ennemiPosition = sk.nextToken();
 			StringTokenizer sk2 = new StringTokenizer(ennemiPosition, ":");
 			CollisionElement ce = new CollisionElement();
-			MultiPlayerPosition mzeTemp = new MultiPlayerPosition();
-			mzeTemp.setUserId(sk2.nextToken());
-			mzeTemp.setX(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setY(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setCurrentZonePos(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setCurrentVerticalZonePos(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setDirection(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setCurrentDepl(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setCurrentVerticalDepl(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setLife(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setSkinId(sk2.nextToken());
-			mzeTemp.setName(sk2.nextToken());
-			mzeTemp.setCorpseX(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setCorpseY(Integer.parseInt(sk2.nextToken()));
-			mzeTemp.setArmorId(Integer.parseInt(sk2.nextToken()));
+			MultiPlayerPosition ennemiPos = new MultiPlayerPosition();
+			ennemiPos.setUserId(sk2.nextToken());
+			ennemiPos.setX(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setY(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setCurrentZonePos(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setCurrentVerticalZonePos(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setDirection(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setCurrentDepl(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setCurrentVerticalDepl(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setLife(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setSkinId(sk2.nextToken());
+			ennemiPos.setName(sk2.nextToken());
+			ennemiPos.setCorpseX(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setCorpseY(Integer.parseInt(sk2.nextToken()));
+			ennemiPos.setArmorId(Integer.parseInt(sk2.nextToken()));
 			
 			
 			// This client's own record is not drawn, but its corpse is still checked below.
-			if(!mzeTemp.getUserId().equals(clientId)) {
+			if(!ennemiPos.getUserId().equals(clientId)) {
 				// Screen position is the zone offset from the view start times 20 px, plus the
 				// in-zone position, minus the player's scroll, plus the enemy's scroll. Example:
 				// zone 5, startX 3, x 7, playerDepl 4, depl 2 gives 40 + 7 - 4 + 2 = 45. Each box
 				// is 20 by 20.
-				ce.setRect(new SDLRect(((mzeTemp.getCurrentZonePos()-startX) * 20) + (mzeTemp.getX()) - (playerDepl) + mzeTemp.getCurrentDepl(), ((mzeTemp.getCurrentVerticalZonePos()-startY) * 20) + (mzeTemp.getY()) - (playerVerticalDepl) + mzeTemp.getCurrentVerticalDepl(), 20, 20));
-				ce.setDirection(mzeTemp.getDirection());
-				ce.setLinkedObject(mzeTemp);
+				ce.setRect(new SDLRect(((ennemiPos.getCurrentZonePos()-startX) * 20) + (ennemiPos.getX()) - (playerDepl) + ennemiPos.getCurrentDepl(), ((ennemiPos.getCurrentVerticalZonePos()-startY) * 20) + (ennemiPos.getY()) - (playerVerticalDepl) + ennemiPos.getCurrentVerticalDepl(), 20, 20));
+				ce.setDirection(ennemiPos.getDirection());
+				ce.setLinkedObject(ennemiPos);
 				ennemisOnScreen.add(ce);
 			}
 
 			// A corpse exists only when both coordinates are positive.
-			if(mzeTemp.getCorpseX() > 0 && mzeTemp.getCorpseY() > 0){
-				Object isInCollection = alreadyKnownCorpses.get(mzeTemp.getSkinId() + ":" + mzeTemp.getCorpseX() + ":" + mzeTemp.getCorpseY());
+			if(ennemiPos.getCorpseX() > 0 && ennemiPos.getCorpseY() > 0){
+				Object isInCollection = alreadyKnownCorpses.get(ennemiPos.getSkinId() + ":" + ennemiPos.getCorpseX() + ":" + ennemiPos.getCorpseY());
 				if(isInCollection == null){
 					MultiplayerOption corpse = new MultiplayerOption();
-					corpse.setX(mzeTemp.getCorpseX());
-					corpse.setY(mzeTemp.getCorpseY());
-					corpse.setSkin(mzeTemp.getSkinId());
+					corpse.setX(ennemiPos.getCorpseX());
+					corpse.setY(ennemiPos.getCorpseY());
+					corpse.setSkin(ennemiPos.getSkinId());
 					corpses.add(corpse);
 					System.out.println("New corpse added");
 					
-					alreadyKnownCorpses.put(mzeTemp.getSkinId() + ":" + mzeTemp.getCorpseX() + ":" + mzeTemp.getCorpseY(), "OK");		
+					alreadyKnownCorpses.put(ennemiPos.getSkinId() + ":" + ennemiPos.getCorpseX() + ":" + ennemiPos.getCorpseY(), "OK");		
 				}
 			}
 		}
