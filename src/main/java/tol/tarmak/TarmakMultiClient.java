@@ -382,7 +382,7 @@ public class TarmakMultiClient {
 	 */
 	public static void main (String [] args) {
 		TarmakLogger.getHandle().setDebug(true);
-		tol.tarmak.TarmakMultiClient client = new TarmakMultiClient();
+		TarmakMultiClient client = new TarmakMultiClient();
 		if (args.length > 0) client.setConnectionInfo(args[0]); else
 		client.findConnectionInfo();
 		try {
