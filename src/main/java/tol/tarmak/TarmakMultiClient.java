@@ -302,8 +302,7 @@ public class TarmakMultiClient {
 			StringTokenizer sk = new StringTokenizer(response, "!");
 			while(sk.hasMoreTokens()) {
 				// Each record is handed whole to MovingObjets for parsing.
-				MovingObjets mo = new MovingObjets(sk.nextToken());
-				shots.add(mo);
+				shots.add(new MovingObjets(sk.nextToken()));
 			}
 			return shots;
 		}else{
