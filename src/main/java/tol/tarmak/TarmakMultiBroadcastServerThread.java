@@ -47,8 +47,8 @@ public class TarmakMultiBroadcastServerThread extends Thread {
 					if (addr instanceof Inet4Address && !addr.isLoopbackAddress()) localaddr = addr;
 				}
 			}
-			String message = new StringBuffer(String.valueOf(localaddr.getHostAddress())).append(":").append(this.serverName).append(":").append(this.owner).toString();
-			System.out.println(new StringBuffer("Tarmak Broadcast Server Message To Send:").append(message).toString());
+			String message = localaddr.getHostAddress() + ":" + this.serverName + ":" + this.owner;
+			System.out.println("Tarmak Broadcast Server Message To Send:" + message);
 			pack = new DatagramPacket(message.getBytes(), message.getBytes().length, InetAddress.getByName("225.4.5.6"), 6465);
 
 		} catch (IOException ioe) {
