@@ -149,7 +149,7 @@ public class EnnemisManager {
             Ennemi en = (Ennemi)ennemis.get( i );
 
             // if the enemy is alive
-            if( en.isAlive() && ( ( !en.isDying() ) || ( en.isDying() && en.getType().getType() == 10 ) ) ) {
+            if( en.isAlive() && ( ( !en.isDying() ) || ( en.isDying() && en.getType().getType() == MobType.VEHICULES ) ) ) {
 
                 // if stunned, just reduce the stun counter
                 if( en.isStunned() ) {
@@ -211,37 +211,37 @@ public class EnnemisManager {
                     // Type codes 5 and 6 both use the static shooter path, 11 and 12 get no AI,
                     // and any code not listed falls back to critter movement.
                     switch( en.getType().getType() ) {
-                        case 1:
+                        case MobType.STATIC_MOB:
                             manageEnnemiStatic( en );
                             break;
-                        case 4:
+                        case MobType.ZOMBIE_MOB:
                             manageEnnemiZombie( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, collisionElements, startX, startY, playerDepl, playerVerticalDepl, x, y );
                             break;
-                        case 3:
+                        case MobType.SHOOT_MOB:
                             manageEnnemiShoot( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shots, throwed, ennemisOnScreen, collisionElements );
                             break;
-                        case 5:
+                        case MobType.STATIC_SHOOT_MOB:
                             manageEnnemiStaticShoot( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shots, throwed, ennemisOnScreen, collisionElements );
                             break;
-                        case 6:
+                        case MobType.TURRET_MOB:
                             manageEnnemiStaticShoot( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shots, throwed, ennemisOnScreen, collisionElements );
                             break;
-                        case 7:
+                        case MobType.MATRIX_BOUNCER:
                             manageMatrixBouncer( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY );
                             break;
-                        case 8:
+                        case MobType.MATRIX_GUARD:
                             manageMatrixGuard( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, startX, startY, playerDepl, playerVerticalDepl, x, y );
                             break;
-                        case 9:
+                        case MobType.MATRIX_BLOCK:
                             manageMatrixBlock( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, startX, startY, playerDepl, playerVerticalDepl, x, y );
                             break;
-                        case 10:
+                        case MobType.VEHICULES:
                             manageVehicules( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, startX, startY, playerDepl, playerVerticalDepl, x, y );
                             break;
 
-                        case 11:
+                        case MobType.DESTRUCTIBLE_OBJECTS:
                             break;
-                        case 12:
+                        case MobType.DESTRUCTIBLE_OBJECTS_EXPLOSIVE:
                             break;
 
                             // then, those which only need agro
@@ -598,7 +598,7 @@ public class EnnemisManager {
     void manageAgro( TarmakZoneCell[][] zone, Ennemi en, int playerPosX, int playerPosY ) {
 
         // passive enemies cannot be aggroed.
-        if( en.getType().getType() == 7 || en.getType().getType() == 8 ) {
+        if( en.getType().getType() == MobType.MATRIX_BOUNCER || en.getType().getType() == MobType.MATRIX_GUARD ) {
             // Types 7 and 8 never enter or leave combat here.
             return;
         }
@@ -641,7 +641,7 @@ public class EnnemisManager {
                 if( distX > rng || distY > rng ) {
                     // Type 6 drops out of combat when the player is beyond range. Others stay in
                     // combat, flagged out of range.
-                    if( en.getType().getType() == 6 ) {
+                    if( en.getType().getType() == MobType.TURRET_MOB ) {
                         en.setInCombat( false );
                     }
                     else {
@@ -659,7 +659,7 @@ public class EnnemisManager {
 
             // agro AI. Ennemies of the same faction aggro eachother if they are close enough.
             // However, static types never spread agro.
-            if( en.getType().getType() != 6 && en.isInCombat() ) {
+            if( en.getType().getType() != MobType.TURRET_MOB && en.isInCombat() ) {
                 // loop thru every enemies
                 for( int i = 0; i < ennemis.size(); i++ ) {
                     // Spreading: another enemy of the same non-zero faction joins when this enemy
@@ -729,11 +729,11 @@ public class EnnemisManager {
         TarmakLogger.getHandle().log("manageEnnemiShoot");
         // AI types 1, 2 and any unknown code use the standard shooter; 3 uses the sniper.
         switch( en.getType().getIAType() ) {
-            case 1:
-            case 2:
+            case MobType.IA_STANDARD:
+            case MobType.IA_MARINE:
                 manageEnnemiShootStandard( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shoots, throwed, ennemisOnScreen, collisionElements );
                 break;
-            case 3:
+            case MobType.IA_SNIPER:
                 manageEnnemiShootSniper( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shoots, throwed, ennemisOnScreen, collisionElements );
                 break;
             default:
@@ -764,10 +764,10 @@ public class EnnemisManager {
                 if( en.getHitCounter().getCounter() == 0 ) {
 
                     // calculates if the enemy is under its limit for shooting one without moving
-                    if( en.getShotLimitBeforeMoveCounter().next() && en.getType().getType() != 6 ) {
+                    if( en.getShotLimitBeforeMoveCounter().next() && en.getType().getType() != MobType.TURRET_MOB ) {
 
                         // then enemy must move if it is not a static shoot
-                        if( en.getType().getType() != 6 ) {
+                        if( en.getType().getType() != MobType.TURRET_MOB ) {
                             // When the shot-limit counter reports true, the enemy walks one step
                             // instead of firing this frame. The outer test already keeps type 6
                             // from reaching this.
@@ -817,7 +817,7 @@ public class EnnemisManager {
             // if the enemy is not a static, then it is not in range.
             // The agro script will handle if it goes out of combat or not
             else {
-                if( en.getType().getType() != 6 ) {
+                if( en.getType().getType() != MobType.TURRET_MOB ) {
                     // checks if it runs away or not
                     if( en.getLife() < ( en.getType().getLife() / 5 ) ) {
                         manageEnnemiFlee( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, collisionElements, startX, startY, playerDepl, playerVerticalDepl, x, y );
@@ -830,7 +830,7 @@ public class EnnemisManager {
         } // end if combat
         else {
             /* if not in combat, a shooting enemy should be an enemy which moves */
-            if( en.getType().getType() != 6 ) {
+            if( en.getType().getType() != MobType.TURRET_MOB ) {
                 /* runs away or not ? */
                 if( en.getLife() < ( en.getType().getLife() / 5 ) ) {
                     manageEnnemiFlee( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, collisionElements, startX, startY, playerDepl, playerVerticalDepl, x, y );
@@ -1117,7 +1117,7 @@ public class EnnemisManager {
                 if( checkLineOfSight( zone, shoot, x, y, collisionElements ) == false ) {
                     // change direction
                     en.direction = getNextDirectionOnAgro( zone, en, zoneWidth, zoneHeight, en.getZoneX(), en.getZoneY(), playerPosX, playerPosY );
-                    if( en.getType().getType() != 6 ) {
+                    if( en.getType().getType() != MobType.TURRET_MOB ) {
                         ret = false;
                     }
                 }
@@ -2146,7 +2146,7 @@ public class EnnemisManager {
                 if( en.isAlive() && !en.isDying() ) {
                     // Type 6 is drawn only while in combat, but it still counts as a collision
                     // element below.
-                    if( en.getType().getType() != 6 || ( en.getType().getType() == 6 && en.isInCombat() ) ) {
+                    if( en.getType().getType() != MobType.TURRET_MOB || ( en.getType().getType() == MobType.TURRET_MOB && en.isInCombat() ) ) {
                         mt.moveAnimGif( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl, 20 * en.getType().getSizeX(), 20 * en.getType().getSizeY(), en.getDirection(), 4 );
                     }
                 }
@@ -2218,7 +2218,7 @@ public class EnnemisManager {
                     }
 
                     // sentinel's beams
-                    if( en.getType().getType() == 8 ) {
+                    if( en.getType().getType() == MobType.MATRIX_GUARD ) {
                         int posX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 10;
                         int posY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 10;
                         if( en.getDirection() == 2 ) {
