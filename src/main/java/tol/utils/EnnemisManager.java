@@ -290,7 +290,7 @@ public class EnnemisManager {
             en.setZoneX( en.getZoneX() + 1 );
             // zone is indexed [y][x]. There is no bounds check, so the reversal relies on a type 2
             // cell before the array edge.
-            if( zone[en.getZoneY()][en.getZoneX() + 1].getType() == 2 ) {
+            if( zone[en.getZoneY()][en.getZoneX() + 1].getType() == TarmakZoneCell.BLOCK ) {
                 en.setMovementX(
                                -en.getType().getSpeed() );
             }
@@ -298,7 +298,7 @@ public class EnnemisManager {
         if( en.getDeplX() <= -20 ) {
             en.setDeplX( 0 );
             en.setZoneX( en.getZoneX() - 1 );
-            if( zone[en.getZoneY()][en.getZoneX() - 1].getType() == 2 ) {
+            if( zone[en.getZoneY()][en.getZoneX() - 1].getType() == TarmakZoneCell.BLOCK ) {
                 en.setMovementX(
                                en.getType().getSpeed() );
             }
@@ -306,7 +306,7 @@ public class EnnemisManager {
         if( en.getDeplY() >= 20 ) {
             en.setDeplY( 0 );
             en.setZoneY( en.getZoneY() + 1 );
-            if( zone[en.getZoneY() + 1][en.getZoneX()].getType() == 2 ) {
+            if( zone[en.getZoneY() + 1][en.getZoneX()].getType() == TarmakZoneCell.BLOCK ) {
                 en.setMovementY(
                                -en.getType().getSpeed() );
             }
@@ -314,7 +314,7 @@ public class EnnemisManager {
         if( en.getDeplY() <= -20 ) {
             en.setDeplY( 0 );
             en.setZoneY( en.getZoneY() - 1 );
-            if( zone[en.getZoneY() - 1][en.getZoneX()].getType() == 2 ) {
+            if( zone[en.getZoneY() - 1][en.getZoneX()].getType() == TarmakZoneCell.BLOCK ) {
                 en.setMovementY(
                                en.getType().getSpeed() );
             }
@@ -418,7 +418,7 @@ public class EnnemisManager {
         // we determine where the player is, and if the next cell can be entered
 
         if( en.getZoneX() == playerPosX && ( en.getZoneY() > playerPosY ) && en.getMovementX() == 0 &&
-            ( zone[en.getZoneY() - 1][en.getZoneX()].getType() == 1 ||
+            ( zone[en.getZoneY() - 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND ||
               zone[en.getZoneY() - 1][en.getZoneX()].isWalkableBlock() ||
               !zone[en.getZoneY() - 1][en.getZoneX()].isBlockShow()
              ) ) {
@@ -442,7 +442,7 @@ public class EnnemisManager {
         }
 
         if( en.getZoneX() == playerPosX && ( en.getZoneY() < playerPosY ) && en.getMovementX() == 0 &&
-            ( zone[en.getZoneY() + 1][en.getZoneX()].getType() == 1 ||
+            ( zone[en.getZoneY() + 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND ||
               zone[en.getZoneY() + 1][en.getZoneX()].isWalkableBlock() ||
               !zone[en.getZoneY() + 1][en.getZoneX()].isBlockShow()
              ) ) {
@@ -461,7 +461,7 @@ public class EnnemisManager {
         }
 
         if( en.getZoneY() == playerPosY && ( en.getZoneX() < playerPosX ) && en.getMovementY() == 0 &&
-            ( zone[en.getZoneY()][en.getZoneX() + 1].getType() == 1 ||
+            ( zone[en.getZoneY()][en.getZoneX() + 1].getType() == TarmakZoneCell.GROUND ||
               zone[en.getZoneY()][en.getZoneX() + 1].isWalkableBlock() ||
               !zone[en.getZoneY()][en.getZoneX() + 1].isBlockShow()
              ) ) {
@@ -480,7 +480,7 @@ public class EnnemisManager {
         }
 
         if( en.getZoneY() == playerPosY && ( en.getZoneX() > playerPosX ) && en.getMovementY() == 0 &&
-            ( zone[en.getZoneY()][en.getZoneX() - 1].getType() == 1 ||
+            ( zone[en.getZoneY()][en.getZoneX() - 1].getType() == TarmakZoneCell.GROUND ||
               zone[en.getZoneY()][en.getZoneX() - 1].isWalkableBlock() ||
               !zone[en.getZoneY()][en.getZoneX() - 1].isBlockShow()
              ) ) {
@@ -1318,10 +1318,10 @@ public class EnnemisManager {
                 en.direction = 4;
             }
             // if the next cell cannot be entered, then goes on a random direction
-            if( ( ( en.direction == 2 ) && zone[en.getZoneY() - 1][en.getZoneX()].getType() != 1 ) ||
-                ( ( en.direction == 1 ) && zone[en.getZoneY() + 1][en.getZoneX()].getType() != 1 ) ||
-                ( ( en.direction == 3 ) && zone[en.getZoneY()][en.getZoneX() + 1].getType() != 1 ) ||
-                ( ( en.direction == 4 ) && zone[en.getZoneY()][en.getZoneX() - 1].getType() != 1 ) ) {
+            if( ( ( en.direction == 2 ) && zone[en.getZoneY() - 1][en.getZoneX()].getType() != TarmakZoneCell.GROUND ) ||
+                ( ( en.direction == 1 ) && zone[en.getZoneY() + 1][en.getZoneX()].getType() != TarmakZoneCell.GROUND ) ||
+                ( ( en.direction == 3 ) && zone[en.getZoneY()][en.getZoneX() + 1].getType() != TarmakZoneCell.GROUND ) ||
+                ( ( en.direction == 4 ) && zone[en.getZoneY()][en.getZoneX() - 1].getType() != TarmakZoneCell.GROUND ) ) {
                 // The random heading is not rechecked. The movement step then holds the enemy if
                 // that way is blocked.
                 en.direction = (int)( Math.random() * 4 ) + 1;
@@ -1428,14 +1428,14 @@ public class EnnemisManager {
             // right-left-down-up changeDirection is true if, based on the direction the enemy is going, there are obstacles, or if it is on the edge of the zone
             if( en.direction == 4 ) {
                 for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                    if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() ) || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                    if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() ) || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                         changeDirection = true;
                     }
                 }
             }
             if( en.direction == 3 ) {
                 for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                    if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() ) || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                    if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() ) || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                         changeDirection = true;
                     }
                 }
@@ -1445,14 +1445,14 @@ public class EnnemisManager {
                     // && binds tighter than || here. The test therefore reads: top edge, or a
                     // shown type 2 cell that is not a walkable block, or another enemy's
                     // destination. That is the same grouping as the horizontal checks.
-                    if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
+                    if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
                         changeDirection = true;
                     }
                 }
             }
             if( en.direction == 1 ) {
                 for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                    if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
+                    if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
                         changeDirection = true;
                     }
                 }
@@ -1512,7 +1512,7 @@ public class EnnemisManager {
                     en.setDeplX( 0 );
                     en.setZoneX( en.getZoneX() + 1 );
                     for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                        if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                        if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                             changeDirection = true;
                         }
                     }
@@ -1521,7 +1521,7 @@ public class EnnemisManager {
                     en.setDeplX( 0 );
                     en.setZoneX( en.getZoneX() - 1 );
                     for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                        if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                        if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                             changeDirection = true;
                         }
                     }
@@ -1530,7 +1530,7 @@ public class EnnemisManager {
                     en.setDeplY( 0 );
                     en.setZoneY( en.getZoneY() + 1 );
                     for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                        if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
+                        if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
                             changeDirection = true;
                         }
                     }
@@ -1539,7 +1539,7 @@ public class EnnemisManager {
                     en.setDeplY( 0 );
                     en.setZoneY( en.getZoneY() - 1 );
                     for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                        if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
+                        if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
                             changeDirection = true;
                         }
                     }
@@ -1575,28 +1575,28 @@ public class EnnemisManager {
                     }
                     if( en.direction == 4 ) {
                         for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                            if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                            if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                                 testDirection = true;
                             }
                         }
                     }
                     if( en.direction == 3 ) {
                         for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                            if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                            if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                                 testDirection = true;
                             }
                         }
                     }
                     if( en.direction == 2 ) {
                         for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                            if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
+                            if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
                                 testDirection = true;
                             }
                         }
                     }
                     if( en.direction == 1 ) {
                         for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                            if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
+                            if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
                                 testDirection = true;
                             }
                         }
@@ -1630,7 +1630,7 @@ public class EnnemisManager {
         // moves update only enPosX and vertical moves only enPosY, because the other coordinate
         // does not change.
         if( en.getDirection() == 3 ) {
-            while( zone[en.getZoneY()][en.getZoneX() + 1].getType() == 1 && !isCellEnnemiDestination( en.getZoneX() + 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() + 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
+            while( zone[en.getZoneY()][en.getZoneX() + 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() + 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() + 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 SpecialEffectManager.getHandle().addEffect(
                                                           3,
@@ -1641,7 +1641,7 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 4 ) {
-            while( zone[en.getZoneY()][en.getZoneX() - 1].getType() == 1 && !isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() - 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
+            while( zone[en.getZoneY()][en.getZoneX() - 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() - 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 SpecialEffectManager.getHandle().addEffect(
                                                           3,
@@ -1652,7 +1652,7 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 2 ) {
-            while( zone[en.getZoneY() - 1][en.getZoneX()].getType() == 1 && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() - 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() - 1 != playerPosY ) ) {
+            while( zone[en.getZoneY() - 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() - 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() - 1 != playerPosY ) ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 SpecialEffectManager.getHandle().addEffect(
                                                           3,
@@ -1663,7 +1663,7 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 1 ) {
-            while( zone[en.getZoneY() + 1][en.getZoneX()].getType() == 1 && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() + 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() + 1 != playerPosY ) ) {
+            while( zone[en.getZoneY() + 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() + 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() + 1 != playerPosY ) ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 SpecialEffectManager.getHandle().addEffect(
                                                           3,
@@ -1699,7 +1699,7 @@ public class EnnemisManager {
         int numMoveCounter = 0;
 
         if( en.getDirection() == 3 ) {
-            while( zone[en.getZoneY()][en.getZoneX() + 1].getType() == 1 && !isCellEnnemiDestination( en.getZoneX() + 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() + 1 != playerPosX || en.getZoneY() != playerPosY ) && numMoveCounter < 2 ) {
+            while( zone[en.getZoneY()][en.getZoneX() + 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() + 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() + 1 != playerPosX || en.getZoneY() != playerPosY ) && numMoveCounter < 2 ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 en.setZoneX(
                            en.getZoneX() + 1 );
@@ -1707,7 +1707,7 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 4 ) {
-            while( zone[en.getZoneY()][en.getZoneX() - 1].getType() == 1 && !isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() - 1 != playerPosX || en.getZoneY() != playerPosY ) && numMoveCounter < 2 ) {
+            while( zone[en.getZoneY()][en.getZoneX() - 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() - 1 != playerPosX || en.getZoneY() != playerPosY ) && numMoveCounter < 2 ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 en.setZoneX(
                            en.getZoneX() - 1 );
@@ -1715,7 +1715,7 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 2 ) {
-            while( zone[en.getZoneY() - 1][en.getZoneX()].getType() == 1 && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() - 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() - 1 != playerPosY ) && numMoveCounter < 2 ) {
+            while( zone[en.getZoneY() - 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() - 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() - 1 != playerPosY ) && numMoveCounter < 2 ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 en.setZoneY(
                            en.getZoneY() - 1 );
@@ -1723,7 +1723,7 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 1 ) {
-            while( zone[en.getZoneY() + 1][en.getZoneX()].getType() == 1 && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() + 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() + 1 != playerPosY ) && numMoveCounter < 2 ) {
+            while( zone[en.getZoneY() + 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() + 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() + 1 != playerPosY ) && numMoveCounter < 2 ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 en.setZoneY(
                            en.getZoneY() + 1 );
@@ -1871,7 +1871,7 @@ public class EnnemisManager {
                    currentPosY );
 
         // all those "if"s calculate the F,G,Hs and stuff, do not walk on destinations, and closed cells
-        if( currentPosX < zoneWidth - 1 && ( zone[currentPosY][currentPosX + 1].getType() == 1 || !zone[currentPosY][currentPosX + 1].isBlockShow() || zone[currentPosY][currentPosX + 1].isWalkableBlock() ) && !closedCells.contains(
+        if( currentPosX < zoneWidth - 1 && ( zone[currentPosY][currentPosX + 1].getType() == TarmakZoneCell.GROUND || !zone[currentPosY][currentPosX + 1].isBlockShow() || zone[currentPosY][currentPosX + 1].isWalkableBlock() ) && !closedCells.contains(
                 zone[currentPosY][currentPosX + 1] ) && !isCellEnnemiDestination( currentPosX + 1, currentPosY, en, playerPosX, playerPosY ) ) {
             // A neighbour is opened when it is inside the map, passable (type 1, a block not
             // shown, or a walkable block), not closed, and not another enemy's destination.
@@ -1896,7 +1896,7 @@ public class EnnemisManager {
             }
         }
 
-        if( currentPosX > 0 && ( zone[currentPosY][currentPosX - 1].getType() == 1 || !zone[currentPosY][currentPosX - 1].isBlockShow() || zone[currentPosY][currentPosX - 1].isWalkableBlock() ) && !closedCells.contains(
+        if( currentPosX > 0 && ( zone[currentPosY][currentPosX - 1].getType() == TarmakZoneCell.GROUND || !zone[currentPosY][currentPosX - 1].isBlockShow() || zone[currentPosY][currentPosX - 1].isWalkableBlock() ) && !closedCells.contains(
                 zone[currentPosY][currentPosX - 1] ) && !isCellEnnemiDestination( currentPosX - 1, currentPosY, en, playerPosX, playerPosY ) ) {
             zone[currentPosY][currentPosX - 1].setX(
                                                    currentPosX - 1 );
@@ -1916,7 +1916,7 @@ public class EnnemisManager {
             }
         }
 
-        if( currentPosY < zoneHeight - 1 && ( zone[currentPosY + 1][currentPosX].getType() == 1 || !zone[currentPosY + 1][currentPosX].isBlockShow() || zone[currentPosY + 1][currentPosX].isWalkableBlock() ) && !closedCells.contains(
+        if( currentPosY < zoneHeight - 1 && ( zone[currentPosY + 1][currentPosX].getType() == TarmakZoneCell.GROUND || !zone[currentPosY + 1][currentPosX].isBlockShow() || zone[currentPosY + 1][currentPosX].isWalkableBlock() ) && !closedCells.contains(
                 zone[currentPosY + 1][currentPosX] ) && !isCellEnnemiDestination( currentPosX, currentPosY + 1, en, playerPosX, playerPosY ) ) {
             zone[currentPosY + 1][currentPosX].setX(
                                                    currentPosX );
@@ -1936,7 +1936,7 @@ public class EnnemisManager {
             }
         }
 
-        if( currentPosY > 0 && ( zone[currentPosY - 1][currentPosX].getType() == 1 || !zone[currentPosY - 1][currentPosX].isBlockShow() || zone[currentPosY - 1][currentPosX].isWalkableBlock() ) && !closedCells.contains(
+        if( currentPosY > 0 && ( zone[currentPosY - 1][currentPosX].getType() == TarmakZoneCell.GROUND || !zone[currentPosY - 1][currentPosX].isBlockShow() || zone[currentPosY - 1][currentPosX].isWalkableBlock() ) && !closedCells.contains(
                 zone[currentPosY - 1][currentPosX] ) && !isCellEnnemiDestination( currentPosX, currentPosY - 1, en, playerPosX, playerPosY ) ) {
             zone[currentPosY - 1][currentPosX].setX(
                                                    currentPosX );
