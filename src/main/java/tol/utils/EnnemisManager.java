@@ -192,7 +192,7 @@ public class EnnemisManager {
                                 en.getSct().add(
                                                ( new StringBuffer() ).append(
                                                                             dotDmg ).toString(),
-                                               1, false );
+                                               ScrollingTextCombat.COMBAT_TEXT, false );
 
                                 // Damage over time never kills: life is held at 1 and the dot is
                                 // dropped.
@@ -356,7 +356,7 @@ public class EnnemisManager {
         }
 
         // verifies if the player is in the line of sight of the guard
-        if( Math.abs( playerPosY - en.getZoneY() ) <= 4 && Math.abs( playerPosX - en.getZoneX() ) <= 6 && en.getHitCounter().getCounter() == 0 ) {
+        if( Math.abs( playerPosY - en.getZoneY() ) <= MATRIX_SENTINEL_Y && Math.abs( playerPosX - en.getZoneX() ) <= MATRIX_SENTINEL_X && en.getHitCounter().getCounter() == 0 ) {
 
             // absolute X and Y for the sprite of the enemy
             int posX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 10;
@@ -991,7 +991,7 @@ public class EnnemisManager {
                 SoundManager.getHandle().playSound(
                                                   WeaponManager.getHandle().getWeapon(
                         en.getWeaponId() ).getSoundId(),
-                                                  1 );
+                                                  SoundManager.CHANNEL_SHOOT );
             }
         }
         // means it is a regular projectile
@@ -1111,7 +1111,7 @@ public class EnnemisManager {
                                 1 );
 
             // if it is not a grenade type
-            if( WeaponManager.getHandle().getWeapon( en.getWeaponId() ).getType() != 10 ) {
+            if( WeaponManager.getHandle().getWeapon( en.getWeaponId() ).getType() != Weapon.TYPE_GRENADE ) {
                 // Weapon type 10 goes into throwed with no line-of-sight check and no sound. Every
                 // other type needs a clear path first.
                 if( checkLineOfSight( zone, shoot, x, y, collisionElements ) == false ) {
@@ -1154,7 +1154,7 @@ public class EnnemisManager {
                         SoundManager.getHandle().playSound(
                                                           WeaponManager.getHandle().getWeapon(
                                 en.getWeaponId() ).getSoundId(),
-                                                          1 );
+                                                          SoundManager.CHANNEL_SHOOT );
                     }
                 }
 
@@ -1633,7 +1633,7 @@ public class EnnemisManager {
             while( zone[en.getZoneY()][en.getZoneX() + 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() + 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() + 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 SpecialEffectManager.getHandle().addEffect(
-                                                          3,
+                                                          SpecialEffectManager.EFFECT_TELEPORT,
                                                           enPosX,
                                                           enPosY );
                 en.setZoneX(
@@ -1644,7 +1644,7 @@ public class EnnemisManager {
             while( zone[en.getZoneY()][en.getZoneX() - 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() - 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 SpecialEffectManager.getHandle().addEffect(
-                                                          3,
+                                                          SpecialEffectManager.EFFECT_TELEPORT,
                                                           enPosX,
                                                           enPosY );
                 en.setZoneX(
@@ -1655,7 +1655,7 @@ public class EnnemisManager {
             while( zone[en.getZoneY() - 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() - 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() - 1 != playerPosY ) ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 SpecialEffectManager.getHandle().addEffect(
-                                                          3,
+                                                          SpecialEffectManager.EFFECT_TELEPORT,
                                                           enPosX,
                                                           enPosY );
                 en.setZoneY(
@@ -1666,7 +1666,7 @@ public class EnnemisManager {
             while( zone[en.getZoneY() + 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() + 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() + 1 != playerPosY ) ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 SpecialEffectManager.getHandle().addEffect(
-                                                          3,
+                                                          SpecialEffectManager.EFFECT_TELEPORT,
                                                           enPosX,
                                                           enPosY );
                 en.setZoneY(
@@ -1692,7 +1692,7 @@ public class EnnemisManager {
         en.setDirection( (int)( Math.random() * 4 )+1 );
 
         SpecialEffectManager.getHandle().addEffect(
-                                                  0,
+                                                  SpecialEffectManager.EFFECT_FLASH,
                                                   enPosX,
                                                   enPosY );
 
@@ -1733,7 +1733,7 @@ public class EnnemisManager {
         // enPosX/Y is taken before each step, so this second effect marks the cell before the last
         // one entered. With no move, it repeats the first effect's position.
         SpecialEffectManager.getHandle().addEffect(
-                                                  0,
+                                                  SpecialEffectManager.EFFECT_FLASH,
                                                   enPosX,
                                                   enPosY );
 
