@@ -145,7 +145,7 @@ public class LifeContainer {
 		if (life < maxLife / 5 && lowLifeCounter.next()) {
 			// Shown only below a fifth of maxLife; lowLifeCounter.next() is not called while life
 			// is higher.
-			sct.add("Low Life!", 2, false);
+			sct.add("Low Life!", ScrollingTextCombat.RED_TEXT, false);
 		}
 
 
