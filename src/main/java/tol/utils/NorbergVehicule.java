@@ -15,7 +15,7 @@ public class NorbergVehicule
 	/**
 	 * identifies the vehicule type
 	 */
-	int type = 1;
+	int type = MOTO_TYPE;
 
 	/**
 	 * current zone name
