@@ -58,7 +58,7 @@ public class PlayerLookManager {
 		
 		// Indices 0 to 4 are BASE_LOOK to SMG_LOOK. The digit after "hero" or "heroShoot" picks
 		// the unarmored (0) or armored (1) image set.
-		for (int i=0;i<=4;i++) {
+		for (int i=0;i<=SMG_LOOK;i++) {
 			playerSprites[i] = new Sprite(framebuffer,"images/hero0"+i+".gif",3);
 			playerShootSprites[i] = new Sprite(framebuffer,"images/heroShoot0"+i+".gif",2);
 			playerSpritesArmor[i] = new Sprite(framebuffer,"images/hero1"+i+".gif",3);
