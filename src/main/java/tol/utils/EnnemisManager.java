@@ -190,8 +190,7 @@ public class EnnemisManager {
                                           en.getLife() -
                                           dot.getDmg() );
                                 en.getSct().add(
-                                               ( new StringBuffer() ).append(
-                                                                            dotDmg ).toString(),
+                                               "" + dotDmg,
                                                ScrollingTextCombat.COMBAT_TEXT, false );
 
                                 // Damage over time never kills: life is held at 1 and the dot is
@@ -2309,8 +2308,7 @@ public class EnnemisManager {
         en = new Ennemi();
         en.setType(
                   MobTypeManager.getHandle().getMobType(
-                ( new StringBuffer() ).append(
-                mobId ).toString() ) );
+                "" + mobId ) );
 
         en.setDeplX( 0 );
         en.setDeplY( 0 );
