@@ -149,7 +149,7 @@ public class EnnemisManager {
             Ennemi en = (Ennemi)ennemis.get( i );
 
             // if the enemy is alive
-            if( en.isAlive() && ( ( !en.isDying() ) || ( en.isDying() && en.getType().getType() == 10 ) ) ) {
+            if( en.isAlive() && ( ( !en.isDying() ) || ( en.isDying() && en.getType().getType() == MobType.VEHICULES ) ) ) {
 
                 // if stunned, just reduce the stun counter
                 if( en.isStunned() ) {
@@ -190,9 +190,8 @@ public class EnnemisManager {
                                           en.getLife() -
                                           dot.getDmg() );
                                 en.getSct().add(
-                                               ( new StringBuffer() ).append(
-                                                                            dotDmg ).toString(),
-                                               1, false );
+                                               "" + dotDmg,
+                                               ScrollingTextCombat.COMBAT_TEXT, false );
 
                                 // Damage over time never kills: life is held at 1 and the dot is
                                 // dropped.
@@ -211,37 +210,37 @@ public class EnnemisManager {
                     // Type codes 5 and 6 both use the static shooter path, 11 and 12 get no AI,
                     // and any code not listed falls back to critter movement.
                     switch( en.getType().getType() ) {
-                        case 1:
+                        case MobType.STATIC_MOB:
                             manageEnnemiStatic( en );
                             break;
-                        case 4:
+                        case MobType.ZOMBIE_MOB:
                             manageEnnemiZombie( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, collisionElements, startX, startY, playerDepl, playerVerticalDepl, x, y );
                             break;
-                        case 3:
+                        case MobType.SHOOT_MOB:
                             manageEnnemiShoot( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shots, throwed, ennemisOnScreen, collisionElements );
                             break;
-                        case 5:
+                        case MobType.STATIC_SHOOT_MOB:
                             manageEnnemiStaticShoot( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shots, throwed, ennemisOnScreen, collisionElements );
                             break;
-                        case 6:
+                        case MobType.TURRET_MOB:
                             manageEnnemiStaticShoot( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shots, throwed, ennemisOnScreen, collisionElements );
                             break;
-                        case 7:
+                        case MobType.MATRIX_BOUNCER:
                             manageMatrixBouncer( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY );
                             break;
-                        case 8:
+                        case MobType.MATRIX_GUARD:
                             manageMatrixGuard( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, startX, startY, playerDepl, playerVerticalDepl, x, y );
                             break;
-                        case 9:
+                        case MobType.MATRIX_BLOCK:
                             manageMatrixBlock( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, startX, startY, playerDepl, playerVerticalDepl, x, y );
                             break;
-                        case 10:
+                        case MobType.VEHICULES:
                             manageVehicules( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, startX, startY, playerDepl, playerVerticalDepl, x, y );
                             break;
 
-                        case 11:
+                        case MobType.DESTRUCTIBLE_OBJECTS:
                             break;
-                        case 12:
+                        case MobType.DESTRUCTIBLE_OBJECTS_EXPLOSIVE:
                             break;
 
                             // then, those which only need agro
@@ -290,7 +289,7 @@ public class EnnemisManager {
             en.setZoneX( en.getZoneX() + 1 );
             // zone is indexed [y][x]. There is no bounds check, so the reversal relies on a type 2
             // cell before the array edge.
-            if( zone[en.getZoneY()][en.getZoneX() + 1].getType() == 2 ) {
+            if( zone[en.getZoneY()][en.getZoneX() + 1].getType() == TarmakZoneCell.BLOCK ) {
                 en.setMovementX(
                                -en.getType().getSpeed() );
             }
@@ -298,7 +297,7 @@ public class EnnemisManager {
         if( en.getDeplX() <= -20 ) {
             en.setDeplX( 0 );
             en.setZoneX( en.getZoneX() - 1 );
-            if( zone[en.getZoneY()][en.getZoneX() - 1].getType() == 2 ) {
+            if( zone[en.getZoneY()][en.getZoneX() - 1].getType() == TarmakZoneCell.BLOCK ) {
                 en.setMovementX(
                                en.getType().getSpeed() );
             }
@@ -306,7 +305,7 @@ public class EnnemisManager {
         if( en.getDeplY() >= 20 ) {
             en.setDeplY( 0 );
             en.setZoneY( en.getZoneY() + 1 );
-            if( zone[en.getZoneY() + 1][en.getZoneX()].getType() == 2 ) {
+            if( zone[en.getZoneY() + 1][en.getZoneX()].getType() == TarmakZoneCell.BLOCK ) {
                 en.setMovementY(
                                -en.getType().getSpeed() );
             }
@@ -314,7 +313,7 @@ public class EnnemisManager {
         if( en.getDeplY() <= -20 ) {
             en.setDeplY( 0 );
             en.setZoneY( en.getZoneY() - 1 );
-            if( zone[en.getZoneY() - 1][en.getZoneX()].getType() == 2 ) {
+            if( zone[en.getZoneY() - 1][en.getZoneX()].getType() == TarmakZoneCell.BLOCK ) {
                 en.setMovementY(
                                en.getType().getSpeed() );
             }
@@ -356,7 +355,7 @@ public class EnnemisManager {
         }
 
         // verifies if the player is in the line of sight of the guard
-        if( Math.abs( playerPosY - en.getZoneY() ) <= 4 && Math.abs( playerPosX - en.getZoneX() ) <= 6 && en.getHitCounter().getCounter() == 0 ) {
+        if( Math.abs( playerPosY - en.getZoneY() ) <= MATRIX_SENTINEL_Y && Math.abs( playerPosX - en.getZoneX() ) <= MATRIX_SENTINEL_X && en.getHitCounter().getCounter() == 0 ) {
 
             // absolute X and Y for the sprite of the enemy
             int posX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 10;
@@ -418,7 +417,7 @@ public class EnnemisManager {
         // we determine where the player is, and if the next cell can be entered
 
         if( en.getZoneX() == playerPosX && ( en.getZoneY() > playerPosY ) && en.getMovementX() == 0 &&
-            ( zone[en.getZoneY() - 1][en.getZoneX()].getType() == 1 ||
+            ( zone[en.getZoneY() - 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND ||
               zone[en.getZoneY() - 1][en.getZoneX()].isWalkableBlock() ||
               !zone[en.getZoneY() - 1][en.getZoneX()].isBlockShow()
              ) ) {
@@ -442,7 +441,7 @@ public class EnnemisManager {
         }
 
         if( en.getZoneX() == playerPosX && ( en.getZoneY() < playerPosY ) && en.getMovementX() == 0 &&
-            ( zone[en.getZoneY() + 1][en.getZoneX()].getType() == 1 ||
+            ( zone[en.getZoneY() + 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND ||
               zone[en.getZoneY() + 1][en.getZoneX()].isWalkableBlock() ||
               !zone[en.getZoneY() + 1][en.getZoneX()].isBlockShow()
              ) ) {
@@ -461,7 +460,7 @@ public class EnnemisManager {
         }
 
         if( en.getZoneY() == playerPosY && ( en.getZoneX() < playerPosX ) && en.getMovementY() == 0 &&
-            ( zone[en.getZoneY()][en.getZoneX() + 1].getType() == 1 ||
+            ( zone[en.getZoneY()][en.getZoneX() + 1].getType() == TarmakZoneCell.GROUND ||
               zone[en.getZoneY()][en.getZoneX() + 1].isWalkableBlock() ||
               !zone[en.getZoneY()][en.getZoneX() + 1].isBlockShow()
              ) ) {
@@ -480,7 +479,7 @@ public class EnnemisManager {
         }
 
         if( en.getZoneY() == playerPosY && ( en.getZoneX() > playerPosX ) && en.getMovementY() == 0 &&
-            ( zone[en.getZoneY()][en.getZoneX() - 1].getType() == 1 ||
+            ( zone[en.getZoneY()][en.getZoneX() - 1].getType() == TarmakZoneCell.GROUND ||
               zone[en.getZoneY()][en.getZoneX() - 1].isWalkableBlock() ||
               !zone[en.getZoneY()][en.getZoneX() - 1].isBlockShow()
              ) ) {
@@ -598,7 +597,7 @@ public class EnnemisManager {
     void manageAgro( TarmakZoneCell[][] zone, Ennemi en, int playerPosX, int playerPosY ) {
 
         // passive enemies cannot be aggroed.
-        if( en.getType().getType() == 7 || en.getType().getType() == 8 ) {
+        if( en.getType().getType() == MobType.MATRIX_BOUNCER || en.getType().getType() == MobType.MATRIX_GUARD ) {
             // Types 7 and 8 never enter or leave combat here.
             return;
         }
@@ -641,7 +640,7 @@ public class EnnemisManager {
                 if( distX > rng || distY > rng ) {
                     // Type 6 drops out of combat when the player is beyond range. Others stay in
                     // combat, flagged out of range.
-                    if( en.getType().getType() == 6 ) {
+                    if( en.getType().getType() == MobType.TURRET_MOB ) {
                         en.setInCombat( false );
                     }
                     else {
@@ -659,7 +658,7 @@ public class EnnemisManager {
 
             // agro AI. Ennemies of the same faction aggro eachother if they are close enough.
             // However, static types never spread agro.
-            if( en.getType().getType() != 6 && en.isInCombat() ) {
+            if( en.getType().getType() != MobType.TURRET_MOB && en.isInCombat() ) {
                 // loop thru every enemies
                 for( int i = 0; i < ennemis.size(); i++ ) {
                     // Spreading: another enemy of the same non-zero faction joins when this enemy
@@ -729,11 +728,11 @@ public class EnnemisManager {
         TarmakLogger.getHandle().log("manageEnnemiShoot");
         // AI types 1, 2 and any unknown code use the standard shooter; 3 uses the sniper.
         switch( en.getType().getIAType() ) {
-            case 1:
-            case 2:
+            case MobType.IA_STANDARD:
+            case MobType.IA_MARINE:
                 manageEnnemiShootStandard( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shoots, throwed, ennemisOnScreen, collisionElements );
                 break;
-            case 3:
+            case MobType.IA_SNIPER:
                 manageEnnemiShootSniper( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, startX, startY, x, y, playerDepl, playerVerticalDepl, shoots, throwed, ennemisOnScreen, collisionElements );
                 break;
             default:
@@ -764,10 +763,10 @@ public class EnnemisManager {
                 if( en.getHitCounter().getCounter() == 0 ) {
 
                     // calculates if the enemy is under its limit for shooting one without moving
-                    if( en.getShotLimitBeforeMoveCounter().next() && en.getType().getType() != 6 ) {
+                    if( en.getShotLimitBeforeMoveCounter().next() && en.getType().getType() != MobType.TURRET_MOB ) {
 
                         // then enemy must move if it is not a static shoot
-                        if( en.getType().getType() != 6 ) {
+                        if( en.getType().getType() != MobType.TURRET_MOB ) {
                             // When the shot-limit counter reports true, the enemy walks one step
                             // instead of firing this frame. The outer test already keeps type 6
                             // from reaching this.
@@ -817,7 +816,7 @@ public class EnnemisManager {
             // if the enemy is not a static, then it is not in range.
             // The agro script will handle if it goes out of combat or not
             else {
-                if( en.getType().getType() != 6 ) {
+                if( en.getType().getType() != MobType.TURRET_MOB ) {
                     // checks if it runs away or not
                     if( en.getLife() < ( en.getType().getLife() / 5 ) ) {
                         manageEnnemiFlee( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, collisionElements, startX, startY, playerDepl, playerVerticalDepl, x, y );
@@ -830,7 +829,7 @@ public class EnnemisManager {
         } // end if combat
         else {
             /* if not in combat, a shooting enemy should be an enemy which moves */
-            if( en.getType().getType() != 6 ) {
+            if( en.getType().getType() != MobType.TURRET_MOB ) {
                 /* runs away or not ? */
                 if( en.getLife() < ( en.getType().getLife() / 5 ) ) {
                     manageEnnemiFlee( zone, zoneWidth, zoneHeight, en, playerPosX, playerPosY, ennemisOnScreen, collisionElements, startX, startY, playerDepl, playerVerticalDepl, x, y );
@@ -991,7 +990,7 @@ public class EnnemisManager {
                 SoundManager.getHandle().playSound(
                                                   WeaponManager.getHandle().getWeapon(
                         en.getWeaponId() ).getSoundId(),
-                                                  1 );
+                                                  SoundManager.CHANNEL_SHOOT );
             }
         }
         // means it is a regular projectile
@@ -1111,13 +1110,13 @@ public class EnnemisManager {
                                 1 );
 
             // if it is not a grenade type
-            if( WeaponManager.getHandle().getWeapon( en.getWeaponId() ).getType() != 10 ) {
+            if( WeaponManager.getHandle().getWeapon( en.getWeaponId() ).getType() != Weapon.TYPE_GRENADE ) {
                 // Weapon type 10 goes into throwed with no line-of-sight check and no sound. Every
                 // other type needs a clear path first.
                 if( checkLineOfSight( zone, shoot, x, y, collisionElements ) == false ) {
                     // change direction
                     en.direction = getNextDirectionOnAgro( zone, en, zoneWidth, zoneHeight, en.getZoneX(), en.getZoneY(), playerPosX, playerPosY );
-                    if( en.getType().getType() != 6 ) {
+                    if( en.getType().getType() != MobType.TURRET_MOB ) {
                         ret = false;
                     }
                 }
@@ -1154,7 +1153,7 @@ public class EnnemisManager {
                         SoundManager.getHandle().playSound(
                                                           WeaponManager.getHandle().getWeapon(
                                 en.getWeaponId() ).getSoundId(),
-                                                          1 );
+                                                          SoundManager.CHANNEL_SHOOT );
                     }
                 }
 
@@ -1318,10 +1317,10 @@ public class EnnemisManager {
                 en.direction = 4;
             }
             // if the next cell cannot be entered, then goes on a random direction
-            if( ( ( en.direction == 2 ) && zone[en.getZoneY() - 1][en.getZoneX()].getType() != 1 ) ||
-                ( ( en.direction == 1 ) && zone[en.getZoneY() + 1][en.getZoneX()].getType() != 1 ) ||
-                ( ( en.direction == 3 ) && zone[en.getZoneY()][en.getZoneX() + 1].getType() != 1 ) ||
-                ( ( en.direction == 4 ) && zone[en.getZoneY()][en.getZoneX() - 1].getType() != 1 ) ) {
+            if( ( ( en.direction == 2 ) && zone[en.getZoneY() - 1][en.getZoneX()].getType() != TarmakZoneCell.GROUND ) ||
+                ( ( en.direction == 1 ) && zone[en.getZoneY() + 1][en.getZoneX()].getType() != TarmakZoneCell.GROUND ) ||
+                ( ( en.direction == 3 ) && zone[en.getZoneY()][en.getZoneX() + 1].getType() != TarmakZoneCell.GROUND ) ||
+                ( ( en.direction == 4 ) && zone[en.getZoneY()][en.getZoneX() - 1].getType() != TarmakZoneCell.GROUND ) ) {
                 // The random heading is not rechecked. The movement step then holds the enemy if
                 // that way is blocked.
                 en.direction = (int)( Math.random() * 4 ) + 1;
@@ -1428,14 +1427,14 @@ public class EnnemisManager {
             // right-left-down-up changeDirection is true if, based on the direction the enemy is going, there are obstacles, or if it is on the edge of the zone
             if( en.direction == 4 ) {
                 for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                    if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() ) || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                    if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() ) || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                         changeDirection = true;
                     }
                 }
             }
             if( en.direction == 3 ) {
                 for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                    if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() ) || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                    if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() ) || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                         changeDirection = true;
                     }
                 }
@@ -1445,14 +1444,14 @@ public class EnnemisManager {
                     // && binds tighter than || here. The test therefore reads: top edge, or a
                     // shown type 2 cell that is not a walkable block, or another enemy's
                     // destination. That is the same grouping as the horizontal checks.
-                    if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
+                    if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
                         changeDirection = true;
                     }
                 }
             }
             if( en.direction == 1 ) {
                 for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                    if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
+                    if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
                         changeDirection = true;
                     }
                 }
@@ -1512,7 +1511,7 @@ public class EnnemisManager {
                     en.setDeplX( 0 );
                     en.setZoneX( en.getZoneX() + 1 );
                     for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                        if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                        if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                             changeDirection = true;
                         }
                     }
@@ -1521,7 +1520,7 @@ public class EnnemisManager {
                     en.setDeplX( 0 );
                     en.setZoneX( en.getZoneX() - 1 );
                     for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                        if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                        if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                             changeDirection = true;
                         }
                     }
@@ -1530,7 +1529,7 @@ public class EnnemisManager {
                     en.setDeplY( 0 );
                     en.setZoneY( en.getZoneY() + 1 );
                     for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                        if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
+                        if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
                             changeDirection = true;
                         }
                     }
@@ -1539,7 +1538,7 @@ public class EnnemisManager {
                     en.setDeplY( 0 );
                     en.setZoneY( en.getZoneY() - 1 );
                     for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                        if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
+                        if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
                             changeDirection = true;
                         }
                     }
@@ -1575,28 +1574,28 @@ public class EnnemisManager {
                     }
                     if( en.direction == 4 ) {
                         for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                            if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                            if( en.getDeplX() == 0 && ( ( en.getZoneX() == 0 ) || ( zone[en.getZoneY() + i][en.getZoneX() - 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() - 1].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() - 1].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                                 testDirection = true;
                             }
                         }
                     }
                     if( en.direction == 3 ) {
                         for( int i = 0; i < en.getType().getSizeY(); i++ ) {
-                            if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == 2 ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
+                            if( en.getDeplX() == 0 && ( ( en.getZoneX() + ( en.getType().getSizeX() - 1 ) == zoneWidth - 1 ) || ( zone[en.getZoneY() + i][en.getZoneX() + ( en.getType().getSizeX() - 1 ) + 1].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isWalkableBlock() && zone[en.getZoneY() + i][en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 )].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + 1 + ( en.getType().getSizeX() - 1 ), en.getZoneY() + i, en, playerPosX, playerPosY ) ) ) {
                                 testDirection = true;
                             }
                         }
                     }
                     if( en.direction == 2 ) {
                         for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                            if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
+                            if( en.getDeplY() == 0 && ( ( en.getZoneY() == 0 ) || ( zone[en.getZoneY() - 1][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() - 1][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() - 1][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() - 1, en, playerPosX, playerPosY ) ) ) {
                                 testDirection = true;
                             }
                         }
                     }
                     if( en.direction == 1 ) {
                         for( int i = 0; i < en.getType().getSizeX(); i++ ) {
-                            if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == 2 ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
+                            if( en.getDeplY() == 0 && ( ( en.getZoneY() + ( en.getType().getSizeY() - 1 ) == zoneHeight - 1 ) || ( zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].getType() == TarmakZoneCell.BLOCK ) && !zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isWalkableBlock() && zone[en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 )][en.getZoneX() + i].isBlockShow() || this.isCellEnnemiDestination( en.getZoneX() + i, en.getZoneY() + 1 + ( en.getType().getSizeY() - 1 ), en, playerPosX, playerPosY ) ) ) {
                                 testDirection = true;
                             }
                         }
@@ -1630,10 +1629,10 @@ public class EnnemisManager {
         // moves update only enPosX and vertical moves only enPosY, because the other coordinate
         // does not change.
         if( en.getDirection() == 3 ) {
-            while( zone[en.getZoneY()][en.getZoneX() + 1].getType() == 1 && !isCellEnnemiDestination( en.getZoneX() + 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() + 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
+            while( zone[en.getZoneY()][en.getZoneX() + 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() + 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() + 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 SpecialEffectManager.getHandle().addEffect(
-                                                          3,
+                                                          SpecialEffectManager.EFFECT_TELEPORT,
                                                           enPosX,
                                                           enPosY );
                 en.setZoneX(
@@ -1641,10 +1640,10 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 4 ) {
-            while( zone[en.getZoneY()][en.getZoneX() - 1].getType() == 1 && !isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() - 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
+            while( zone[en.getZoneY()][en.getZoneX() - 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() - 1 != playerPosX || en.getZoneY() != playerPosY ) ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 SpecialEffectManager.getHandle().addEffect(
-                                                          3,
+                                                          SpecialEffectManager.EFFECT_TELEPORT,
                                                           enPosX,
                                                           enPosY );
                 en.setZoneX(
@@ -1652,10 +1651,10 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 2 ) {
-            while( zone[en.getZoneY() - 1][en.getZoneX()].getType() == 1 && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() - 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() - 1 != playerPosY ) ) {
+            while( zone[en.getZoneY() - 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() - 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() - 1 != playerPosY ) ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 SpecialEffectManager.getHandle().addEffect(
-                                                          3,
+                                                          SpecialEffectManager.EFFECT_TELEPORT,
                                                           enPosX,
                                                           enPosY );
                 en.setZoneY(
@@ -1663,10 +1662,10 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 1 ) {
-            while( zone[en.getZoneY() + 1][en.getZoneX()].getType() == 1 && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() + 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() + 1 != playerPosY ) ) {
+            while( zone[en.getZoneY() + 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() + 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() + 1 != playerPosY ) ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 SpecialEffectManager.getHandle().addEffect(
-                                                          3,
+                                                          SpecialEffectManager.EFFECT_TELEPORT,
                                                           enPosX,
                                                           enPosY );
                 en.setZoneY(
@@ -1692,14 +1691,14 @@ public class EnnemisManager {
         en.setDirection( (int)( Math.random() * 4 )+1 );
 
         SpecialEffectManager.getHandle().addEffect(
-                                                  0,
+                                                  SpecialEffectManager.EFFECT_FLASH,
                                                   enPosX,
                                                   enPosY );
 
         int numMoveCounter = 0;
 
         if( en.getDirection() == 3 ) {
-            while( zone[en.getZoneY()][en.getZoneX() + 1].getType() == 1 && !isCellEnnemiDestination( en.getZoneX() + 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() + 1 != playerPosX || en.getZoneY() != playerPosY ) && numMoveCounter < 2 ) {
+            while( zone[en.getZoneY()][en.getZoneX() + 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() + 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() + 1 != playerPosX || en.getZoneY() != playerPosY ) && numMoveCounter < 2 ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 en.setZoneX(
                            en.getZoneX() + 1 );
@@ -1707,7 +1706,7 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 4 ) {
-            while( zone[en.getZoneY()][en.getZoneX() - 1].getType() == 1 && !isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() - 1 != playerPosX || en.getZoneY() != playerPosY ) && numMoveCounter < 2 ) {
+            while( zone[en.getZoneY()][en.getZoneX() - 1].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX() - 1, en.getZoneY(), en, playerPosX, playerPosY ) && ( en.getZoneX() - 1 != playerPosX || en.getZoneY() != playerPosY ) && numMoveCounter < 2 ) {
                 enPosX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl;
                 en.setZoneX(
                            en.getZoneX() - 1 );
@@ -1715,7 +1714,7 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 2 ) {
-            while( zone[en.getZoneY() - 1][en.getZoneX()].getType() == 1 && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() - 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() - 1 != playerPosY ) && numMoveCounter < 2 ) {
+            while( zone[en.getZoneY() - 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() - 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() - 1 != playerPosY ) && numMoveCounter < 2 ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 en.setZoneY(
                            en.getZoneY() - 1 );
@@ -1723,7 +1722,7 @@ public class EnnemisManager {
             }
         }
         else if( en.getDirection() == 1 ) {
-            while( zone[en.getZoneY() + 1][en.getZoneX()].getType() == 1 && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() + 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() + 1 != playerPosY ) && numMoveCounter < 2 ) {
+            while( zone[en.getZoneY() + 1][en.getZoneX()].getType() == TarmakZoneCell.GROUND && !isCellEnnemiDestination( en.getZoneX(), en.getZoneY() + 1, en, playerPosX, playerPosY ) && ( en.getZoneX() != playerPosX || en.getZoneY() + 1 != playerPosY ) && numMoveCounter < 2 ) {
                 enPosY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl;
                 en.setZoneY(
                            en.getZoneY() + 1 );
@@ -1733,7 +1732,7 @@ public class EnnemisManager {
         // enPosX/Y is taken before each step, so this second effect marks the cell before the last
         // one entered. With no move, it repeats the first effect's position.
         SpecialEffectManager.getHandle().addEffect(
-                                                  0,
+                                                  SpecialEffectManager.EFFECT_FLASH,
                                                   enPosX,
                                                   enPosY );
 
@@ -1871,7 +1870,7 @@ public class EnnemisManager {
                    currentPosY );
 
         // all those "if"s calculate the F,G,Hs and stuff, do not walk on destinations, and closed cells
-        if( currentPosX < zoneWidth - 1 && ( zone[currentPosY][currentPosX + 1].getType() == 1 || !zone[currentPosY][currentPosX + 1].isBlockShow() || zone[currentPosY][currentPosX + 1].isWalkableBlock() ) && !closedCells.contains(
+        if( currentPosX < zoneWidth - 1 && ( zone[currentPosY][currentPosX + 1].getType() == TarmakZoneCell.GROUND || !zone[currentPosY][currentPosX + 1].isBlockShow() || zone[currentPosY][currentPosX + 1].isWalkableBlock() ) && !closedCells.contains(
                 zone[currentPosY][currentPosX + 1] ) && !isCellEnnemiDestination( currentPosX + 1, currentPosY, en, playerPosX, playerPosY ) ) {
             // A neighbour is opened when it is inside the map, passable (type 1, a block not
             // shown, or a walkable block), not closed, and not another enemy's destination.
@@ -1896,7 +1895,7 @@ public class EnnemisManager {
             }
         }
 
-        if( currentPosX > 0 && ( zone[currentPosY][currentPosX - 1].getType() == 1 || !zone[currentPosY][currentPosX - 1].isBlockShow() || zone[currentPosY][currentPosX - 1].isWalkableBlock() ) && !closedCells.contains(
+        if( currentPosX > 0 && ( zone[currentPosY][currentPosX - 1].getType() == TarmakZoneCell.GROUND || !zone[currentPosY][currentPosX - 1].isBlockShow() || zone[currentPosY][currentPosX - 1].isWalkableBlock() ) && !closedCells.contains(
                 zone[currentPosY][currentPosX - 1] ) && !isCellEnnemiDestination( currentPosX - 1, currentPosY, en, playerPosX, playerPosY ) ) {
             zone[currentPosY][currentPosX - 1].setX(
                                                    currentPosX - 1 );
@@ -1916,7 +1915,7 @@ public class EnnemisManager {
             }
         }
 
-        if( currentPosY < zoneHeight - 1 && ( zone[currentPosY + 1][currentPosX].getType() == 1 || !zone[currentPosY + 1][currentPosX].isBlockShow() || zone[currentPosY + 1][currentPosX].isWalkableBlock() ) && !closedCells.contains(
+        if( currentPosY < zoneHeight - 1 && ( zone[currentPosY + 1][currentPosX].getType() == TarmakZoneCell.GROUND || !zone[currentPosY + 1][currentPosX].isBlockShow() || zone[currentPosY + 1][currentPosX].isWalkableBlock() ) && !closedCells.contains(
                 zone[currentPosY + 1][currentPosX] ) && !isCellEnnemiDestination( currentPosX, currentPosY + 1, en, playerPosX, playerPosY ) ) {
             zone[currentPosY + 1][currentPosX].setX(
                                                    currentPosX );
@@ -1936,7 +1935,7 @@ public class EnnemisManager {
             }
         }
 
-        if( currentPosY > 0 && ( zone[currentPosY - 1][currentPosX].getType() == 1 || !zone[currentPosY - 1][currentPosX].isBlockShow() || zone[currentPosY - 1][currentPosX].isWalkableBlock() ) && !closedCells.contains(
+        if( currentPosY > 0 && ( zone[currentPosY - 1][currentPosX].getType() == TarmakZoneCell.GROUND || !zone[currentPosY - 1][currentPosX].isBlockShow() || zone[currentPosY - 1][currentPosX].isWalkableBlock() ) && !closedCells.contains(
                 zone[currentPosY - 1][currentPosX] ) && !isCellEnnemiDestination( currentPosX, currentPosY - 1, en, playerPosX, playerPosY ) ) {
             zone[currentPosY - 1][currentPosX].setX(
                                                    currentPosX );
@@ -2146,7 +2145,7 @@ public class EnnemisManager {
                 if( en.isAlive() && !en.isDying() ) {
                     // Type 6 is drawn only while in combat, but it still counts as a collision
                     // element below.
-                    if( en.getType().getType() != 6 || ( en.getType().getType() == 6 && en.isInCombat() ) ) {
+                    if( en.getType().getType() != MobType.TURRET_MOB || ( en.getType().getType() == MobType.TURRET_MOB && en.isInCombat() ) ) {
                         mt.moveAnimGif( framebuffer, ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl, ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl, 20 * en.getType().getSizeX(), 20 * en.getType().getSizeY(), en.getDirection(), 4 );
                     }
                 }
@@ -2218,7 +2217,7 @@ public class EnnemisManager {
                     }
 
                     // sentinel's beams
-                    if( en.getType().getType() == 8 ) {
+                    if( en.getType().getType() == MobType.MATRIX_GUARD ) {
                         int posX = ( en.getZoneX() - startX ) * 20 + en.getDeplX() - playerDepl + 10;
                         int posY = ( en.getZoneY() - startY ) * 20 + en.getDeplY() - playerVerticalDepl + 10;
                         if( en.getDirection() == 2 ) {
@@ -2309,8 +2308,7 @@ public class EnnemisManager {
         en = new Ennemi();
         en.setType(
                   MobTypeManager.getHandle().getMobType(
-                ( new StringBuffer() ).append(
-                mobId ).toString() ) );
+                "" + mobId ) );
 
         en.setDeplX( 0 );
         en.setDeplY( 0 );
