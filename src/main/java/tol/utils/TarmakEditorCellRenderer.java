@@ -44,7 +44,7 @@ public class TarmakEditorCellRenderer extends DefaultTableCellRenderer {
 				// Mode 2: the first matching property wins. Start, multi-option, entry, NPC,
 				// seller, exit, actions, drop, spawn, carpet, mob, object, then tile. Reordering
 				// changes what overlapping cells show.
-				case 2:
+				case Editor.PROPERTIES_MODE:
 						if (cell.isStart) { return getLabel(table,"start.gif", isSelected,hasFocus, row, column); 	}
 						if (cell.getMultiOptionType()>0) { return new JLabel("M:"+cell.getMultiOptionType()+":"+cell.getMultiOptionSubType(),JLabel.CENTER); 	}
 						if (cell.getEntryID()>0) { return new JLabel("I:"+cell.getEntryID(),JLabel.CENTER); 	}
@@ -56,7 +56,7 @@ public class TarmakEditorCellRenderer extends DefaultTableCellRenderer {
 						if (cell.getActionChangeIdId()!=null && cell.getActionChangeIdId().length()>0) { return new JLabel("A:"+cell.getActionChangeIdId(), JLabel.CENTER); 	}	
 						if (cell.getEnnemiDrop()!=null && cell.getEnnemiDrop().length()>0) { return new JLabel("DROP", JLabel.CENTER); 	}						
 						if (cell.getEnnemiSpawnId()!=null && cell.getEnnemiSpawnId().length()>0) { return new JLabel("SPAWN", JLabel.CENTER); 	}
-						if (cell.getRollingCarpetDirection()>0 && mode == 2) {
+						if (cell.getRollingCarpetDirection()>0 && mode == Editor.PROPERTIES_MODE) {
 							// Only directions 1 to 4 get a tag. Any other positive value falls
 							// through to the mob and tile checks.
 							if (cell.getRollingCarpetDirection()==3) { return new JLabel("R-R", JLabel.CENTER);	}
@@ -70,7 +70,7 @@ public class TarmakEditorCellRenderer extends DefaultTableCellRenderer {
 						if (cell.getObjectId()>0) { 
 							return new JLabel("O:"+cell.getObjectId(), JLabel.CENTER);
 						}
-						if (cell.getType() == 1) {
+						if (cell.getType() == TarmakZoneCell.GROUND) {
 							return getLabel(cell.getId(), cell.getType(),hasFocus, row, column);
 						}
 						if (cell.getBlockId() > 0 ) {
@@ -79,11 +79,11 @@ public class TarmakEditorCellRenderer extends DefaultTableCellRenderer {
 					return new JLabel(emptyIcon);
 				// Mode 3 shows only mobs and type-1 cells. Any other cell gets a label with no
 				// icon.
-				case 3:
+				case Editor.ENNEMIS_MODE:
 					if (!cell.getMobId().equals("")) {
 						return getLabel(MobTypeManager.getHandle().getMobIcon(cell.getMobId()),hasFocus, row, column);
 					}
-					if (cell.getType() == 1) {
+					if (cell.getType() == TarmakZoneCell.GROUND) {
 						return getLabel(cell.getId(), cell.getType(),hasFocus, row, column);
 					}
 					return emptyLabel;				
@@ -91,24 +91,24 @@ public class TarmakEditorCellRenderer extends DefaultTableCellRenderer {
 					// Palette entries: type 1 draws its id as type 1. Anything else draws its
 					// block id as type 2.
 					if (cell.isFromList) {
-						if (cell.getType() == 1) {
-							return getLabel(cell.getId(), 1, hasFocus, row, column);	
+						if (cell.getType() == TarmakZoneCell.GROUND) {
+							return getLabel(cell.getId(), TarmakZoneCell.GROUND, hasFocus, row, column);	
 						}
 						else {
-							return getLabel(cell.getBlockId(), 2, hasFocus, row, column);
+							return getLabel(cell.getBlockId(), TarmakZoneCell.BLOCK, hasFocus, row, column);
 						}	
 					}
 					else {
 						// Draw mode 1 shows the block layer and 2 shows the id layer. Mode 3 shows
 						// both, with the block taking precedence when both are set.
 						if (cell.getBlockId() > -1
-								&& (edt.getDrawMode() == 1
-										|| edt.getDrawMode() == 3)) {
-							return getLabel(cell.getBlockId(),2,
+								&& (edt.getDrawMode() == Editor.DRAW_BLOCK
+										|| edt.getDrawMode() == Editor.DRAW_BOTH)) {
+							return getLabel(cell.getBlockId(),TarmakZoneCell.BLOCK,
 									hasFocus, row, column);
 						} else if (cell.getId() > -1
-								&& (edt.getDrawMode() == 2 || edt.getDrawMode() == 3)) {
-							return getLabel(cell.getId(),1,
+								&& (edt.getDrawMode() == Editor.DRAW_GROUND || edt.getDrawMode() == Editor.DRAW_BOTH)) {
+							return getLabel(cell.getId(),TarmakZoneCell.GROUND,
 									hasFocus, row, column);
 						}					
 						label = new JLabel(emptyIcon);
