@@ -816,7 +816,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 		blockTable.addMouseListener(new MouseListener() {
 
 			public void mouseClicked(MouseEvent e) {
-				setCurrentSelection(2, SELECTION_ICON);
+				setCurrentSelection(TarmakZoneCell.BLOCK, SELECTION_ICON);
 			}
 
 			public void mousePressed(MouseEvent e) {
@@ -840,7 +840,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 		groundTable.addMouseListener(new MouseListener() {
 
 			public void mouseClicked(MouseEvent e) {
-				setCurrentSelection(1, SELECTION_ICON);
+				setCurrentSelection(TarmakZoneCell.GROUND, SELECTION_ICON);
 			}
 
 			public void mousePressed(MouseEvent e) {
@@ -1357,7 +1357,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 			if (selectionClear) {
 				cell.setId(-1);
 				cell.setBlockId(-1);
-				cell.setType(2);
+				cell.setType(TarmakZoneCell.BLOCK);
 				cell.setActionId("");
 				cell.setStart(false);
 				cell.setWalkableBlock(false);
@@ -1408,7 +1408,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 				// block's defaults when there are any.
 				if (selectionBlock) {
 					cell.setBlockId(selectionIconId);
-					cell.setType(2);
+					cell.setType(TarmakZoneCell.BLOCK);
 					TarmakZoneCell defaultValues = EditorDefaultValuesManager.getHandle().getDefaultBlockValues(selectionIconId+"");
 					if (defaultValues != null) {
 						cell.setWalkableBlock(defaultValues.isWalkableBlock());
@@ -1420,7 +1420,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 					// only applies where there is no block.
 					cell.setId(selectionIconId);
 					if (cell.getBlockId() == -1) {
-						cell.setType(1);
+						cell.setType(TarmakZoneCell.GROUND);
 					}
 					TarmakZoneCell defaultValues = EditorDefaultValuesManager.getHandle().getDefaultGroundValues(selectionIconId+"");
 					if (defaultValues != null) {
@@ -1507,7 +1507,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 					if (selectionClear) {
 						cell.setId(-1);
 						cell.setBlockId(-1);
-						cell.setType(2);
+						cell.setType(TarmakZoneCell.BLOCK);
 						cell.setActionId("");
 						cell.setStart(false);
 						cell.setWalkableBlock(false);
@@ -1554,7 +1554,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 					} else {
 						if (selectionBlock) {
 							cell.setBlockId(selectionIconId);
-							cell.setType(2);
+							cell.setType(TarmakZoneCell.BLOCK);
 							TarmakZoneCell defaultValues = EditorDefaultValuesManager.getHandle().getDefaultBlockValues(selectionIconId+"");
 							if (defaultValues != null) {
 								cell.setWalkableBlock(defaultValues.isWalkableBlock());
@@ -1564,7 +1564,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 						} else {
 							cell.setId(selectionIconId);
 							if (cell.getBlockId() == -1) {
-								cell.setType(1);
+								cell.setType(TarmakZoneCell.GROUND);
 							}
 							
 							
@@ -1581,7 +1581,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 					// stay.
 					cell.setId(-1);
 					cell.setBlockId(-1);
-					cell.setType(2);
+					cell.setType(TarmakZoneCell.BLOCK);
 					System.out.println("Ici");
 				}
 				cell.setMovable(false);
@@ -1739,14 +1739,14 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 				} else {
 					imageId = -1;
 					imageBlockId = -1;
-					imageType = 2;
+					imageType = TarmakZoneCell.BLOCK;
 				}
-				if (imageType == 1) {
+				if (imageType == TarmakZoneCell.GROUND) {
 					selectionIcon = ZoneSprites.getHandle().getEditorImage(imageId, imageType);
 				} else {
 					selectionIcon = ZoneSprites.getHandle().getEditorImage(imageBlockId, imageType);
 				}
-				selectionIconId = imageType == 1 ? imageId : imageBlockId;
+				selectionIconId = imageType == TarmakZoneCell.GROUND ? imageId : imageBlockId;
 				selectionIconLabel.setIcon(selectionIcon);
 				selectionIconLabel.setPreferredSize(new Dimension(40, 40));
 			}
@@ -1996,7 +1996,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 					cell = new TarmakZoneCell();
 					cell.setId(-1);
 					cell.setMovable(false);
-					cell.setType(2);
+					cell.setType(TarmakZoneCell.BLOCK);
 				} else {
 					cell = (TarmakZoneCell) elem;
 				}
@@ -2086,7 +2086,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 	 * show the OVER_ICON image and grounds the SELECTION_ICON image, scaled to 40x40.
 	 */
 	void setCurrentSelection(int type, int updateIcon) {
-		if (type == 2) {
+		if (type == TarmakZoneCell.BLOCK) {
 			int row = blockTable.getSelectedRow();
 			int column = blockTable.getSelectedColumn();
 
@@ -2108,7 +2108,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 					
 				}
 			}
-		} else if (type == 1) {
+		} else if (type == TarmakZoneCell.GROUND) {
 			int row = groundTable.getSelectedRow();
 			int column = groundTable.getSelectedColumn();
 
@@ -2496,10 +2496,10 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 		
 		if (selectionBlock) {
 			cell.setBlockId(selectionIconId);
-			cell.setType(2);
+			cell.setType(TarmakZoneCell.BLOCK);
 		} else {
 			cell.setId(selectionIconId);
-			cell.setType(cell.getBlockId() == -1 ? 1 : 2);
+			cell.setType(cell.getBlockId() == -1 ? TarmakZoneCell.GROUND : TarmakZoneCell.BLOCK);
 		}
 		mainTable.getModel().setValueAt(cell, y, x);
 		
@@ -2641,7 +2641,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 										
 										// Any type other than "1" is read as 2. The id and type
 										// attributes must be present.
-										cell.setType(cellNode.getAttributes().getNamedItem("type").getNodeValue().equals("1") ? 1 : 2 );
+										cell.setType(cellNode.getAttributes().getNamedItem("type").getNodeValue().equals("1") ? TarmakZoneCell.GROUND : TarmakZoneCell.BLOCK );
 										
 										if (cellNode.getAttributes().getNamedItem("start") != null) {
 											cell.setStart(cellNode.getAttributes().getNamedItem("start").getNodeValue().equals("true"));
@@ -2798,7 +2798,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 						if (cell.getBlockId() == searchIsInteger) {
 							blockTable.scrollRectToVisible(blockTable.getCellRect(j, i, false));
 							blockTable.changeSelection(j, i, false, false);
-							setCurrentSelection(2, SELECTION_ICON);
+							setCurrentSelection(TarmakZoneCell.BLOCK, SELECTION_ICON);
 						}
 					}
 					
