@@ -138,10 +138,10 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 	JTextField		editLinkToAnotherScreenIdEdt = new JTextField();
 	JComboBox<String>		looksCbx = new JComboBox<String>();
 	JCheckBox		walkableChk = new JCheckBox();
-	EditorIdField	entryIdEdt = new EditorIdField(this, 1);
+	EditorIdField	entryIdEdt = new EditorIdField(this, EditorIdField.ENTRY_ID);
 	
-	EditorIdField	objectIdEdt = new EditorIdField(this, 2);
-	EditorIdField cameraIdEdt = new EditorIdField(this, 3);
+	EditorIdField	objectIdEdt = new EditorIdField(this, EditorIdField.OBJECT_ID);
+	EditorIdField cameraIdEdt = new EditorIdField(this, EditorIdField.CAMERA_ID);
 	JTextField actionIdEdt = new JTextField();
 	JTextField actionObjectEdt = new JTextField();
 	
@@ -294,7 +294,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 		ennRightPanel.add(ennScroll, BorderLayout.CENTER);
 		ennRightPanel.setPreferredSize(new Dimension(200,200));
 		
-		editRightPanel = new JPanel(new VerticalFlowLayout(1, 5, 5));
+		editRightPanel = new JPanel(new VerticalFlowLayout(VerticalFlowLayout.CENTER, 5, 5));
 		rightScroll.setViewportView(editRightPanel);
 		
 		southPanel = new JPanel(new BorderLayout());
