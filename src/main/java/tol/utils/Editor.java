@@ -2716,7 +2716,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 				Object elem = mainTable.getModel().getValueAt(j, i);
 				if (elem != null) {
 					TarmakZoneCell cell = (TarmakZoneCell) elem;
-					if (cell.getEntryID() > max && cell.getObjectId() < 1000) {
+					if (cell.getEntryID() > max && cell.getObjectId() < GlobalIdTester.FIRST_GLOBAL_ID) {
 						max = cell.getEntryID();
 					}
 				}
@@ -2737,7 +2737,7 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 				Object elem = mainTable.getModel().getValueAt(j, i);
 				if (elem != null) {
 					TarmakZoneCell cell = (TarmakZoneCell) elem;
-					if (cell.getObjectId() > max && cell.getObjectId() < 1000) {
+					if (cell.getObjectId() > max && cell.getObjectId() < GlobalIdTester.FIRST_GLOBAL_ID) {
 						max = cell.getObjectId();
 					}
 				}

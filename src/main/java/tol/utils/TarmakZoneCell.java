@@ -653,7 +653,7 @@ public class TarmakZoneCell {
 		
 		
 		// objects with ids from 1000 up may carry global modifications
-		if (getObjectId() >= 1000)
+		if (getObjectId() >= GlobalIdTester.FIRST_GLOBAL_ID)
 		{
 			// The switches below flip the current value rather than set one. So this block must
 			// run after the disabled and blockShow attributes are read, and only once per load.
