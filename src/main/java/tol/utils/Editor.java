@@ -2778,12 +2778,12 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 	 */
 	private void searchOnBlockTable() {
 		String searchString = blockTableSearchEdt.getText();
-		int searchIsInteger = -1;
+		int searchedBlockId = -1;
 		
 		try {
-			searchIsInteger = Integer.parseInt(searchString);
+			searchedBlockId = Integer.parseInt(searchString);
 		} catch (NumberFormatException nfe) {
-			searchIsInteger = -1;
+			searchedBlockId = -1;
 		}
 		
 		
@@ -2794,8 +2794,8 @@ public class Editor extends JFrame implements IdGiver, EditorInterface {
 					TarmakZoneCell cell = (TarmakZoneCell) elem;
 					
 					// -1 doubles as "not a number", so searching for block -1 does nothing.
-					if (searchIsInteger != -1) {
-						if (cell.getBlockId() == searchIsInteger) {
+					if (searchedBlockId != -1) {
+						if (cell.getBlockId() == searchedBlockId) {
 							blockTable.scrollRectToVisible(blockTable.getCellRect(j, i, false));
 							blockTable.changeSelection(j, i, false, false);
 							setCurrentSelection(TarmakZoneCell.BLOCK, SELECTION_ICON);
