@@ -479,8 +479,8 @@ public class TarmakZoneCell {
 	/**
 	 * Sets only the speed. rollingCarpetCounter is reset separately, in updateWithNode.
 	 */
-	public void setRollingCarpetSpeed(int rollingCarpetSpeedCounter) {
-		this.rollingCarpetSpeed = rollingCarpetSpeedCounter;
+	public void setRollingCarpetSpeed(int rollingCarpetSpeed) {
+		this.rollingCarpetSpeed = rollingCarpetSpeed;
 	}
 	public boolean isShootOver() {
 		return shootOver;
