@@ -162,8 +162,7 @@ public class TarmakConfigurator extends JFrame {
 		// falls back to 0 and the label keeps its initial "0".
 		String speed = tarmakProperties.getPropertyString("speed");
 		try {
-			int speedInt = Integer.parseInt(speed);
-			this.sliderSpeed.setValue(speedInt);
+			this.sliderSpeed.setValue(Integer.parseInt(speed));
 			// The change listener is not attached yet, so the label has to be set by hand here.
 			updateSliderLabel();
 		} catch (NumberFormatException nfe) {
