@@ -26,7 +26,7 @@ public class TarmakDebugger {
 	public void extract() {
 		// Errors are caught per zone, so one bad file does not stop the scan of the others.
 		for (int i = 0; i < GameZoneHandler.getHandle().getZonesNames().size(); i++) {
-			String zoneName = (String) GameZoneHandler.getHandle()
+			String zoneName = GameZoneHandler.getHandle()
 					.getZonesNames().get(i);
 			System.out
 					.println("Zone Name Found :" + zoneName);

@@ -56,7 +56,7 @@ public class TextInfoExtractor {
 		for(int i = 0; i < GameZoneHandler.getHandle().getZonesNames().size(); i++)
 		{
 		
-		String zoneName = (String) GameZoneHandler.getHandle().getZonesNames().get(i);
+		String zoneName = GameZoneHandler.getHandle().getZonesNames().get(i);
 		
 		System.out.println("Zone Name Found :" + zoneName);
 		
