@@ -39,7 +39,6 @@ public class TarmakEditorCellRenderer extends DefaultTableCellRenderer {
 		try {
 			cell = (TarmakZoneCell) value;
 			if (cell != null) {
-				JLabel label;
 				switch (mode) {
 				// Mode 2: the first matching property wins. Start, multi-option, entry, NPC,
 				// seller, exit, actions, drop, spawn, carpet, mob, object, then tile. Reordering
@@ -111,8 +110,7 @@ public class TarmakEditorCellRenderer extends DefaultTableCellRenderer {
 							return getLabel(cell.getId(),TarmakZoneCell.GROUND,
 									hasFocus, row, column);
 						}					
-						label = new JLabel(emptyIcon);
-						return label;
+						return new JLabel(emptyIcon);
 					}	
 				}
 			}
