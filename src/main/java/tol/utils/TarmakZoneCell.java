@@ -479,8 +479,8 @@ public class TarmakZoneCell {
 	/**
 	 * Sets only the speed. rollingCarpetCounter is reset separately, in updateWithNode.
 	 */
-	public void setRollingCarpetSpeed(int rollingCarpetSpeedCounter) {
-		this.rollingCarpetSpeed = rollingCarpetSpeedCounter;
+	public void setRollingCarpetSpeed(int rollingCarpetSpeed) {
+		this.rollingCarpetSpeed = rollingCarpetSpeed;
 	}
 	public boolean isShootOver() {
 		return shootOver;
@@ -653,7 +653,7 @@ public class TarmakZoneCell {
 		
 		
 		// objects with ids from 1000 up may carry global modifications
-		if (getObjectId() >= 1000)
+		if (getObjectId() >= GlobalIdTester.FIRST_GLOBAL_ID)
 		{
 			// The switches below flip the current value rather than set one. So this block must
 			// run after the disabled and blockShow attributes are read, and only once per load.
