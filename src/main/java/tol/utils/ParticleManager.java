@@ -65,13 +65,8 @@ public class ParticleManager {
      * @param bulletYDepl
      */
     public void generateGunParticles(int x, int y, int bulletXDepl, int bulletYDepl) {
-        int xMove = 0;
-        int yMove = 0;
-        xMove = bulletXDepl;
-        yMove = bulletYDepl;
-
         // Spawned 10 right and 20 below the given point, 3 pixels wide, with no random spread.
-        Particle p1 = new Particle(x + 10, y + 20, xMove, yMove, 3);
+        Particle p1 = new Particle(x + 10, y + 20, bulletXDepl, bulletYDepl, 3);
         p1.setHorizontalParticle(true);
         gunParticles.add(p1);
     }
