@@ -61,7 +61,7 @@ import sdljava.video.SDLSurface;
             // Cigarette options (type 5) are skipped, so this never returns one.
             for (int i = 0; i < options.size(); i++) {
                 o = (Option)options.get(i);
-                if (o.getType() != 5) {
+                if (o.getType() != CIGARET_OPTION) {
                     // Each option counts as a 10x10 box. For x=5, width=10 and an option at x=12,
                     // 15 > 12 and 5 < 22, so they overlap.
                     if ((x + width > o.getX()) && (x < o.getX() + 10)) {
@@ -107,31 +107,31 @@ import sdljava.video.SDLSurface;
                     // Below a timer of 150 the icon is hidden whenever the timer leaves remainder
                     // 1 by 3, which makes it flicker.
                     if ((o.getTimer() >= 150) || (o.getTimer() % 3 != 1)) {
-                        if (o.getType() == 0) {
+                        if (o.getType() == MONEY_OPTION) {
                             ItemManager.getHandle().draw(0, o.getX(), o.getY());
-                        } else if (o.getType() == 1) {
+                        } else if (o.getType() == LIFE_OPTION) {
                             ItemManager.getHandle().draw(1, o.getX(), o.getY());
-                        } else if (o.getType() == 2) {
+                        } else if (o.getType() == QUEST_OPTION) {
                             ItemManager.getHandle().draw(QuestManager.getQuestItemIcon(o.getName()), o.getX(), o.getY());
-                        } else if (o.getType() == 3) {
+                        } else if (o.getType() == AMMO_OPTION) {
                             // Weapon type 5 shares the icon of type 3, so both draw item 8.
                             type = WeaponManager.getHandle().getWeapon(o.getMoney()).getType();
                             if (type == 5) {
                                 type = 3;
                             }
                             ItemManager.getHandle().draw(5 + type, o.getX(), o.getY());
-                        } else if (o.getType() == 4) {
+                        } else if (o.getType() == PILL_OPTION) {
                             // Money values other than 1 or 2 draw nothing.
                             if (o.getMoney() == 1) {
                                 ItemManager.getHandle().draw(62, o.getX(), o.getY());
                             } else if (o.getMoney() == 2) {
                                 ItemManager.getHandle().draw(63, o.getX(), o.getY());
                             }
-                        } else if (o.getType() == 5) {
+                        } else if (o.getType() == CIGARET_OPTION) {
                             ItemManager.getHandle().draw(74, o.getX(), o.getY());
-                        } else if (o.getType() == 6) {
+                        } else if (o.getType() == GRENADE_OPTION) {
                             ItemManager.getHandle().draw(24, o.getX(), o.getY());
-                        } else if (o.getType() == 7) {
+                        } else if (o.getType() == ARMOR_OPTION) {
                             ItemManager.getHandle().draw(164, o.getX(), o.getY());
                         }
                     } //end if(option.getTimer()>=150||option.getTimer()%3!=1)
