@@ -116,15 +116,15 @@ import sdljava.video.SDLSurface;
                         } else if (o.getType() == AMMO_OPTION) {
                             // Weapon type 5 shares the icon of type 3, so both draw item 8.
                             type = WeaponManager.getHandle().getWeapon(o.getMoney()).getType();
-                            if (type == 5) {
-                                type = 3;
+                            if (type == Weapon.TYPE_ASSAULT) {
+                                type = Weapon.TYPE_SMG;
                             }
                             ItemManager.getHandle().draw(5 + type, o.getX(), o.getY());
                         } else if (o.getType() == PILL_OPTION) {
                             // Money values other than 1 or 2 draw nothing.
-                            if (o.getMoney() == 1) {
+                            if (o.getMoney() == Buff.SPEED_BOOST) {
                                 ItemManager.getHandle().draw(62, o.getX(), o.getY());
-                            } else if (o.getMoney() == 2) {
+                            } else if (o.getMoney() == Buff.CRIT_BOOST) {
                                 ItemManager.getHandle().draw(63, o.getX(), o.getY());
                             }
                         } else if (o.getType() == CIGARET_OPTION) {
