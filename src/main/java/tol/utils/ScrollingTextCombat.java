@@ -92,22 +92,22 @@ public class ScrollingTextCombat    {
 
             } else {
 
-                // Crit texts always use style 4, whatever their type.
+                // Crit texts are always yellow, whatever their type.
                 if (!tcs.isCrit()) {
 
                     // Combat text changes color as it scrolls up
                     if ((tcs.getType()==COMBAT_TEXT) && (tcs.getYDepl()<20)) {
-                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 1, false, 3);
+                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_WHITE, false, TextGenerator.ALIGN_CENTER);
                     } else if ((tcs.getType()==COMBAT_TEXT) && (tcs.getYDepl()<30)) {
-                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 5, false, 3);
+                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_LIGHT_GREY, false, TextGenerator.ALIGN_CENTER);
                     } else if (tcs.getType()==COMBAT_TEXT) {
-                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 6, false, 3);
+                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_GREY, false, TextGenerator.ALIGN_CENTER);
                     } else if (tcs.getType()==RED_TEXT) {
-                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 2, false, 3);
+                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_RED, false, TextGenerator.ALIGN_CENTER);
                     }
 
                 } else {
-                    TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 4, tcs.isCrit(), 3);
+                    TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_YELLOW, tcs.isCrit(), TextGenerator.ALIGN_CENTER);
                 }
 
             }
