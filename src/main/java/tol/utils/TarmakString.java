@@ -48,7 +48,7 @@ public class TarmakString {
 	 * box on screen for speakers low on the screen.
 	 */
 	public TarmakString(String text, int x, int y, int timer) {
-		this(text, x, y, timer, 1, true, true, null);
+		this(text, x, y, timer, TextGenerator.COLOR_WHITE, true, true, null);
 	}
 
 	public String getText() {

@@ -474,7 +474,7 @@ public class TextGenerator {
 
                     } else if (talkString.getIv().getObjectType() == 4) {
 
-                        if (((Consumable) talkString.getIv()).getConsumableType() == 4) {
+                        if (((Consumable) talkString.getIv()).getConsumableType() == Consumable.MANA_PILLS) {
                             ItemManager.getHandle().draw(17, talkString.x + deplTalkX + maxWidth - 12,
                                     talkString.y + deplY / 2 - deplTalk - 4);
                         } else {
@@ -582,7 +582,7 @@ public class TextGenerator {
 
         if (face == null) {
             // Without a face: white, bordered speech box.
-            talkString = new TarmakString(text, x, y, 0, 1, true, true, null);
+            talkString = new TarmakString(text, x, y, 0, COLOR_WHITE, true, true, null);
         } else {
             talkString = new TarmakString(text, x, y, 0);
         }
