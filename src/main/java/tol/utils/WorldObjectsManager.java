@@ -163,29 +163,20 @@ public class WorldObjectsManager
 					// same shared instance.
 					return WeaponManager.getHandle().getWeapon(121);
 				case FACTORY1:
-					Consumable c = new Consumable(2);
-					
-					return c;
+					return new Consumable(2);
 				case FACTORY2:			
-					Buff b = new Buff(1);
-					return b;
+					return new Buff(1);
 				case LAPINOU1:
 					p.setMoney(p.getMoney()+1000);
 					return new InventoryObject("Cyberdeck T1000" ,3);
 				case LAPINOU2:
-					Consumable lap2 = new Consumable(2);
-					
-					return lap2;
+					return new Consumable(2);
 				case LAPINOU3:
 					return WeaponManager.getHandle().getWeapon(105);
 				case LAPINOU4:
-					Consumable lap4 = new Consumable(2);
-					
-					return lap4;
+					return new Consumable(2);
 				case LAPINOU5:
-					Consumable lap5 = new Consumable(2);
-					
-					return lap5;
+					return new Consumable(2);
 				case NOTORIOUS3:
 					// The ammunition is added before the weapon lookup, so it is granted even when
 					// getWeapon returns null.
@@ -194,19 +185,14 @@ public class WorldObjectsManager
 				case NOTORIOUS2:
 					return ArmorManager.getHandle().getArmor(1).getCopy();
 				case NOTORIOUS1:
-					Consumable not = new Consumable(2);
-					
-					return not;
+					return new Consumable(2);
 				case ZOMBIE_APARTMENT2:
 					p.setMoney(p.getMoney()+200);
-					InventoryObject ob = new InventoryObject(new StringBuffer("200 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
-					return ob;						
+					return new InventoryObject(new StringBuffer("200 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);						
 				case ZOMBIE_APARTMENT1:
-					Consumable zom = new Consumable(2);
-					return zom;					
+					return new Consumable(2);					
 				case RAM_BONUS:
-					Consumable ram = new Consumable(2);
-					return ram;					
+					return new Consumable(2);					
 				case WITNESS_WEAPON:
 					return WeaponManager.getHandle().getWeapon(111);
 				case LAPINOU6:
@@ -217,8 +203,7 @@ public class WorldObjectsManager
 					p.getQuestManager().TELEPORT_CANDYMAN=3;
 					return new InventoryObject(true); 
 				case CANDYMAN_CHEST:
-					InventoryObject candyman_chest = new InventoryObject("Candyman Key" ,3);
-					return candyman_chest;
+					return new InventoryObject("Candyman Key" ,3);
 				case TELEPORT_CARYARD:
 					p.getQuestManager().TELEPORT_CARYARD=3;
 					return new InventoryObject(true);						
@@ -356,24 +341,19 @@ public class WorldObjectsManager
 					}
 				case POUBELLE_3:
 					{
-					Consumable sdf = new Consumable(2);
-					return sdf;
+					return new Consumable(2);
 					}				
 				case POUBELLE_4:
 					{
-					Consumable sdf = new Consumable(2);
-					return sdf;
+					return new Consumable(2);
 					}
 				case POUBELLE_5:
 					{
-					Consumable sdf = new Consumable(3);
-					return sdf;
+					return new Consumable(3);
 					}
 				case ALIENS1:
 					{
-					Consumable drogue = new Consumable(3);
-					
-					return drogue;
+					return new Consumable(3);
 					}
 				case ALIENS_CHEST:
 					{
@@ -422,15 +402,11 @@ public class WorldObjectsManager
 					}
 				case CONCRETE_FINAL_CHEST_1:
 					{
-					Consumable conc = new Consumable(3);
-					
-					return conc;
+					return new Consumable(3);
 					}
 				case CONCRETE_FINAL_CHEST_2:
 					{
-					Consumable conc2 = new Consumable(4);
-					
-					return conc2;
+					return new Consumable(4);
 					}
 				case CONCRETE_FINAL_CHEST_3:
 					{
