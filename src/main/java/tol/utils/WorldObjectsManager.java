@@ -163,20 +163,20 @@ public class WorldObjectsManager
 					// same shared instance.
 					return WeaponManager.getHandle().getWeapon(121);
 				case FACTORY1:
-					return new Consumable(2);
+					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);
 				case FACTORY2:			
-					return new Buff(1);
+					return new Buff(Buff.SPEED_BOOST);
 				case LAPINOU1:
 					p.setMoney(p.getMoney()+1000);
 					return new InventoryObject("Cyberdeck T1000" ,3);
 				case LAPINOU2:
-					return new Consumable(2);
+					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);
 				case LAPINOU3:
 					return WeaponManager.getHandle().getWeapon(105);
 				case LAPINOU4:
-					return new Consumable(2);
+					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);
 				case LAPINOU5:
-					return new Consumable(2);
+					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);
 				case NOTORIOUS3:
 					// The ammunition is added before the weapon lookup, so it is granted even when
 					// getWeapon returns null.
@@ -185,45 +185,45 @@ public class WorldObjectsManager
 				case NOTORIOUS2:
 					return ArmorManager.getHandle().getArmor(1).getCopy();
 				case NOTORIOUS1:
-					return new Consumable(2);
+					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);
 				case ZOMBIE_APARTMENT2:
 					p.setMoney(p.getMoney()+200);
 					return new InventoryObject(new StringBuffer("200 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);						
 				case ZOMBIE_APARTMENT1:
-					return new Consumable(2);					
+					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);					
 				case RAM_BONUS:
-					return new Consumable(2);					
+					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);					
 				case WITNESS_WEAPON:
 					return WeaponManager.getHandle().getWeapon(111);
 				case LAPINOU6:
 					return ArmorManager.getHandle().getArmor(2).getCopy();
 				case TELEPORT_CANDYMAN:
-					// Teleporters only set the player's quest flag to 3 and return a flag-style
+					// Teleporters only set the player's quest flag to DONE and return a flag-style
 					// InventoryObject.
-					p.getQuestManager().TELEPORT_CANDYMAN=3;
+					p.getQuestManager().TELEPORT_CANDYMAN=QuestManager.DONE;
 					return new InventoryObject(true); 
 				case CANDYMAN_CHEST:
 					return new InventoryObject("Candyman Key" ,3);
 				case TELEPORT_CARYARD:
-					p.getQuestManager().TELEPORT_CARYARD=3;
+					p.getQuestManager().TELEPORT_CARYARD=QuestManager.DONE;
 					return new InventoryObject(true);						
 				case TELEPORT_WD:
-					p.getQuestManager().TELEPORT_WD=3;
+					p.getQuestManager().TELEPORT_WD=QuestManager.DONE;
 					return new InventoryObject(true);
 				case TELEPORT_FACTORY:
-					p.getQuestManager().TELEPORT_FACTORY=3;
+					p.getQuestManager().TELEPORT_FACTORY=QuestManager.DONE;
 					return new InventoryObject(true);
 				case TELEPORT_KCLUB:
-					p.getQuestManager().TELEPORT_KCLUB=3;
+					p.getQuestManager().TELEPORT_KCLUB=QuestManager.DONE;
 					return new InventoryObject(true);					
 				case TELEPORT_LAB:
-					p.getQuestManager().TELEPORT_LAB=3;
+					p.getQuestManager().TELEPORT_LAB=QuestManager.DONE;
 					return new InventoryObject(true);									
 				case TELEPORT_NOTORIOUS:
-					p.getQuestManager().TELEPORT_NOTORIOUS=3;	
+					p.getQuestManager().TELEPORT_NOTORIOUS=QuestManager.DONE;	
 					return new InventoryObject(true);					
 				case TELEPORT_STRAWFORD:
-					p.getQuestManager().TELEPORT_STRAWFORD=3;
+					p.getQuestManager().TELEPORT_STRAWFORD=QuestManager.DONE;
 					return new InventoryObject(true);
 				case GUN_FACTORY: 
 					{
@@ -310,11 +310,11 @@ public class WorldObjectsManager
 					}
 				case CONCRETE_2_2:
 					{
-					return new Consumable(3);
+					return new Consumable(Consumable.BIG_HEALTH_KIT);
 					}
 				case TELEPORT_CLAN:
 					{
-					p.getQuestManager().TELEPORT_CLAN=3;
+					p.getQuestManager().TELEPORT_CLAN=QuestManager.DONE;
 					return new InventoryObject(true);
 					}
 				// The ten ids share one reward, but each has its own flag, so each adds one
@@ -341,19 +341,19 @@ public class WorldObjectsManager
 					}
 				case POUBELLE_3:
 					{
-					return new Consumable(2);
+					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);
 					}				
 				case POUBELLE_4:
 					{
-					return new Consumable(2);
+					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);
 					}
 				case POUBELLE_5:
 					{
-					return new Consumable(3);
+					return new Consumable(Consumable.BIG_HEALTH_KIT);
 					}
 				case ALIENS1:
 					{
-					return new Consumable(3);
+					return new Consumable(Consumable.BIG_HEALTH_KIT);
 					}
 				case ALIENS_CHEST:
 					{
@@ -374,7 +374,7 @@ public class WorldObjectsManager
 					return new InventoryObject("Red Tuna" ,3);
 					}
 				case TELEPORT_STRAWFORD0:
-					p.getQuestManager().TELEPORT_STRAWFORD0=3;
+					p.getQuestManager().TELEPORT_STRAWFORD0=QuestManager.DONE;
 					return new InventoryObject(true);						
 				case MOON_KATANA:
 					{
@@ -388,9 +388,9 @@ public class WorldObjectsManager
 					return new InventoryObject(NpcManager.getHandle().getText("STRAWFORD_ENTRANCE_NOTE3"),true);	
 				case STRAWFORD_ENTRANCE_NOTE4:
 					{
-					// Only a value of 1 is advanced to 2; any other value is left as it is.
-					if (p.getQuestManager().STRAWFORD_GREEDO_NOTE==1)
-						p.getQuestManager().STRAWFORD_GREEDO_NOTE=2;
+					// Only UNKNOWN is advanced to ON_GOING; any other value is left as it is.
+					if (p.getQuestManager().STRAWFORD_GREEDO_NOTE==QuestManager.UNKNOWN)
+						p.getQuestManager().STRAWFORD_GREEDO_NOTE=QuestManager.ON_GOING;
 					return new InventoryObject(NpcManager.getHandle().getText("STRAWFORD_ENTRANCE_NOTE4"),true);
 					}
 				case CONCRETE_1_1:
@@ -402,11 +402,11 @@ public class WorldObjectsManager
 					}
 				case CONCRETE_FINAL_CHEST_1:
 					{
-					return new Consumable(3);
+					return new Consumable(Consumable.BIG_HEALTH_KIT);
 					}
 				case CONCRETE_FINAL_CHEST_2:
 					{
-					return new Consumable(4);
+					return new Consumable(Consumable.MANA_PILLS);
 					}
 				case CONCRETE_FINAL_CHEST_3:
 					{
