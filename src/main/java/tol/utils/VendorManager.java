@@ -55,12 +55,12 @@ public class VendorManager
 		
 		
 
-		ret.add(new Ammo(1));
-		ret.add(new Ammo(2));
-		ret.add(new Ammo(3));
-		ret.add(new Ammo(4));
-		ret.add(new Ammo(5));
-		ret.add(new Ammo(8));
+		ret.add(new Ammo(Ammo.GUN_AMMO));
+		ret.add(new Ammo(Ammo.SHOTGUN_AMMO));
+		ret.add(new Ammo(Ammo.SMG_AMMO));
+		ret.add(new Ammo(Ammo.LAZER_AMMO));
+		ret.add(new Ammo(Ammo.GRENADES));
+		ret.add(new Ammo(Ammo.GRENADES_DETONATOR));
 		
 		}
 		else if(vendorId == 2)
@@ -69,28 +69,28 @@ public class VendorManager
 			// every later index by three.
 			if(gameMode == 2)
 			{
-            ret.add(new Consumable(1));
-		    ret.add(new Consumable(2));
-		    ret.add(new Consumable(3));
+            ret.add(new Consumable(Consumable.SMALL_HEALTH_KIT));
+		    ret.add(new Consumable(Consumable.MEDIUM_HEALTH_KIT));
+		    ret.add(new Consumable(Consumable.BIG_HEALTH_KIT));
 			}
 			
-		    ret.add(new Buff(1));
-		    ret.add(new Buff(2));
-		    ret.add(new Buff(3));
+		    ret.add(new Buff(Buff.SPEED_BOOST));
+		    ret.add(new Buff(Buff.CRIT_BOOST));
+		    ret.add(new Buff(Buff.HP_BOOST));
 	    }
 	    else if(vendorId == 3)
 	    {
-	    	// Same rule as vendor 2, and Consumable 4 is listed in every mode.
+	    	// Same rule as vendor 2, and MANA_PILLS is listed in every mode.
 	    	if(gameMode == 2)
 			{
-            ret.add(new Consumable(1));
-		    ret.add(new Consumable(2));
-		    ret.add(new Consumable(3));
+            ret.add(new Consumable(Consumable.SMALL_HEALTH_KIT));
+		    ret.add(new Consumable(Consumable.MEDIUM_HEALTH_KIT));
+		    ret.add(new Consumable(Consumable.BIG_HEALTH_KIT));
 			}
-		    ret.add(new Consumable(4));
-		    ret.add(new Buff(1));
-		    ret.add(new Buff(2));
-		    ret.add(new Buff(3));
+		    ret.add(new Consumable(Consumable.MANA_PILLS));
+		    ret.add(new Buff(Buff.SPEED_BOOST));
+		    ret.add(new Buff(Buff.CRIT_BOOST));
+		    ret.add(new Buff(Buff.HP_BOOST));
 	    }
 	    else if(vendorId == 4)
 	    {
@@ -102,21 +102,21 @@ public class VendorManager
 			ret.add(WeaponManager.getHandle().getWeapon(117));
 			
 			
-			// Ammo 7 is listed before 6, so list positions do not follow ammo numbers.
-			ret.add(new Ammo(1));
-			ret.add(new Ammo(2));
-			ret.add(new Ammo(3));
-			ret.add(new Ammo(4));
-			ret.add(new Ammo(5));
-			ret.add(new Ammo(7));
-			ret.add(new Ammo(6));
-			ret.add(new Ammo(8));
+			// GRENADES_FLASH (7) is listed before TRIP_MINES (6), so list positions do not follow ammo numbers.
+			ret.add(new Ammo(Ammo.GUN_AMMO));
+			ret.add(new Ammo(Ammo.SHOTGUN_AMMO));
+			ret.add(new Ammo(Ammo.SMG_AMMO));
+			ret.add(new Ammo(Ammo.LAZER_AMMO));
+			ret.add(new Ammo(Ammo.GRENADES));
+			ret.add(new Ammo(Ammo.GRENADES_FLASH));
+			ret.add(new Ammo(Ammo.TRIP_MINES));
+			ret.add(new Ammo(Ammo.GRENADES_DETONATOR));
 	    }
 	    else if(vendorId == 5)
 	    {
-		    ret.add(new Buff(1));
-		    ret.add(new Buff(2));
-		    ret.add(new Buff(3));
+		    ret.add(new Buff(Buff.SPEED_BOOST));
+		    ret.add(new Buff(Buff.CRIT_BOOST));
+		    ret.add(new Buff(Buff.HP_BOOST));
 		    
 	    	//weapons
 	    	ret.add(WeaponManager.getHandle().getWeapon(100));
@@ -143,10 +143,10 @@ public class VendorManager
 		ret.add(WeaponManager.getHandle().getWeapon(125));
 		ret.add(WeaponManager.getHandle().getWeapon(126));
 		
-		ret.add(new Ammo(1));
-		ret.add(new Ammo(2));
-		ret.add(new Ammo(3));
-		ret.add(new Ammo(4));
+		ret.add(new Ammo(Ammo.GUN_AMMO));
+		ret.add(new Ammo(Ammo.SHOTGUN_AMMO));
+		ret.add(new Ammo(Ammo.SMG_AMMO));
+		ret.add(new Ammo(Ammo.LAZER_AMMO));
 	    }
 
 		return ret;
