@@ -16,9 +16,9 @@ public class BuffManager
 	int totalHealthEffect = 0;
 	
 	/**
-	 * b and b2 are reused scratch references, not state.
+	 * b and heldBuff are reused scratch references, not state.
 	 */
-	Buff b2;
+	Buff heldBuff;
 	Buff b;
 	
 	private BuffManager()
@@ -42,8 +42,8 @@ public class BuffManager
 	{
 		for (int i=0;i<buffs.size();i++)
 		{
-			b2 = (Buff)buffs.get(i);
-			if (b2.getType() == b.getType())
+			heldBuff = (Buff)buffs.get(i);
+			if (heldBuff.getType() == b.getType())
 				return;
 		}
 		
