@@ -506,9 +506,7 @@ public class TextGenerator {
 
                     } else if (talkString.getIv().getObjectType() == 7) {
 
-                        // This local b hides the colour field b only inside this branch.
-                        Buff b = (Buff) talkString.getIv();
-                        ItemManager.getHandle().draw(61 + b.getType(), talkString.x + deplTalkX + maxWidth - 12,
+                        ItemManager.getHandle().draw(61 + ((Buff) talkString.getIv()).getType(), talkString.x + deplTalkX + maxWidth - 12,
                                 talkString.y + deplY / 2 - deplTalk - 4);
 
                     }
