@@ -82,13 +82,11 @@ public class ScrollingTextCombat    {
             // non-numeric rest throws out of render().
             if (tcs.getText().startsWith("#WEAPON:")) {
 
-                int num=Integer.parseInt(tcs.getText().substring(8));
-                ItemManager.getHandle().draw(num, x, posY-tcs.getYDepl());
+                ItemManager.getHandle().draw(Integer.parseInt(tcs.getText().substring(8)), x, posY-tcs.getYDepl());
 
             } else if (tcs.getText().startsWith("#ITEM:")) {
 
-                int num=Integer.parseInt(tcs.getText().substring(6));
-                ItemManager.getHandle().draw(num, x, posY-tcs.getYDepl());
+                ItemManager.getHandle().draw(Integer.parseInt(tcs.getText().substring(6)), x, posY-tcs.getYDepl());
 
             } else {
 
