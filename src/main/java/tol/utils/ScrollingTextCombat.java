@@ -82,32 +82,30 @@ public class ScrollingTextCombat    {
             // non-numeric rest throws out of render().
             if (tcs.getText().startsWith("#WEAPON:")) {
 
-                int num=Integer.parseInt(tcs.getText().substring(8));
-                ItemManager.getHandle().draw(num, x, posY-tcs.getYDepl());
+                ItemManager.getHandle().draw(Integer.parseInt(tcs.getText().substring(8)), x, posY-tcs.getYDepl());
 
             } else if (tcs.getText().startsWith("#ITEM:")) {
 
-                int num=Integer.parseInt(tcs.getText().substring(6));
-                ItemManager.getHandle().draw(num, x, posY-tcs.getYDepl());
+                ItemManager.getHandle().draw(Integer.parseInt(tcs.getText().substring(6)), x, posY-tcs.getYDepl());
 
             } else {
 
-                // Crit texts always use style 4, whatever their type.
+                // Crit texts are always yellow, whatever their type.
                 if (!tcs.isCrit()) {
 
                     // Combat text changes color as it scrolls up
                     if ((tcs.getType()==COMBAT_TEXT) && (tcs.getYDepl()<20)) {
-                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 1, false, 3);
+                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_WHITE, false, TextGenerator.ALIGN_CENTER);
                     } else if ((tcs.getType()==COMBAT_TEXT) && (tcs.getYDepl()<30)) {
-                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 5, false, 3);
+                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_LIGHT_GREY, false, TextGenerator.ALIGN_CENTER);
                     } else if (tcs.getType()==COMBAT_TEXT) {
-                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 6, false, 3);
+                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_GREY, false, TextGenerator.ALIGN_CENTER);
                     } else if (tcs.getType()==RED_TEXT) {
-                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 2, false, 3);
+                        TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_RED, false, TextGenerator.ALIGN_CENTER);
                     }
 
                 } else {
-                    TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), 4, tcs.isCrit(), 3);
+                    TextGenerator.getHandle().drawText(framebuffer, tcs.getText(), x, posY-tcs.getYDepl(), TextGenerator.COLOR_YELLOW, tcs.isCrit(), TextGenerator.ALIGN_CENTER);
                 }
 
             }
