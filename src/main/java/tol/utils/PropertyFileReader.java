@@ -36,7 +36,7 @@ public class PropertyFileReader {
 			}
 		}
 		catch (Exception e) {
-			TarmakLogger.getHandle().log("Error while reading  "+fileName+":"+e.getMessage(), 2);
+			TarmakLogger.getHandle().log("Error while reading  "+fileName+":"+e.getMessage(), TarmakLogger.IMPORTANT);
 		}
 		finally {
 			if (fr != null) {

@@ -184,7 +184,7 @@ public class SoundManager   {
                 }
                 
             } catch (Exception er)  {
-                TarmakLogger.getHandle().log("Error loading sound "+er.toString(), 2);
+                TarmakLogger.getHandle().log("Error loading sound "+er.toString(), TarmakLogger.IMPORTANT);
             }
 
         } catch (SDLException ex) {
@@ -260,7 +260,7 @@ public class SoundManager   {
         try {
             SDLMixer.playChannel(13, (MixChunk)externalSound.get(soundKey), 0);
         } catch (Exception ex ) {
-            TarmakLogger.getHandle().log("Error playing sound:"+ex.getMessage(), 2);
+            TarmakLogger.getHandle().log("Error playing sound:"+ex.getMessage(), TarmakLogger.IMPORTANT);
             ex.printStackTrace();
         }
     }
@@ -280,7 +280,7 @@ public class SoundManager   {
                 SDLMixer.fadeInMusic(music,-1, 4000);
             } catch (Exception er) {
                 er.printStackTrace();
-                TarmakLogger.getHandle().log("Error with music thread:"+er.getMessage(), 2);
+                TarmakLogger.getHandle().log("Error with music thread:"+er.getMessage(), TarmakLogger.IMPORTANT);
             }
         }    
         
