@@ -73,8 +73,8 @@ public class ZoneSprites {
         empty = SDLImage.load("images/empty.gif");
 
         // tmp and tmp2 are single-tile scratch surfaces used by drawRollingCarpet.
-        tmp = SDLVideo.createRGBSurface(1L, 20, 20, 32, 0x00000000, 0x0, 0x0, 0x0);
-        tmp2 = SDLVideo.createRGBSurface(1L, 20, 20, 32, 0x00000000, 0x0, 0x0, 0x0);
+        tmp = SDLVideo.createRGBSurface(SDLVideo.SDL_HWSURFACE, 20, 20, 32, 0x00000000, 0x0, 0x0, 0x0);
+        tmp2 = SDLVideo.createRGBSurface(SDLVideo.SDL_HWSURFACE, 20, 20, 32, 0x00000000, 0x0, 0x0, 0x0);
     }
 
     /**
