@@ -334,8 +334,7 @@ public class ZoneSprites {
                 return editorEmpty;
             } else {
                 MemoryImageSource mms = new MemoryImageSource(20, 20, pixx, 0, 20);
-                ImageIcon ret = new ImageIcon(Toolkit.getDefaultToolkit().createImage(mms).getScaledInstance(width, height, 0));
-                return ret;
+                return new ImageIcon(Toolkit.getDefaultToolkit().createImage(mms).getScaledInstance(width, height, 0));
             }
         } catch (Exception e) {
             e.printStackTrace();
