@@ -120,12 +120,12 @@ public class ArmorManager
 	}
 
 	/**
-	 * Method getWeaponsList.
+	 * Method getArmorsList.
 	 * @return ArrayList
 	 */
-	public ArrayList getWeaponsList()
+	public ArrayList getArmorsList()
 	{
-		// Returns the live armor list, despite the method name.
+		// Returns the live armor list.
 		return armors;
 	}
 	

@@ -122,7 +122,7 @@ public class GameDataTest
 			assertText(w.getName());
 		}
 
-		assertEquals(count("conf/armors.xml", "armor"), ArmorManager.getHandle().getWeaponsList().size(), "every armor loads");
+		assertEquals(count("conf/armors.xml", "armor"), ArmorManager.getHandle().getArmorsList().size(), "every armor loads");
 		for (int id = 1; id <= 4; id++)
 		{
 			assertNotNull(ArmorManager.getHandle().getArmor(id), "armor " + id);
