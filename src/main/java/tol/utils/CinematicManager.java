@@ -41,7 +41,7 @@ public class CinematicManager {
 	int blockStartX, blockStartY;
 	ArrayList timedAnims = new ArrayList();
 	ArrayList texts = new ArrayList();
-	Lightning l;
+	Lightning lightning;
 
 	public void addTimedAnim(int timer, CinematicMovingObject obj) {
 		timedAnims.add(new TimedAnim(timer, obj));
@@ -607,10 +607,10 @@ public class CinematicManager {
 	 */
 	private boolean showLightnings() throws SDLException {
 		for (int i = 0; i < lightnings.size(); i += 1) {
-			l = (Lightning) lightnings.get(i);
-			l.draw(framebuffer, -1, -1);
-			if (!l.isShow()) {
-				lightnings.remove(l);
+			lightning = (Lightning) lightnings.get(i);
+			lightning.draw(framebuffer, -1, -1);
+			if (!lightning.isShow()) {
+				lightnings.remove(lightning);
 				i -= 1;
 			}
 		}
@@ -625,8 +625,8 @@ public class CinematicManager {
 	 * Arguments are in cells and stored in pixels, so cell (3,2) becomes (60,40).
 	 */
 	public void addLightning(int x, int y, int destX, int destY) {
-		l = new Lightning(x * 20, y * 20, destX * 20, destY * 20);
-		lightnings.add(l);
+		lightning = new Lightning(x * 20, y * 20, destX * 20, destY * 20);
+		lightnings.add(lightning);
 	}
 
 	/**
