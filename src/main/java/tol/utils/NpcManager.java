@@ -164,62 +164,62 @@ public class NpcManager {
 		// clear themselves.
 		setSwitchFollower(0);
 		if(npcId==GUY_OUTSIDE_START){
-			if(p.getQuestManager().FIND_THE_K_CLUB==1){
-				p.getQuestManager().FIND_THE_K_CLUB=2;
+			if(p.getQuestManager().FIND_THE_K_CLUB==QuestManager.UNKNOWN){
+				p.getQuestManager().FIND_THE_K_CLUB=QuestManager.ON_GOING;
 				moreText=true;
 				zoneObjective="CuththroatSquare.xml";
 				zoneObjectiveX=22;
 				zoneObjectiveY=43;
 				return(getText("GUY_OUTSIDE_START1"));
-			}else if(p.getQuestManager().FIND_THE_K_CLUB==2){
+			}else if(p.getQuestManager().FIND_THE_K_CLUB==QuestManager.ON_GOING){
 				return(getText("GUY_OUTSIDE_START2"));
-			}else if(p.getQuestManager().FIND_THE_K_CLUB==3){
+			}else if(p.getQuestManager().FIND_THE_K_CLUB==QuestManager.DONE){
 				return(getText("GUY_OUTSIDE_START3"));
 			}
 		}else if(npcId==BARMAN){
 			// Talking to BARMAN, MAGE or SHADE closes FIND_THE_K_CLUB and clears the objective, so
 			// reaching them without the GUY_OUTSIDE_START step still ends that quest.
-			if(p.getQuestManager().FIND_THE_K_CLUB!=3){
+			if(p.getQuestManager().FIND_THE_K_CLUB!=QuestManager.DONE){
 				zoneObjective="";
-				p.getQuestManager().FIND_THE_K_CLUB=3;
+				p.getQuestManager().FIND_THE_K_CLUB=QuestManager.DONE;
 			}
-			if(p.getQuestManager().TALK_TO_BARMAN==1||
-			   p.getQuestManager().TALK_TO_BARMAN==2){
-				// 4 is a middle state here. The first talk plays BARMAN1 with moreText, and the
-				// next one plays BARMAN2 and closes the step at 3.
-				p.getQuestManager().TALK_TO_BARMAN=4;
+			if(p.getQuestManager().TALK_TO_BARMAN==QuestManager.UNKNOWN||
+			   p.getQuestManager().TALK_TO_BARMAN==QuestManager.ON_GOING){
+				// BEFORE_REWARD is a middle state here. The first talk plays BARMAN1 with moreText,
+				// and the next one plays BARMAN2 and closes the step at DONE.
+				p.getQuestManager().TALK_TO_BARMAN=QuestManager.BEFORE_REWARD;
 				moreText=true;
 				return(getText("BARMAN1"));
-			}else if(p.getQuestManager().TALK_TO_BARMAN==4){
-				p.getQuestManager().TALK_TO_BARMAN=3;
+			}else if(p.getQuestManager().TALK_TO_BARMAN==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().TALK_TO_BARMAN=QuestManager.DONE;
 				return(getText("BARMAN2"));
-			}else if(p.getQuestManager().FIND_DATAKID==2){
+			}else if(p.getQuestManager().FIND_DATAKID==QuestManager.ON_GOING){
 				return(getText("BARMAN3"));
-			}else if(p.getQuestManager().FIND_DATAKID==3){
+			}else if(p.getQuestManager().FIND_DATAKID==QuestManager.DONE){
 				return(getText("BARMAN4"));
 			}else return(getText("BARMAN2"));
 		} else if(npcId==MAGE){
-			if(p.getQuestManager().FIND_THE_K_CLUB!=3){
+			if(p.getQuestManager().FIND_THE_K_CLUB!=QuestManager.DONE){
 				zoneObjective="";
-				p.getQuestManager().FIND_THE_K_CLUB=3;
+				p.getQuestManager().FIND_THE_K_CLUB=QuestManager.DONE;
 			}
-			if(p.getQuestManager().TALK_TO_MAGE==1||
-					   p.getQuestManager().TALK_TO_MAGE==2){
-						p.getQuestManager().TALK_TO_MAGE=3;
+			if(p.getQuestManager().TALK_TO_MAGE==QuestManager.UNKNOWN||
+					   p.getQuestManager().TALK_TO_MAGE==QuestManager.ON_GOING){
+						p.getQuestManager().TALK_TO_MAGE=QuestManager.DONE;
 						return(getText("MAGE1"));
-			}else if(p.getQuestManager().FIND_THE_NEUROTROPIN==1&&
-					p.getQuestManager().SHADE_AFTER_LIST==3){
-				p.getQuestManager().FIND_THE_NEUROTROPIN=2;
+			}else if(p.getQuestManager().FIND_THE_NEUROTROPIN==QuestManager.UNKNOWN&&
+					p.getQuestManager().SHADE_AFTER_LIST==QuestManager.DONE){
+				p.getQuestManager().FIND_THE_NEUROTROPIN=QuestManager.ON_GOING;
 				zoneObjective="newuptown.xml";
 				zoneObjectiveX=5;
 				zoneObjectiveY=78;
 				return(getText("MAGE2"));
-			}else if(p.getQuestManager().FIND_THE_NEUROTROPIN==2){
+			}else if(p.getQuestManager().FIND_THE_NEUROTROPIN==QuestManager.ON_GOING){
 				return(getText("MAGE2"));
-			}else if(p.getQuestManager().FIND_THE_NEUROTROPIN==4){
-				p.getQuestManager().FIND_THE_NEUROTROPIN=3;
+			}else if(p.getQuestManager().FIND_THE_NEUROTROPIN==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().FIND_THE_NEUROTROPIN=QuestManager.DONE;
 				return(getText("MAGE4"));
-			}else if(p.getQuestManager().FIND_THE_NEUROTROPIN==3){
+			}else if(p.getQuestManager().FIND_THE_NEUROTROPIN==QuestManager.DONE){
 				// Choix : le mage suit le joueur ou reste sur place
 				ArrayList followList =new ArrayList();
 				followList.add(getHandle().getText("CODE_STRING52"));
@@ -234,28 +234,28 @@ public class NpcManager {
 				}
 			}else return(getText("MAGE1"));
 		} else if(npcId==SHADE){
-			if(p.getQuestManager().FIND_THE_K_CLUB!=3){
+			if(p.getQuestManager().FIND_THE_K_CLUB!=QuestManager.DONE){
 				zoneObjective="";
-				p.getQuestManager().FIND_THE_K_CLUB=3;
+				p.getQuestManager().FIND_THE_K_CLUB=QuestManager.DONE;
 			}
-			// SHADE1 plays while either first talk is still at 1; SHADE2 needs both at 3.
-			if(p.getQuestManager().TALK_TO_MAGE==1||
-					   p.getQuestManager().TALK_TO_BARMAN==1){
+			// SHADE1 plays while either first talk is still UNKNOWN; SHADE2 needs both DONE.
+			if(p.getQuestManager().TALK_TO_MAGE==QuestManager.UNKNOWN||
+					   p.getQuestManager().TALK_TO_BARMAN==QuestManager.UNKNOWN){
 						return(getText("SHADE1"));
-			}else if(p.getQuestManager().TALK_TO_MAGE==3&&
-					p.getQuestManager().TALK_TO_BARMAN==3&&
-					p.getQuestManager().FIND_THE_WEAPON==1){
-				p.getQuestManager().FIND_THE_WEAPON=2;
+			}else if(p.getQuestManager().TALK_TO_MAGE==QuestManager.DONE&&
+					p.getQuestManager().TALK_TO_BARMAN==QuestManager.DONE&&
+					p.getQuestManager().FIND_THE_WEAPON==QuestManager.UNKNOWN){
+				p.getQuestManager().FIND_THE_WEAPON=QuestManager.ON_GOING;
 				zoneObjective="";
 				moreText=true;
 				return(getText("SHADE2"));
-			}else if(p.getQuestManager().FIND_THE_WEAPON==2&&
+			}else if(p.getQuestManager().FIND_THE_WEAPON==QuestManager.ON_GOING&&
 					!p.isObject("Pipe")){
 				return(getText("SHADE3"));
-			}else if(p.getQuestManager().FIND_THE_WEAPON==2&&
+			}else if(p.getQuestManager().FIND_THE_WEAPON==QuestManager.ON_GOING&&
 					p.isObject("Pipe")){
-				p.getQuestManager().FIND_THE_WEAPON=3;
-				p.getQuestManager().FIND_BEGSBIE=2;
+				p.getQuestManager().FIND_THE_WEAPON=QuestManager.DONE;
+				p.getQuestManager().FIND_BEGSBIE=QuestManager.ON_GOING;
 				// Rend visibles les cellules 6000 a 6018
 				for(int i=0;i<19;i++){
 					// Keys are "60" plus a two-digit index, so i=3 gives "6003" and i=12 gives
@@ -275,107 +275,107 @@ public class NpcManager {
 				zoneObjectiveY=60;
 				moreText=true;
 				return(getText("SHADE4"));
-			}else if(p.getQuestManager().FIND_BEGSBIE==2){
+			}else if(p.getQuestManager().FIND_BEGSBIE==QuestManager.ON_GOING){
 				return(getText("SHADE5"));
-			}else if((p.getQuestManager().FIND_BEGSBIE==3)&&
-					p.getQuestManager().KILL_THE_WITNESS!=3){
+			}else if((p.getQuestManager().FIND_BEGSBIE==QuestManager.DONE)&&
+					p.getQuestManager().KILL_THE_WITNESS!=QuestManager.DONE){
 				return(getText("SHADE8"));
-			}else if( p.getQuestManager().KILL_THE_WITNESS==3&&
-					p.getQuestManager().SHADE_AFTER_LIST==1){
-				p.getQuestManager().SHADE_AFTER_LIST=2;
+			}else if( p.getQuestManager().KILL_THE_WITNESS==QuestManager.DONE&&
+					p.getQuestManager().SHADE_AFTER_LIST==QuestManager.UNKNOWN){
+				p.getQuestManager().SHADE_AFTER_LIST=QuestManager.ON_GOING;
 				p.addObject(new InventoryObject("Transponder",6));
 				moreText=true;
 				zoneObjective="caryard.xml";
 				zoneObjectiveX=10;
 				zoneObjectiveY=16;
 				return(getText("SHADE6"));
-			}else if(p.getQuestManager().SHADE_AFTER_LIST==2){
+			}else if(p.getQuestManager().SHADE_AFTER_LIST==QuestManager.ON_GOING){
 				return(getText("SHADE7"));
-			}else if(p.getQuestManager().SHADE_AFTER_LIST==4&&
-					p.getQuestManager().KILL_THE_WITNESS==3){
-				p.getQuestManager().SHADE_AFTER_LIST=3;
+			}else if(p.getQuestManager().SHADE_AFTER_LIST==QuestManager.BEFORE_REWARD&&
+					p.getQuestManager().KILL_THE_WITNESS==QuestManager.DONE){
+				p.getQuestManager().SHADE_AFTER_LIST=QuestManager.DONE;
 				moreText=true;
 				return(getText("SHADE9"));
-			} else if(p.getQuestManager().SHADE_AFTER_LIST==3&&
+			} else if(p.getQuestManager().SHADE_AFTER_LIST==QuestManager.DONE&&
 					!p.isObject("Ram Key")&&
-					p.getQuestManager().FIND_THE_NEUROTROPIN!=3){
+					p.getQuestManager().FIND_THE_NEUROTROPIN!=QuestManager.DONE){
 				return(getText("SHADE20"));
-			}else if(p.getQuestManager().SHADE_AFTER_LIST==3&&
+			}else if(p.getQuestManager().SHADE_AFTER_LIST==QuestManager.DONE&&
 					!p.isObject("Ram Key")&&
-					p.getQuestManager().FIND_THE_NEUROTROPIN==3){
-				p.getQuestManager().FIND_DATAKID=2;
+					p.getQuestManager().FIND_THE_NEUROTROPIN==QuestManager.DONE){
+				p.getQuestManager().FIND_DATAKID=QuestManager.ON_GOING;
 				p.addObject(new InventoryObject("Ram Key",3));
 				zoneObjective="CuththroatSquare.xml";
 				zoneObjectiveX=35;
 				zoneObjectiveY=62;
 				moreText=true;
 				return(getText("SHADE10"));
-			}else if(p.getQuestManager().FIND_DATAKID==2){
+			}else if(p.getQuestManager().FIND_DATAKID==QuestManager.ON_GOING){
 				return(getText("SHADE11"));
-			}else if(p.getQuestManager().FIND_DATAKID==4){
+			}else if(p.getQuestManager().FIND_DATAKID==QuestManager.BEFORE_REWARD){
 				return(getText("SHADE12"));
-			}else if(p.getQuestManager().FIND_DATAKID==3&&
-					p.getQuestManager().FIND_CYBERDECK==1){
+			}else if(p.getQuestManager().FIND_DATAKID==QuestManager.DONE&&
+					p.getQuestManager().FIND_CYBERDECK==QuestManager.UNKNOWN){
 				return(getText("SHADE13"));
-			}else if(p.getQuestManager().FIND_DATAKID==3&&
-					p.getQuestManager().FIND_CYBERDECK==2&&
+			}else if(p.getQuestManager().FIND_DATAKID==QuestManager.DONE&&
+					p.getQuestManager().FIND_CYBERDECK==QuestManager.ON_GOING&&
 					!p.isObject("Cyberdeck T1000")){
 				return(getText("SHADE14"));
-			}else if(p.getQuestManager().FIND_DATAKID==3&&
-					p.getQuestManager().FIND_CYBERDECK==2&&
+			}else if(p.getQuestManager().FIND_DATAKID==QuestManager.DONE&&
+					p.getQuestManager().FIND_CYBERDECK==QuestManager.ON_GOING&&
 					p.isObject("Cyberdeck T1000")){
 				return(getText("SHADE23"));
-			}else if(p.getQuestManager().FIND_CYBERDECK==4){
+			}else if(p.getQuestManager().FIND_CYBERDECK==QuestManager.BEFORE_REWARD){
 				zoneObjective="";
-				p.getQuestManager().FIND_CYBERDECK=3;
+				p.getQuestManager().FIND_CYBERDECK=QuestManager.DONE;
 				moreText=true;
 				return(getText("SHADE15"));
-			}else if(p.getQuestManager().ENTER_STRAWFORD==1&&p.getQuestManager().FIND_CYBERDECK==3){
-				p.getQuestManager().ENTER_STRAWFORD=2;
+			}else if(p.getQuestManager().ENTER_STRAWFORD==QuestManager.UNKNOWN&&p.getQuestManager().FIND_CYBERDECK==QuestManager.DONE){
+				p.getQuestManager().ENTER_STRAWFORD=QuestManager.ON_GOING;
 				moreText=true;
 				return(getText("SHADE16"));
-			}else if(p.getQuestManager().STRAWFORD_GREEDO_NOTE==2){
-				p.getQuestManager().STRAWFORD_GREEDO_NOTE=4;
+			}else if(p.getQuestManager().STRAWFORD_GREEDO_NOTE==QuestManager.ON_GOING){
+				p.getQuestManager().STRAWFORD_GREEDO_NOTE=QuestManager.BEFORE_REWARD;
 				return(getText("SHADE24"));
-			}else if(p.getQuestManager().STRAWFORD_GREEDO_NOTE==4){
+			}else if(p.getQuestManager().STRAWFORD_GREEDO_NOTE==QuestManager.BEFORE_REWARD){
 				return(getText("SHADE24"));
-			}else if(p.getQuestManager().ENTER_STRAWFORD==2&&
+			}else if(p.getQuestManager().ENTER_STRAWFORD==QuestManager.ON_GOING&&
 					!p.isObject("Strawford Sewers Key")){
 				return(getText("SHADE17"));
-			}else if(p.getQuestManager().ENTER_STRAWFORD==2&&
+			}else if(p.getQuestManager().ENTER_STRAWFORD==QuestManager.ON_GOING&&
 					p.isObject("Strawford Sewers Key")&&
-					p.getQuestManager().ENTER_MATRIX_DATA==1){
-				p.getQuestManager().ENTER_STRAWFORD=3;
-				p.getQuestManager().ENTER_MATRIX_DATA=2;
+					p.getQuestManager().ENTER_MATRIX_DATA==QuestManager.UNKNOWN){
+				p.getQuestManager().ENTER_STRAWFORD=QuestManager.DONE;
+				p.getQuestManager().ENTER_MATRIX_DATA=QuestManager.ON_GOING;
 				return(getText("SHADE16"));
-			}else if(p.getQuestManager().ENTER_MATRIX_DATA==2){
+			}else if(p.getQuestManager().ENTER_MATRIX_DATA==QuestManager.ON_GOING){
 				return(getText("SHADE16"));
-			}else if(p.getQuestManager().ENTER_MATRIX_DATA==4){
-				p.getQuestManager().ENTER_STRAWFORD=3;
-				p.getQuestManager().ENTER_MATRIX_DATA=3;
-				p.getQuestManager().CRUSH_THE_CLAN=2;
+			}else if(p.getQuestManager().ENTER_MATRIX_DATA==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().ENTER_STRAWFORD=QuestManager.DONE;
+				p.getQuestManager().ENTER_MATRIX_DATA=QuestManager.DONE;
+				p.getQuestManager().CRUSH_THE_CLAN=QuestManager.ON_GOING;
 				moreText=true;
 				return(getText("SHADE18"));
-			}else if(p.getQuestManager().CRUSH_THE_CLAN==2){
+			}else if(p.getQuestManager().CRUSH_THE_CLAN==QuestManager.ON_GOING){
 				return(getText("SHADE19"));
-			}else if(p.getQuestManager().CRUSH_THE_CLAN==4){
-				p.getQuestManager().CRUSH_THE_CLAN=3;
+			}else if(p.getQuestManager().CRUSH_THE_CLAN==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().CRUSH_THE_CLAN=QuestManager.DONE;
 				moreText=true;
 				return(getText("SHADE21"));
-			}else if(p.getQuestManager().CRUSH_THE_CLAN==3){
+			}else if(p.getQuestManager().CRUSH_THE_CLAN==QuestManager.DONE){
 				return(getText("SHADE22"));
 			}
 			else return("I sense a soul in search of answers");
 		}else if(npcId==LIVREUR_DROGUE){
-			if(p.getQuestManager().DRUG_GET==1){
+			if(p.getQuestManager().DRUG_GET==QuestManager.UNKNOWN){
 				return(getText("LIVREUR_DROGUE1"));
-			}else if(p.getQuestManager().DRUG_GET==2){
-				p.getQuestManager().DRUG_GET=4;
+			}else if(p.getQuestManager().DRUG_GET==QuestManager.ON_GOING){
+				p.getQuestManager().DRUG_GET=QuestManager.BEFORE_REWARD;
 				moreText=true;
 				return(getText("LIVREUR_DROGUE2"));
-			}else if(p.getQuestManager().DRUG_GET==4){
-				p.getQuestManager().DRUG_GET=3;
-				p.getQuestManager().DRUG_DELIVERY=2;
+			}else if(p.getQuestManager().DRUG_GET==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().DRUG_GET=QuestManager.DONE;
+				p.getQuestManager().DRUG_DELIVERY=QuestManager.ON_GOING;
 				p.getInventory().add(new InventoryObject("Dope",3));
 				animatedSequence=1;
 				zoneObjective="CuththroatSquare.xml";
@@ -384,22 +384,22 @@ public class NpcManager {
 				return(getText("LIVREUR_DROGUE3"));
 			}else return(getText("LIVREUR_DROGUE4"));
 		}else if(npcId==ZIGGIE){
-			if(p.getQuestManager().FIND_THEJUNKIE==1){
+			if(p.getQuestManager().FIND_THEJUNKIE==QuestManager.UNKNOWN){
 				return(getText("ZIGGIE1"));
-			}else if(p.getQuestManager().FIND_THEJUNKIE==2){
-				p.getQuestManager().FIND_THEJUNKIE=3;
-				p.getQuestManager().DRUG_GET=2;
+			}else if(p.getQuestManager().FIND_THEJUNKIE==QuestManager.ON_GOING){
+				p.getQuestManager().FIND_THEJUNKIE=QuestManager.DONE;
+				p.getQuestManager().DRUG_GET=QuestManager.ON_GOING;
 				moreText=true;
 				zoneObjective="newuptown.xml";
 				zoneObjectiveX=47;
 				zoneObjectiveY=18;
 				return(getText("ZIGGIE2"));
-			}else if(p.getQuestManager().DRUG_GET==2){
+			}else if(p.getQuestManager().DRUG_GET==QuestManager.ON_GOING){
 				return(getText("ZIGGIE3"));
-			}else if((p.getQuestManager().DRUG_DELIVERY==2)&&!p.isObject("Dope")){
+			}else if((p.getQuestManager().DRUG_DELIVERY==QuestManager.ON_GOING)&&!p.isObject("Dope")){
 				return(getText("ZIGGIE3"));
-			}else if((p.getQuestManager().DRUG_DELIVERY==2)&&p.isObject("Dope")){
-				p.getQuestManager().DRUG_DELIVERY=3;
+			}else if((p.getQuestManager().DRUG_DELIVERY==QuestManager.ON_GOING)&&p.isObject("Dope")){
+				p.getQuestManager().DRUG_DELIVERY=QuestManager.DONE;
 				zoneObjective="CuththroatSquare.xml";
 				zoneObjectiveX=58;
 				zoneObjectiveY=60;
@@ -409,27 +409,27 @@ public class NpcManager {
 				return(getText("ZIGGIE5"));
 			}
 		}else if(npcId==BEGSBIE){
-			if(p.getQuestManager().FIND_BEGSBIE==1){
+			if(p.getQuestManager().FIND_BEGSBIE==QuestManager.UNKNOWN){
 				return(getText("BEGSBIE1"));
 			}
-			else if(p.getQuestManager().FIND_BEGSBIE==2){
-				p.getQuestManager().FIND_BEGSBIE=3;
+			else if(p.getQuestManager().FIND_BEGSBIE==QuestManager.ON_GOING){
+				p.getQuestManager().FIND_BEGSBIE=QuestManager.DONE;
 				zoneObjective="CuththroatSquare.xml";
 				zoneObjectiveX=28;
 				zoneObjectiveY=25;
 				moreText=true;
 				return(getText("BEGSBIE2"));
-			}else if(p.getQuestManager().FIND_THEJUNKIE==1){
-				p.getQuestManager().FIND_THEJUNKIE=2;
+			}else if(p.getQuestManager().FIND_THEJUNKIE==QuestManager.UNKNOWN){
+				p.getQuestManager().FIND_THEJUNKIE=QuestManager.ON_GOING;
 				moreText=true;
 				return(getText("BEGSBIE3"));
-			}else if(p.getQuestManager().FIND_THEJUNKIE==2||
-						p.getQuestManager().DRUG_DELIVERY==2||
-						p.getQuestManager().DRUG_GET==2){
+			}else if(p.getQuestManager().FIND_THEJUNKIE==QuestManager.ON_GOING||
+						p.getQuestManager().DRUG_DELIVERY==QuestManager.ON_GOING||
+						p.getQuestManager().DRUG_GET==QuestManager.ON_GOING){
 				return(getText("BEGSBIE4"));
-			}else if(p.getQuestManager().DRUG_DELIVERY==3&&
-					p.getQuestManager().KILL_THE_WITNESS==1){
-				p.getQuestManager().KILL_THE_WITNESS=2;
+			}else if(p.getQuestManager().DRUG_DELIVERY==QuestManager.DONE&&
+					p.getQuestManager().KILL_THE_WITNESS==QuestManager.UNKNOWN){
+				p.getQuestManager().KILL_THE_WITNESS=QuestManager.ON_GOING;
 				p.setMoney(p.getMoney()+100);
 				GlobalCellModifier gcm=(GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get("1080");
 				if(gcm==null) gcm=new GlobalCellModifier();
@@ -440,75 +440,75 @@ public class NpcManager {
 				zoneObjectiveY=25;
 				moreText=true;
 				return(getText("BEGSBIE5"));
-			} else if(p.getQuestManager().KILL_THE_WITNESS==2){
+			} else if(p.getQuestManager().KILL_THE_WITNESS==QuestManager.ON_GOING){
 				return(getText("BEGSBIE6"));
-			}else if(p.getQuestManager().KILL_THE_WITNESS==4){
-				p.getQuestManager().KILL_THE_WITNESS=3;
+			}else if(p.getQuestManager().KILL_THE_WITNESS==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().KILL_THE_WITNESS=QuestManager.DONE;
 				zoneObjective="";
 				return(getText("BEGSBIE7"));
-			}else if(p.getQuestManager().STRAWFORD_GREEDO_NOTE==4){
-				p.getQuestManager().STRAWFORD_GREEDO_NOTE=3;
-				p.getQuestManager().BEGSBIE_GREEDO=2;
+			}else if(p.getQuestManager().STRAWFORD_GREEDO_NOTE==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().STRAWFORD_GREEDO_NOTE=QuestManager.DONE;
+				p.getQuestManager().BEGSBIE_GREEDO=QuestManager.ON_GOING;
 				return(getText("BEGSBIE9"));
-			} else if(p.getQuestManager().BEGSBIE_GREEDO==2){
+			} else if(p.getQuestManager().BEGSBIE_GREEDO==QuestManager.ON_GOING){
 				return(getText("BEGSBIE9"));
 			}else{
 				return(getText("BEGSBIE8"));
 			}
 		}else if(npcId==FLIC_ENTREE_TEMOIN){
-			if(p.getQuestManager().KILL_THE_WITNESS==1||p.getQuestManager().KILL_THE_WITNESS==2){
+			if(p.getQuestManager().KILL_THE_WITNESS==QuestManager.UNKNOWN||p.getQuestManager().KILL_THE_WITNESS==QuestManager.ON_GOING){
 				return(getText("FLIC_ENTREE_TEMOIN1"));
-			}else if(p.getQuestManager().KILL_THE_WITNESS==4){
+			}else if(p.getQuestManager().KILL_THE_WITNESS==QuestManager.BEFORE_REWARD){
 				return(getText("FLIC_ENTREE_TEMOIN2"));
-			}else if(p.getQuestManager().KILL_THE_WITNESS==3){
+			}else if(p.getQuestManager().KILL_THE_WITNESS==QuestManager.DONE){
 				return(getText("FLIC_ENTREE_TEMOIN3"));
 			}
 		}else if(npcId==VENDEUR_NEUROTROPIN){
-			if(p.getQuestManager().FIND_THE_NEUROTROPIN==1){
+			if(p.getQuestManager().FIND_THE_NEUROTROPIN==QuestManager.UNKNOWN){
 				return(getText("VENDEUR_NEUROTROPIN1"));
-			}else if((p.getQuestManager().FIND_THE_NEUROTROPIN==2)&&!p.isObject("Neurotropin sample")){
+			}else if((p.getQuestManager().FIND_THE_NEUROTROPIN==QuestManager.ON_GOING)&&!p.isObject("Neurotropin sample")){
 				return(getText("VENDEUR_NEUROTROPIN2"));
-			}else if((p.getQuestManager().FIND_THE_NEUROTROPIN==2)&&p.isObject("Neurotropin sample")){
-				p.getQuestManager().FIND_THE_NEUROTROPIN=4;
+			}else if((p.getQuestManager().FIND_THE_NEUROTROPIN==QuestManager.ON_GOING)&&p.isObject("Neurotropin sample")){
+				p.getQuestManager().FIND_THE_NEUROTROPIN=QuestManager.BEFORE_REWARD;
 				return(getText("VENDEUR_NEUROTROPIN3"));
 			}else return(null);
 		}else if(npcId==CUTHROAD_RAT_GUY){
-			// 1 becomes 2 on the first talk. killedEnnemi moves 2 to 4 when enemy "8" dies, and
-			// the talk at 4 pays 100 and closes at 3. KILL_THE_ZOMBIE follows the same cycle with
-			// enemy "7" and a reward of 50.
-			if(p.getQuestManager().KILL_THE_RATS==1){
-				p.getQuestManager().KILL_THE_RATS=2;
+			// UNKNOWN becomes ON_GOING on the first talk. killedEnnemi moves ON_GOING to
+			// BEFORE_REWARD when enemy "8" dies, and the talk at BEFORE_REWARD pays 100 and closes
+			// at DONE. KILL_THE_ZOMBIE follows the same cycle with enemy "7" and a reward of 50.
+			if(p.getQuestManager().KILL_THE_RATS==QuestManager.UNKNOWN){
+				p.getQuestManager().KILL_THE_RATS=QuestManager.ON_GOING;
 				return(getText("RAT1"));
-			}else if(p.getQuestManager().KILL_THE_RATS==2){
+			}else if(p.getQuestManager().KILL_THE_RATS==QuestManager.ON_GOING){
 				return(getText("RAT2"));
-			}else if(p.getQuestManager().KILL_THE_RATS==4){
-				p.getQuestManager().KILL_THE_RATS=3;
+			}else if(p.getQuestManager().KILL_THE_RATS==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().KILL_THE_RATS=QuestManager.DONE;
 				p.setMoney(p.getMoney()+100);
 				return(getText("RAT3"));
-			}else if(p.getQuestManager().KILL_THE_RATS==3){
+			}else if(p.getQuestManager().KILL_THE_RATS==QuestManager.DONE){
 				return(getText("RAT4"));
 			}
 		}else if(npcId==CUTHROAD_ZOMBIE_GUY){
-			if(p.getQuestManager().KILL_THE_ZOMBIE==1){
-				p.getQuestManager().KILL_THE_ZOMBIE=2;
+			if(p.getQuestManager().KILL_THE_ZOMBIE==QuestManager.UNKNOWN){
+				p.getQuestManager().KILL_THE_ZOMBIE=QuestManager.ON_GOING;
 				return(getText("GUY_WIFE1"));
-			}else if(p.getQuestManager().KILL_THE_ZOMBIE==2){
+			}else if(p.getQuestManager().KILL_THE_ZOMBIE==QuestManager.ON_GOING){
 				return(getText("GUY_WIFE2"));
-			}else if(p.getQuestManager().KILL_THE_ZOMBIE==4){
-				p.getQuestManager().KILL_THE_ZOMBIE=3;
+			}else if(p.getQuestManager().KILL_THE_ZOMBIE==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().KILL_THE_ZOMBIE=QuestManager.DONE;
 				p.setMoney(p.getMoney()+50);
 				return(getText("GUY_WIFE3"));
-			}else if(p.getQuestManager().KILL_THE_ZOMBIE==3){
+			}else if(p.getQuestManager().KILL_THE_ZOMBIE==QuestManager.DONE){
 				return(getText("GUY_WIFE4"));
 			}
 		}else if(npcId==STRAWFORD_SECRETARY){
 			return(getText("STRAWFORD_SECRETARY"));
 		}else if(npcId==DATAKID_NOTORIOUS){
-			// Any FIND_DATAKID other than 3, including 4 set by RAM_COMPUTER, counts as the first
-			// meeting. It closes the step, reveals cells 1050 and 1051 and raises switchNpc for
-			// the caller.
-			if(p.getQuestManager().FIND_DATAKID!=3){
-				p.getQuestManager().FIND_DATAKID=3;
+			// Any FIND_DATAKID other than DONE, including BEFORE_REWARD set by RAM_COMPUTER, counts
+			// as the first meeting. It closes the step, reveals cells 1050 and 1051 and raises
+			// switchNpc for the caller.
+			if(p.getQuestManager().FIND_DATAKID!=QuestManager.DONE){
+				p.getQuestManager().FIND_DATAKID=QuestManager.DONE;
 				GlobalCellModifier gcm=(GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get("1050");
 				if(gcm==null) gcm=new GlobalCellModifier();
 				gcm.setSwitchVisible(true);
@@ -520,21 +520,21 @@ public class NpcManager {
 				switchNpc=true;
 				zoneObjective="";
 				return(getText("RAM1"));
-			}else if(p.getQuestManager().FIND_CYBERDECK==1){
-				p.getQuestManager().FIND_CYBERDECK=2;
+			}else if(p.getQuestManager().FIND_CYBERDECK==QuestManager.UNKNOWN){
+				p.getQuestManager().FIND_CYBERDECK=QuestManager.ON_GOING;
 				zoneObjective="CuththroatSquare.xml";
 				zoneObjectiveX=13;
 				zoneObjectiveY=52;
 				moreText=true;
 				return(getText("RAM2"));
-			}else if(p.getQuestManager().FIND_CYBERDECK==2&&!p.isObject("Cyberdeck T1000")){
+			}else if(p.getQuestManager().FIND_CYBERDECK==QuestManager.ON_GOING&&!p.isObject("Cyberdeck T1000")){
 				return(getText("RAM2"));
-			}else if(p.getQuestManager().FIND_CYBERDECK==2&&p.isObject("Cyberdeck T1000")){
-				p.getQuestManager().FIND_CYBERDECK=4;
+			}else if(p.getQuestManager().FIND_CYBERDECK==QuestManager.ON_GOING&&p.isObject("Cyberdeck T1000")){
+				p.getQuestManager().FIND_CYBERDECK=QuestManager.BEFORE_REWARD;
 				zoneObjective="";
 				return(getText("RAM3"));
-			}else if((p.getQuestManager().FIND_CYBERDECK==3)||
-					(p.getQuestManager().FIND_CYBERDECK==4)){
+			}else if((p.getQuestManager().FIND_CYBERDECK==QuestManager.DONE)||
+					(p.getQuestManager().FIND_CYBERDECK==QuestManager.BEFORE_REWARD)){
 				// Choix : Ram suit le joueur ou reste sur place
 				ArrayList followList =new ArrayList();
 				followList.add(getText("FOLLOW_ME"));
@@ -551,24 +551,24 @@ public class NpcManager {
 				}
 			}
 		}else if(npcId==ACCESS_RECOGNITION_SYSTEM){
-			// Reaching this NPC moves SHADE_AFTER_LIST from 2 to 4 and still shows the matching
-			// text below; SHADE later turns 4 into 3.
-			if(p.getQuestManager().SHADE_AFTER_LIST==2){
-				p.getQuestManager().SHADE_AFTER_LIST=4;
+			// Reaching this NPC moves SHADE_AFTER_LIST from ON_GOING to BEFORE_REWARD and still
+			// shows the matching text below; SHADE later turns BEFORE_REWARD into DONE.
+			if(p.getQuestManager().SHADE_AFTER_LIST==QuestManager.ON_GOING){
+				p.getQuestManager().SHADE_AFTER_LIST=QuestManager.BEFORE_REWARD;
 				zoneObjective="";
 			}
-			if(p.getQuestManager().ENTER_MATRIX_DATA==4||
-						p.getQuestManager().ENTER_MATRIX_DATA==3){
+			if(p.getQuestManager().ENTER_MATRIX_DATA==QuestManager.BEFORE_REWARD||
+						p.getQuestManager().ENTER_MATRIX_DATA==QuestManager.DONE){
 				return(getText("ARS2"));
 			}
 			else return(getText("ARS"));
 		}else if(npcId==GUY_CARYARD){
-			if(p.getQuestManager().SHADE_AFTER_LIST==1)
+			if(p.getQuestManager().SHADE_AFTER_LIST==QuestManager.UNKNOWN)
 				return(getText("GUY_CARYARD1"));
 			else return(getText("GUY_CARYARD2"));
 		}else if(npcId==RAM_COMPUTER){
-			if(p.getQuestManager().FIND_DATAKID==2){
-				p.getQuestManager().FIND_DATAKID=4;
+			if(p.getQuestManager().FIND_DATAKID==QuestManager.ON_GOING){
+				p.getQuestManager().FIND_DATAKID=QuestManager.BEFORE_REWARD;
 				GlobalCellModifier gcm=(GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get("1052");
 				if(gcm==null) gcm=new GlobalCellModifier();
 				gcm.setSwitchVisible(true);
@@ -585,25 +585,25 @@ public class NpcManager {
 		}else if(npcId==BLACK_DEVANT_NOTORIOUS){
 			return(getText("BDN"));
 		}else if(npcId==PETES_BOUNCER){
-			if(p.getQuestManager().ENTER_PETES==1){
-				p.getQuestManager().ENTER_PETES=2;
+			if(p.getQuestManager().ENTER_PETES==QuestManager.UNKNOWN){
+				p.getQuestManager().ENTER_PETES=QuestManager.ON_GOING;
 				moreText=true;
 				return(getText("BOUNCER1"));
 			}
-			else if(p.getQuestManager().ENTER_PETES==2&&!p.isObject("Shoes"))
+			else if(p.getQuestManager().ENTER_PETES==QuestManager.ON_GOING&&!p.isObject("Shoes"))
 				return(getText("BOUNCER2"));
-			else if(p.getQuestManager().ENTER_PETES==2&&p.isObject("Shoes")){
-				p.getQuestManager().ENTER_PETES=3;
+			else if(p.getQuestManager().ENTER_PETES==QuestManager.ON_GOING&&p.isObject("Shoes")){
+				p.getQuestManager().ENTER_PETES=QuestManager.DONE;
 				return(getText("BOUNCER3"));
 			}else return(null);
 		}else if(npcId==THROWER){
-			if(p.getQuestManager().GET_THROWER==1){
-				p.getQuestManager().GET_THROWER=2;
+			if(p.getQuestManager().GET_THROWER==QuestManager.UNKNOWN){
+				p.getQuestManager().GET_THROWER=QuestManager.ON_GOING;
 				moreText=true;
 				return(getText("THROWER1"));
-			}else if(p.getQuestManager().GET_THROWER==2&&p.getMoney()<500){
+			}else if(p.getQuestManager().GET_THROWER==QuestManager.ON_GOING&&p.getMoney()<500){
 				return(getText("THROWER2"));
-			}else if(p.getQuestManager().GET_THROWER==2&&p.getMoney()>=500){
+			}else if(p.getQuestManager().GET_THROWER==QuestManager.ON_GOING&&p.getMoney()>=500){
 				// Choix : payer 500 ou refuser
 				ArrayList followList =new ArrayList();
 				followList.add(getHandle().getText("CODE_STRING54"));
@@ -612,7 +612,7 @@ public class NpcManager {
 				if(choice.equals(getHandle().getText("CODE_STRING54"))){
 					// The pay option is only offered with money at 500 or more, so subtracting 500
 					// leaves zero or more.
-					p.getQuestManager().GET_THROWER=3;		
+					p.getQuestManager().GET_THROWER=QuestManager.DONE;		
 					p.setMoney(p.getMoney()-500);
 					p.setCurrentGrenades(20);
 					p.setCurrentGrenadesFlash(20);
@@ -629,7 +629,7 @@ public class NpcManager {
 				}else{
 					return(getText("THROWER6"));
 				}
-			}else if(p.getQuestManager().GET_THROWER==3){
+			}else if(p.getQuestManager().GET_THROWER==QuestManager.DONE){
 				ArrayList followList =new ArrayList();
 				followList.add(getText("FOLLOW_ME"));
 				followList.add(getText("STAY_HERE"));
@@ -644,11 +644,11 @@ public class NpcManager {
 			}
 		}
 		else if(npcId==STRAWDORD_DATASYSTEM){
-			if(p.getQuestManager().ENTER_MATRIX_DATA==1||
-					p.getQuestManager().ENTER_MATRIX_DATA==2){
-				// Moving to 4 lets SHADE close ENTER_MATRIX_DATA at 3 and open CRUSH_THE_CLAN on
-				// the next talk there.
-				p.getQuestManager().ENTER_MATRIX_DATA=4;
+			if(p.getQuestManager().ENTER_MATRIX_DATA==QuestManager.UNKNOWN||
+					p.getQuestManager().ENTER_MATRIX_DATA==QuestManager.ON_GOING){
+				// Moving to BEFORE_REWARD lets SHADE close ENTER_MATRIX_DATA at DONE and open
+				// CRUSH_THE_CLAN on the next talk there.
+				p.getQuestManager().ENTER_MATRIX_DATA=QuestManager.BEFORE_REWARD;
 				// Desactive les cellules 1060 et 1061
 				GlobalCellModifier gcm=(GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get("1060");
 				if(gcm==null) gcm=new GlobalCellModifier();
@@ -667,10 +667,10 @@ public class NpcManager {
 			return(getText("HOT_DOG"));
 		}
 		else if(npcId==METRO_HOLDER){
-			// Needs "Boss Head" in the inventory. Setting OPEN_METRO_STATION to 3 keeps cell 10000
+			// Needs "Boss Head" in the inventory. Setting OPEN_METRO_STATION to DONE keeps cell 10000
 			// from being disabled again.
-			if(p.isObject("Boss Head")&&p.getQuestManager().OPEN_METRO_STATION!=3){
-				p.getQuestManager().OPEN_METRO_STATION=3;
+			if(p.isObject("Boss Head")&&p.getQuestManager().OPEN_METRO_STATION!=QuestManager.DONE){
+				p.getQuestManager().OPEN_METRO_STATION=QuestManager.DONE;
 				// Desactive la cellule 10000
 				GlobalCellModifier gcm=(GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get("10000");
 				if(gcm==null) gcm=new GlobalCellModifier();
@@ -678,58 +678,58 @@ public class NpcManager {
 				WorldObjectsManager.getHandle().getGlobalObjectId().put("10000",gcm);
 				moreText=true;
 				return(getText("METRO_HOLDER2"));
-			}else if(p.getQuestManager().OPEN_METRO_STATION==3){
+			}else if(p.getQuestManager().OPEN_METRO_STATION==QuestManager.DONE){
 				return(getText("METRO_HOLDER3"));
 			}else return(getText("METRO_HOLDER1"));
 		}else if(npcId==BLANKA){
-			if(p.getQuestManager().FIND_SKULLTULAS==1){
-				p.getQuestManager().FIND_SKULLTULAS=2;
+			if(p.getQuestManager().FIND_SKULLTULAS==QuestManager.UNKNOWN){
+				p.getQuestManager().FIND_SKULLTULAS=QuestManager.ON_GOING;
 				moreText=true;
 				return(getText("BLANKA1"));
-			}else if(p.getQuestManager().FIND_SKULLTULAS==2&&p.getSkulltulas()<4){
+			}else if(p.getQuestManager().FIND_SKULLTULAS==QuestManager.ON_GOING&&p.getSkulltulas()<4){
 				// The progress line is prefix, count and suffix. With 3 skulltulas it reads the
 				// CODE_STRING59 text, then "3", then the CODE_STRING56 text.
 				return(getHandle().getText("CODE_STRING59")+p.getSkulltulas()+getHandle().getText("CODE_STRING56"));
-			}else if(p.getQuestManager().FIND_SKULLTULAS==2&&p.getSkulltulas()>=4){
-				p.getQuestManager().FIND_SKULLTULAS=3;p.getQuestManager().FIND_SKULLTULAS_2=2;
+			}else if(p.getQuestManager().FIND_SKULLTULAS==QuestManager.ON_GOING&&p.getSkulltulas()>=4){
+				p.getQuestManager().FIND_SKULLTULAS=QuestManager.DONE;p.getQuestManager().FIND_SKULLTULAS_2=QuestManager.ON_GOING;
 				p.addObject(WeaponManager.getHandle().getWeapon(124));
 				p.setCurrentTripMines(20);
 				return(getText("BLANKA2"));
-			}else if(p.getQuestManager().FIND_SKULLTULAS_2==2&&p.getSkulltulas()<8){
+			}else if(p.getQuestManager().FIND_SKULLTULAS_2==QuestManager.ON_GOING&&p.getSkulltulas()<8){
 				return(getHandle().getText("CODE_STRING59")+p.getSkulltulas()+getHandle().getText("CODE_STRING57"));
-			}else if(p.getQuestManager().FIND_SKULLTULAS_2==2&&p.getSkulltulas()>=8){
-				p.getQuestManager().FIND_SKULLTULAS_2=3;p.getQuestManager().FIND_SKULLTULAS_3=2;
+			}else if(p.getQuestManager().FIND_SKULLTULAS_2==QuestManager.ON_GOING&&p.getSkulltulas()>=8){
+				p.getQuestManager().FIND_SKULLTULAS_2=QuestManager.DONE;p.getQuestManager().FIND_SKULLTULAS_3=QuestManager.ON_GOING;
 				p.addObject(WeaponManager.getHandle().getWeapon(125));
 				return(getText("BLANKA3"));
-			}else if(p.getQuestManager().FIND_SKULLTULAS_3==2&&p.getSkulltulas()<10){
+			}else if(p.getQuestManager().FIND_SKULLTULAS_3==QuestManager.ON_GOING&&p.getSkulltulas()<10){
 				return(getHandle().getText("CODE_STRING59")+p.getSkulltulas()+getHandle().getText("CODE_STRING58"));
-			}else if(p.getQuestManager().FIND_SKULLTULAS_3==2&&p.getSkulltulas()>=10){
-				p.getQuestManager().FIND_SKULLTULAS_3=3;
+			}else if(p.getQuestManager().FIND_SKULLTULAS_3==QuestManager.ON_GOING&&p.getSkulltulas()>=10){
+				p.getQuestManager().FIND_SKULLTULAS_3=QuestManager.DONE;
 				p.addObject(ArmorManager.getHandle().getArmor(4).getCopy());
 				Weapon w=WeaponManager.getHandle().getWeapon(118);
 				p.addObject(w);p.setMunitionLazer(900);p.setCurrentMunitionLazer(w.getRoundInClip());
 				return(getText("BLANKA4"));
 			}else return(getText("BLANKA5"));
 		}else if(npcId==GREEDO){
-			if(p.getQuestManager().BEGSBIE_GREEDO==2){
-				p.getQuestManager().BEGSBIE_GREEDO=3;
-				p.getQuestManager().GREEDO_MISSION1=2;
+			if(p.getQuestManager().BEGSBIE_GREEDO==QuestManager.ON_GOING){
+				p.getQuestManager().BEGSBIE_GREEDO=QuestManager.DONE;
+				p.getQuestManager().GREEDO_MISSION1=QuestManager.ON_GOING;
 				moreText=true;
 				return(getText("GREEDO2"));
-			}else if(p.getQuestManager().GREEDO_MISSION1==2){
+			}else if(p.getQuestManager().GREEDO_MISSION1==QuestManager.ON_GOING){
 				return(getText("GREEDO3"));
-			}else if(p.getQuestManager().GREEDO_MISSION1==4){
-				p.getQuestManager().GREEDO_MISSION1=3;
+			}else if(p.getQuestManager().GREEDO_MISSION1==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().GREEDO_MISSION1=QuestManager.DONE;
 				moreText=true;
 				return(getText("GREEDO4"));
-			}else if(p.getQuestManager().GREEDO_MISSION2==1&&
-					p.getQuestManager().GREEDO_MISSION1==3){
-				p.getQuestManager().GREEDO_MISSION2=2;
+			}else if(p.getQuestManager().GREEDO_MISSION2==QuestManager.UNKNOWN&&
+					p.getQuestManager().GREEDO_MISSION1==QuestManager.DONE){
+				p.getQuestManager().GREEDO_MISSION2=QuestManager.ON_GOING;
 				return(getText("GREEDO5"));
-			}else if(p.getQuestManager().GREEDO_MISSION2==2){
+			}else if(p.getQuestManager().GREEDO_MISSION2==QuestManager.ON_GOING){
 				return(getText("GREEDO6"));
-			}else if(p.getQuestManager().GREEDO_MISSION2==4){
-				p.getQuestManager().GREEDO_MISSION2=3;
+			}else if(p.getQuestManager().GREEDO_MISSION2==QuestManager.BEFORE_REWARD){
+				p.getQuestManager().GREEDO_MISSION2=QuestManager.DONE;
 				p.addObject(new InventoryObject("Strawford Sewers Key",3));
 				// Rend visible la cellule 8000
 				GlobalCellModifier gcm=(GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get("8000");
@@ -737,25 +737,25 @@ public class NpcManager {
 				gcm.setSwitchVisible(true);
 				WorldObjectsManager.getHandle().getGlobalObjectId().put("8000",gcm);
 				return(getText("GREEDO7"));
-			}else if(p.getQuestManager().GREEDO_MISSION2==3){
+			}else if(p.getQuestManager().GREEDO_MISSION2==QuestManager.DONE){
 				return(getText("GREEDO8"));
 			}else return(getText("GREEDO1"));
 		}else if(npcId==MAITRE_SUSHI){
 			// "Red Tuna" is traded for "Sushi" here, and EDDIE takes "Sushi" for "Fuse", so these
 			// two steps run in that order.
-			if(p.getQuestManager().SUSHI_MISSION!=3&&!p.isObject("Red Tuna")){
+			if(p.getQuestManager().SUSHI_MISSION!=QuestManager.DONE&&!p.isObject("Red Tuna")){
 				return(getText("MAITRE_SUSHI1"));
-			}else if(p.getQuestManager().SUSHI_MISSION!=3&&p.isObject("Red Tuna")){
-				p.getQuestManager().SUSHI_MISSION=3;
+			}else if(p.getQuestManager().SUSHI_MISSION!=QuestManager.DONE&&p.isObject("Red Tuna")){
+				p.getQuestManager().SUSHI_MISSION=QuestManager.DONE;
 				p.removeObject("Red Tuna");
 				p.addObject(new InventoryObject("Sushi",3));
 				return(getText("MAITRE_SUSHI2"));
 			}else return(getText("MAITRE_SUSHI3"));
 		}else if(npcId==EDDIE){
-			if(p.getQuestManager().FUSE_MISSION!=3&&!p.isObject("Sushi")){
+			if(p.getQuestManager().FUSE_MISSION!=QuestManager.DONE&&!p.isObject("Sushi")){
 				return(getText("EDDIE1"));
-			}else if(p.getQuestManager().FUSE_MISSION!=3&&p.isObject("Sushi")){
-				p.getQuestManager().FUSE_MISSION=3;
+			}else if(p.getQuestManager().FUSE_MISSION!=QuestManager.DONE&&p.isObject("Sushi")){
+				p.getQuestManager().FUSE_MISSION=QuestManager.DONE;
 				p.removeObject("Sushi");
 				p.addObject(new InventoryObject("Fuse",3));
 				return(getText("EDDIE2"));
@@ -769,80 +769,80 @@ public class NpcManager {
 	 * own.
 	 */
 	public String killedEnnemi(Player p,String ennemiId){
-		if(ennemiId.equals("7")&&p.getQuestManager().KILL_THE_ZOMBIE==2){
-			p.getQuestManager().KILL_THE_ZOMBIE=4;
+		if(ennemiId.equals("7")&&p.getQuestManager().KILL_THE_ZOMBIE==QuestManager.ON_GOING){
+			p.getQuestManager().KILL_THE_ZOMBIE=QuestManager.BEFORE_REWARD;
 			return(getHandle().getText("QUEST2")+" "+getHandle().getText("CODE_STRING60"));
 		}
-		else if(ennemiId.equals("8")&&p.getQuestManager().KILL_THE_RATS==2){
-			p.getQuestManager().KILL_THE_RATS=4;
+		else if(ennemiId.equals("8")&&p.getQuestManager().KILL_THE_RATS==QuestManager.ON_GOING){
+			p.getQuestManager().KILL_THE_RATS=QuestManager.BEFORE_REWARD;
 			return(getHandle().getText("QUEST1")+" "+getHandle().getText("CODE_STRING60"));
 		}
-		else if(ennemiId.equals("63")&&p.getQuestManager().KILL_THE_WITNESS==2){
-			p.getQuestManager().KILL_THE_WITNESS=4;
+		else if(ennemiId.equals("63")&&p.getQuestManager().KILL_THE_WITNESS==QuestManager.ON_GOING){
+			p.getQuestManager().KILL_THE_WITNESS=QuestManager.BEFORE_REWARD;
 			zoneObjective="";
 			return(getHandle().getText("QUEST12")+" "+getHandle().getText("CODE_STRING60"));
 		}else if(ennemiId.equals("57")){
-			p.getQuestManager().BOSS_FACTORY=3;
+			p.getQuestManager().BOSS_FACTORY=QuestManager.DONE;
 			zoneObjective="";
 		}
 		if(ennemiId.equals("30")){
-			p.getQuestManager().BOSS_CANDYMAN=3;
+			p.getQuestManager().BOSS_CANDYMAN=QuestManager.DONE;
 		}
 		if(ennemiId.equals("41")){
-			p.getQuestManager().BOSS_NOTORIOUS=3;
+			p.getQuestManager().BOSS_NOTORIOUS=QuestManager.DONE;
 		}
-		// The guard keeps a later kill of "73" from moving CRUSH_THE_CLAN back to 4 once it is 4
-		// or 3.
-		if(ennemiId.equals("73")&& p.getQuestManager().CRUSH_THE_CLAN!=4&&p.getQuestManager().CRUSH_THE_CLAN!=3){
-			p.getQuestManager().CRUSH_THE_CLAN=4;
+		// The guard keeps a later kill of "73" from moving CRUSH_THE_CLAN back to BEFORE_REWARD
+		// once it is BEFORE_REWARD or DONE.
+		if(ennemiId.equals("73")&& p.getQuestManager().CRUSH_THE_CLAN!=QuestManager.BEFORE_REWARD&&p.getQuestManager().CRUSH_THE_CLAN!=QuestManager.DONE){
+			p.getQuestManager().CRUSH_THE_CLAN=QuestManager.BEFORE_REWARD;
 		}
 		if(ennemiId.equals("87")){
-			// Sets GREEDO_MISSION1 to 4 without checking its value; generateEnnemi only spawns
-			// "87" while it is 2.
-			p.getQuestManager().GREEDO_MISSION1=4;return(getHandle().getText("QUEST26")+" "+getHandle().getText("CODE_STRING60"));
+			// Sets GREEDO_MISSION1 to BEFORE_REWARD without checking its value; generateEnnemi
+			// only spawns "87" while it is ON_GOING.
+			p.getQuestManager().GREEDO_MISSION1=QuestManager.BEFORE_REWARD;return(getHandle().getText("QUEST26")+" "+getHandle().getText("CODE_STRING60"));
 		}
 		if(ennemiId.equals("88")){
-			p.getQuestManager().GREEDO_MISSION2=4;return(getHandle().getText("QUEST27")+" "+getHandle().getText("CODE_STRING60"));
+			p.getQuestManager().GREEDO_MISSION2=QuestManager.BEFORE_REWARD;return(getHandle().getText("QUEST27")+" "+getHandle().getText("CODE_STRING60"));
 		}
 		return(null);
 	}
 	/**
 	 * Decides whether an enemy with this id may spawn. Kill targets return false once their quest
-	 * is at 4 or 3, so they do not reappear. "64", "87", "89", "88" and "90" spawn only while
-	 * their quest is at 2, and every other id spawns.
+	 * is at BEFORE_REWARD or DONE, so they do not reappear. "64", "87", "89", "88" and "90" spawn
+	 * only while their quest is ON_GOING, and every other id spawns.
 	 */
 	public boolean generateEnnemi(Player p,String ennemiId){
-		if(ennemiId.equals("7")&&(p.getQuestManager().KILL_THE_ZOMBIE==4||p.getQuestManager().KILL_THE_ZOMBIE==3))
+		if(ennemiId.equals("7")&&(p.getQuestManager().KILL_THE_ZOMBIE==QuestManager.BEFORE_REWARD||p.getQuestManager().KILL_THE_ZOMBIE==QuestManager.DONE))
 			return(false);
-		else if(ennemiId.equals("8")&&(p.getQuestManager().KILL_THE_RATS==4||p.getQuestManager().KILL_THE_RATS==3))
+		else if(ennemiId.equals("8")&&(p.getQuestManager().KILL_THE_RATS==QuestManager.BEFORE_REWARD||p.getQuestManager().KILL_THE_RATS==QuestManager.DONE))
 			return(false);
-		else if(ennemiId.equals("63")&&(p.getQuestManager().KILL_THE_WITNESS==4||p.getQuestManager().KILL_THE_WITNESS==3))
+		else if(ennemiId.equals("63")&&(p.getQuestManager().KILL_THE_WITNESS==QuestManager.BEFORE_REWARD||p.getQuestManager().KILL_THE_WITNESS==QuestManager.DONE))
 			return(false);
 		else if(ennemiId.equals("64")){
-			if(p.getQuestManager().DRUG_DELIVERY==2)
+			if(p.getQuestManager().DRUG_DELIVERY==QuestManager.ON_GOING)
 				return(true);
 			else return(false);
 		}
-		else if(ennemiId.equals("51")&&p.getQuestManager().BOSS_FACTORY==3) return(false);
-		else if(ennemiId.equals("41")&&p.getQuestManager().BOSS_NOTORIOUS==3) return(false);
+		else if(ennemiId.equals("51")&&p.getQuestManager().BOSS_FACTORY==QuestManager.DONE) return(false);
+		else if(ennemiId.equals("41")&&p.getQuestManager().BOSS_NOTORIOUS==QuestManager.DONE) return(false);
 		else if(ennemiId.equals("47")&&p.isObject("Acid")) return(false);
 		
 		else if(ennemiId.equals("87")) {
-			if(p.getQuestManager().GREEDO_MISSION1==2) return(true);
+			if(p.getQuestManager().GREEDO_MISSION1==QuestManager.ON_GOING) return(true);
 			else return(false);
 		}
 		else if(ennemiId.equals("89")) {
-			if(p.getQuestManager().GREEDO_MISSION1==2) return(true);
+			if(p.getQuestManager().GREEDO_MISSION1==QuestManager.ON_GOING) return(true);
 			else return(false);
 		}
 		
 		else if(ennemiId.equals("88")){
-			if(p.getQuestManager().GREEDO_MISSION2==2)
+			if(p.getQuestManager().GREEDO_MISSION2==QuestManager.ON_GOING)
 				return(true);
 			else return(false);
 		}
 		else if(ennemiId.equals("90")) {
-			if(p.getQuestManager().GREEDO_MISSION2==2) return(true);
+			if(p.getQuestManager().GREEDO_MISSION2==QuestManager.ON_GOING) return(true);
 			else return(false);
 		}
 		else return(true);
