@@ -142,16 +142,16 @@ public class SaveManager    {
                                                             // Mapping: weapon type 0 to look 1, 1 to 2, 2 to 3,
                                                             // and 3, 4 or 5 to 4. Any other type leaves the
                                                             // previous look type unchanged.
-                                                            if (tmpWeapon.getType()==0)
+                                                            if (tmpWeapon.getType()==Weapon.TYPE_CORPSE)
                                                                 saveSlots[slNum].setLookType(1);
-                                                            if (tmpWeapon.getType()==1)
+                                                            if (tmpWeapon.getType()==Weapon.TYPE_GUN)
                                                                 saveSlots[slNum].setLookType(2);
-                                                            if (tmpWeapon.getType()==2)
+                                                            if (tmpWeapon.getType()==Weapon.TYPE_SHOTGUN)
                                                                 saveSlots[slNum].setLookType(3);
-                                                            if (tmpWeapon.getType()==3   
-                                                             || tmpWeapon.getType()==5)
+                                                            if (tmpWeapon.getType()==Weapon.TYPE_SMG   
+                                                             || tmpWeapon.getType()==Weapon.TYPE_ASSAULT)
                                                                 saveSlots[slNum].setLookType(4);
-                                                            if (tmpWeapon.getType()==4)
+                                                            if (tmpWeapon.getType()==Weapon.TYPE_LAZER)
                                                                 saveSlots[slNum].setLookType(4);
                                                         }
                                                     }
