@@ -282,7 +282,7 @@ public class CinematicManager {
 					// Type 2 cells draw a block on layer 2 over the ground. Cells with npcId 0
 					// always show it; other cells show it only when showNPC is set.
 					if (zone[jj + currentVerticalZonePos][ii + currentZonePos]
-							.getType() == 2
+							.getType() == TarmakZoneCell.BLOCK
 							&& zone[jj + currentVerticalZonePos][ii
 									+ currentZonePos].isBlockShow()
 							&& (showNPC || zone[jj + currentVerticalZonePos][ii

@@ -376,7 +376,7 @@ public class ZoneSprites {
         for (int i = 0; i < MAX_BLOCK; i++) {
             cell = new TarmakZoneCell();
             cell.setBlockId(i);
-            cell.setType(2);
+            cell.setType(TarmakZoneCell.BLOCK);
             cell.setFromList(true);
             blockList.add(cell);
         }
@@ -391,7 +391,7 @@ public class ZoneSprites {
         for (int i = 0; i < MAX_GROUND; i++) {
             cell = new TarmakZoneCell();
             cell.setId(i);
-            cell.setType(1);
+            cell.setType(TarmakZoneCell.GROUND);
             cell.setFromList(true);
             groundList.add(cell);
         }
