@@ -112,141 +112,141 @@ public class QuestManager {
         ret = new ArrayList();
 
         if (KILL_THE_RATS==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(5),NpcManager.getHandle().getText("QUEST1"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.CUTHROAD_RAT_GUY),NpcManager.getHandle().getText("QUEST1"),1));
 
         if (KILL_THE_ZOMBIE==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(6),NpcManager.getHandle().getText("QUEST2"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.CUTHROAD_ZOMBIE_GUY),NpcManager.getHandle().getText("QUEST2"),1));
 
         if (FIND_THE_K_CLUB==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(1),NpcManager.getHandle().getText("QUEST3"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.GUY_OUTSIDE_START),NpcManager.getHandle().getText("QUEST3"),1));
 
         // UNKNOWN counts as pending here. As soon as FIND_THE_K_CLUB is DONE, both the mage entry
         // and the barman entry show, before either talk step has started.
         if ((TALK_TO_MAGE==UNKNOWN || TALK_TO_MAGE==ON_GOING) && FIND_THE_K_CLUB==DONE)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(12),NpcManager.getHandle().getText("QUEST4"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.MAGE),NpcManager.getHandle().getText("QUEST4"),1));
 
         if ((TALK_TO_BARMAN==UNKNOWN || TALK_TO_BARMAN==ON_GOING) && FIND_THE_K_CLUB==DONE)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(11),NpcManager.getHandle().getText("QUEST5"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.BARMAN),NpcManager.getHandle().getText("QUEST5"),1));
 
         // This offer shows only once both talks are DONE and the weapon step is still UNKNOWN.
         // When FIND_THE_WEAPON becomes ON_GOING, the QUEST7 entry below takes its place.
         if (TALK_TO_BARMAN==DONE && TALK_TO_MAGE==DONE && FIND_THE_WEAPON ==UNKNOWN)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST6"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST6"),1));
 
         if (FIND_THE_WEAPON ==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST7"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST7"),1));
 
         if (FIND_BEGSBIE==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST8"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST8"),1));
 
         if (FIND_THEJUNKIE==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(16),NpcManager.getHandle().getText("QUEST9"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.BEGSBIE),NpcManager.getHandle().getText("QUEST9"),1));
 
         // One entry covers both stages. If DRUG_GET and DRUG_DELIVERY are both ON_GOING, only one
         // entry is added.
         if (DRUG_GET==ON_GOING || DRUG_DELIVERY==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(15),NpcManager.getHandle().getText("QUEST10"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.ZIGGIE),NpcManager.getHandle().getText("QUEST10"),1));
 
         // A DONE step followed by a next step still at UNKNOWN shows a hint that points to the
         // next quest giver. The hint disappears as soon as the next step leaves UNKNOWN.
         if (DRUG_DELIVERY==DONE && KILL_THE_WITNESS==UNKNOWN)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(16),NpcManager.getHandle().getText("QUEST11"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.BEGSBIE),NpcManager.getHandle().getText("QUEST11"),1));
 
         if (KILL_THE_WITNESS==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(16),NpcManager.getHandle().getText("QUEST12"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.BEGSBIE),NpcManager.getHandle().getText("QUEST12"),1));
 
         if (KILL_THE_WITNESS==BEFORE_REWARD)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(16),NpcManager.getHandle().getText("QUEST13"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.BEGSBIE),NpcManager.getHandle().getText("QUEST13"),1));
 
         if (KILL_THE_WITNESS==DONE && SHADE_AFTER_LIST==UNKNOWN)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST14"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST14"),1));
 
         if (SHADE_AFTER_LIST==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST15"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST15"),1));
 
         if (SHADE_AFTER_LIST==BEFORE_REWARD)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST16"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST16"),1));
 
-        // This reuses the QUEST4 text and NPC 12. It stays hidden while the player holds "Ram
+        // This reuses the QUEST4 text and MAGE. It stays hidden while the player holds "Ram
         // Key", even if FIND_THE_NEUROTROPIN has not started.
         if (SHADE_AFTER_LIST==DONE &&!player.isObject("Ram Key") && FIND_THE_NEUROTROPIN ==UNKNOWN)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(12),NpcManager.getHandle().getText("QUEST4"),1));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.MAGE),NpcManager.getHandle().getText("QUEST4"),1));
 
         if (FIND_THE_NEUROTROPIN ==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(12),NpcManager.getHandle().getText("QUEST17"),2));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.MAGE),NpcManager.getHandle().getText("QUEST17"),2));
 
         if (FIND_THE_NEUROTROPIN ==BEFORE_REWARD)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(12),NpcManager.getHandle().getText("QUEST18"),2));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.MAGE),NpcManager.getHandle().getText("QUEST18"),2));
 
         if (FIND_THE_NEUROTROPIN ==DONE && FIND_DATAKID==UNKNOWN)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST19"),2));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST19"),2));
 
         if (FIND_DATAKID==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST20"),3));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST20"),3));
 
         if (FIND_DATAKID==BEFORE_REWARD)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST21"),3));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST21"),3));
 
         if (FIND_DATAKID==DONE && FIND_CYBERDECK==UNKNOWN)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST22"),3));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST22"),3));
 
         if (FIND_CYBERDECK==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(18),NpcManager.getHandle().getText("QUEST23"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.DATAKID_NOTORIOUS),NpcManager.getHandle().getText("QUEST23"),4));
 
         // This entry disappears once the player holds "Shoes", even though ENTER_PETES stays
         // ON_GOING.
         if (ENTER_PETES==ON_GOING && !player.isObject("Shoes"))
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(7),NpcManager.getHandle().getText("QUEST24"),2));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.PETES_BOUNCER),NpcManager.getHandle().getText("QUEST24"),2));
 
         if (GET_THROWER==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(22),NpcManager.getHandle().getText("QUEST25"),2));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.THROWER),NpcManager.getHandle().getText("QUEST25"),2));
 
         if (GREEDO_MISSION1==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(28),NpcManager.getHandle().getText("QUEST26"),3));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.GREEDO),NpcManager.getHandle().getText("QUEST26"),3));
 
         if (GREEDO_MISSION2==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(28),NpcManager.getHandle().getText("QUEST27"),3));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.GREEDO),NpcManager.getHandle().getText("QUEST27"),3));
 
         if (GREEDO_MISSION1==BEFORE_REWARD)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(28),NpcManager.getHandle().getText("QUEST28"),3));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.GREEDO),NpcManager.getHandle().getText("QUEST28"),3));
 
         if (GREEDO_MISSION2==BEFORE_REWARD)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(28),NpcManager.getHandle().getText("QUEST29"),3));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.GREEDO),NpcManager.getHandle().getText("QUEST29"),3));
 
         if (ENTER_MATRIX_DATA==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST30"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST30"),4));
 
         if (ENTER_MATRIX_DATA==BEFORE_REWARD)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST31"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST31"),4));
 
         if (STRAWFORD_GREEDO_NOTE==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST34"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST34"),4));
 
         if (STRAWFORD_GREEDO_NOTE==BEFORE_REWARD)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST40"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST40"),4));
 
         if (BEGSBIE_GREEDO==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(16),NpcManager.getHandle().getText("QUEST39"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.BEGSBIE),NpcManager.getHandle().getText("QUEST39"),4));
 
         // This check and the next one split on whether the player holds "Strawford Sewers Key".
         // While ENTER_STRAWFORD is ON_GOING, exactly one of QUEST33 and QUEST34 shows.
         if (ENTER_STRAWFORD==ON_GOING && !player.isObject("Strawford Sewers Key"))
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST33"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST33"),4));
 
         if (ENTER_STRAWFORD==ON_GOING && player.isObject("Strawford Sewers Key"))
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST34"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST34"),4));
 
         if (SUSHI_MISSION==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(29),NpcManager.getHandle().getText("QUEST35"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.MAITRE_SUSHI),NpcManager.getHandle().getText("QUEST35"),4));
 
         if (FUSE_MISSION==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(30),NpcManager.getHandle().getText("QUEST36"),4));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.EDDIE),NpcManager.getHandle().getText("QUEST36"),4));
 
         if (CRUSH_THE_CLAN==ON_GOING)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST37"),5));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST37"),5));
 
         if (CRUSH_THE_CLAN==BEFORE_REWARD)
-            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(10),NpcManager.getHandle().getText("QUEST38"),5));
+            ret.add(new IdString(NpcManager.getHandle().getNpcBlockId(NpcManager.SHADE),NpcManager.getHandle().getText("QUEST38"),5));
 
         return ret;
     }
