@@ -73,8 +73,8 @@ public class ZoneSprites {
         empty = SDLImage.load("images/empty.gif");
 
         // tmp and tmp2 are single-tile scratch surfaces used by drawRollingCarpet.
-        tmp = SDLVideo.createRGBSurface(1L, 20, 20, 32, 0x00000000, 0x0, 0x0, 0x0);
-        tmp2 = SDLVideo.createRGBSurface(1L, 20, 20, 32, 0x00000000, 0x0, 0x0, 0x0);
+        tmp = SDLVideo.createRGBSurface(SDLVideo.SDL_HWSURFACE, 20, 20, 32, 0x00000000, 0x0, 0x0, 0x0);
+        tmp2 = SDLVideo.createRGBSurface(SDLVideo.SDL_HWSURFACE, 20, 20, 32, 0x00000000, 0x0, 0x0, 0x0);
     }
 
     /**
@@ -334,8 +334,7 @@ public class ZoneSprites {
                 return editorEmpty;
             } else {
                 MemoryImageSource mms = new MemoryImageSource(20, 20, pixx, 0, 20);
-                ImageIcon ret = new ImageIcon(Toolkit.getDefaultToolkit().createImage(mms).getScaledInstance(width, height, 0));
-                return ret;
+                return new ImageIcon(Toolkit.getDefaultToolkit().createImage(mms).getScaledInstance(width, height, 0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -377,7 +376,7 @@ public class ZoneSprites {
         for (int i = 0; i < MAX_BLOCK; i++) {
             cell = new TarmakZoneCell();
             cell.setBlockId(i);
-            cell.setType(2);
+            cell.setType(TarmakZoneCell.BLOCK);
             cell.setFromList(true);
             blockList.add(cell);
         }
@@ -392,7 +391,7 @@ public class ZoneSprites {
         for (int i = 0; i < MAX_GROUND; i++) {
             cell = new TarmakZoneCell();
             cell.setId(i);
-            cell.setType(1);
+            cell.setType(TarmakZoneCell.GROUND);
             cell.setFromList(true);
             groundList.add(cell);
         }
