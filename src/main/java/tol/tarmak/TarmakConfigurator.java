@@ -220,7 +220,7 @@ public class TarmakConfigurator extends JFrame {
 	 */
 	public void updateSliderLabel() {
 		// This keeps the label in step with the slider while it is dragged.
-		this.sliderValueLbl.setText(new StringBuffer().append(this.sliderSpeed.getValue()).toString());
+		this.sliderValueLbl.setText("" + this.sliderSpeed.getValue());
 	}
 
 	/**

@@ -437,7 +437,7 @@ public class TarmakWars extends TarmakGUI {
                 ( ii * 20 ) + 20, ( jj * 20 ) + 20,
                 175, 175, 175, 255 );
             TextGenerator.getHandle().drawText( framebuffer,
-                new StringBuffer().append( diff ).toString(), ( ii * 20 ) + 4,
+                "" + diff, ( ii * 20 ) + 4,
                 ( jj * 20 ) + 4, 5 );
           }
 

@@ -348,12 +348,12 @@ public class MobTypeManager
 		for (int i = 0; i < mobTypeList.size(); i++)
 			{
 				TarmakLogger.getHandle().log(
-						new StringBuffer("loading ").append(
-								((MobType) mobTypeList.get(i))
-										.getFileNameStart()).toString());
-				Sprite s = new Sprite(framebuffer, new StringBuffer("anims/")
-						.append(((MobType) mobTypeList.get(i))
-								.getFileNameStart()).toString(), 3);
+						"loading "
+								+ ((MobType) mobTypeList.get(i))
+										.getFileNameStart());
+				Sprite s = new Sprite(framebuffer, "anims/"
+						+ ((MobType) mobTypeList.get(i))
+								.getFileNameStart(), 3);
 				// A later mob with the same id replaces the earlier sprite.
 				mobTypesBlocks.put(((MobType) mobTypeList.get(i)).getId(), s);
 			}
@@ -439,8 +439,8 @@ public class MobTypeManager
 		// mobId must be a known id: otherwise getMobType returns null and the next line throws
 		// NullPointerException.
 		MobType mobType = getMobType(mobId);
-		Image s = new ImageIcon(new StringBuffer("anims/").append(
-				mobType.getFileNameStart()).toString()).getImage();
+		Image s = new ImageIcon("anims/"
+				+ mobType.getFileNameStart()).getImage();
 		// The whole image is stretched into a 400x20 strip and only its leftmost 20x20 square is
 		// kept: pixx holds 20*20 = 400 pixels with a scanline of 20.
 		BufferedImage bi = new BufferedImage(400, 20,

@@ -85,7 +85,7 @@ public class SaveSlot   {
      * and gameMode are left out.
      */
     public String getSaveString()   {
-        return new StringBuffer("<Slot zone=\"").append(zone).append("\" level=\"").append(level).append("\" money=\"").append(money).append("\" date=\"").append(date).append("\" active=\"").append(active).append("\" />").toString();
+        return "<Slot zone=\"" + zone + "\" level=\"" + level + "\" money=\"" + money + "\" date=\"" + date + "\" active=\"" + active + "\" />";
     }
     
     /**

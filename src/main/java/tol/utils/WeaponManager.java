@@ -120,7 +120,7 @@ public class WeaponManager
 														w.setRangeAttackMove( Integer.parseInt(n2.getAttributes().getNamedItem("rangeAttackMove").getNodeValue()) );													
 													if (n2.getAttributes().getNamedItem("flashion")!=null)
 														w.setFlashion( Integer.parseInt(n2.getAttributes().getNamedItem("flashion").getNodeValue()) );													
-													TarmakLogger.getHandle().log(new StringBuffer("Loaded weapon : ").append(w.getId()).append(" : ").append(w.getName()).toString());
+													TarmakLogger.getHandle().log("Loaded weapon : " + w.getId() + " : " + w.getName());
 													
 													weapons.add(w);
 													}

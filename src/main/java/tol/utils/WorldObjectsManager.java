@@ -188,7 +188,7 @@ public class WorldObjectsManager
 					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);
 				case ZOMBIE_APARTMENT2:
 					p.setMoney(p.getMoney()+200);
-					return new InventoryObject(new StringBuffer("200 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);						
+					return new InventoryObject("200 KK " + NpcManager.getHandle().getText("WOM_FOUND") ,true);						
 				case ZOMBIE_APARTMENT1:
 					return new Consumable(Consumable.MEDIUM_HEALTH_KIT);					
 				case RAM_BONUS:
@@ -233,7 +233,7 @@ public class WorldObjectsManager
 				case FACTORY_2_CHEST: 
 					{
 					p.setMoney(p.getMoney()+300);
-					return new InventoryObject(new StringBuffer("300 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
+					return new InventoryObject("300 KK " + NpcManager.getHandle().getText("WOM_FOUND") ,true);
 					}
 				case KEVLAR_ARMOR_ARMORY: 
 					{
@@ -246,7 +246,7 @@ public class WorldObjectsManager
 				case WITTDO_SECRET_CHEST_5:
 					{
 					p.setMoney(p.getMoney()+200);
-					return new InventoryObject(new StringBuffer("200 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
+					return new InventoryObject("200 KK " + NpcManager.getHandle().getText("WOM_FOUND") ,true);
 					}
 				case WITTDO_SECRET_CHEST_1:
 					{
@@ -288,12 +288,12 @@ public class WorldObjectsManager
 				case CASH1:
 					{
 					p.setMoney(p.getMoney()+400);
-					return new InventoryObject(new StringBuffer("400 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
+					return new InventoryObject("400 KK " + NpcManager.getHandle().getText("WOM_FOUND") ,true);
 					}
 				case CASH2:
 					{
 					p.setMoney(p.getMoney()+400);
-					return new InventoryObject(new StringBuffer("400 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
+					return new InventoryObject("400 KK " + NpcManager.getHandle().getText("WOM_FOUND") ,true);
 					}
 				case CASHMATRIX_2:
 					{
@@ -331,13 +331,13 @@ public class WorldObjectsManager
 				case SKULLTULA_10:
 					{
 					p.setSkulltulas( p.getSkulltulas()+1 );
-					return new InventoryObject(new StringBuffer("Zombeer ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
+					return new InventoryObject("Zombeer " + NpcManager.getHandle().getText("WOM_FOUND") ,true);
 					}
 				case POUBELLE_1:
 				case POUBELLE_2:
 					{
 					p.setMoney(p.getMoney()+50);
-					return new InventoryObject(new StringBuffer("50 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
+					return new InventoryObject("50 KK " + NpcManager.getHandle().getText("WOM_FOUND") ,true);
 					}
 				case POUBELLE_3:
 					{
@@ -358,7 +358,7 @@ public class WorldObjectsManager
 				case ALIENS_CHEST:
 					{
 					p.setMoney(p.getMoney()+2000);
-					return new InventoryObject(new StringBuffer("2000 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
+					return new InventoryObject("2000 KK " + NpcManager.getHandle().getText("WOM_FOUND") ,true);
 					}
 				case ALIENS2:
 					{
@@ -367,7 +367,7 @@ public class WorldObjectsManager
 				case ALIENS3:
 					{
 					p.setMoney(p.getMoney()+2000);
-					return new InventoryObject(new StringBuffer("2000 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
+					return new InventoryObject("2000 KK " + NpcManager.getHandle().getText("WOM_FOUND") ,true);
 					}
 				case KOI:
 					{
@@ -418,7 +418,7 @@ public class WorldObjectsManager
 				case CONCRETE_FINAL_CHEST_4:
 					{
 					p.setMoney(p.getMoney()+2000);
-					return new InventoryObject(new StringBuffer("2000 KK ").append(NpcManager.getHandle().getText("WOM_FOUND")).toString() ,true);
+					return new InventoryObject("2000 KK " + NpcManager.getHandle().getText("WOM_FOUND") ,true);
 					}
 				}
 			// Reached only by an in-range id with no case; the object is still marked used.
