@@ -97,7 +97,7 @@ public class SaveSlot   {
             return "-Free-";
         }
         
-        return new StringBuffer(String.valueOf(zone)).append(" Level ").append(level).append(" ").append(money).append(" KK    ").append(date).toString();
+        return zone + " Level " + level + " " + money + " KK    " + date;
 
     }
 
