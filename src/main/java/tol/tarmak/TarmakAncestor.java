@@ -125,7 +125,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	 */
 	static final int FOLLOW_PATH_LENGTH = 10;
 
-	// A. SDL surfaces, sprites, screen
+	// SDL surfaces, sprites, screen
 	SDLSurface videoSurface;
 	SDLSurface framebuffer;
 	SDLSurface tempSurface;
@@ -141,7 +141,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	double ddx = defddx;
 	double max = 0.02;
 
-	// B. Scrolling, viewport, player position
+	// Scrolling, viewport, player position
 	int currentZonePos = 0;
 	int currentVerticalZonePos = 0;
 	int currentDepl = 0;
@@ -161,7 +161,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int boxYStart = 10;
 	int boxYLenght = 10;
 
-	// C. Level, world
+	// Level, world
 	TarmakZoneCell[][] zone;
 	int zoneWidth;
 	int zoneHeight;
@@ -186,7 +186,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int musicId = 0;
 	long startTime;
 
-	// D. Player state
+	// Player state
 	Player player = new Player();
 	LifeContainer lifeContainer;
 	Weapon weapon = null;
@@ -198,7 +198,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int gameMode = 2;
 	boolean isInMoto = false;
 
-	// E. Input, movement, direction
+	// Input, movement, direction
 	int moveDirection = 0;
 	int moveVerticalDirection = 0;
 	int actualDirection = 1;
@@ -216,7 +216,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int reculDirection = 0;
 	int attackMoveDirection = 0;
 
-	// F. Combat, shots, targeting
+	// Combat, shots, targeting
 	boolean hasShoot = false;
 	boolean shootedThisFrame = false;
 	int shootAnim = 2;
@@ -239,7 +239,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int g3;
 	int b3;
 
-	// G. Follower
+	// Follower
 	boolean isFollowed = false;
 	int followerType = 0;
 	boolean isFollowedZone = true;
@@ -252,11 +252,11 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int shootFollowerAnim = 2;
 	int spellType = 2;
 
-	// H. Throw, grenade, mines
+	// Throw, grenade, mines
 	MovingObjets throwObj;
 	int grenadeType = 1;
 
-	// I. Teleport
+	// Teleport
 	boolean isTeleporting = false;
 	int teleportPhase = 1;
 	int teleportYPosition;
@@ -264,7 +264,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	String teleportDestZone;
 	String teleportDestFileName;
 
-	// J. Popups, menus, dialogue
+	// Popups, menus, dialogue
 	boolean isInventory = false;
 	boolean isQuestLog = false;
 	boolean isMap = false;
@@ -281,10 +281,10 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	boolean moreText = false;
 	int cinematicSequenceId = 0;
 
-	// K. HUD
+	// HUD
 	boolean clignote = false;
 
-	// L. Counters (a Counter(n) cycles 0..n)
+	// Counters (a Counter(n) cycles 0..n)
 	Counter animCounter = new Counter(5);
 	Counter reculCounter = new Counter(10);
 	Counter attackMoveCounter = new Counter(10);
@@ -310,7 +310,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	Counter objectiveSpeedCounter = new Counter(5);
 	Counter specialEffectsCounter = new Counter(10);
 	
-	// Own state
+	// Settings, keys and time in game
 	int lang = 1;
 	boolean music = true;
 	/**
