@@ -1478,7 +1478,7 @@ public class TarmakMain extends TarmakAncestor{
 				}
 				
 				// A speed buff sets the cooldown straight to its total. Otherwise next() starts
-				// the normal cooldown, which line 1550 keeps advancing until it returns to 0.
+				// the normal cooldown, which the check after the shots loop advances back to 0.
 				if(BuffManager.getHandle().getTotalSpeedEffect()>0){
 					shotCounter.setCounter(BuffManager.getHandle().getTotalSpeedEffect());
 				}else{
