@@ -226,8 +226,8 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	ArrayList lightnings = new ArrayList();
 	Ennemi en;
 	CollisionElement ce;
-	Weapon w;
-	Lightning l;
+	Weapon ennemiWeapon;
+	Lightning lightning;
 	int imageNum;
 	int r1;
 	int g1;

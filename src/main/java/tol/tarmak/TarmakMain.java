@@ -1167,9 +1167,9 @@ public class TarmakMain extends TarmakAncestor{
 				// The enemy must not be stunned and must be in combat or of type 7 or 9.
 				if(WeaponManager.getHandle().getWeapon(en.getType().getWeaponId()).getRange()==0 && en.getHitCounter().getCounter()==0 && en.isStunned()==false && (en.isInCombat() || en.getType().getType()==7 || en.getType().getType()==9)){
 					en.setFlashionShow(true);
-					w = WeaponManager.getHandle().getWeapon(en.getWeaponId());
-					int dmg = w.getRandomDmg();
-					sct.add(""+dmg,1,w.isCrit());
+					ennemiWeapon = WeaponManager.getHandle().getWeapon(en.getWeaponId());
+					int dmg = ennemiWeapon.getRandomDmg();
+					sct.add(""+dmg,1,ennemiWeapon.isCrit());
 					if(invincible==false && lifeContainer.hit(dmg,armor,player,sct)){
 						isPlayerDead = true;
 					}
@@ -1701,9 +1701,9 @@ public class TarmakMain extends TarmakAncestor{
 					// Enemy shoot types 4 and 9 explode on the player's tile instead of dealing
 					// weapon damage.
 					if(en.getType().getShootType()!=4 && en.getType().getShootType()!=9){	
-						w = WeaponManager.getHandle().getWeapon(en.getWeaponId());
-						int dmg = w.getRandomDmg();
-						sct.add(""+dmg,1, w.isCrit());
+						ennemiWeapon = WeaponManager.getHandle().getWeapon(en.getWeaponId());
+						int dmg = ennemiWeapon.getRandomDmg();
+						sct.add(""+dmg,1, ennemiWeapon.isCrit());
 						if(invincible==false && lifeContainer.hit(dmg,armor,player,sct)){
 							isPlayerDead = true;
 						}
@@ -1772,9 +1772,9 @@ public class TarmakMain extends TarmakAncestor{
 					int enPosX = (oldSelectedEnnemi.getZoneX()-currentZonePos)*20+oldSelectedEnnemi.getDeplX()-currentDepl;
 					int enPosY = (oldSelectedEnnemi.getZoneY()-currentVerticalZonePos)*20+oldSelectedEnnemi.getDeplY()-currentVerticalDepl;
 					
-					l = new Lightning(this.followPathX[0]+10,this.followPathY[0]+10,enPosX+10,enPosY+10);
-					l.setFirst(true);
-					lightnings.add(l);
+					lightning = new Lightning(this.followPathX[0]+10,this.followPathY[0]+10,enPosX+10,enPosY+10);
+					lightning.setFirst(true);
+					lightnings.add(lightning);
 				
 					Ennemi firstHit = oldSelectedEnnemi;
 					this.hitEnnemi(oldSelectedEnnemi,25,false,true,enPosX,enPosY,0,null,null);
@@ -1806,8 +1806,8 @@ public class TarmakMain extends TarmakAncestor{
 						if((en.getZoneX()>= currentLightningZoneX-4 && en.getZoneX() <=currentLightningZoneX+4 && en.getZoneY()>= currentLightningZoneY-4 && en.getZoneY()<=currentLightningZoneY+4) && (alreadyHit.contains(en)==false)){
 							enPosX = (en.getZoneX()-currentZonePos)*20+en.getDeplX()-currentDepl;
 							enPosY = (en.getZoneY()-currentVerticalZonePos)*20+en.getDeplY()-currentVerticalDepl;
-							l = new Lightning(currentLightningX+10,currentLightningY+10,enPosX+10,enPosY+10);
-							lightnings.add(l);
+							lightning = new Lightning(currentLightningX+10,currentLightningY+10,enPosX+10,enPosY+10);
+							lightnings.add(lightning);
 							
 							// Chain damage falls with each link: (50-numHit*10)/2 gives 20, 15,
 							// 10, 5.
@@ -3025,16 +3025,16 @@ public class TarmakMain extends TarmakAncestor{
 			
 			
 			for (int i = 0; i < lightnings.size(); i++) {
-				l = (Lightning)lightnings.get(i);
+				lightning = (Lightning)lightnings.get(i);
 				// The first lightning of a chain is redrawn from the follower's current position
 				// each frame.
-				if(l.isFirst()){
-					l.draw(framebuffer,this.followPathX[0]+10,this.followPathY[0]+10);
+				if(lightning.isFirst()){
+					lightning.draw(framebuffer,this.followPathX[0]+10,this.followPathY[0]+10);
 				}else{
-					l.draw(framebuffer,-1,-1);
+					lightning.draw(framebuffer,-1,-1);
 				}
-				if(l.isShow()==false){
-					lightnings.remove(l);
+				if(lightning.isShow()==false){
+					lightnings.remove(lightning);
 					i--;
 				}
 			}
