@@ -1782,10 +1782,10 @@ public class TarmakMain extends TarmakAncestor{
 						oldSelectedEnnemi.setSelected(false);
 					}
 				
-					Ennemi ten = selectEnnemiForFollower(ennemisOnScreen,false);
-					if(ten!=null){
-						ten.setSelected(true);
-						oldSelectedEnnemi = ten;
+					Ennemi newTarget = selectEnnemiForFollower(ennemisOnScreen,false);
+					if(newTarget!=null){
+						newTarget.setSelected(true);
+						oldSelectedEnnemi = newTarget;
 					}
 					selectEnnemiCounter.reset();
 					selectNum++;
@@ -1817,10 +1817,10 @@ public class TarmakMain extends TarmakAncestor{
 								oldSelectedEnnemi.setSelected(false);
 							}
 		
-							ten = selectEnnemiForFollower(ennemisOnScreen,false);
-							if(ten!=null){
-								ten.setSelected(true);
-								oldSelectedEnnemi = ten;
+							newTarget = selectEnnemiForFollower(ennemisOnScreen,false);
+							if(newTarget!=null){
+								newTarget.setSelected(true);
+								oldSelectedEnnemi = newTarget;
 							}
 							selectEnnemiCounter.reset();
 							selectNum++;
