@@ -1957,23 +1957,23 @@ public class TarmakMain extends TarmakAncestor{
 					
 					// Tile under the throw's centre, used for the wall test and as the fallback
 					// landing tile.
-					int posXinScreen = ((throwObj.getX()+10)/20)+currentZonePos;
-					int posYinScreen = ((throwObj.getY()+10)/20)+currentVerticalZonePos;
+					int throwZoneX = ((throwObj.getX()+10)/20)+currentZonePos;
+					int throwZoneY = ((throwObj.getY()+10)/20)+currentVerticalZonePos;
 					
 					boolean blackSquare = false;
 					// This reads oldZoneX/oldZoneY before they are updated below, so on a hit they
 					// still hold the tile the object was in last frame.
-					if(zone[posYinScreen][posXinScreen].getType()==2 && zone[posYinScreen][posXinScreen].getBlockId()==-1){
+					if(zone[throwZoneY][throwZoneX].getType()==2 && zone[throwZoneY][throwZoneX].getBlockId()==-1){
 						blackSquare = true;
 						throwObj.setDestZoneX(throwObj.getOldZoneX());   
 						throwObj.setDestZoneY(throwObj.getOldZoneY());
 					}
 					
-					if(posXinScreen!=throwObj.getOldZoneX()){
-						throwObj.setOldZoneX(posXinScreen);
+					if(throwZoneX!=throwObj.getOldZoneX()){
+						throwObj.setOldZoneX(throwZoneX);
 					}
-					if(posYinScreen!=throwObj.getOldZoneY()){
-						throwObj.setOldZoneY(posYinScreen);
+					if(throwZoneY!=throwObj.getOldZoneY()){
+						throwObj.setOldZoneY(throwZoneY);
 					}
 					
 					// The throw has arrived once it passes its target on either axis in its
