@@ -1659,11 +1659,11 @@ public class TarmakMain extends TarmakAncestor{
 							// other than 11 and 12. Melee always qualifies. Other shots qualify
 							// when getRandom(100) exceeds 90, or 70 for the shotgun.
 							if(en.getType().isTeleport()==false && en.getType().getSizeX()==1 && en.getType().getSizeY()==1 && en.getType().getType()!=11 && en.getType().getType()!=12){
-								int start = 90;
+								int knockbackThreshold = 90;
 								if(weapon.getType()==2){
-									start = 70;
+									knockbackThreshold = 70;
 								}
-								if(shot.isMelee() || TarmakRandom.getHandle().getRandom(100)>start){
+								if(shot.isMelee() || TarmakRandom.getHandle().getRandom(100)>knockbackThreshold){
 									// roll(100,95) chooses between a 50-frame stun and knockback.
 									// Knockback also pulls the enemy's attack counter 5 frames
 									// closer, never below 1.
