@@ -2232,15 +2232,11 @@ public class TarmakMain extends TarmakAncestor{
 						isFollowed = false;
 					}
 					
-					boolean switchShowCell = NpcManager.getHandle().getSwitchShowCell();
-					
-					if(switchShowCell){
+					if(NpcManager.getHandle().getSwitchShowCell()){
 						actionBlock.setBlockShow(false);
 					}
 					
-					boolean switchNpc = NpcManager.getHandle().getSwitchNpc();
-					
-					if(switchNpc){
+					if(NpcManager.getHandle().getSwitchNpc()){
 						actionBlock.setNpcId(0);
 					}
 					
