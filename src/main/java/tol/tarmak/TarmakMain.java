@@ -111,8 +111,8 @@ public class TarmakMain extends TarmakAncestor{
 		TarmakLogger.getHandle().log("Intro");
 		
 		if(intro){
-			SoundManager.getHandle().playMusic(3);
-			musicId = 3;
+			SoundManager.getHandle().playMusic(SoundManager.MUSIC_INTRO);
+			musicId = SoundManager.MUSIC_INTRO;
 			if(intro()){
 				presentationScreen();
 			}
@@ -893,7 +893,7 @@ public class TarmakMain extends TarmakAncestor{
 					
 							if(player.isObject("Ram Moto Key")){
 								
-								SoundManager.getHandle().playSound(23);
+								SoundManager.getHandle().playSound(SoundManager.MOTO);
 								
 								switchMotoState(true);
 								action = false;
@@ -1217,20 +1217,20 @@ public class TarmakMain extends TarmakAncestor{
 				hasShoot = true;
 				shootedThisFrame = true;
 				
-				// An empty clip plays sound 16. Type 16 (trip mines) plays no sound here.
+				// An empty clip plays EMPTY_GUN. Type 16 (trip mines) plays no sound here.
 				if(weapon.getSoundId()>=0){
 					if(weapon.getType()==1 && player.getCurrentMunitionGun()<=0){
-						SoundManager.getHandle().playSound(16,1);
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
 					}else if((weapon.getType()==5 || weapon.getType()==3) && player.getCurrentMunitionSMG()<=0){
-						SoundManager.getHandle().playSound(16,1);
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
 					}else if(weapon.getType()==2 && player.getCurrentMunitionShotgun()<=0){
-						SoundManager.getHandle().playSound(16,1);
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
 					}else if(weapon.getType()==4 && player.getCurrentMunitionLazer()<=0){
-						SoundManager.getHandle().playSound(16,1);
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
 					}else if(weapon.getType()==16){	
 					
 					}else{
-						SoundManager.getHandle().playSound(weapon.getSoundId(),1);
+						SoundManager.getHandle().playSound(weapon.getSoundId(),SoundManager.CHANNEL_SHOOT);
 					}
 				}
 				
@@ -2261,7 +2261,7 @@ public class TarmakMain extends TarmakAncestor{
 							if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 								SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 							}else{
-								SoundManager.getHandle().playSound(20);
+								SoundManager.getHandle().playSound(SoundManager.PH4T_L3WT);
 							}
 							
 							if(loot.isOnlyString()==false){
@@ -2301,7 +2301,7 @@ public class TarmakMain extends TarmakAncestor{
 									if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 										SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 									}else{
-										SoundManager.getHandle().playSound(12);
+										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
 										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
@@ -2329,7 +2329,7 @@ public class TarmakMain extends TarmakAncestor{
 								if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 									SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 								}else{
-									SoundManager.getHandle().playSound(12);
+									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								cell.setDisabled(!cell.isDisabled());
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
@@ -2406,7 +2406,7 @@ public class TarmakMain extends TarmakAncestor{
 									if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 										SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 									}else{
-										SoundManager.getHandle().playSound(12);
+										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
 										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
@@ -2436,7 +2436,7 @@ public class TarmakMain extends TarmakAncestor{
 								if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 									SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 								}else{
-									SoundManager.getHandle().playSound(12);
+									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
 									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
@@ -2519,7 +2519,7 @@ public class TarmakMain extends TarmakAncestor{
 									if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 										SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 									}else{
-										SoundManager.getHandle().playSound(12);
+										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
 										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
@@ -2552,7 +2552,7 @@ public class TarmakMain extends TarmakAncestor{
 								if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 									SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 								}else{
-									SoundManager.getHandle().playSound(12);
+									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
 									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
@@ -2633,7 +2633,7 @@ public class TarmakMain extends TarmakAncestor{
 									if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 										SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 									}else{
-										SoundManager.getHandle().playSound(12);
+										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
 										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
@@ -2663,7 +2663,7 @@ public class TarmakMain extends TarmakAncestor{
 								if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 									SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 								}else{
-									SoundManager.getHandle().playSound(12);
+									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
 									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
@@ -2701,7 +2701,7 @@ public class TarmakMain extends TarmakAncestor{
 					
 					sct.add(new StringBuffer("You receive ").append(newOption.getMoney()).append(" $").toString(),1,false);
 				}else if(newOption.getType()==2){
-					SoundManager.getHandle().playSound(20);
+					SoundManager.getHandle().playSound(SoundManager.PH4T_L3WT);
 					InventoryObject io = new InventoryObject(newOption.getName(),3);
 					player.addObject(io);
 					TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING28"))).append(NpcManager.getHandle().getText(newOption.getName())).toString(), -1, -1, 80, 1, true,false,io);
