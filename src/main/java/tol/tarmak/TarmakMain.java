@@ -1578,7 +1578,7 @@ public class TarmakMain extends TarmakAncestor{
 				}else if(checkCollision(shot.getX(),shot.getY(),shot.getWidth(),shot.getHeight(),collisionElements,true)!=null){
 					if((shot.isPlayerObject()==false && (((Ennemi)shot.getLaunchedBy()).getType().getShootType()==4 ||((Ennemi)shot.getLaunchedBy()).getType().getShootType()==9)) || shot.getWeaponType()==15){
 						
-						this.generateExplosion((shot.getX()+currentDepl)/20+currentZonePos,(shot.getY()+currentVerticalDepl)/20+currentVerticalZonePos,1,ennemisOnScreen,1);
+						this.generateExplosion((shot.getX()+currentDepl)/20+currentZonePos,(shot.getY()+currentVerticalDepl)/20+currentVerticalZonePos,SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
 					}else if(shot.isPlayerObject()){
 						ParticleManager.getHandle().generateShootParticles(shot.getX(),shot.getY(),shot.getXMove(),shot.getYMove(),outdoor);
 					
@@ -1628,9 +1628,9 @@ public class TarmakMain extends TarmakAncestor{
 							shots.remove(shot);
 							en.setStunned(true,10);
 							if(((Ennemi)shot.getLaunchedBy()).getType().getShootType()==9){
-								this.generateExplosion(en.getZoneX(),en.getZoneY(),1,ennemisOnScreen,1);
+								this.generateExplosion(en.getZoneX(),en.getZoneY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
 							}else if(shot.getWeaponType()==15){
-								this.generateExplosion(en.getZoneX(),en.getZoneY(),1,ennemisOnScreen,2);
+								this.generateExplosion(en.getZoneX(),en.getZoneY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,2);
 							}else{
 								int dmg = weapon.getRandomDmg(BuffManager.getHandle().getTotalCritEffect());
 								boolean crit = weapon.isCrit();
@@ -1682,7 +1682,7 @@ public class TarmakMain extends TarmakAncestor{
 							}
 						
 							if(shot.getWeaponType()==15){
-								this.generateExplosion(en.getZoneX(),en.getZoneY(),1,ennemisOnScreen,2);
+								this.generateExplosion(en.getZoneX(),en.getZoneY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,2);
 							}else{
 								this.hitEnnemi(en,dmg,crit,true,shot.getX(),shot.getY(),shot.getDirection(),ennemisOnScreen,ce);
 							}
@@ -1722,7 +1722,7 @@ public class TarmakMain extends TarmakAncestor{
 							en.setSelected(true);
 						}
 					}else{
-						this.generateExplosion(posXInZone,posYInZone,1,ennemisOnScreen,1);
+						this.generateExplosion(posXInZone,posYInZone,SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
 					}
 					
 					shots.remove(shot);
@@ -1851,7 +1851,7 @@ public class TarmakMain extends TarmakAncestor{
 							if(zx>=0 && zy>=0 && zx<zoneWidth && zy<zoneHeight){
 								if(Math.abs(oldSelX-zx) + Math.abs(oldSelY-zy)<=4){
 									if(zone[zy][zx].getType()==1){
-										SpecialEffectManager.getHandle().addEffect(2,(zx-currentZonePos)*20-currentDepl,(zy-currentVerticalZonePos)*20-currentVerticalDepl);
+										SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_GAZ,(zx-currentZonePos)*20-currentDepl,(zy-currentVerticalZonePos)*20-currentVerticalDepl);
 										
 										for (int ennNum = 0; ennNum < ennemisOnScreen.size(); ennNum++) {
 											ce = (CollisionElement)ennemisOnScreen.get(ennNum);
@@ -1923,7 +1923,7 @@ public class TarmakMain extends TarmakAncestor{
 					// Screen pixels are converted back to a zone tile by adding the scroll offset
 					// first. Example: getX() 95, currentDepl 5, currentZonePos 12 gives
 					// (95+5)/20+12 = 17.
-					this.generateExplosion((detonator.getX()+currentDepl)/20+currentZonePos,(detonator.getY()+currentVerticalDepl)/20+currentVerticalZonePos,1,ennemisOnScreen,3,3);
+					this.generateExplosion((detonator.getX()+currentDepl)/20+currentZonePos,(detonator.getY()+currentVerticalDepl)/20+currentVerticalZonePos,SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,3,3);
 					detonator=null;
 				}
 			}
@@ -1989,7 +1989,7 @@ public class TarmakMain extends TarmakAncestor{
 							}else if(throwObj.getGrenadeType()==0){
 								// A flash stuns every on-screen enemy for 150, puts them in combat
 								// and starts a 10-frame screen fade.
-								SpecialEffectManager.getHandle().addEffect(0,(centerZoneX-currentZonePos)*20-currentDepl,(centerZoneY-currentVerticalZonePos)*20-currentVerticalDepl);
+								SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_FLASH,(centerZoneX-currentZonePos)*20-currentDepl,(centerZoneY-currentVerticalZonePos)*20-currentVerticalDepl);
 								flashBomb = 10;
 								for (int ennNum = 0; ennNum < ennemisOnScreen.size(); ennNum++) {
 									ce = (CollisionElement)ennemisOnScreen.get(ennNum);
@@ -1998,7 +1998,7 @@ public class TarmakMain extends TarmakAncestor{
 									ennHit.setInCombat(true);
 								}
 							}else if(throwObj.getGrenadeType()==3){
-								SpecialEffectManager.getHandle().addEffect(1,(centerZoneX-currentZonePos)*20-currentDepl,(centerZoneY-currentVerticalZonePos)*20-currentVerticalDepl);
+								SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_EXPLOSION,(centerZoneX-currentZonePos)*20-currentDepl,(centerZoneY-currentVerticalZonePos)*20-currentVerticalDepl);
 								Ennemi ennHit = throwObj.getEnnLinked();
 								ennHit.setInCombat(true);
 								
@@ -2081,7 +2081,7 @@ public class TarmakMain extends TarmakAncestor{
 								tripMineCell.setTripMineActivated(false);
 								this.tripMines.remove(tripMineCell);
 								
-								this.generateExplosion(tripMineCell.getSpawnX(),tripMineCell.getSpawnY(),1,ennemisOnScreen,3);
+								this.generateExplosion(tripMineCell.getSpawnX(),tripMineCell.getSpawnY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,3);
 								
 								i--;
 								hitEnnemi= true;
@@ -2768,13 +2768,13 @@ public class TarmakMain extends TarmakAncestor{
 				if(moveDirection!=0 || moveVerticalDirection!=0){
 					if(motoFumeeCounter.next()){
 						if(actualDirection==3){
-							SpecialEffectManager.getHandle().addEffect(4, x-20, y+10);
+							SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_MOTO_FUMEE, x-20, y+10);
 						}else if(actualDirection==4){
-							SpecialEffectManager.getHandle().addEffect(4, x+40, y+10);
+							SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_MOTO_FUMEE, x+40, y+10);
 						}else if(actualDirection==2){
-							SpecialEffectManager.getHandle().addEffect(4, x+10, y+40);
+							SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_MOTO_FUMEE, x+10, y+40);
 						}else if(actualDirection==1){
-							SpecialEffectManager.getHandle().addEffect(4, x+10, y-20);
+							SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_MOTO_FUMEE, x+10, y-20);
 						}
 					}
 				}
