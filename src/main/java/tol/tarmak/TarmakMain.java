@@ -2691,21 +2691,21 @@ public class TarmakMain extends TarmakAncestor{
 			newOption = OptionManager.getHandle().hitOption(x,y,20,20);
 			
 			if(newOption!=null){
-				if(newOption.getType()==1){
+				if(newOption.getType()==OptionManager.LIFE_OPTION){
 					// Heal 10 plus a random amount scaled by level. Example: at level 3 the bonus
 					// is getRandom(30).
 					lifeContainer.heal(10+TarmakRandom.getHandle().getRandom(10*player.getLevel()));
-				}else if(newOption.getType()==0){
+				}else if(newOption.getType()==OptionManager.MONEY_OPTION){
 					//Receive money
 					player.setMoney(player.getMoney()+newOption.getMoney());
 					
 					sct.add(new StringBuffer("You receive ").append(newOption.getMoney()).append(" $").toString(),1,false);
-				}else if(newOption.getType()==2){
+				}else if(newOption.getType()==OptionManager.QUEST_OPTION){
 					SoundManager.getHandle().playSound(SoundManager.PH4T_L3WT);
 					InventoryObject io = new InventoryObject(newOption.getName(),3);
 					player.addObject(io);
 					TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING28"))).append(NpcManager.getHandle().getText(newOption.getName())).toString(), -1, -1, 80, 1, true,false,io);
-				}else if(newOption.getType()==4){
+				}else if(newOption.getType()==OptionManager.PILL_OPTION){
 					
 					// Buff id comes from getMoney() and lasts 1000.
 					Buff tempBuff = new Buff(newOption.getMoney());
@@ -2713,7 +2713,7 @@ public class TarmakMain extends TarmakAncestor{
 					BuffManager.getHandle().addBuff(tempBuff);
 					sct.add(new StringBuffer(String.valueOf(tempBuff.getName())).append(NpcManager.getHandle().getText("CODE_STRING29")).toString(),1,false);
 					//Get Buff
-				}else if(newOption.getType()==3){
+				}else if(newOption.getType()==OptionManager.AMMO_OPTION){
 					// Ammo amount depends on the type of the weapon whose id the option carries.
 					int type = WeaponManager.getHandle().getWeapon(newOption.getMoney()).getType();
 					if(type==1){
@@ -2731,7 +2731,7 @@ public class TarmakMain extends TarmakAncestor{
 					
 					sct.add(NpcManager.getHandle().getText("CODE_STRING30"),1,false);
 					//Get ammo
-				}else if(newOption.getType()==6){
+				}else if(newOption.getType()==OptionManager.GRENADE_OPTION){
 					// Grenades +10 and flash +5, each capped at 20.
 					player.setCurrentGrenades(player.getCurrentGrenades()+10);
 					player.setCurrentGrenadesFlash(player.getCurrentGrenadesFlash()+5);
@@ -2744,7 +2744,7 @@ public class TarmakMain extends TarmakAncestor{
 					
 					sct.add(NpcManager.getHandle().getText("CODE_STRING31"),1,false);
 					//Get grenades
-				}else if(newOption.getType()==7){
+				}else if(newOption.getType()==OptionManager.ARMOR_OPTION){
 					player.addObject(ArmorManager.getHandle().getArmor(1).getCopy());
 					sct.add("Kevlar!",1,false);
 					//Get armor
