@@ -39,6 +39,7 @@ import tol.utils.PlayerLookManager;
 import tol.utils.PropertyFileReader;
 import tol.utils.SaveManager;
 import tol.utils.SaveSlot;
+import tol.utils.ScrollingTextCombat;
 import tol.utils.SoundManager;
 import tol.utils.SpecialEffectManager;
 import tol.utils.Sprite;
@@ -1071,7 +1072,7 @@ public class TarmakMain extends TarmakAncestor{
 			if(ennManager.isMatrixSeen()){
 				for (int i = 0; i < ennManager.getLightnings().size(); i++) {
 					this.lightnings.add(ennManager.getLightnings().get(i));
-					sct.add("20",1,false);
+					sct.add("20",ScrollingTextCombat.COMBAT_TEXT,false);
 					if(invincible==false && lifeContainer.hit(20,null,player,sct)){
 						isPlayerDead = true;
 					}
@@ -1169,7 +1170,7 @@ public class TarmakMain extends TarmakAncestor{
 					en.setFlashionShow(true);
 					ennemiWeapon = WeaponManager.getHandle().getWeapon(en.getWeaponId());
 					int dmg = ennemiWeapon.getRandomDmg();
-					sct.add(""+dmg,1,ennemiWeapon.isCrit());
+					sct.add(""+dmg,ScrollingTextCombat.COMBAT_TEXT,ennemiWeapon.isCrit());
 					if(invincible==false && lifeContainer.hit(dmg,armor,player,sct)){
 						isPlayerDead = true;
 					}
@@ -1703,7 +1704,7 @@ public class TarmakMain extends TarmakAncestor{
 					if(en.getType().getShootType()!=4 && en.getType().getShootType()!=9){	
 						ennemiWeapon = WeaponManager.getHandle().getWeapon(en.getWeaponId());
 						int dmg = ennemiWeapon.getRandomDmg();
-						sct.add(""+dmg,1, ennemiWeapon.isCrit());
+						sct.add(""+dmg,ScrollingTextCombat.COMBAT_TEXT, ennemiWeapon.isCrit());
 						if(invincible==false && lifeContainer.hit(dmg,armor,player,sct)){
 							isPlayerDead = true;
 						}
@@ -2699,7 +2700,7 @@ public class TarmakMain extends TarmakAncestor{
 					//Receive money
 					player.setMoney(player.getMoney()+newOption.getMoney());
 					
-					sct.add(new StringBuffer("You receive ").append(newOption.getMoney()).append(" $").toString(),1,false);
+					sct.add(new StringBuffer("You receive ").append(newOption.getMoney()).append(" $").toString(),ScrollingTextCombat.COMBAT_TEXT,false);
 				}else if(newOption.getType()==OptionManager.QUEST_OPTION){
 					SoundManager.getHandle().playSound(SoundManager.PH4T_L3WT);
 					InventoryObject io = new InventoryObject(newOption.getName(),3);
@@ -2711,7 +2712,7 @@ public class TarmakMain extends TarmakAncestor{
 					Buff tempBuff = new Buff(newOption.getMoney());
 					tempBuff.setDuration(1000);
 					BuffManager.getHandle().addBuff(tempBuff);
-					sct.add(new StringBuffer(String.valueOf(tempBuff.getName())).append(NpcManager.getHandle().getText("CODE_STRING29")).toString(),1,false);
+					sct.add(new StringBuffer(String.valueOf(tempBuff.getName())).append(NpcManager.getHandle().getText("CODE_STRING29")).toString(),ScrollingTextCombat.COMBAT_TEXT,false);
 					//Get Buff
 				}else if(newOption.getType()==OptionManager.AMMO_OPTION){
 					// Ammo amount depends on the type of the weapon whose id the option carries.
@@ -2729,7 +2730,7 @@ public class TarmakMain extends TarmakAncestor{
 						player.setMunitionSMG(player.getMunitionSMG()+30);
 					}
 					
-					sct.add(NpcManager.getHandle().getText("CODE_STRING30"),1,false);
+					sct.add(NpcManager.getHandle().getText("CODE_STRING30"),ScrollingTextCombat.COMBAT_TEXT,false);
 					//Get ammo
 				}else if(newOption.getType()==OptionManager.GRENADE_OPTION){
 					// Grenades +10 and flash +5, each capped at 20.
@@ -2742,11 +2743,11 @@ public class TarmakMain extends TarmakAncestor{
 						player.setCurrentGrenadesFlash(20);
 					}
 					
-					sct.add(NpcManager.getHandle().getText("CODE_STRING31"),1,false);
+					sct.add(NpcManager.getHandle().getText("CODE_STRING31"),ScrollingTextCombat.COMBAT_TEXT,false);
 					//Get grenades
 				}else if(newOption.getType()==OptionManager.ARMOR_OPTION){
 					player.addObject(ArmorManager.getHandle().getArmor(1).getCopy());
-					sct.add("Kevlar!",1,false);
+					sct.add("Kevlar!",ScrollingTextCombat.COMBAT_TEXT,false);
 					//Get armor
 					
 				}
@@ -3039,7 +3040,7 @@ public class TarmakMain extends TarmakAncestor{
 			// message appears only when hotCounter also cycles.
 			if(currentLevelName.equals("desert.xml") && isInMoto == false && hotCounter2.next()){
 				if(hotCounter.next()){
-					sct.add(NpcManager.getHandle().getText("CODE_STRING32"),2,false);
+					sct.add(NpcManager.getHandle().getText("CODE_STRING32"),ScrollingTextCombat.RED_TEXT,false);
 				}
 				if(lifeContainer.hit(2,null,player,sct)){
 					isPlayerDead = true;
