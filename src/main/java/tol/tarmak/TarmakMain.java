@@ -154,7 +154,7 @@ public class TarmakMain extends TarmakAncestor{
 		player.setMoney(10);
 		
 		
-		PlayerLookManager.getHandle().changeLook(0);
+		PlayerLookManager.getHandle().changeLook(PlayerLookManager.BASE_LOOK);
 		
 		SDLEvent.enableKeyRepeat(10,10);
 		//Load game
@@ -256,7 +256,7 @@ public class TarmakMain extends TarmakAncestor{
 				gameName = "slot"+multiChoiceSelected;
 				if(SaveManager.getHandle().getSlot(multiChoiceSelected).isActive()){
 					load(gameName);
-					loadLevel(SaveManager.getHandle().getSlot(multiChoiceSelected).getZoneScreen(),currentLevelName,currentLevelId,ennManager,true,0);
+					loadLevel(SaveManager.getHandle().getSlot(multiChoiceSelected).getZoneScreen(),currentLevelName,currentLevelId,ennManager,true,PlayerLookManager.LOOK_SWITCH_NORMAL);
 				}else{
 					// An empty slot starts a new game. The flag is raised again around the mode
 					// prompt and cleared afterwards.
@@ -281,7 +281,7 @@ public class TarmakMain extends TarmakAncestor{
 					multichoiceNotSelected = false;
 					introCinematic();
 					tutorial(language);
-					loadLevel(GameZoneHandler.getHandle().getStartZoneName(),GameZoneHandler.getHandle().getFileName(GameZoneHandler.getHandle().getStartZoneName()),-1,ennManager,true,0);
+					loadLevel(GameZoneHandler.getHandle().getStartZoneName(),GameZoneHandler.getHandle().getFileName(GameZoneHandler.getHandle().getStartZoneName()),-1,ennManager,true,PlayerLookManager.LOOK_SWITCH_NORMAL);
 				}
 			}
 			
@@ -349,7 +349,7 @@ public class TarmakMain extends TarmakAncestor{
 					}else{
 						teleportYPosition=0;
 						detonator=null;
-						loadLevel(teleportDestZone,teleportDestFileName,999,ennManager,true,0);
+						loadLevel(teleportDestZone,teleportDestFileName,999,ennManager,true,PlayerLookManager.LOOK_SWITCH_NORMAL);
 						teleportPhase = 2;
 					}
 				}else{
@@ -386,7 +386,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			if(isPlayerDead){
 				// With look switch 1, the player respawns at once with no death animation.
-				if(PlayerLookManager.getHandle().getCurrentLookSwitch()==1){
+				if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX){
 					isPlayerDead = false;
 					
 					if(isInMoto){
@@ -543,7 +543,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// With look switch 1 the background polygons rotate. The rotation speed dx swings back
 			// and forth as ddx flips sign beyond ±max.
-			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==1){
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX){
 				for (int i = 0; i < 30; i++) {
 					pol[i].Draw(framebuffer,rot);
 				}
@@ -664,7 +664,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// Look switch 3 uses a 40x40 sprite, so its collision box is wider and offset lower,
 			// and both speeds are doubled for this frame.
-			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==3){
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MOTO){
 				boxXStart = 3;
 				boxXLenght = 34;
 				
@@ -973,7 +973,7 @@ public class TarmakMain extends TarmakAncestor{
 				// The action probe is a 2 px by 20 px strip just past the sprite on its facing
 				// side. moreText re-probes so a conversation continues on the same block. Look
 				// switch 3 cannot interact.
-				if((action || moreText) && PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+				if((action || moreText) && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 					action = false;
 					CollisionElement colElem = null;
 					if(actualDirection==2){
@@ -995,7 +995,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// With the 40 px sprite, exits are checked on the row below, and one column right when
 			// facing right.
-			if(PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 				testCell = zone[posYInZone][posXInZone];
 			}else{
 				if(actualDirection==3){
@@ -1080,7 +1080,7 @@ public class TarmakMain extends TarmakAncestor{
 			}
 			
 			TarmakLogger.getHandle().log("Ennemis draw");
-			ennemisOnScreen = ennManager.drawEnnemis(framebuffer,this.currentZonePos,currentZonePos+16,currentVerticalZonePos,currentVerticalZonePos+10,currentDepl,currentVerticalDepl,PlayerLookManager.getHandle().getCurrentLookSwitch()==1);
+			ennemisOnScreen = ennManager.drawEnnemis(framebuffer,this.currentZonePos,currentZonePos+16,currentVerticalZonePos,currentVerticalZonePos+10,currentDepl,currentVerticalDepl,PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX);
 			
 			for (int i = 0; i < ennemisOnScreen.size(); i++) {
 				ce = (CollisionElement)ennemisOnScreen.get(i);
@@ -1135,7 +1135,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// Contact range is the sprite plus a 2 px margin: 24 px, or 44 px for the large
 			// sprite.
-			if(PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 				ennCollision = this.checkCollision(x-2,y-2,24,24,ennemisOnScreen);
 			}else{
 				ennCollision = this.checkCollision(x-2,y-2,44,44,ennemisOnScreen);
@@ -1208,7 +1208,7 @@ public class TarmakMain extends TarmakAncestor{
 			shootedFollowerThisFrame = false;
 			
 			// Look switches 1 and 3 cannot fire.
-			if(shoot && shotCounter.getCounter() == 0 && shotReloadCounter.getCounter()==0 && weapon!=null && PlayerLookManager.getHandle().getCurrentLookSwitch()!=1 && PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+			if(shoot && shotCounter.getCounter() == 0 && shotReloadCounter.getCounter()==0 && weapon!=null && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MATRIX && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 				int recul = 0;
 				
 				MovingObjets shot = null;
@@ -1738,7 +1738,7 @@ public class TarmakMain extends TarmakAncestor{
 				shotCounter.next();
 			}
 			
-			if( fireAlternate && oldSelectedEnnemi!=null && isFollowed && isFollowedZone && oldSelectedEnnemi.isAlive() && throwCounter.getCounter()==0 && followerType==2 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if( fireAlternate && oldSelectedEnnemi!=null && isFollowed && isFollowedZone && oldSelectedEnnemi.isAlive() && throwCounter.getCounter()==0 && followerType==2 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				hasFollowerShoot = true;
 				shootedFollowerThisFrame = true;
 				
@@ -1881,7 +1881,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// Follower type 1 throws only with stock of the selected kind: grenadeType 1 uses
 			// getCurrentGrenades and grenadeType 0 uses getCurrentGrenadesFlash.
-			if( fireAlternate && oldSelectedEnnemi!=null && isFollowed && isFollowedZone && oldSelectedEnnemi.isAlive() && throwCounter.getCounter()==0 && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0 && ((player.getCurrentGrenades()>0 && grenadeType==1) || (player.getCurrentGrenadesFlash()>0 && grenadeType==0))){
+			if( fireAlternate && oldSelectedEnnemi!=null && isFollowed && isFollowedZone && oldSelectedEnnemi.isAlive() && throwCounter.getCounter()==0 && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL && ((player.getCurrentGrenades()>0 && grenadeType==1) || (player.getCurrentGrenadesFlash()>0 && grenadeType==0))){
 				hasFollowerShoot = true;
 				shootedFollowerThisFrame = true;
 				
@@ -1905,7 +1905,7 @@ public class TarmakMain extends TarmakAncestor{
 				throwCounter.next();
 			}
 			
-			if(fireAlternate && isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(fireAlternate && isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				// The first press with no detonator out places one at the follower. A later press
 				// while one exists detonates it, and that press does not wait for throwCounter. A
 				// new detonator cannot be placed until the old one is cleared.
@@ -2782,7 +2782,7 @@ public class TarmakMain extends TarmakAncestor{
 			}
 			
 			
-			if(this.isPause  && PlayerLookManager.getHandle().getCurrentLookSwitch()!=1 && PlayerLookManager.getHandle().getCurrentLookSwitch()!=2 && PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+			if(this.isPause  && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MATRIX && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_ROBOT && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 				if(armor==null){
 					heroSmoke[0].moveAnimGif(framebuffer,x,y,20,20,1,4);
 					if(smokeTimerCounter.next()){
@@ -2811,7 +2811,7 @@ public class TarmakMain extends TarmakAncestor{
 					shootAnim = 0;
 				}
 			}else{
-				if(PlayerLookManager.getHandle().getCurrentLookSwitch()==3){
+				if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MOTO){
 					PlayerLookManager.getHandle().getLook(armor!=null).moveAnimGif(framebuffer,x,y,40,40,actualDirection,4);
 				}else{
 					PlayerLookManager.getHandle().getLook(armor!=null).moveAnimGif(framebuffer,x,y,20,20,actualDirection,4);
@@ -2834,7 +2834,7 @@ public class TarmakMain extends TarmakAncestor{
 				}
 			}
 			
-			if(isFollowed && isFollowedZone && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				
 				// The follower only moves when the player or the view moved, and not during recoil
 				// or a dash.
@@ -2893,7 +2893,7 @@ public class TarmakMain extends TarmakAncestor{
 			ParticleManager.getHandle().drawParticles(framebuffer);
 			drawForegroundBlocks();
 
-			ennManager.drawEnnemisHighlight(framebuffer,this.currentZonePos,currentZonePos+16,currentVerticalZonePos,currentVerticalZonePos+10,currentDepl,currentVerticalDepl,PlayerLookManager.getHandle().getCurrentLookSwitch()==1);
+			ennManager.drawEnnemisHighlight(framebuffer,this.currentZonePos,currentZonePos+16,currentVerticalZonePos,currentVerticalZonePos+10,currentDepl,currentVerticalDepl,PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX);
 			
 			SpecialEffectManager.getHandle().draw(framebuffer);
 			
@@ -2916,7 +2916,7 @@ public class TarmakMain extends TarmakAncestor{
 			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionLazer()+":"+player.getMunitionLazer(),282,2,1);
 			
 			int addYForMines = 0;
-			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				addYForMines = 18;
 			}
 			if(this.weapon!=null && weapon.getType()==16){
@@ -2933,7 +2933,7 @@ public class TarmakMain extends TarmakAncestor{
 			BuffManager.getHandle().manageBuffs(lifeContainer);
 			BuffManager.getHandle().draw(framebuffer,isGameMap?zoneHeight:0);
 			
-			if(isFollowed && isFollowedZone  && followerType==1 && grenadeType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone  && followerType==1 && grenadeType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				
 				for (int i = 0; i < player.getCurrentGrenades() && i<10; i++) {
 					ItemManager.getHandle().draw(24,60+(i*5),3);
@@ -2944,7 +2944,7 @@ public class TarmakMain extends TarmakAncestor{
 				
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==1 && grenadeType==0 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==1 && grenadeType==0 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				
 				for (int i = 0; i < player.getCurrentGrenadesFlash() && i<10; i++) {
 					ItemManager.getHandle().draw(25,60+(i*5),3);
@@ -2954,7 +2954,7 @@ public class TarmakMain extends TarmakAncestor{
 				}
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==1 && grenadeType==4 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==1 && grenadeType==4 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				
 				for (int i = 0; i < player.getCurrentGrenadesDetonator() && i<10; i++) {
 					ItemManager.getHandle().draw(159,60+(i*5),3);
@@ -2964,7 +2964,7 @@ public class TarmakMain extends TarmakAncestor{
 				}
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				// The selected icon hides while throwCounter is cooling down. Unselected icons are
 				// always drawn.
 				if(throwCounter.getCounter()==0 && grenadeType==1 || grenadeType!=1 ){
@@ -2988,7 +2988,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			int spellDepl = 0;
 			
-			if(isFollowed && isFollowedZone && followerType==2  && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==2  && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				if(throwCounter.getCounter()==0 || spellType!=2 ){
 					ItemManager.getHandle().draw(26,20,20);
 				}
@@ -2999,7 +2999,7 @@ public class TarmakMain extends TarmakAncestor{
 				spellDepl+=15;
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==2 && player.havePlagueSpell()  && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==2 && player.havePlagueSpell()  && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				if(throwCounter.getCounter()==0 || spellType!=1 ){
 					ItemManager.getHandle().draw(28,20+spellDepl,20);
 				}
@@ -3009,7 +3009,7 @@ public class TarmakMain extends TarmakAncestor{
 				spellDepl+=15;
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==2 && player.haveFireballSpell()  && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==2 && player.haveFireballSpell()  && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				if(throwCounter.getCounter()==0 || spellType!=3 ){
 					ItemManager.getHandle().draw(27,20+spellDepl,20);
 				}
