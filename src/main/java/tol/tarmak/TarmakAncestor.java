@@ -759,13 +759,13 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	void changeLookForWeapon(){
 		int look = PlayerLookManager.BASE_LOOK;
 		if(weapon!=null){
-			if(weapon.getType()==0){
+			if(weapon.getType()==Weapon.TYPE_CORPSE){
 				look = PlayerLookManager.MELEE_LOOK;
-			}else if(weapon.getType()==1){
+			}else if(weapon.getType()==Weapon.TYPE_GUN){
 				look = PlayerLookManager.GUN_LOOK;
-			}else if(weapon.getType()==2){
+			}else if(weapon.getType()==Weapon.TYPE_SHOTGUN){
 				look = PlayerLookManager.SHOTGUN_LOOK;
-			}else if(weapon.getType()==3 || weapon.getType()==4 || weapon.getType()==5){
+			}else if(weapon.getType()==Weapon.TYPE_SMG || weapon.getType()==Weapon.TYPE_LAZER || weapon.getType()==Weapon.TYPE_ASSAULT){
 				look = PlayerLookManager.SMG_LOOK;
 			}
 		}
@@ -1428,16 +1428,16 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		int type = weapon.getType();
 		int clip;
 		int reserve;
-		if(type==1){
+		if(type==Weapon.TYPE_GUN){
 			clip = player.getCurrentMunitionGun();
 			reserve = player.getMunitionGun();
-		}else if(type==2){
+		}else if(type==Weapon.TYPE_SHOTGUN){
 			clip = player.getCurrentMunitionShotgun();
 			reserve = player.getMunitionShotgun();
-		}else if(type==3 || type==5){
+		}else if(type==Weapon.TYPE_SMG || type==Weapon.TYPE_ASSAULT){
 			clip = player.getCurrentMunitionSMG();
 			reserve = player.getMunitionSMG();
-		}else if(type==4 || type==6){
+		}else if(type==Weapon.TYPE_LAZER || type==Weapon.TYPE_ASSAULT_LAZER){
 			clip = player.getCurrentMunitionLazer();
 			reserve = player.getMunitionLazer();
 		}else{
@@ -1450,13 +1450,13 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		}
 		clip+=moved;
 		reserve-=moved;
-		if(type==1){
+		if(type==Weapon.TYPE_GUN){
 			player.setCurrentMunitionGun(clip);
 			player.setMunitionGun(reserve);
-		}else if(type==2){
+		}else if(type==Weapon.TYPE_SHOTGUN){
 			player.setCurrentMunitionShotgun(clip);
 			player.setMunitionShotgun(reserve);
-		}else if(type==3 || type==5){
+		}else if(type==Weapon.TYPE_SMG || type==Weapon.TYPE_ASSAULT){
 			player.setCurrentMunitionSMG(clip);
 			player.setMunitionSMG(reserve);
 		}else{
@@ -1479,7 +1479,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			if(shot.getLaunchedBy() instanceof Ennemi && ((Ennemi)shot.getLaunchedBy()).getType().getShootType()!=1){
 				imageNum = 149+shot.getEnnemiShootDirection();
 			}
-		}else if(shot.getWeaponType()==15){
+		}else if(shot.getWeaponType()==Weapon.TYPE_MISSILE){
 			imageNum = direction==2?50:direction==3?52:direction==1?54:56;
 			r1 = 240; g1 = 231; b1 = 72;
 			r2 = 226; g2 = 221; b2 = 128;
@@ -1494,9 +1494,9 @@ public class TarmakAncestor implements MultiChoiceInterface{
 				int from = 5+i*3;
 				SDLGfx.lineRGBA(framebuffer,cx+tx*from,cy+ty*from,cx+tx*(from+2),cy+ty*(from+2),colours[i][0],colours[i][1],colours[i][2],255);
 			}
-		}else if(shot.getWeaponType()==4 || shot.getWeaponType()==6){
+		}else if(shot.getWeaponType()==Weapon.TYPE_LAZER || shot.getWeaponType()==Weapon.TYPE_ASSAULT_LAZER){
 			imageNum = direction==2?117:direction==3?119:direction==1?121:123;
-		}else if(shot.getWeaponType()==2){
+		}else if(shot.getWeaponType()==Weapon.TYPE_SHOTGUN){
 			imageNum = 160;
 		}else{
 			imageNum = 33;
@@ -1574,7 +1574,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		int roll = tol.utils.TarmakRandom.getHandle().getRandom(100);
 		if(roll<10){
 			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.LIFE_OPTION,screenX+10,screenY+5,0,null,DROP_TIMER));
-		}else if(roll<20 && weapon!=null && (weapon.getType()==1 || weapon.getType()==2 || weapon.getType()==3 || weapon.getType()==5)){
+		}else if(roll<20 && weapon!=null && (weapon.getType()==Weapon.TYPE_GUN || weapon.getType()==Weapon.TYPE_SHOTGUN || weapon.getType()==Weapon.TYPE_SMG || weapon.getType()==Weapon.TYPE_ASSAULT)){
 			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.AMMO_OPTION,screenX+10,screenY+5,weapon.getId(),null,DROP_TIMER));
 		}
 		

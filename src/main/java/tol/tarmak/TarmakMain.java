@@ -47,6 +47,7 @@ import tol.utils.TarmakLogger;
 import tol.utils.TarmakRandom;
 import tol.utils.TarmakZoneCell;
 import tol.utils.TextGenerator;
+import tol.utils.Weapon;
 import tol.utils.WeaponManager;
 import tol.utils.WorldObjectsManager;
 
@@ -1220,15 +1221,15 @@ public class TarmakMain extends TarmakAncestor{
 				
 				// An empty clip plays EMPTY_GUN. Type 16 (trip mines) plays no sound here.
 				if(weapon.getSoundId()>=0){
-					if(weapon.getType()==1 && player.getCurrentMunitionGun()<=0){
+					if(weapon.getType()==Weapon.TYPE_GUN && player.getCurrentMunitionGun()<=0){
 						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
-					}else if((weapon.getType()==5 || weapon.getType()==3) && player.getCurrentMunitionSMG()<=0){
+					}else if((weapon.getType()==Weapon.TYPE_ASSAULT || weapon.getType()==Weapon.TYPE_SMG) && player.getCurrentMunitionSMG()<=0){
 						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
-					}else if(weapon.getType()==2 && player.getCurrentMunitionShotgun()<=0){
+					}else if(weapon.getType()==Weapon.TYPE_SHOTGUN && player.getCurrentMunitionShotgun()<=0){
 						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
-					}else if(weapon.getType()==4 && player.getCurrentMunitionLazer()<=0){
+					}else if(weapon.getType()==Weapon.TYPE_LAZER && player.getCurrentMunitionLazer()<=0){
 						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
-					}else if(weapon.getType()==16){	
+					}else if(weapon.getType()==Weapon.TYPE_TRIP_MINE){	
 					
 					}else{
 						SoundManager.getHandle().playSound(weapon.getSoundId(),SoundManager.CHANNEL_SHOOT);
@@ -1237,7 +1238,7 @@ public class TarmakMain extends TarmakAncestor{
 				
 				// The spawn offsets and velocities here fix the direction codes used throughout: 4
 				// moves left, 3 right, 2 up and 1 down. Type 15 fires without any ammo check.
-				if((weapon.getType()==1 && player.getCurrentMunitionGun()>0) || (weapon.getType()==5 && player.getCurrentMunitionSMG()>0) || (weapon.getType()==15)){
+				if((weapon.getType()==Weapon.TYPE_GUN && player.getCurrentMunitionGun()>0) || (weapon.getType()==Weapon.TYPE_ASSAULT && player.getCurrentMunitionSMG()>0) || (weapon.getType()==Weapon.TYPE_MISSILE)){
 					if(actualDirection==4){
 						shot = new MovingObjets(x,y+5,5,5,-5,0,0,0);
 					}else if(actualDirection==3){
@@ -1254,26 +1255,26 @@ public class TarmakMain extends TarmakAncestor{
 					// shotGrenadeLauncher cycles. Type 15 explodes on impact further down.
 					if(weapon.isHasGrenadeLauncher()){
 						if(shotGrenadeLauncher.next()){
-							shot.setWeaponType(15);
+							shot.setWeaponType(Weapon.TYPE_MISSILE);
 						}
 					}
 					shot.setDirection(actualDirection);
 					shots.add(shot);
 					recul = 0;
-					if(weapon.getType()==1){
+					if(weapon.getType()==Weapon.TYPE_GUN){
 						player.setCurrentMunitionGun(player.getCurrentMunitionGun()-1);
 					}
-					if(weapon.getType()==5){
+					if(weapon.getType()==Weapon.TYPE_ASSAULT){
 						player.setCurrentMunitionSMG(player.getCurrentMunitionSMG()-1);
 					}
 					// Reaching an empty clip starts a reload. The extra next() makes
 					// shotReloadCounter non-zero, which blocks firing until it cycles back to 0.
-					if((player.getCurrentMunitionGun()==0 && weapon.getType()==1) || (player.getCurrentMunitionSMG()==0 && weapon.getType()==5)){
+					if((player.getCurrentMunitionGun()==0 && weapon.getType()==Weapon.TYPE_GUN) || (player.getCurrentMunitionSMG()==0 && weapon.getType()==Weapon.TYPE_ASSAULT)){
 						reloadWeapon();
 						shotReloadCounter.next();
 					}
 					isShotFired = true;
-				}else if(weapon.getType()==2 && player.getCurrentMunitionShotgun()>0){
+				}else if(weapon.getType()==Weapon.TYPE_SHOTGUN && player.getCurrentMunitionShotgun()>0){
 					// Seven pellets with a cross-axis speed of -3..+3 and a forward speed of 4.
 					// The shotgun alone sets a 4 px recoil.
 					if(actualDirection==4){
@@ -1309,7 +1310,7 @@ public class TarmakMain extends TarmakAncestor{
 						reloadWeapon();
 						shotReloadCounter.next();
 					}
-				}else if(weapon.getType()==3 && player.getCurrentMunitionSMG()>0){
+				}else if(weapon.getType()==Weapon.TYPE_SMG && player.getCurrentMunitionSMG()>0){
 					// getRandom(5)-2 adds a random sideways drift to each shot.
 					if(actualDirection==4){
 						shot = new MovingObjets(x,y+5,5,5,-5,TarmakRandom.getHandle().getRandom(5)-2,0,1);
@@ -1329,7 +1330,7 @@ public class TarmakMain extends TarmakAncestor{
 						shotReloadCounter.next();
 					}
 					isShotFired = true;
-				}else if((weapon.getType()==4 || weapon.getType()==6) && player.getCurrentMunitionLazer()>0){
+				}else if((weapon.getType()==Weapon.TYPE_LAZER || weapon.getType()==Weapon.TYPE_ASSAULT_LAZER) && player.getCurrentMunitionLazer()>0){
 					if(actualDirection==4){
 						shot = new MovingObjets(x,y+5,5,5,-5,0,0,0);
 					}else if(actualDirection==3){
@@ -1348,7 +1349,7 @@ public class TarmakMain extends TarmakAncestor{
 						reloadWeapon();
 						shotReloadCounter.next();
 					}
-				}else if(weapon.getType()==0){
+				}else if(weapon.getType()==Weapon.TYPE_CORPSE){
 					if(weapon.getId()==125 && lifeContainer.getLife()>=lifeContainer.getMaxLife()){
 						if(actualDirection==4){
 							shot = new MovingObjets(x,y+5,5,5,-5,0,0,0);
@@ -1402,7 +1403,7 @@ public class TarmakMain extends TarmakAncestor{
 						flashionShow = true;
 					}
 				
-				}else if(weapon.getType()==16){
+				}else if(weapon.getType()==Weapon.TYPE_TRIP_MINE){
 					// Placing a mine probes the same strip in front of the player as the action
 					// button. The cell must be a shown, non-walkable, non-shoot-over block with no
 					// NPC and no vendor.
@@ -1496,11 +1497,11 @@ public class TarmakMain extends TarmakAncestor{
 				
 				// With no weapon equipped, player shots are dropped rather than drawn or moved.
 				if(shot.isPlayerObject() && weapon!=null){
-					if(shot.getWeaponType()==15 || weapon.getType()==4 || weapon.getType()==6){
+					if(shot.getWeaponType()==Weapon.TYPE_MISSILE || weapon.getType()==Weapon.TYPE_LAZER || weapon.getType()==Weapon.TYPE_ASSAULT_LAZER){
 						drawShoot(shot);
-					}else if(weapon.getType()==2){
+					}else if(weapon.getType()==Weapon.TYPE_SHOTGUN){
 						shot2Sprite.move(framebuffer,shot.getX(),shot.getY());
-					}else if(weapon.getType()==0){
+					}else if(weapon.getType()==Weapon.TYPE_CORPSE){
 						if(weapon.getId()==125 && lifeContainer.getLife()>=lifeContainer.getMaxLife()){
 							drawShoot(shot);
 						}
@@ -1577,7 +1578,7 @@ public class TarmakMain extends TarmakAncestor{
 						i--;
 					}
 				}else if(checkCollision(shot.getX(),shot.getY(),shot.getWidth(),shot.getHeight(),collisionElements,true)!=null){
-					if((shot.isPlayerObject()==false && (((Ennemi)shot.getLaunchedBy()).getType().getShootType()==4 ||((Ennemi)shot.getLaunchedBy()).getType().getShootType()==9)) || shot.getWeaponType()==15){
+					if((shot.isPlayerObject()==false && (((Ennemi)shot.getLaunchedBy()).getType().getShootType()==4 ||((Ennemi)shot.getLaunchedBy()).getType().getShootType()==9)) || shot.getWeaponType()==Weapon.TYPE_MISSILE){
 						
 						this.generateExplosion((shot.getX()+currentDepl)/20+currentZonePos,(shot.getY()+currentVerticalDepl)/20+currentVerticalZonePos,SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
 					}else if(shot.isPlayerObject()){
@@ -1630,7 +1631,7 @@ public class TarmakMain extends TarmakAncestor{
 							en.setStunned(true,10);
 							if(((Ennemi)shot.getLaunchedBy()).getType().getShootType()==9){
 								this.generateExplosion(en.getZoneX(),en.getZoneY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
-							}else if(shot.getWeaponType()==15){
+							}else if(shot.getWeaponType()==Weapon.TYPE_MISSILE){
 								this.generateExplosion(en.getZoneX(),en.getZoneY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,2);
 							}else{
 								int dmg = weapon.getRandomDmg(BuffManager.getHandle().getTotalCritEffect());
@@ -1644,7 +1645,7 @@ public class TarmakMain extends TarmakAncestor{
 					
 						// Types 4 and 6 pierce enemies. Other player shots stop at the first hit.
 						if(shot.isPlayerObject()){
-							if(weapon.getType()==4 || weapon.getType()==6){
+							if(weapon.getType()==Weapon.TYPE_LAZER || weapon.getType()==Weapon.TYPE_ASSAULT_LAZER){
 													
 							}else{
 								shots.remove(shot);
@@ -1661,7 +1662,7 @@ public class TarmakMain extends TarmakAncestor{
 							// when getRandom(100) exceeds 90, or 70 for the shotgun.
 							if(en.getType().isTeleport()==false && en.getType().getSizeX()==1 && en.getType().getSizeY()==1 && en.getType().getType()!=11 && en.getType().getType()!=12){
 								int knockbackThreshold = 90;
-								if(weapon.getType()==2){
+								if(weapon.getType()==Weapon.TYPE_SHOTGUN){
 									knockbackThreshold = 70;
 								}
 								if(shot.isMelee() || TarmakRandom.getHandle().getRandom(100)>knockbackThreshold){
@@ -1682,7 +1683,7 @@ public class TarmakMain extends TarmakAncestor{
 								}
 							}
 						
-							if(shot.getWeaponType()==15){
+							if(shot.getWeaponType()==Weapon.TYPE_MISSILE){
 								this.generateExplosion(en.getZoneX(),en.getZoneY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,2);
 							}else{
 								this.hitEnnemi(en,dmg,crit,true,shot.getX(),shot.getY(),shot.getDirection(),ennemisOnScreen,ce);
@@ -2717,16 +2718,16 @@ public class TarmakMain extends TarmakAncestor{
 				}else if(newOption.getType()==OptionManager.AMMO_OPTION){
 					// Ammo amount depends on the type of the weapon whose id the option carries.
 					int type = WeaponManager.getHandle().getWeapon(newOption.getMoney()).getType();
-					if(type==1){
+					if(type==Weapon.TYPE_GUN){
 						player.setMunitionGun(player.getMunitionGun()+18);
 					}
-					if(type==2){
+					if(type==Weapon.TYPE_SHOTGUN){
 						player.setMunitionShotgun(player.getMunitionShotgun()+16);
 					}
-					if(type==3){
+					if(type==Weapon.TYPE_SMG){
 						player.setMunitionSMG(player.getMunitionSMG()+20);
 					}
-					if(type==5){
+					if(type==Weapon.TYPE_ASSAULT){
 						player.setMunitionSMG(player.getMunitionSMG()+30);
 					}
 					
@@ -2919,7 +2920,7 @@ public class TarmakMain extends TarmakAncestor{
 			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				addYForMines = 18;
 			}
-			if(this.weapon!=null && weapon.getType()==16){
+			if(this.weapon!=null && weapon.getType()==Weapon.TYPE_TRIP_MINE){
 				// Stock icons are drawn at 5 px spacing, 10 per row, with the second row 9 px
 				// lower. Mines move down 18 px when the grenade row is also shown.
 				for (int i = 0; i < player.getCurrentTripMines() && i<10; i++) {
