@@ -606,7 +606,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		currentLevelId = entryId;
 		
 		framebuffer.fillRect(0);
-		TextGenerator.getHandle().drawText(framebuffer,"Loading ...",160,95,1,false,TextGenerator.ALIGN_CENTER);
+		TextGenerator.getHandle().drawText(framebuffer,"Loading ...",160,95,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 		framebuffer.blitSurface(videoSurface);
 		videoSurface.flip();
 		
@@ -1255,7 +1255,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 				tempSurface.blitSurface(framebuffer);
 				TextGenerator.getHandle().drawBox(framebuffer,60,boxY,200,boxHeight,true,20,20,140);
 				for (int i = 0; i < names.size(); i++) {
-					TextGenerator.getHandle().drawText(framebuffer,(String)names.get(i),160,boxY+5+i*15,1,false,TextGenerator.ALIGN_CENTER);
+					TextGenerator.getHandle().drawText(framebuffer,(String)names.get(i),160,boxY+5+i*15,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 					// Arrows on both sides of the selected row, as on the slot screen.
 					if(multiChoiceSelected==i){
 						drawRowArrows(70,250,boxY+5+i*15);
@@ -1328,7 +1328,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			TextGenerator.getHandle().drawBox(framebuffer,10,20,300,160,true);
 			StringTokenizer lines = new StringTokenizer(text,"|");
 			for (int line = 0; lines.hasMoreTokens(); line++) {
-				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),20,30+line*12,1);
+				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),20,30+line*12,TextGenerator.COLOR_WHITE);
 			}
 			framebuffer.blitSurface(videoSurface);
 			videoSurface.flip();
@@ -1911,8 +1911,8 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			InventoryObject io = (InventoryObject)goods.get(i);
 			int rowY = 30+(i-first)*12;
 			ItemManager.getHandle().draw(objectIcon(io),40,rowY+2);
-			TextGenerator.getHandle().drawText(framebuffer,io.getInventoryName(),55,rowY,1);
-			TextGenerator.getHandle().drawText(framebuffer,(vendorBuying?io.getPrice():io.getPrice()/2)+" $",275,rowY,1,false,TextGenerator.ALIGN_RIGHT);
+			TextGenerator.getHandle().drawText(framebuffer,io.getInventoryName(),55,rowY,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,(vendorBuying?io.getPrice():io.getPrice()/2)+" $",275,rowY,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 			if(i==multiChoiceSelected){
 				drawRowArrows(30,285,rowY);
 			}
@@ -2026,7 +2026,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			StringTokenizer lines = new StringTokenizer(quest.getString(),"|");
 			int lineY = rowY;
 			while(lines.hasMoreTokens()){
-				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),55,lineY,1);
+				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),55,lineY,TextGenerator.COLOR_WHITE);
 				lineY += 10;
 			}
 			rowY = Math.max(rowY+24,lineY+4);
@@ -2098,7 +2098,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			int first = Math.max(0,multiChoiceSelected-SCREEN_ROWS+1);
 			for (int i = first; i < teleporters.size() && i < first+SCREEN_ROWS; i++) {
 				int rowY = 45+(i-first)*12;
-				TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText(GameZoneHandler.getHandle().getScreenName((String)teleporters.get(i))),245,rowY,1,false,TextGenerator.ALIGN_CENTER);
+				TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText(GameZoneHandler.getHandle().getScreenName((String)teleporters.get(i))),245,rowY,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 				if(i==multiChoiceSelected){
 					drawRowArrows(196,294,rowY);
 				}
@@ -2181,15 +2181,15 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			texts.getText("SCREEN_MODE")+" "+(gameMode==1?"HARD":"NORMAL"),
 			texts.getText("SCREEN_KILLS")+" "+player.getTotalKill()};
 		for (int i = 0; i < lines.length; i++) {
-			tg.drawText(framebuffer,lines[i],25,25+i*14,1);
+			tg.drawText(framebuffer,lines[i],25,25+i*14,TextGenerator.COLOR_WHITE);
 		}
 		int rowY = 25;
 		java.util.Iterator kills = player.getKillCounter().entrySet().iterator();
 		while(kills.hasNext() && rowY < 170){
 			java.util.Map.Entry kill = (java.util.Map.Entry)kills.next();
 			tol.utils.MobType mob = MobTypeManager.getHandle().getMobType(String.valueOf(kill.getKey()));
-			tg.drawText(framebuffer,mob==null?String.valueOf(kill.getKey()):mob.getName(),190,rowY,1);
-			tg.drawText(framebuffer,String.valueOf(kill.getValue()),295,rowY,1,false,TextGenerator.ALIGN_RIGHT);
+			tg.drawText(framebuffer,mob==null?String.valueOf(kill.getKey()):mob.getName(),190,rowY,TextGenerator.COLOR_WHITE);
+			tg.drawText(framebuffer,String.valueOf(kill.getValue()),295,rowY,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 			rowY += 12;
 		}
 		drawScreenHelp("SCREEN_STATS_KEYS");
@@ -2203,7 +2203,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	void drawScreenTop(String titleKey,boolean tabs) throws SDLException {
 		framebuffer.fillRect(0);
 		TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText(titleKey),160,1,TextGenerator.COLOR_YELLOW,false,TextGenerator.ALIGN_CENTER);
-		TextGenerator.getHandle().drawText(framebuffer,player.getMoney()+" $",310,1,1,false,TextGenerator.ALIGN_RIGHT);
+		TextGenerator.getHandle().drawText(framebuffer,player.getMoney()+" $",310,1,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 		if(tabs){
 			ItemManager.getHandle().draw(100,300,95);
 			ItemManager.getHandle().draw(101,10,95);

@@ -184,14 +184,14 @@ public class TarmakMain extends TarmakAncestor{
 						if(zoneNameToShow.startsWith("ZONE_")){
 							zoneNameToShow = NpcManager.getHandle().getText(zoneNameToShow);
 						}
-						TextGenerator.getHandle().drawText(framebuffer,zoneNameToShow,25,i*38+25,1);
-						TextGenerator.getHandle().drawText(framebuffer,ss.getDate(),295,i*38+10,1,false,2);
+						TextGenerator.getHandle().drawText(framebuffer,zoneNameToShow,25,i*38+25,TextGenerator.COLOR_WHITE);
+						TextGenerator.getHandle().drawText(framebuffer,ss.getDate(),295,i*38+10,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 						
-						TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("CODE_STRING19")+" "+ss.getLevel(),45,i*38+10,1,false,1);
+						TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("CODE_STRING19")+" "+ss.getLevel(),45,i*38+10,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_LEFT);
 						
-						TextGenerator.getHandle().drawText(framebuffer,""+ss.getMoney()+" $",170,i*38+10,1,false,2);
+						TextGenerator.getHandle().drawText(framebuffer,""+ss.getMoney()+" $",170,i*38+10,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 						if(ss.getGameMode()==1){
-							TextGenerator.getHandle().drawText(framebuffer,"HARD MODE",160,i*38+3,1,false,3);
+							TextGenerator.getHandle().drawText(framebuffer,"HARD MODE",160,i*38+3,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 						}
 						
 						// Worked example: getTotalTimeInGame() 3725000 ms gives 3725 s, so minits
@@ -207,10 +207,10 @@ public class TarmakMain extends TarmakAncestor{
 						minits = minits-hours*60;
 						
 						
-						TextGenerator.getHandle().drawText(framebuffer,""+hours+":"+minits+":"+timeInSec,295,i*38+25,1,false,2);
+						TextGenerator.getHandle().drawText(framebuffer,""+hours+":"+minits+":"+timeInSec,295,i*38+25,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 					}else{
 						
-						TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("CODE_STRING20"),160,i*38+15,1,false,3);
+						TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("CODE_STRING20"),160,i*38+15,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 					}
 					
 					// The selection arrows sit at x 12..14 and 305..307, 19..23 px into the row.
@@ -2911,10 +2911,10 @@ public class TarmakMain extends TarmakAncestor{
 			ItemManager.getHandle().draw(8,220,5);
 			ItemManager.getHandle().draw(9,270,5);
 			
-			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionGun()+":"+player.getMunitionGun(),132,2,1);
-			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionShotgun()+":"+player.getMunitionShotgun(),182,2,1);
-			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionSMG()+":"+player.getMunitionSMG(),232,2,1);
-			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionLazer()+":"+player.getMunitionLazer(),282,2,1);
+			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionGun()+":"+player.getMunitionGun(),132,2,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionShotgun()+":"+player.getMunitionShotgun(),182,2,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionSMG()+":"+player.getMunitionSMG(),232,2,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionLazer()+":"+player.getMunitionLazer(),282,2,TextGenerator.COLOR_WHITE);
 			
 			int addYForMines = 0;
 			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){

@@ -22,12 +22,12 @@ public class TarmakButton extends TarmakComponent
 		if (intersect(mouseX, mouseY))
 		{
 			TextGenerator.getHandle().drawBox(framebuffer,x, y, width, height, true,100,100,255);
-			TextGenerator.getHandle().drawText(framebuffer, text,x+width/2+2,y+height/2-6, 5, false, 3);
+			TextGenerator.getHandle().drawText(framebuffer, text,x+width/2+2,y+height/2-6, TextGenerator.COLOR_LIGHT_GREY, false, TextGenerator.ALIGN_CENTER);
 		}
 		else
 		{
 			TextGenerator.getHandle().drawBox(framebuffer,x, y, width, height, true);
-			TextGenerator.getHandle().drawText(framebuffer, text,x+width/2+2,y+height/2-6, 1, false, 3);
+			TextGenerator.getHandle().drawText(framebuffer, text,x+width/2+2,y+height/2-6, TextGenerator.COLOR_WHITE, false, TextGenerator.ALIGN_CENTER);
 		}
 	}
 }
