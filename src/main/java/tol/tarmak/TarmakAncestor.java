@@ -1045,7 +1045,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			fw.write(sb.toString());
 			fw.close();
 			TarmakLogger.getHandle().log("Game saved in "+gameName,TarmakLogger.IMPORTANT);
-			TextGenerator.getHandle().add(NpcManager.getHandle().getText("GAME_SAVED"),-1,-1,100,1,true,false);
+			TextGenerator.getHandle().add(NpcManager.getHandle().getText("GAME_SAVED"),-1,-1,100,TextGenerator.COLOR_WHITE,true,false);
 		} catch (Exception e) {
 			TarmakLogger.getHandle().log("Error saving "+gameName+": "+e,TarmakLogger.IMPORTANT);
 		}
@@ -1554,7 +1554,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		player.setTotalKill(player.getTotalKill()+1);
 		String questText = NpcManager.getHandle().killedEnnemi(player,id);
 		if(questText!=null){
-			TextGenerator.getHandle().add(questText,-1,-1,150,1,true,false);
+			TextGenerator.getHandle().add(questText,-1,-1,150,TextGenerator.COLOR_WHITE,true,false);
 		}
 		
 		int zx = en.getZoneX();

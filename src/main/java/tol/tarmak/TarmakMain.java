@@ -910,7 +910,7 @@ public class TarmakMain extends TarmakAncestor{
 									currentVerticalDepl=-20;
 								}
 							}else{
-								TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING21"), x, y, 50, 1, true,true);
+								TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING21"), x, y, 50, TextGenerator.COLOR_WHITE, true,true);
 							}
 					}
 						
@@ -2123,10 +2123,10 @@ public class TarmakMain extends TarmakAncestor{
 					// A look-switch-1 exit needs follower type 3. An exit whose linked enemy group
 					// is still alive stays shut.
 					if(actionBlock.getLookSwitch()==1 && (isFollowed==false || (isFollowed && followerType!=3))){
-						TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING22"), actionBlockX, actionBlockY, 50, 1, true,true);
+						TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING22"), actionBlockX, actionBlockY, 50, TextGenerator.COLOR_WHITE, true,true);
 						tryNextAction = false;
 					}else if(ennManager.areThereEnnemisFromGroupAlive(actionBlock.getEnnemiGroupLinkedId())){
-						TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING23"), actionBlockX, actionBlockY, 50, 1, true,true);
+						TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING23"), actionBlockX, actionBlockY, 50, TextGenerator.COLOR_WHITE, true,true);
 					}else{
 						if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 							SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
@@ -2267,12 +2267,12 @@ public class TarmakMain extends TarmakAncestor{
 							}
 							
 							if(loot.isOnlyString()==false){
-								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).append(NpcManager.getHandle().getText("CODE_STRING24")).toString(), -1, -1, 300, 1, true,false,loot);
+								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).append(NpcManager.getHandle().getText("CODE_STRING24")).toString(), -1, -1, 300, TextGenerator.COLOR_WHITE, true,false,loot);
 								player.addObject(loot);
 							}else{
 								// Display time grows with the name. Example: a 10-character key
 								// gives 3*10+30 = 60.
-								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).toString(), -1, -1, 3*loot.getName().length()+30, 1, true,false);
+								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).toString(), -1, -1, 3*loot.getName().length()+30, TextGenerator.COLOR_WHITE, true,false);
 							}
 						}
 					}
@@ -2306,7 +2306,7 @@ public class TarmakMain extends TarmakAncestor{
 										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2314,11 +2314,11 @@ public class TarmakMain extends TarmakAncestor{
 									}
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 											showTextAlready = true;
 										}
 									}
@@ -2335,7 +2335,7 @@ public class TarmakMain extends TarmakAncestor{
 								}
 								cell.setDisabled(!cell.isDisabled());
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 80, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 80, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2357,17 +2357,17 @@ public class TarmakMain extends TarmakAncestor{
 									}
 									gcm.setSwitchDisabled(!gcm.isSwitchDisabled());
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2378,7 +2378,7 @@ public class TarmakMain extends TarmakAncestor{
 								}
 								gcm.setSwitchDisabled(!gcm.isSwitchDisabled());
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
@@ -2411,7 +2411,7 @@ public class TarmakMain extends TarmakAncestor{
 										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2420,11 +2420,11 @@ public class TarmakMain extends TarmakAncestor{
 								}else{
 							
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 										}
 									}
@@ -2441,7 +2441,7 @@ public class TarmakMain extends TarmakAncestor{
 									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2460,17 +2460,17 @@ public class TarmakMain extends TarmakAncestor{
 									}
 									gcm.setSwitchVisible(!gcm.isSwitchVisible());
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2481,7 +2481,7 @@ public class TarmakMain extends TarmakAncestor{
 								}
 								gcm.setSwitchVisible(!gcm.isSwitchVisible());
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
@@ -2524,7 +2524,7 @@ public class TarmakMain extends TarmakAncestor{
 										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2532,11 +2532,11 @@ public class TarmakMain extends TarmakAncestor{
 									}
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2557,7 +2557,7 @@ public class TarmakMain extends TarmakAncestor{
 									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2580,17 +2580,17 @@ public class TarmakMain extends TarmakAncestor{
 									gcm.setBlockId(cell!=null?cell.getBlockId():Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 									gcm.setActionChangeIdNewId(Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2602,7 +2602,7 @@ public class TarmakMain extends TarmakAncestor{
 								gcm.setBlockId(cell!=null?cell.getBlockId():Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 								gcm.setActionChangeIdNewId(Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
@@ -2638,7 +2638,7 @@ public class TarmakMain extends TarmakAncestor{
 										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2646,11 +2646,11 @@ public class TarmakMain extends TarmakAncestor{
 									}
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionSetForegroundWalkableName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionSetForegroundWalkableName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2668,7 +2668,7 @@ public class TarmakMain extends TarmakAncestor{
 									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2683,7 +2683,7 @@ public class TarmakMain extends TarmakAncestor{
 				//End of try
 				}
 			}else if(actionBlock!=null && actionBlock.isDisabled() && ((hitByShot==false && actionBlock.isShootActivable()==false)||(hitByShot && actionBlock.isShootActivable()))){
-				TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING27"), -1, -1, 80, 1, true,false);
+				TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING27"), -1, -1, 80, TextGenerator.COLOR_WHITE, true,false);
 			}
 
 			TarmakLogger.getHandle().log("Options");
@@ -2706,7 +2706,7 @@ public class TarmakMain extends TarmakAncestor{
 					SoundManager.getHandle().playSound(SoundManager.PH4T_L3WT);
 					InventoryObject io = new InventoryObject(newOption.getName(),3);
 					player.addObject(io);
-					TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING28"))).append(NpcManager.getHandle().getText(newOption.getName())).toString(), -1, -1, 80, 1, true,false,io);
+					TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING28"))).append(NpcManager.getHandle().getText(newOption.getName())).toString(), -1, -1, 80, TextGenerator.COLOR_WHITE, true,false,io);
 				}else if(newOption.getType()==OptionManager.PILL_OPTION){
 					
 					// Buff id comes from getMoney() and lasts 1000.
