@@ -125,7 +125,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	 */
 	static final int FOLLOW_PATH_LENGTH = 10;
 
-	// A. SDL surfaces, sprites, screen
+	// SDL surfaces, sprites, screen
 	SDLSurface videoSurface;
 	SDLSurface framebuffer;
 	SDLSurface tempSurface;
@@ -141,7 +141,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	double ddx = defddx;
 	double max = 0.02;
 
-	// B. Scrolling, viewport, player position
+	// Scrolling, viewport, player position
 	int currentZonePos = 0;
 	int currentVerticalZonePos = 0;
 	int currentDepl = 0;
@@ -161,7 +161,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int boxYStart = 10;
 	int boxYLenght = 10;
 
-	// C. Level, world
+	// Level, world
 	TarmakZoneCell[][] zone;
 	int zoneWidth;
 	int zoneHeight;
@@ -186,7 +186,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int musicId = 0;
 	long startTime;
 
-	// D. Player state
+	// Player state
 	Player player = new Player();
 	LifeContainer lifeContainer;
 	Weapon weapon = null;
@@ -198,7 +198,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int gameMode = 2;
 	boolean isInMoto = false;
 
-	// E. Input, movement, direction
+	// Input, movement, direction
 	int moveDirection = 0;
 	int moveVerticalDirection = 0;
 	int actualDirection = 1;
@@ -216,7 +216,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int reculDirection = 0;
 	int attackMoveDirection = 0;
 
-	// F. Combat, shots, targeting
+	// Combat, shots, targeting
 	boolean hasShoot = false;
 	boolean shootedThisFrame = false;
 	int shootAnim = 2;
@@ -226,8 +226,8 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	ArrayList lightnings = new ArrayList();
 	Ennemi en;
 	CollisionElement ce;
-	Weapon w;
-	Lightning l;
+	Weapon ennemiWeapon;
+	Lightning lightning;
 	int imageNum;
 	int r1;
 	int g1;
@@ -239,7 +239,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int g3;
 	int b3;
 
-	// G. Follower
+	// Follower
 	boolean isFollowed = false;
 	int followerType = 0;
 	boolean isFollowedZone = true;
@@ -252,11 +252,11 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	int shootFollowerAnim = 2;
 	int spellType = 2;
 
-	// H. Throw, grenade, mines
+	// Throw, grenade, mines
 	MovingObjets throwObj;
 	int grenadeType = 1;
 
-	// I. Teleport
+	// Teleport
 	boolean isTeleporting = false;
 	int teleportPhase = 1;
 	int teleportYPosition;
@@ -264,7 +264,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	String teleportDestZone;
 	String teleportDestFileName;
 
-	// J. Popups, menus, dialogue
+	// Popups, menus, dialogue
 	boolean isInventory = false;
 	boolean isQuestLog = false;
 	boolean isMap = false;
@@ -281,10 +281,10 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	boolean moreText = false;
 	int cinematicSequenceId = 0;
 
-	// K. HUD
+	// HUD
 	boolean clignote = false;
 
-	// L. Counters (a Counter(n) cycles 0..n)
+	// Counters (a Counter(n) cycles 0..n)
 	Counter animCounter = new Counter(5);
 	Counter reculCounter = new Counter(10);
 	Counter attackMoveCounter = new Counter(10);
@@ -310,7 +310,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	Counter objectiveSpeedCounter = new Counter(5);
 	Counter specialEffectsCounter = new Counter(10);
 	
-	// Own state
+	// Settings, keys and time in game
 	int lang = 1;
 	boolean music = true;
 	/**
@@ -606,7 +606,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		currentLevelId = entryId;
 		
 		framebuffer.fillRect(0);
-		TextGenerator.getHandle().drawText(framebuffer,"Loading ...",160,95,1,false,TextGenerator.ALIGN_CENTER);
+		TextGenerator.getHandle().drawText(framebuffer,"Loading ...",160,95,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 		framebuffer.blitSurface(videoSurface);
 		videoSurface.flip();
 		
@@ -759,13 +759,13 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	void changeLookForWeapon(){
 		int look = PlayerLookManager.BASE_LOOK;
 		if(weapon!=null){
-			if(weapon.getType()==0){
+			if(weapon.getType()==Weapon.TYPE_CORPSE){
 				look = PlayerLookManager.MELEE_LOOK;
-			}else if(weapon.getType()==1){
+			}else if(weapon.getType()==Weapon.TYPE_GUN){
 				look = PlayerLookManager.GUN_LOOK;
-			}else if(weapon.getType()==2){
+			}else if(weapon.getType()==Weapon.TYPE_SHOTGUN){
 				look = PlayerLookManager.SHOTGUN_LOOK;
-			}else if(weapon.getType()==3 || weapon.getType()==4 || weapon.getType()==5){
+			}else if(weapon.getType()==Weapon.TYPE_SMG || weapon.getType()==Weapon.TYPE_LAZER || weapon.getType()==Weapon.TYPE_ASSAULT){
 				look = PlayerLookManager.SMG_LOOK;
 			}
 		}
@@ -1045,7 +1045,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			fw.write(sb.toString());
 			fw.close();
 			TarmakLogger.getHandle().log("Game saved in "+gameName,TarmakLogger.IMPORTANT);
-			TextGenerator.getHandle().add(NpcManager.getHandle().getText("GAME_SAVED"),-1,-1,100,1,true,false);
+			TextGenerator.getHandle().add(NpcManager.getHandle().getText("GAME_SAVED"),-1,-1,100,TextGenerator.COLOR_WHITE,true,false);
 		} catch (Exception e) {
 			TarmakLogger.getHandle().log("Error saving "+gameName+": "+e,TarmakLogger.IMPORTANT);
 		}
@@ -1255,7 +1255,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 				tempSurface.blitSurface(framebuffer);
 				TextGenerator.getHandle().drawBox(framebuffer,60,boxY,200,boxHeight,true,20,20,140);
 				for (int i = 0; i < names.size(); i++) {
-					TextGenerator.getHandle().drawText(framebuffer,(String)names.get(i),160,boxY+5+i*15,1,false,TextGenerator.ALIGN_CENTER);
+					TextGenerator.getHandle().drawText(framebuffer,(String)names.get(i),160,boxY+5+i*15,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 					// Arrows on both sides of the selected row, as on the slot screen.
 					if(multiChoiceSelected==i){
 						drawRowArrows(70,250,boxY+5+i*15);
@@ -1328,7 +1328,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			TextGenerator.getHandle().drawBox(framebuffer,10,20,300,160,true);
 			StringTokenizer lines = new StringTokenizer(text,"|");
 			for (int line = 0; lines.hasMoreTokens(); line++) {
-				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),20,30+line*12,1);
+				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),20,30+line*12,TextGenerator.COLOR_WHITE);
 			}
 			framebuffer.blitSurface(videoSurface);
 			videoSurface.flip();
@@ -1428,16 +1428,16 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		int type = weapon.getType();
 		int clip;
 		int reserve;
-		if(type==1){
+		if(type==Weapon.TYPE_GUN){
 			clip = player.getCurrentMunitionGun();
 			reserve = player.getMunitionGun();
-		}else if(type==2){
+		}else if(type==Weapon.TYPE_SHOTGUN){
 			clip = player.getCurrentMunitionShotgun();
 			reserve = player.getMunitionShotgun();
-		}else if(type==3 || type==5){
+		}else if(type==Weapon.TYPE_SMG || type==Weapon.TYPE_ASSAULT){
 			clip = player.getCurrentMunitionSMG();
 			reserve = player.getMunitionSMG();
-		}else if(type==4 || type==6){
+		}else if(type==Weapon.TYPE_LAZER || type==Weapon.TYPE_ASSAULT_LAZER){
 			clip = player.getCurrentMunitionLazer();
 			reserve = player.getMunitionLazer();
 		}else{
@@ -1450,13 +1450,13 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		}
 		clip+=moved;
 		reserve-=moved;
-		if(type==1){
+		if(type==Weapon.TYPE_GUN){
 			player.setCurrentMunitionGun(clip);
 			player.setMunitionGun(reserve);
-		}else if(type==2){
+		}else if(type==Weapon.TYPE_SHOTGUN){
 			player.setCurrentMunitionShotgun(clip);
 			player.setMunitionShotgun(reserve);
-		}else if(type==3 || type==5){
+		}else if(type==Weapon.TYPE_SMG || type==Weapon.TYPE_ASSAULT){
 			player.setCurrentMunitionSMG(clip);
 			player.setMunitionSMG(reserve);
 		}else{
@@ -1479,7 +1479,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			if(shot.getLaunchedBy() instanceof Ennemi && ((Ennemi)shot.getLaunchedBy()).getType().getShootType()!=1){
 				imageNum = 149+shot.getEnnemiShootDirection();
 			}
-		}else if(shot.getWeaponType()==15){
+		}else if(shot.getWeaponType()==Weapon.TYPE_MISSILE){
 			imageNum = direction==2?50:direction==3?52:direction==1?54:56;
 			r1 = 240; g1 = 231; b1 = 72;
 			r2 = 226; g2 = 221; b2 = 128;
@@ -1494,9 +1494,9 @@ public class TarmakAncestor implements MultiChoiceInterface{
 				int from = 5+i*3;
 				SDLGfx.lineRGBA(framebuffer,cx+tx*from,cy+ty*from,cx+tx*(from+2),cy+ty*(from+2),colours[i][0],colours[i][1],colours[i][2],255);
 			}
-		}else if(shot.getWeaponType()==4 || shot.getWeaponType()==6){
+		}else if(shot.getWeaponType()==Weapon.TYPE_LAZER || shot.getWeaponType()==Weapon.TYPE_ASSAULT_LAZER){
 			imageNum = direction==2?117:direction==3?119:direction==1?121:123;
-		}else if(shot.getWeaponType()==2){
+		}else if(shot.getWeaponType()==Weapon.TYPE_SHOTGUN){
 			imageNum = 160;
 		}else{
 			imageNum = 33;
@@ -1554,7 +1554,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		player.setTotalKill(player.getTotalKill()+1);
 		String questText = NpcManager.getHandle().killedEnnemi(player,id);
 		if(questText!=null){
-			TextGenerator.getHandle().add(questText,-1,-1,150,1,true,false);
+			TextGenerator.getHandle().add(questText,-1,-1,150,TextGenerator.COLOR_WHITE,true,false);
 		}
 		
 		int zx = en.getZoneX();
@@ -1574,7 +1574,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		int roll = tol.utils.TarmakRandom.getHandle().getRandom(100);
 		if(roll<10){
 			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.LIFE_OPTION,screenX+10,screenY+5,0,null,DROP_TIMER));
-		}else if(roll<20 && weapon!=null && (weapon.getType()==1 || weapon.getType()==2 || weapon.getType()==3 || weapon.getType()==5)){
+		}else if(roll<20 && weapon!=null && (weapon.getType()==Weapon.TYPE_GUN || weapon.getType()==Weapon.TYPE_SHOTGUN || weapon.getType()==Weapon.TYPE_SMG || weapon.getType()==Weapon.TYPE_ASSAULT)){
 			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.AMMO_OPTION,screenX+10,screenY+5,weapon.getId(),null,DROP_TIMER));
 		}
 		
@@ -1911,8 +1911,8 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			InventoryObject io = (InventoryObject)goods.get(i);
 			int rowY = 30+(i-first)*12;
 			ItemManager.getHandle().draw(objectIcon(io),40,rowY+2);
-			TextGenerator.getHandle().drawText(framebuffer,io.getInventoryName(),55,rowY,1);
-			TextGenerator.getHandle().drawText(framebuffer,(vendorBuying?io.getPrice():io.getPrice()/2)+" $",275,rowY,1,false,TextGenerator.ALIGN_RIGHT);
+			TextGenerator.getHandle().drawText(framebuffer,io.getInventoryName(),55,rowY,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,(vendorBuying?io.getPrice():io.getPrice()/2)+" $",275,rowY,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 			if(i==multiChoiceSelected){
 				drawRowArrows(30,285,rowY);
 			}
@@ -2026,7 +2026,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			StringTokenizer lines = new StringTokenizer(quest.getString(),"|");
 			int lineY = rowY;
 			while(lines.hasMoreTokens()){
-				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),55,lineY,1);
+				TextGenerator.getHandle().drawText(framebuffer,lines.nextToken(),55,lineY,TextGenerator.COLOR_WHITE);
 				lineY += 10;
 			}
 			rowY = Math.max(rowY+24,lineY+4);
@@ -2098,7 +2098,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			int first = Math.max(0,multiChoiceSelected-SCREEN_ROWS+1);
 			for (int i = first; i < teleporters.size() && i < first+SCREEN_ROWS; i++) {
 				int rowY = 45+(i-first)*12;
-				TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText(GameZoneHandler.getHandle().getScreenName((String)teleporters.get(i))),245,rowY,1,false,TextGenerator.ALIGN_CENTER);
+				TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText(GameZoneHandler.getHandle().getScreenName((String)teleporters.get(i))),245,rowY,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 				if(i==multiChoiceSelected){
 					drawRowArrows(196,294,rowY);
 				}
@@ -2181,15 +2181,15 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			texts.getText("SCREEN_MODE")+" "+(gameMode==1?"HARD":"NORMAL"),
 			texts.getText("SCREEN_KILLS")+" "+player.getTotalKill()};
 		for (int i = 0; i < lines.length; i++) {
-			tg.drawText(framebuffer,lines[i],25,25+i*14,1);
+			tg.drawText(framebuffer,lines[i],25,25+i*14,TextGenerator.COLOR_WHITE);
 		}
 		int rowY = 25;
 		java.util.Iterator kills = player.getKillCounter().entrySet().iterator();
 		while(kills.hasNext() && rowY < 170){
 			java.util.Map.Entry kill = (java.util.Map.Entry)kills.next();
 			tol.utils.MobType mob = MobTypeManager.getHandle().getMobType(String.valueOf(kill.getKey()));
-			tg.drawText(framebuffer,mob==null?String.valueOf(kill.getKey()):mob.getName(),190,rowY,1);
-			tg.drawText(framebuffer,String.valueOf(kill.getValue()),295,rowY,1,false,TextGenerator.ALIGN_RIGHT);
+			tg.drawText(framebuffer,mob==null?String.valueOf(kill.getKey()):mob.getName(),190,rowY,TextGenerator.COLOR_WHITE);
+			tg.drawText(framebuffer,String.valueOf(kill.getValue()),295,rowY,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 			rowY += 12;
 		}
 		drawScreenHelp("SCREEN_STATS_KEYS");
@@ -2203,7 +2203,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	void drawScreenTop(String titleKey,boolean tabs) throws SDLException {
 		framebuffer.fillRect(0);
 		TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText(titleKey),160,1,TextGenerator.COLOR_YELLOW,false,TextGenerator.ALIGN_CENTER);
-		TextGenerator.getHandle().drawText(framebuffer,player.getMoney()+" $",310,1,1,false,TextGenerator.ALIGN_RIGHT);
+		TextGenerator.getHandle().drawText(framebuffer,player.getMoney()+" $",310,1,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 		if(tabs){
 			ItemManager.getHandle().draw(100,300,95);
 			ItemManager.getHandle().draw(101,10,95);

@@ -39,6 +39,7 @@ import tol.utils.PlayerLookManager;
 import tol.utils.PropertyFileReader;
 import tol.utils.SaveManager;
 import tol.utils.SaveSlot;
+import tol.utils.ScrollingTextCombat;
 import tol.utils.SoundManager;
 import tol.utils.SpecialEffectManager;
 import tol.utils.Sprite;
@@ -46,6 +47,7 @@ import tol.utils.TarmakLogger;
 import tol.utils.TarmakRandom;
 import tol.utils.TarmakZoneCell;
 import tol.utils.TextGenerator;
+import tol.utils.Weapon;
 import tol.utils.WeaponManager;
 import tol.utils.WorldObjectsManager;
 
@@ -111,8 +113,8 @@ public class TarmakMain extends TarmakAncestor{
 		TarmakLogger.getHandle().log("Intro");
 		
 		if(intro){
-			SoundManager.getHandle().playMusic(3);
-			musicId = 3;
+			SoundManager.getHandle().playMusic(SoundManager.MUSIC_INTRO);
+			musicId = SoundManager.MUSIC_INTRO;
 			if(intro()){
 				presentationScreen();
 			}
@@ -153,7 +155,7 @@ public class TarmakMain extends TarmakAncestor{
 		player.setMoney(10);
 		
 		
-		PlayerLookManager.getHandle().changeLook(0);
+		PlayerLookManager.getHandle().changeLook(PlayerLookManager.BASE_LOOK);
 		
 		SDLEvent.enableKeyRepeat(10,10);
 		//Load game
@@ -182,14 +184,14 @@ public class TarmakMain extends TarmakAncestor{
 						if(zoneNameToShow.startsWith("ZONE_")){
 							zoneNameToShow = NpcManager.getHandle().getText(zoneNameToShow);
 						}
-						TextGenerator.getHandle().drawText(framebuffer,zoneNameToShow,25,i*38+25,1);
-						TextGenerator.getHandle().drawText(framebuffer,ss.getDate(),295,i*38+10,1,false,2);
+						TextGenerator.getHandle().drawText(framebuffer,zoneNameToShow,25,i*38+25,TextGenerator.COLOR_WHITE);
+						TextGenerator.getHandle().drawText(framebuffer,ss.getDate(),295,i*38+10,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 						
-						TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("CODE_STRING19")+" "+ss.getLevel(),45,i*38+10,1,false,1);
+						TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("CODE_STRING19")+" "+ss.getLevel(),45,i*38+10,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_LEFT);
 						
-						TextGenerator.getHandle().drawText(framebuffer,""+ss.getMoney()+" $",170,i*38+10,1,false,2);
+						TextGenerator.getHandle().drawText(framebuffer,""+ss.getMoney()+" $",170,i*38+10,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 						if(ss.getGameMode()==1){
-							TextGenerator.getHandle().drawText(framebuffer,"HARD MODE",160,i*38+3,1,false,3);
+							TextGenerator.getHandle().drawText(framebuffer,"HARD MODE",160,i*38+3,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 						}
 						
 						// Worked example: getTotalTimeInGame() 3725000 ms gives 3725 s, so minits
@@ -205,10 +207,10 @@ public class TarmakMain extends TarmakAncestor{
 						minits = minits-hours*60;
 						
 						
-						TextGenerator.getHandle().drawText(framebuffer,""+hours+":"+minits+":"+timeInSec,295,i*38+25,1,false,2);
+						TextGenerator.getHandle().drawText(framebuffer,""+hours+":"+minits+":"+timeInSec,295,i*38+25,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 					}else{
 						
-						TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("CODE_STRING20"),160,i*38+15,1,false,3);
+						TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("CODE_STRING20"),160,i*38+15,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 					}
 					
 					// The selection arrows sit at x 12..14 and 305..307, 19..23 px into the row.
@@ -255,7 +257,7 @@ public class TarmakMain extends TarmakAncestor{
 				gameName = "slot"+multiChoiceSelected;
 				if(SaveManager.getHandle().getSlot(multiChoiceSelected).isActive()){
 					load(gameName);
-					loadLevel(SaveManager.getHandle().getSlot(multiChoiceSelected).getZoneScreen(),currentLevelName,currentLevelId,ennManager,true,0);
+					loadLevel(SaveManager.getHandle().getSlot(multiChoiceSelected).getZoneScreen(),currentLevelName,currentLevelId,ennManager,true,PlayerLookManager.LOOK_SWITCH_NORMAL);
 				}else{
 					// An empty slot starts a new game. The flag is raised again around the mode
 					// prompt and cleared afterwards.
@@ -280,7 +282,7 @@ public class TarmakMain extends TarmakAncestor{
 					multichoiceNotSelected = false;
 					introCinematic();
 					tutorial(language);
-					loadLevel(GameZoneHandler.getHandle().getStartZoneName(),GameZoneHandler.getHandle().getFileName(GameZoneHandler.getHandle().getStartZoneName()),-1,ennManager,true,0);
+					loadLevel(GameZoneHandler.getHandle().getStartZoneName(),GameZoneHandler.getHandle().getFileName(GameZoneHandler.getHandle().getStartZoneName()),-1,ennManager,true,PlayerLookManager.LOOK_SWITCH_NORMAL);
 				}
 			}
 			
@@ -348,7 +350,7 @@ public class TarmakMain extends TarmakAncestor{
 					}else{
 						teleportYPosition=0;
 						detonator=null;
-						loadLevel(teleportDestZone,teleportDestFileName,999,ennManager,true,0);
+						loadLevel(teleportDestZone,teleportDestFileName,999,ennManager,true,PlayerLookManager.LOOK_SWITCH_NORMAL);
 						teleportPhase = 2;
 					}
 				}else{
@@ -385,7 +387,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			if(isPlayerDead){
 				// With look switch 1, the player respawns at once with no death animation.
-				if(PlayerLookManager.getHandle().getCurrentLookSwitch()==1){
+				if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX){
 					isPlayerDead = false;
 					
 					if(isInMoto){
@@ -542,7 +544,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// With look switch 1 the background polygons rotate. The rotation speed dx swings back
 			// and forth as ddx flips sign beyond ±max.
-			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==1){
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX){
 				for (int i = 0; i < 30; i++) {
 					pol[i].Draw(framebuffer,rot);
 				}
@@ -663,7 +665,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// Look switch 3 uses a 40x40 sprite, so its collision box is wider and offset lower,
 			// and both speeds are doubled for this frame.
-			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==3){
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MOTO){
 				boxXStart = 3;
 				boxXLenght = 34;
 				
@@ -893,7 +895,7 @@ public class TarmakMain extends TarmakAncestor{
 					
 							if(player.isObject("Ram Moto Key")){
 								
-								SoundManager.getHandle().playSound(23);
+								SoundManager.getHandle().playSound(SoundManager.MOTO);
 								
 								switchMotoState(true);
 								action = false;
@@ -908,7 +910,7 @@ public class TarmakMain extends TarmakAncestor{
 									currentVerticalDepl=-20;
 								}
 							}else{
-								TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING21"), x, y, 50, 1, true,true);
+								TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING21"), x, y, 50, TextGenerator.COLOR_WHITE, true,true);
 							}
 					}
 						
@@ -972,7 +974,7 @@ public class TarmakMain extends TarmakAncestor{
 				// The action probe is a 2 px by 20 px strip just past the sprite on its facing
 				// side. moreText re-probes so a conversation continues on the same block. Look
 				// switch 3 cannot interact.
-				if((action || moreText) && PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+				if((action || moreText) && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 					action = false;
 					CollisionElement colElem = null;
 					if(actualDirection==2){
@@ -994,7 +996,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// With the 40 px sprite, exits are checked on the row below, and one column right when
 			// facing right.
-			if(PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 				testCell = zone[posYInZone][posXInZone];
 			}else{
 				if(actualDirection==3){
@@ -1071,7 +1073,7 @@ public class TarmakMain extends TarmakAncestor{
 			if(ennManager.isMatrixSeen()){
 				for (int i = 0; i < ennManager.getLightnings().size(); i++) {
 					this.lightnings.add(ennManager.getLightnings().get(i));
-					sct.add("20",1,false);
+					sct.add("20",ScrollingTextCombat.COMBAT_TEXT,false);
 					if(invincible==false && lifeContainer.hit(20,null,player,sct)){
 						isPlayerDead = true;
 					}
@@ -1079,7 +1081,7 @@ public class TarmakMain extends TarmakAncestor{
 			}
 			
 			TarmakLogger.getHandle().log("Ennemis draw");
-			ennemisOnScreen = ennManager.drawEnnemis(framebuffer,this.currentZonePos,currentZonePos+16,currentVerticalZonePos,currentVerticalZonePos+10,currentDepl,currentVerticalDepl,PlayerLookManager.getHandle().getCurrentLookSwitch()==1);
+			ennemisOnScreen = ennManager.drawEnnemis(framebuffer,this.currentZonePos,currentZonePos+16,currentVerticalZonePos,currentVerticalZonePos+10,currentDepl,currentVerticalDepl,PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX);
 			
 			for (int i = 0; i < ennemisOnScreen.size(); i++) {
 				ce = (CollisionElement)ennemisOnScreen.get(i);
@@ -1134,7 +1136,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// Contact range is the sprite plus a 2 px margin: 24 px, or 44 px for the large
 			// sprite.
-			if(PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+			if(PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 				ennCollision = this.checkCollision(x-2,y-2,24,24,ennemisOnScreen);
 			}else{
 				ennCollision = this.checkCollision(x-2,y-2,44,44,ennemisOnScreen);
@@ -1167,9 +1169,9 @@ public class TarmakMain extends TarmakAncestor{
 				// The enemy must not be stunned and must be in combat or of type 7 or 9.
 				if(WeaponManager.getHandle().getWeapon(en.getType().getWeaponId()).getRange()==0 && en.getHitCounter().getCounter()==0 && en.isStunned()==false && (en.isInCombat() || en.getType().getType()==7 || en.getType().getType()==9)){
 					en.setFlashionShow(true);
-					w = WeaponManager.getHandle().getWeapon(en.getWeaponId());
-					int dmg = w.getRandomDmg();
-					sct.add(""+dmg,1,w.isCrit());
+					ennemiWeapon = WeaponManager.getHandle().getWeapon(en.getWeaponId());
+					int dmg = ennemiWeapon.getRandomDmg();
+					sct.add(""+dmg,ScrollingTextCombat.COMBAT_TEXT,ennemiWeapon.isCrit());
 					if(invincible==false && lifeContainer.hit(dmg,armor,player,sct)){
 						isPlayerDead = true;
 					}
@@ -1207,7 +1209,7 @@ public class TarmakMain extends TarmakAncestor{
 			shootedFollowerThisFrame = false;
 			
 			// Look switches 1 and 3 cannot fire.
-			if(shoot && shotCounter.getCounter() == 0 && shotReloadCounter.getCounter()==0 && weapon!=null && PlayerLookManager.getHandle().getCurrentLookSwitch()!=1 && PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+			if(shoot && shotCounter.getCounter() == 0 && shotReloadCounter.getCounter()==0 && weapon!=null && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MATRIX && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 				int recul = 0;
 				
 				MovingObjets shot = null;
@@ -1217,26 +1219,26 @@ public class TarmakMain extends TarmakAncestor{
 				hasShoot = true;
 				shootedThisFrame = true;
 				
-				// An empty clip plays sound 16. Type 16 (trip mines) plays no sound here.
+				// An empty clip plays EMPTY_GUN. Type 16 (trip mines) plays no sound here.
 				if(weapon.getSoundId()>=0){
-					if(weapon.getType()==1 && player.getCurrentMunitionGun()<=0){
-						SoundManager.getHandle().playSound(16,1);
-					}else if((weapon.getType()==5 || weapon.getType()==3) && player.getCurrentMunitionSMG()<=0){
-						SoundManager.getHandle().playSound(16,1);
-					}else if(weapon.getType()==2 && player.getCurrentMunitionShotgun()<=0){
-						SoundManager.getHandle().playSound(16,1);
-					}else if(weapon.getType()==4 && player.getCurrentMunitionLazer()<=0){
-						SoundManager.getHandle().playSound(16,1);
-					}else if(weapon.getType()==16){	
+					if(weapon.getType()==Weapon.TYPE_GUN && player.getCurrentMunitionGun()<=0){
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
+					}else if((weapon.getType()==Weapon.TYPE_ASSAULT || weapon.getType()==Weapon.TYPE_SMG) && player.getCurrentMunitionSMG()<=0){
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
+					}else if(weapon.getType()==Weapon.TYPE_SHOTGUN && player.getCurrentMunitionShotgun()<=0){
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
+					}else if(weapon.getType()==Weapon.TYPE_LAZER && player.getCurrentMunitionLazer()<=0){
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
+					}else if(weapon.getType()==Weapon.TYPE_TRIP_MINE){	
 					
 					}else{
-						SoundManager.getHandle().playSound(weapon.getSoundId(),1);
+						SoundManager.getHandle().playSound(weapon.getSoundId(),SoundManager.CHANNEL_SHOOT);
 					}
 				}
 				
 				// The spawn offsets and velocities here fix the direction codes used throughout: 4
 				// moves left, 3 right, 2 up and 1 down. Type 15 fires without any ammo check.
-				if((weapon.getType()==1 && player.getCurrentMunitionGun()>0) || (weapon.getType()==5 && player.getCurrentMunitionSMG()>0) || (weapon.getType()==15)){
+				if((weapon.getType()==Weapon.TYPE_GUN && player.getCurrentMunitionGun()>0) || (weapon.getType()==Weapon.TYPE_ASSAULT && player.getCurrentMunitionSMG()>0) || (weapon.getType()==Weapon.TYPE_MISSILE)){
 					if(actualDirection==4){
 						shot = new MovingObjets(x,y+5,5,5,-5,0,0,0);
 					}else if(actualDirection==3){
@@ -1253,26 +1255,26 @@ public class TarmakMain extends TarmakAncestor{
 					// shotGrenadeLauncher cycles. Type 15 explodes on impact further down.
 					if(weapon.isHasGrenadeLauncher()){
 						if(shotGrenadeLauncher.next()){
-							shot.setWeaponType(15);
+							shot.setWeaponType(Weapon.TYPE_MISSILE);
 						}
 					}
 					shot.setDirection(actualDirection);
 					shots.add(shot);
 					recul = 0;
-					if(weapon.getType()==1){
+					if(weapon.getType()==Weapon.TYPE_GUN){
 						player.setCurrentMunitionGun(player.getCurrentMunitionGun()-1);
 					}
-					if(weapon.getType()==5){
+					if(weapon.getType()==Weapon.TYPE_ASSAULT){
 						player.setCurrentMunitionSMG(player.getCurrentMunitionSMG()-1);
 					}
 					// Reaching an empty clip starts a reload. The extra next() makes
 					// shotReloadCounter non-zero, which blocks firing until it cycles back to 0.
-					if((player.getCurrentMunitionGun()==0 && weapon.getType()==1) || (player.getCurrentMunitionSMG()==0 && weapon.getType()==5)){
+					if((player.getCurrentMunitionGun()==0 && weapon.getType()==Weapon.TYPE_GUN) || (player.getCurrentMunitionSMG()==0 && weapon.getType()==Weapon.TYPE_ASSAULT)){
 						reloadWeapon();
 						shotReloadCounter.next();
 					}
 					isShotFired = true;
-				}else if(weapon.getType()==2 && player.getCurrentMunitionShotgun()>0){
+				}else if(weapon.getType()==Weapon.TYPE_SHOTGUN && player.getCurrentMunitionShotgun()>0){
 					// Seven pellets with a cross-axis speed of -3..+3 and a forward speed of 4.
 					// The shotgun alone sets a 4 px recoil.
 					if(actualDirection==4){
@@ -1308,7 +1310,7 @@ public class TarmakMain extends TarmakAncestor{
 						reloadWeapon();
 						shotReloadCounter.next();
 					}
-				}else if(weapon.getType()==3 && player.getCurrentMunitionSMG()>0){
+				}else if(weapon.getType()==Weapon.TYPE_SMG && player.getCurrentMunitionSMG()>0){
 					// getRandom(5)-2 adds a random sideways drift to each shot.
 					if(actualDirection==4){
 						shot = new MovingObjets(x,y+5,5,5,-5,TarmakRandom.getHandle().getRandom(5)-2,0,1);
@@ -1328,7 +1330,7 @@ public class TarmakMain extends TarmakAncestor{
 						shotReloadCounter.next();
 					}
 					isShotFired = true;
-				}else if((weapon.getType()==4 || weapon.getType()==6) && player.getCurrentMunitionLazer()>0){
+				}else if((weapon.getType()==Weapon.TYPE_LAZER || weapon.getType()==Weapon.TYPE_ASSAULT_LAZER) && player.getCurrentMunitionLazer()>0){
 					if(actualDirection==4){
 						shot = new MovingObjets(x,y+5,5,5,-5,0,0,0);
 					}else if(actualDirection==3){
@@ -1347,7 +1349,7 @@ public class TarmakMain extends TarmakAncestor{
 						reloadWeapon();
 						shotReloadCounter.next();
 					}
-				}else if(weapon.getType()==0){
+				}else if(weapon.getType()==Weapon.TYPE_CORPSE){
 					if(weapon.getId()==125 && lifeContainer.getLife()>=lifeContainer.getMaxLife()){
 						if(actualDirection==4){
 							shot = new MovingObjets(x,y+5,5,5,-5,0,0,0);
@@ -1401,7 +1403,7 @@ public class TarmakMain extends TarmakAncestor{
 						flashionShow = true;
 					}
 				
-				}else if(weapon.getType()==16){
+				}else if(weapon.getType()==Weapon.TYPE_TRIP_MINE){
 					// Placing a mine probes the same strip in front of the player as the action
 					// button. The cell must be a shown, non-walkable, non-shoot-over block with no
 					// NPC and no vendor.
@@ -1478,7 +1480,7 @@ public class TarmakMain extends TarmakAncestor{
 				}
 				
 				// A speed buff sets the cooldown straight to its total. Otherwise next() starts
-				// the normal cooldown, which line 1550 keeps advancing until it returns to 0.
+				// the normal cooldown, which the check after the shots loop advances back to 0.
 				if(BuffManager.getHandle().getTotalSpeedEffect()>0){
 					shotCounter.setCounter(BuffManager.getHandle().getTotalSpeedEffect());
 				}else{
@@ -1495,11 +1497,11 @@ public class TarmakMain extends TarmakAncestor{
 				
 				// With no weapon equipped, player shots are dropped rather than drawn or moved.
 				if(shot.isPlayerObject() && weapon!=null){
-					if(shot.getWeaponType()==15 || weapon.getType()==4 || weapon.getType()==6){
+					if(shot.getWeaponType()==Weapon.TYPE_MISSILE || weapon.getType()==Weapon.TYPE_LAZER || weapon.getType()==Weapon.TYPE_ASSAULT_LAZER){
 						drawShoot(shot);
-					}else if(weapon.getType()==2){
+					}else if(weapon.getType()==Weapon.TYPE_SHOTGUN){
 						shot2Sprite.move(framebuffer,shot.getX(),shot.getY());
-					}else if(weapon.getType()==0){
+					}else if(weapon.getType()==Weapon.TYPE_CORPSE){
 						if(weapon.getId()==125 && lifeContainer.getLife()>=lifeContainer.getMaxLife()){
 							drawShoot(shot);
 						}
@@ -1576,9 +1578,9 @@ public class TarmakMain extends TarmakAncestor{
 						i--;
 					}
 				}else if(checkCollision(shot.getX(),shot.getY(),shot.getWidth(),shot.getHeight(),collisionElements,true)!=null){
-					if((shot.isPlayerObject()==false && (((Ennemi)shot.getLaunchedBy()).getType().getShootType()==4 ||((Ennemi)shot.getLaunchedBy()).getType().getShootType()==9)) || shot.getWeaponType()==15){
+					if((shot.isPlayerObject()==false && (((Ennemi)shot.getLaunchedBy()).getType().getShootType()==4 ||((Ennemi)shot.getLaunchedBy()).getType().getShootType()==9)) || shot.getWeaponType()==Weapon.TYPE_MISSILE){
 						
-						this.generateExplosion((shot.getX()+currentDepl)/20+currentZonePos,(shot.getY()+currentVerticalDepl)/20+currentVerticalZonePos,1,ennemisOnScreen,1);
+						this.generateExplosion((shot.getX()+currentDepl)/20+currentZonePos,(shot.getY()+currentVerticalDepl)/20+currentVerticalZonePos,SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
 					}else if(shot.isPlayerObject()){
 						ParticleManager.getHandle().generateShootParticles(shot.getX(),shot.getY(),shot.getXMove(),shot.getYMove(),outdoor);
 					
@@ -1628,9 +1630,9 @@ public class TarmakMain extends TarmakAncestor{
 							shots.remove(shot);
 							en.setStunned(true,10);
 							if(((Ennemi)shot.getLaunchedBy()).getType().getShootType()==9){
-								this.generateExplosion(en.getZoneX(),en.getZoneY(),1,ennemisOnScreen,1);
-							}else if(shot.getWeaponType()==15){
-								this.generateExplosion(en.getZoneX(),en.getZoneY(),1,ennemisOnScreen,2);
+								this.generateExplosion(en.getZoneX(),en.getZoneY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
+							}else if(shot.getWeaponType()==Weapon.TYPE_MISSILE){
+								this.generateExplosion(en.getZoneX(),en.getZoneY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,2);
 							}else{
 								int dmg = weapon.getRandomDmg(BuffManager.getHandle().getTotalCritEffect());
 								boolean crit = weapon.isCrit();
@@ -1643,7 +1645,7 @@ public class TarmakMain extends TarmakAncestor{
 					
 						// Types 4 and 6 pierce enemies. Other player shots stop at the first hit.
 						if(shot.isPlayerObject()){
-							if(weapon.getType()==4 || weapon.getType()==6){
+							if(weapon.getType()==Weapon.TYPE_LAZER || weapon.getType()==Weapon.TYPE_ASSAULT_LAZER){
 													
 							}else{
 								shots.remove(shot);
@@ -1659,11 +1661,11 @@ public class TarmakMain extends TarmakAncestor{
 							// other than 11 and 12. Melee always qualifies. Other shots qualify
 							// when getRandom(100) exceeds 90, or 70 for the shotgun.
 							if(en.getType().isTeleport()==false && en.getType().getSizeX()==1 && en.getType().getSizeY()==1 && en.getType().getType()!=11 && en.getType().getType()!=12){
-								int start = 90;
-								if(weapon.getType()==2){
-									start = 70;
+								int knockbackThreshold = 90;
+								if(weapon.getType()==Weapon.TYPE_SHOTGUN){
+									knockbackThreshold = 70;
 								}
-								if(shot.isMelee() || TarmakRandom.getHandle().getRandom(100)>start){
+								if(shot.isMelee() || TarmakRandom.getHandle().getRandom(100)>knockbackThreshold){
 									// roll(100,95) chooses between a 50-frame stun and knockback.
 									// Knockback also pulls the enemy's attack counter 5 frames
 									// closer, never below 1.
@@ -1681,8 +1683,8 @@ public class TarmakMain extends TarmakAncestor{
 								}
 							}
 						
-							if(shot.getWeaponType()==15){
-								this.generateExplosion(en.getZoneX(),en.getZoneY(),1,ennemisOnScreen,2);
+							if(shot.getWeaponType()==Weapon.TYPE_MISSILE){
+								this.generateExplosion(en.getZoneX(),en.getZoneY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,2);
 							}else{
 								this.hitEnnemi(en,dmg,crit,true,shot.getX(),shot.getY(),shot.getDirection(),ennemisOnScreen,ce);
 							}
@@ -1701,9 +1703,9 @@ public class TarmakMain extends TarmakAncestor{
 					// Enemy shoot types 4 and 9 explode on the player's tile instead of dealing
 					// weapon damage.
 					if(en.getType().getShootType()!=4 && en.getType().getShootType()!=9){	
-						w = WeaponManager.getHandle().getWeapon(en.getWeaponId());
-						int dmg = w.getRandomDmg();
-						sct.add(""+dmg,1, w.isCrit());
+						ennemiWeapon = WeaponManager.getHandle().getWeapon(en.getWeaponId());
+						int dmg = ennemiWeapon.getRandomDmg();
+						sct.add(""+dmg,ScrollingTextCombat.COMBAT_TEXT, ennemiWeapon.isCrit());
 						if(invincible==false && lifeContainer.hit(dmg,armor,player,sct)){
 							isPlayerDead = true;
 						}
@@ -1722,7 +1724,7 @@ public class TarmakMain extends TarmakAncestor{
 							en.setSelected(true);
 						}
 					}else{
-						this.generateExplosion(posXInZone,posYInZone,1,ennemisOnScreen,1);
+						this.generateExplosion(posXInZone,posYInZone,SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
 					}
 					
 					shots.remove(shot);
@@ -1737,7 +1739,7 @@ public class TarmakMain extends TarmakAncestor{
 				shotCounter.next();
 			}
 			
-			if( fireAlternate && oldSelectedEnnemi!=null && isFollowed && isFollowedZone && oldSelectedEnnemi.isAlive() && throwCounter.getCounter()==0 && followerType==2 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if( fireAlternate && oldSelectedEnnemi!=null && isFollowed && isFollowedZone && oldSelectedEnnemi.isAlive() && throwCounter.getCounter()==0 && followerType==2 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				hasFollowerShoot = true;
 				shootedFollowerThisFrame = true;
 				
@@ -1772,9 +1774,9 @@ public class TarmakMain extends TarmakAncestor{
 					int enPosX = (oldSelectedEnnemi.getZoneX()-currentZonePos)*20+oldSelectedEnnemi.getDeplX()-currentDepl;
 					int enPosY = (oldSelectedEnnemi.getZoneY()-currentVerticalZonePos)*20+oldSelectedEnnemi.getDeplY()-currentVerticalDepl;
 					
-					l = new Lightning(this.followPathX[0]+10,this.followPathY[0]+10,enPosX+10,enPosY+10);
-					l.setFirst(true);
-					lightnings.add(l);
+					lightning = new Lightning(this.followPathX[0]+10,this.followPathY[0]+10,enPosX+10,enPosY+10);
+					lightning.setFirst(true);
+					lightnings.add(lightning);
 				
 					Ennemi firstHit = oldSelectedEnnemi;
 					this.hitEnnemi(oldSelectedEnnemi,25,false,true,enPosX,enPosY,0,null,null);
@@ -1782,10 +1784,10 @@ public class TarmakMain extends TarmakAncestor{
 						oldSelectedEnnemi.setSelected(false);
 					}
 				
-					Ennemi ten = selectEnnemiForFollower(ennemisOnScreen,false);
-					if(ten!=null){
-						ten.setSelected(true);
-						oldSelectedEnnemi = ten;
+					Ennemi newTarget = selectEnnemiForFollower(ennemisOnScreen,false);
+					if(newTarget!=null){
+						newTarget.setSelected(true);
+						oldSelectedEnnemi = newTarget;
 					}
 					selectEnnemiCounter.reset();
 					selectNum++;
@@ -1806,8 +1808,8 @@ public class TarmakMain extends TarmakAncestor{
 						if((en.getZoneX()>= currentLightningZoneX-4 && en.getZoneX() <=currentLightningZoneX+4 && en.getZoneY()>= currentLightningZoneY-4 && en.getZoneY()<=currentLightningZoneY+4) && (alreadyHit.contains(en)==false)){
 							enPosX = (en.getZoneX()-currentZonePos)*20+en.getDeplX()-currentDepl;
 							enPosY = (en.getZoneY()-currentVerticalZonePos)*20+en.getDeplY()-currentVerticalDepl;
-							l = new Lightning(currentLightningX+10,currentLightningY+10,enPosX+10,enPosY+10);
-							lightnings.add(l);
+							lightning = new Lightning(currentLightningX+10,currentLightningY+10,enPosX+10,enPosY+10);
+							lightnings.add(lightning);
 							
 							// Chain damage falls with each link: (50-numHit*10)/2 gives 20, 15,
 							// 10, 5.
@@ -1817,10 +1819,10 @@ public class TarmakMain extends TarmakAncestor{
 								oldSelectedEnnemi.setSelected(false);
 							}
 		
-							ten = selectEnnemiForFollower(ennemisOnScreen,false);
-							if(ten!=null){
-								ten.setSelected(true);
-								oldSelectedEnnemi = ten;
+							newTarget = selectEnnemiForFollower(ennemisOnScreen,false);
+							if(newTarget!=null){
+								newTarget.setSelected(true);
+								oldSelectedEnnemi = newTarget;
 							}
 							selectEnnemiCounter.reset();
 							selectNum++;
@@ -1851,7 +1853,7 @@ public class TarmakMain extends TarmakAncestor{
 							if(zx>=0 && zy>=0 && zx<zoneWidth && zy<zoneHeight){
 								if(Math.abs(oldSelX-zx) + Math.abs(oldSelY-zy)<=4){
 									if(zone[zy][zx].getType()==1){
-										SpecialEffectManager.getHandle().addEffect(2,(zx-currentZonePos)*20-currentDepl,(zy-currentVerticalZonePos)*20-currentVerticalDepl);
+										SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_GAZ,(zx-currentZonePos)*20-currentDepl,(zy-currentVerticalZonePos)*20-currentVerticalDepl);
 										
 										for (int ennNum = 0; ennNum < ennemisOnScreen.size(); ennNum++) {
 											ce = (CollisionElement)ennemisOnScreen.get(ennNum);
@@ -1880,7 +1882,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// Follower type 1 throws only with stock of the selected kind: grenadeType 1 uses
 			// getCurrentGrenades and grenadeType 0 uses getCurrentGrenadesFlash.
-			if( fireAlternate && oldSelectedEnnemi!=null && isFollowed && isFollowedZone && oldSelectedEnnemi.isAlive() && throwCounter.getCounter()==0 && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0 && ((player.getCurrentGrenades()>0 && grenadeType==1) || (player.getCurrentGrenadesFlash()>0 && grenadeType==0))){
+			if( fireAlternate && oldSelectedEnnemi!=null && isFollowed && isFollowedZone && oldSelectedEnnemi.isAlive() && throwCounter.getCounter()==0 && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL && ((player.getCurrentGrenades()>0 && grenadeType==1) || (player.getCurrentGrenadesFlash()>0 && grenadeType==0))){
 				hasFollowerShoot = true;
 				shootedFollowerThisFrame = true;
 				
@@ -1904,7 +1906,7 @@ public class TarmakMain extends TarmakAncestor{
 				throwCounter.next();
 			}
 			
-			if(fireAlternate && isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(fireAlternate && isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				// The first press with no detonator out places one at the follower. A later press
 				// while one exists detonates it, and that press does not wait for throwCounter. A
 				// new detonator cannot be placed until the old one is cleared.
@@ -1923,7 +1925,7 @@ public class TarmakMain extends TarmakAncestor{
 					// Screen pixels are converted back to a zone tile by adding the scroll offset
 					// first. Example: getX() 95, currentDepl 5, currentZonePos 12 gives
 					// (95+5)/20+12 = 17.
-					this.generateExplosion((detonator.getX()+currentDepl)/20+currentZonePos,(detonator.getY()+currentVerticalDepl)/20+currentVerticalZonePos,1,ennemisOnScreen,3,3);
+					this.generateExplosion((detonator.getX()+currentDepl)/20+currentZonePos,(detonator.getY()+currentVerticalDepl)/20+currentVerticalZonePos,SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,3,3);
 					detonator=null;
 				}
 			}
@@ -1957,23 +1959,23 @@ public class TarmakMain extends TarmakAncestor{
 					
 					// Tile under the throw's centre, used for the wall test and as the fallback
 					// landing tile.
-					int posXinScreen = ((throwObj.getX()+10)/20)+currentZonePos;
-					int posYinScreen = ((throwObj.getY()+10)/20)+currentVerticalZonePos;
+					int throwZoneX = ((throwObj.getX()+10)/20)+currentZonePos;
+					int throwZoneY = ((throwObj.getY()+10)/20)+currentVerticalZonePos;
 					
 					boolean blackSquare = false;
 					// This reads oldZoneX/oldZoneY before they are updated below, so on a hit they
 					// still hold the tile the object was in last frame.
-					if(zone[posYinScreen][posXinScreen].getType()==2 && zone[posYinScreen][posXinScreen].getBlockId()==-1){
+					if(zone[throwZoneY][throwZoneX].getType()==2 && zone[throwZoneY][throwZoneX].getBlockId()==-1){
 						blackSquare = true;
 						throwObj.setDestZoneX(throwObj.getOldZoneX());   
 						throwObj.setDestZoneY(throwObj.getOldZoneY());
 					}
 					
-					if(posXinScreen!=throwObj.getOldZoneX()){
-						throwObj.setOldZoneX(posXinScreen);
+					if(throwZoneX!=throwObj.getOldZoneX()){
+						throwObj.setOldZoneX(throwZoneX);
 					}
-					if(posYinScreen!=throwObj.getOldZoneY()){
-						throwObj.setOldZoneY(posYinScreen);
+					if(throwZoneY!=throwObj.getOldZoneY()){
+						throwObj.setOldZoneY(throwZoneY);
 					}
 					
 					// The throw has arrived once it passes its target on either axis in its
@@ -1989,7 +1991,7 @@ public class TarmakMain extends TarmakAncestor{
 							}else if(throwObj.getGrenadeType()==0){
 								// A flash stuns every on-screen enemy for 150, puts them in combat
 								// and starts a 10-frame screen fade.
-								SpecialEffectManager.getHandle().addEffect(0,(centerZoneX-currentZonePos)*20-currentDepl,(centerZoneY-currentVerticalZonePos)*20-currentVerticalDepl);
+								SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_FLASH,(centerZoneX-currentZonePos)*20-currentDepl,(centerZoneY-currentVerticalZonePos)*20-currentVerticalDepl);
 								flashBomb = 10;
 								for (int ennNum = 0; ennNum < ennemisOnScreen.size(); ennNum++) {
 									ce = (CollisionElement)ennemisOnScreen.get(ennNum);
@@ -1998,7 +2000,7 @@ public class TarmakMain extends TarmakAncestor{
 									ennHit.setInCombat(true);
 								}
 							}else if(throwObj.getGrenadeType()==3){
-								SpecialEffectManager.getHandle().addEffect(1,(centerZoneX-currentZonePos)*20-currentDepl,(centerZoneY-currentVerticalZonePos)*20-currentVerticalDepl);
+								SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_EXPLOSION,(centerZoneX-currentZonePos)*20-currentDepl,(centerZoneY-currentVerticalZonePos)*20-currentVerticalDepl);
 								Ennemi ennHit = throwObj.getEnnLinked();
 								ennHit.setInCombat(true);
 								
@@ -2081,7 +2083,7 @@ public class TarmakMain extends TarmakAncestor{
 								tripMineCell.setTripMineActivated(false);
 								this.tripMines.remove(tripMineCell);
 								
-								this.generateExplosion(tripMineCell.getSpawnX(),tripMineCell.getSpawnY(),1,ennemisOnScreen,3);
+								this.generateExplosion(tripMineCell.getSpawnX(),tripMineCell.getSpawnY(),SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,3);
 								
 								i--;
 								hitEnnemi= true;
@@ -2121,10 +2123,10 @@ public class TarmakMain extends TarmakAncestor{
 					// A look-switch-1 exit needs follower type 3. An exit whose linked enemy group
 					// is still alive stays shut.
 					if(actionBlock.getLookSwitch()==1 && (isFollowed==false || (isFollowed && followerType!=3))){
-						TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING22"), actionBlockX, actionBlockY, 50, 1, true,true);
+						TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING22"), actionBlockX, actionBlockY, 50, TextGenerator.COLOR_WHITE, true,true);
 						tryNextAction = false;
 					}else if(ennManager.areThereEnnemisFromGroupAlive(actionBlock.getEnnemiGroupLinkedId())){
-						TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING23"), actionBlockX, actionBlockY, 50, 1, true,true);
+						TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING23"), actionBlockX, actionBlockY, 50, TextGenerator.COLOR_WHITE, true,true);
 					}else{
 						if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 							SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
@@ -2232,15 +2234,11 @@ public class TarmakMain extends TarmakAncestor{
 						isFollowed = false;
 					}
 					
-					boolean switchShowCell = NpcManager.getHandle().getSwitchShowCell();
-					
-					if(switchShowCell){
+					if(NpcManager.getHandle().getSwitchShowCell()){
 						actionBlock.setBlockShow(false);
 					}
 					
-					boolean switchNpc = NpcManager.getHandle().getSwitchNpc();
-					
-					if(switchNpc){
+					if(NpcManager.getHandle().getSwitchNpc()){
 						actionBlock.setNpcId(0);
 					}
 					
@@ -2265,16 +2263,16 @@ public class TarmakMain extends TarmakAncestor{
 							if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 								SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 							}else{
-								SoundManager.getHandle().playSound(20);
+								SoundManager.getHandle().playSound(SoundManager.PH4T_L3WT);
 							}
 							
 							if(loot.isOnlyString()==false){
-								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).append(NpcManager.getHandle().getText("CODE_STRING24")).toString(), -1, -1, 300, 1, true,false,loot);
+								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).append(NpcManager.getHandle().getText("CODE_STRING24")).toString(), -1, -1, 300, TextGenerator.COLOR_WHITE, true,false,loot);
 								player.addObject(loot);
 							}else{
 								// Display time grows with the name. Example: a 10-character key
 								// gives 3*10+30 = 60.
-								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).toString(), -1, -1, 3*loot.getName().length()+30, 1, true,false);
+								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).toString(), -1, -1, 3*loot.getName().length()+30, TextGenerator.COLOR_WHITE, true,false);
 							}
 						}
 					}
@@ -2305,10 +2303,10 @@ public class TarmakMain extends TarmakAncestor{
 									if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 										SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 									}else{
-										SoundManager.getHandle().playSound(12);
+										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2316,11 +2314,11 @@ public class TarmakMain extends TarmakAncestor{
 									}
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 											showTextAlready = true;
 										}
 									}
@@ -2333,11 +2331,11 @@ public class TarmakMain extends TarmakAncestor{
 								if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 									SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 								}else{
-									SoundManager.getHandle().playSound(12);
+									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								cell.setDisabled(!cell.isDisabled());
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 80, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 80, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2359,17 +2357,17 @@ public class TarmakMain extends TarmakAncestor{
 									}
 									gcm.setSwitchDisabled(!gcm.isSwitchDisabled());
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2380,7 +2378,7 @@ public class TarmakMain extends TarmakAncestor{
 								}
 								gcm.setSwitchDisabled(!gcm.isSwitchDisabled());
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
@@ -2410,10 +2408,10 @@ public class TarmakMain extends TarmakAncestor{
 									if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 										SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 									}else{
-										SoundManager.getHandle().playSound(12);
+										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2422,11 +2420,11 @@ public class TarmakMain extends TarmakAncestor{
 								}else{
 							
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 										}
 									}
@@ -2440,10 +2438,10 @@ public class TarmakMain extends TarmakAncestor{
 								if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 									SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 								}else{
-									SoundManager.getHandle().playSound(12);
+									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2462,17 +2460,17 @@ public class TarmakMain extends TarmakAncestor{
 									}
 									gcm.setSwitchVisible(!gcm.isSwitchVisible());
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2483,7 +2481,7 @@ public class TarmakMain extends TarmakAncestor{
 								}
 								gcm.setSwitchVisible(!gcm.isSwitchVisible());
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
@@ -2523,10 +2521,10 @@ public class TarmakMain extends TarmakAncestor{
 									if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 										SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 									}else{
-										SoundManager.getHandle().playSound(12);
+										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2534,11 +2532,11 @@ public class TarmakMain extends TarmakAncestor{
 									}
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2556,10 +2554,10 @@ public class TarmakMain extends TarmakAncestor{
 								if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 									SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 								}else{
-									SoundManager.getHandle().playSound(12);
+									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2582,17 +2580,17 @@ public class TarmakMain extends TarmakAncestor{
 									gcm.setBlockId(cell!=null?cell.getBlockId():Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 									gcm.setActionChangeIdNewId(Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2604,7 +2602,7 @@ public class TarmakMain extends TarmakAncestor{
 								gcm.setBlockId(cell!=null?cell.getBlockId():Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 								gcm.setActionChangeIdNewId(Integer.parseInt(actionBlock.getActionChangeIdNewId()));
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								WorldObjectsManager.getHandle().getGlobalObjectId().put(currentActionId,gcm);
@@ -2637,10 +2635,10 @@ public class TarmakMain extends TarmakAncestor{
 									if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 										SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 									}else{
-										SoundManager.getHandle().playSound(12);
+										SoundManager.getHandle().playSound(SoundManager.BLIP);
 									}
 									if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}
 									if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2648,11 +2646,11 @@ public class TarmakMain extends TarmakAncestor{
 									}
 								}else{
 									if(actionBlock.getNoActivateText().equals("")==false && showTextAlready==false){
-										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, 1, true,false);
+										TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getNoActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionSetForegroundWalkableName())).toString(), -1, -1, 150, 1, true,false);
+											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionSetForegroundWalkableName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2667,10 +2665,10 @@ public class TarmakMain extends TarmakAncestor{
 								if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 									SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 								}else{
-									SoundManager.getHandle().playSound(12);
+									SoundManager.getHandle().playSound(SoundManager.BLIP);
 								}
 								if(actionBlock.getActivateText().equals("")==false && showTextAlready==false){
-									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, 1, true,false);
+									TextGenerator.getHandle().add(NpcManager.getHandle().getText(actionBlock.getActivateText()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 									showTextAlready = true;
 								}
 								if(cell.getCameraId()>0 && cell!=actionBlock){
@@ -2685,7 +2683,7 @@ public class TarmakMain extends TarmakAncestor{
 				//End of try
 				}
 			}else if(actionBlock!=null && actionBlock.isDisabled() && ((hitByShot==false && actionBlock.isShootActivable()==false)||(hitByShot && actionBlock.isShootActivable()))){
-				TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING27"), -1, -1, 80, 1, true,false);
+				TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING27"), -1, -1, 80, TextGenerator.COLOR_WHITE, true,false);
 			}
 
 			TarmakLogger.getHandle().log("Options");
@@ -2695,47 +2693,47 @@ public class TarmakMain extends TarmakAncestor{
 			newOption = OptionManager.getHandle().hitOption(x,y,20,20);
 			
 			if(newOption!=null){
-				if(newOption.getType()==1){
+				if(newOption.getType()==OptionManager.LIFE_OPTION){
 					// Heal 10 plus a random amount scaled by level. Example: at level 3 the bonus
 					// is getRandom(30).
 					lifeContainer.heal(10+TarmakRandom.getHandle().getRandom(10*player.getLevel()));
-				}else if(newOption.getType()==0){
+				}else if(newOption.getType()==OptionManager.MONEY_OPTION){
 					//Receive money
 					player.setMoney(player.getMoney()+newOption.getMoney());
 					
-					sct.add(new StringBuffer("You receive ").append(newOption.getMoney()).append(" $").toString(),1,false);
-				}else if(newOption.getType()==2){
-					SoundManager.getHandle().playSound(20);
+					sct.add(new StringBuffer("You receive ").append(newOption.getMoney()).append(" $").toString(),ScrollingTextCombat.COMBAT_TEXT,false);
+				}else if(newOption.getType()==OptionManager.QUEST_OPTION){
+					SoundManager.getHandle().playSound(SoundManager.PH4T_L3WT);
 					InventoryObject io = new InventoryObject(newOption.getName(),3);
 					player.addObject(io);
-					TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING28"))).append(NpcManager.getHandle().getText(newOption.getName())).toString(), -1, -1, 80, 1, true,false,io);
-				}else if(newOption.getType()==4){
+					TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING28"))).append(NpcManager.getHandle().getText(newOption.getName())).toString(), -1, -1, 80, TextGenerator.COLOR_WHITE, true,false,io);
+				}else if(newOption.getType()==OptionManager.PILL_OPTION){
 					
 					// Buff id comes from getMoney() and lasts 1000.
 					Buff tempBuff = new Buff(newOption.getMoney());
 					tempBuff.setDuration(1000);
 					BuffManager.getHandle().addBuff(tempBuff);
-					sct.add(new StringBuffer(String.valueOf(tempBuff.getName())).append(NpcManager.getHandle().getText("CODE_STRING29")).toString(),1,false);
+					sct.add(new StringBuffer(String.valueOf(tempBuff.getName())).append(NpcManager.getHandle().getText("CODE_STRING29")).toString(),ScrollingTextCombat.COMBAT_TEXT,false);
 					//Get Buff
-				}else if(newOption.getType()==3){
+				}else if(newOption.getType()==OptionManager.AMMO_OPTION){
 					// Ammo amount depends on the type of the weapon whose id the option carries.
 					int type = WeaponManager.getHandle().getWeapon(newOption.getMoney()).getType();
-					if(type==1){
+					if(type==Weapon.TYPE_GUN){
 						player.setMunitionGun(player.getMunitionGun()+18);
 					}
-					if(type==2){
+					if(type==Weapon.TYPE_SHOTGUN){
 						player.setMunitionShotgun(player.getMunitionShotgun()+16);
 					}
-					if(type==3){
+					if(type==Weapon.TYPE_SMG){
 						player.setMunitionSMG(player.getMunitionSMG()+20);
 					}
-					if(type==5){
+					if(type==Weapon.TYPE_ASSAULT){
 						player.setMunitionSMG(player.getMunitionSMG()+30);
 					}
 					
-					sct.add(NpcManager.getHandle().getText("CODE_STRING30"),1,false);
+					sct.add(NpcManager.getHandle().getText("CODE_STRING30"),ScrollingTextCombat.COMBAT_TEXT,false);
 					//Get ammo
-				}else if(newOption.getType()==6){
+				}else if(newOption.getType()==OptionManager.GRENADE_OPTION){
 					// Grenades +10 and flash +5, each capped at 20.
 					player.setCurrentGrenades(player.getCurrentGrenades()+10);
 					player.setCurrentGrenadesFlash(player.getCurrentGrenadesFlash()+5);
@@ -2746,11 +2744,11 @@ public class TarmakMain extends TarmakAncestor{
 						player.setCurrentGrenadesFlash(20);
 					}
 					
-					sct.add(NpcManager.getHandle().getText("CODE_STRING31"),1,false);
+					sct.add(NpcManager.getHandle().getText("CODE_STRING31"),ScrollingTextCombat.COMBAT_TEXT,false);
 					//Get grenades
-				}else if(newOption.getType()==7){
+				}else if(newOption.getType()==OptionManager.ARMOR_OPTION){
 					player.addObject(ArmorManager.getHandle().getArmor(1).getCopy());
-					sct.add("Kevlar!",1,false);
+					sct.add("Kevlar!",ScrollingTextCombat.COMBAT_TEXT,false);
 					//Get armor
 					
 				}
@@ -2772,20 +2770,20 @@ public class TarmakMain extends TarmakAncestor{
 				if(moveDirection!=0 || moveVerticalDirection!=0){
 					if(motoFumeeCounter.next()){
 						if(actualDirection==3){
-							SpecialEffectManager.getHandle().addEffect(4, x-20, y+10);
+							SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_MOTO_FUMEE, x-20, y+10);
 						}else if(actualDirection==4){
-							SpecialEffectManager.getHandle().addEffect(4, x+40, y+10);
+							SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_MOTO_FUMEE, x+40, y+10);
 						}else if(actualDirection==2){
-							SpecialEffectManager.getHandle().addEffect(4, x+10, y+40);
+							SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_MOTO_FUMEE, x+10, y+40);
 						}else if(actualDirection==1){
-							SpecialEffectManager.getHandle().addEffect(4, x+10, y-20);
+							SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_MOTO_FUMEE, x+10, y-20);
 						}
 					}
 				}
 			}
 			
 			
-			if(this.isPause  && PlayerLookManager.getHandle().getCurrentLookSwitch()!=1 && PlayerLookManager.getHandle().getCurrentLookSwitch()!=2 && PlayerLookManager.getHandle().getCurrentLookSwitch()!=3){
+			if(this.isPause  && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MATRIX && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_ROBOT && PlayerLookManager.getHandle().getCurrentLookSwitch()!=PlayerLookManager.LOOK_SWITCH_MOTO){
 				if(armor==null){
 					heroSmoke[0].moveAnimGif(framebuffer,x,y,20,20,1,4);
 					if(smokeTimerCounter.next()){
@@ -2814,7 +2812,7 @@ public class TarmakMain extends TarmakAncestor{
 					shootAnim = 0;
 				}
 			}else{
-				if(PlayerLookManager.getHandle().getCurrentLookSwitch()==3){
+				if(PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MOTO){
 					PlayerLookManager.getHandle().getLook(armor!=null).moveAnimGif(framebuffer,x,y,40,40,actualDirection,4);
 				}else{
 					PlayerLookManager.getHandle().getLook(armor!=null).moveAnimGif(framebuffer,x,y,20,20,actualDirection,4);
@@ -2837,7 +2835,7 @@ public class TarmakMain extends TarmakAncestor{
 				}
 			}
 			
-			if(isFollowed && isFollowedZone && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				
 				// The follower only moves when the player or the view moved, and not during recoil
 				// or a dash.
@@ -2896,7 +2894,7 @@ public class TarmakMain extends TarmakAncestor{
 			ParticleManager.getHandle().drawParticles(framebuffer);
 			drawForegroundBlocks();
 
-			ennManager.drawEnnemisHighlight(framebuffer,this.currentZonePos,currentZonePos+16,currentVerticalZonePos,currentVerticalZonePos+10,currentDepl,currentVerticalDepl,PlayerLookManager.getHandle().getCurrentLookSwitch()==1);
+			ennManager.drawEnnemisHighlight(framebuffer,this.currentZonePos,currentZonePos+16,currentVerticalZonePos,currentVerticalZonePos+10,currentDepl,currentVerticalDepl,PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_MATRIX);
 			
 			SpecialEffectManager.getHandle().draw(framebuffer);
 			
@@ -2913,16 +2911,16 @@ public class TarmakMain extends TarmakAncestor{
 			ItemManager.getHandle().draw(8,220,5);
 			ItemManager.getHandle().draw(9,270,5);
 			
-			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionGun()+":"+player.getMunitionGun(),132,2,1);
-			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionShotgun()+":"+player.getMunitionShotgun(),182,2,1);
-			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionSMG()+":"+player.getMunitionSMG(),232,2,1);
-			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionLazer()+":"+player.getMunitionLazer(),282,2,1);
+			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionGun()+":"+player.getMunitionGun(),132,2,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionShotgun()+":"+player.getMunitionShotgun(),182,2,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionSMG()+":"+player.getMunitionSMG(),232,2,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,""+player.getCurrentMunitionLazer()+":"+player.getMunitionLazer(),282,2,TextGenerator.COLOR_WHITE);
 			
 			int addYForMines = 0;
-			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				addYForMines = 18;
 			}
-			if(this.weapon!=null && weapon.getType()==16){
+			if(this.weapon!=null && weapon.getType()==Weapon.TYPE_TRIP_MINE){
 				// Stock icons are drawn at 5 px spacing, 10 per row, with the second row 9 px
 				// lower. Mines move down 18 px when the grenade row is also shown.
 				for (int i = 0; i < player.getCurrentTripMines() && i<10; i++) {
@@ -2936,7 +2934,7 @@ public class TarmakMain extends TarmakAncestor{
 			BuffManager.getHandle().manageBuffs(lifeContainer);
 			BuffManager.getHandle().draw(framebuffer,isGameMap?zoneHeight:0);
 			
-			if(isFollowed && isFollowedZone  && followerType==1 && grenadeType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone  && followerType==1 && grenadeType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				
 				for (int i = 0; i < player.getCurrentGrenades() && i<10; i++) {
 					ItemManager.getHandle().draw(24,60+(i*5),3);
@@ -2947,7 +2945,7 @@ public class TarmakMain extends TarmakAncestor{
 				
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==1 && grenadeType==0 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==1 && grenadeType==0 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				
 				for (int i = 0; i < player.getCurrentGrenadesFlash() && i<10; i++) {
 					ItemManager.getHandle().draw(25,60+(i*5),3);
@@ -2957,7 +2955,7 @@ public class TarmakMain extends TarmakAncestor{
 				}
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==1 && grenadeType==4 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==1 && grenadeType==4 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				
 				for (int i = 0; i < player.getCurrentGrenadesDetonator() && i<10; i++) {
 					ItemManager.getHandle().draw(159,60+(i*5),3);
@@ -2967,7 +2965,7 @@ public class TarmakMain extends TarmakAncestor{
 				}
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==1 && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				// The selected icon hides while throwCounter is cooling down. Unselected icons are
 				// always drawn.
 				if(throwCounter.getCounter()==0 && grenadeType==1 || grenadeType!=1 ){
@@ -2991,7 +2989,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			int spellDepl = 0;
 			
-			if(isFollowed && isFollowedZone && followerType==2  && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==2  && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				if(throwCounter.getCounter()==0 || spellType!=2 ){
 					ItemManager.getHandle().draw(26,20,20);
 				}
@@ -3002,7 +3000,7 @@ public class TarmakMain extends TarmakAncestor{
 				spellDepl+=15;
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==2 && player.havePlagueSpell()  && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==2 && player.havePlagueSpell()  && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				if(throwCounter.getCounter()==0 || spellType!=1 ){
 					ItemManager.getHandle().draw(28,20+spellDepl,20);
 				}
@@ -3012,7 +3010,7 @@ public class TarmakMain extends TarmakAncestor{
 				spellDepl+=15;
 			}
 			
-			if(isFollowed && isFollowedZone && followerType==2 && player.haveFireballSpell()  && PlayerLookManager.getHandle().getCurrentLookSwitch()==0){
+			if(isFollowed && isFollowedZone && followerType==2 && player.haveFireballSpell()  && PlayerLookManager.getHandle().getCurrentLookSwitch()==PlayerLookManager.LOOK_SWITCH_NORMAL){
 				if(throwCounter.getCounter()==0 || spellType!=3 ){
 					ItemManager.getHandle().draw(27,20+spellDepl,20);
 				}
@@ -3025,16 +3023,16 @@ public class TarmakMain extends TarmakAncestor{
 			
 			
 			for (int i = 0; i < lightnings.size(); i++) {
-				l = (Lightning)lightnings.get(i);
+				lightning = (Lightning)lightnings.get(i);
 				// The first lightning of a chain is redrawn from the follower's current position
 				// each frame.
-				if(l.isFirst()){
-					l.draw(framebuffer,this.followPathX[0]+10,this.followPathY[0]+10);
+				if(lightning.isFirst()){
+					lightning.draw(framebuffer,this.followPathX[0]+10,this.followPathY[0]+10);
 				}else{
-					l.draw(framebuffer,-1,-1);
+					lightning.draw(framebuffer,-1,-1);
 				}
-				if(l.isShow()==false){
-					lightnings.remove(l);
+				if(lightning.isShow()==false){
+					lightnings.remove(lightning);
 					i--;
 				}
 			}
@@ -3043,7 +3041,7 @@ public class TarmakMain extends TarmakAncestor{
 			// message appears only when hotCounter also cycles.
 			if(currentLevelName.equals("desert.xml") && isInMoto == false && hotCounter2.next()){
 				if(hotCounter.next()){
-					sct.add(NpcManager.getHandle().getText("CODE_STRING32"),2,false);
+					sct.add(NpcManager.getHandle().getText("CODE_STRING32"),ScrollingTextCombat.RED_TEXT,false);
 				}
 				if(lifeContainer.hit(2,null,player,sct)){
 					isPlayerDead = true;
