@@ -2267,12 +2267,12 @@ public class TarmakMain extends TarmakAncestor{
 							}
 							
 							if(loot.isOnlyString()==false){
-								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).append(NpcManager.getHandle().getText("CODE_STRING24")).toString(), -1, -1, 300, TextGenerator.COLOR_WHITE, true,false,loot);
+								TextGenerator.getHandle().add(NpcManager.getHandle().getText(loot.getName()) + NpcManager.getHandle().getText("CODE_STRING24"), -1, -1, 300, TextGenerator.COLOR_WHITE, true,false,loot);
 								player.addObject(loot);
 							}else{
 								// Display time grows with the name. Example: a 10-character key
 								// gives 3*10+30 = 60.
-								TextGenerator.getHandle().add(new StringBuffer().append(NpcManager.getHandle().getText(loot.getName())).toString(), -1, -1, 3*loot.getName().length()+30, TextGenerator.COLOR_WHITE, true,false);
+								TextGenerator.getHandle().add(NpcManager.getHandle().getText(loot.getName()), -1, -1, 3*loot.getName().length()+30, TextGenerator.COLOR_WHITE, true,false);
 							}
 						}
 					}
@@ -2318,7 +2318,7 @@ public class TarmakMain extends TarmakAncestor{
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
+											TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING26") + NpcManager.getHandle().getText(actionBlock.getActionObjectName()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 											showTextAlready = true;
 										}
 									}
@@ -2367,7 +2367,7 @@ public class TarmakMain extends TarmakAncestor{
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
+											TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING26") + NpcManager.getHandle().getText(actionBlock.getActionObjectName()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2424,7 +2424,7 @@ public class TarmakMain extends TarmakAncestor{
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
+											TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING26") + NpcManager.getHandle().getText(actionBlock.getActionShowObjectName()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										showTextAlready = true;
 										}
 									}
@@ -2470,7 +2470,7 @@ public class TarmakMain extends TarmakAncestor{
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionShowObjectName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
+											TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING26") + NpcManager.getHandle().getText(actionBlock.getActionShowObjectName()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2536,7 +2536,7 @@ public class TarmakMain extends TarmakAncestor{
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
+											TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING26") + NpcManager.getHandle().getText(actionBlock.getActionChangeIdName()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2590,7 +2590,7 @@ public class TarmakMain extends TarmakAncestor{
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionChangeIdName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
+											TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING26") + NpcManager.getHandle().getText(actionBlock.getActionChangeIdName()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2650,7 +2650,7 @@ public class TarmakMain extends TarmakAncestor{
 										showTextAlready = true;
 									}else{
 										if(showTextAlready==false){
-											TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING26"))).append(NpcManager.getHandle().getText(actionBlock.getActionSetForegroundWalkableName())).toString(), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
+											TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING26") + NpcManager.getHandle().getText(actionBlock.getActionSetForegroundWalkableName()), -1, -1, 150, TextGenerator.COLOR_WHITE, true,false);
 										}
 									}
 								}
@@ -2701,19 +2701,19 @@ public class TarmakMain extends TarmakAncestor{
 					//Receive money
 					player.setMoney(player.getMoney()+newOption.getMoney());
 					
-					sct.add(new StringBuffer("You receive ").append(newOption.getMoney()).append(" $").toString(),ScrollingTextCombat.COMBAT_TEXT,false);
+					sct.add("You receive " + newOption.getMoney() + " $",ScrollingTextCombat.COMBAT_TEXT,false);
 				}else if(newOption.getType()==OptionManager.QUEST_OPTION){
 					SoundManager.getHandle().playSound(SoundManager.PH4T_L3WT);
 					InventoryObject io = new InventoryObject(newOption.getName(),3);
 					player.addObject(io);
-					TextGenerator.getHandle().add(new StringBuffer(String.valueOf(NpcManager.getHandle().getText("CODE_STRING28"))).append(NpcManager.getHandle().getText(newOption.getName())).toString(), -1, -1, 80, TextGenerator.COLOR_WHITE, true,false,io);
+					TextGenerator.getHandle().add(NpcManager.getHandle().getText("CODE_STRING28") + NpcManager.getHandle().getText(newOption.getName()), -1, -1, 80, TextGenerator.COLOR_WHITE, true,false,io);
 				}else if(newOption.getType()==OptionManager.PILL_OPTION){
 					
 					// Buff id comes from getMoney() and lasts 1000.
 					Buff tempBuff = new Buff(newOption.getMoney());
 					tempBuff.setDuration(1000);
 					BuffManager.getHandle().addBuff(tempBuff);
-					sct.add(new StringBuffer(String.valueOf(tempBuff.getName())).append(NpcManager.getHandle().getText("CODE_STRING29")).toString(),ScrollingTextCombat.COMBAT_TEXT,false);
+					sct.add(tempBuff.getName() + NpcManager.getHandle().getText("CODE_STRING29"),ScrollingTextCombat.COMBAT_TEXT,false);
 					//Get Buff
 				}else if(newOption.getType()==OptionManager.AMMO_OPTION){
 					// Ammo amount depends on the type of the weapon whose id the option carries.
