@@ -2119,7 +2119,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		if(teleportPads==null){
 			teleportPads = new HashMap();
 			for (int i = 1; i < GameZoneHandler.getHandle().getZonesNames().size(); i++) {
-				String zoneName = (String)GameZoneHandler.getHandle().getZonesNames().get(i);
+				String zoneName = GameZoneHandler.getHandle().getZonesNames().get(i);
 				try {
 					NodeList cells = newDocumentBuilderFactory().newDocumentBuilder().parse(new File("zones/"+GameZoneHandler.getHandle().getFileName(zoneName))).getElementsByTagName("zonecell");
 					for (int j = 0; j < cells.getLength(); j++) {

@@ -25,6 +25,7 @@ import tol.utils.DropParticlesManager;
 import tol.utils.Ennemi;
 import tol.utils.GameZoneHandler;
 import tol.utils.GlobalCellModifier;
+import tol.utils.GlobalIdTester;
 import tol.utils.InventoryObject;
 import tol.utils.ItemManager;
 import tol.utils.LifeContainer;
@@ -37,6 +38,7 @@ import tol.utils.OptionManager;
 import tol.utils.ParticleManager;
 import tol.utils.PlayerLookManager;
 import tol.utils.PropertyFileReader;
+import tol.utils.QuestManager;
 import tol.utils.SaveManager;
 import tol.utils.SaveSlot;
 import tol.utils.ScrollingTextCombat;
@@ -2348,7 +2350,7 @@ public class TarmakMain extends TarmakAncestor{
 						// map as a GlobalCellModifier, created on first use. Ids below 1000 only
 						// affect the cell in actionObjectsMap for the loaded level.
 						// Integer.parseInt throws NumberFormatException if a token is not numeric.
-						if(Integer.parseInt(currentActionId)>=1000){
+						if(Integer.parseInt(currentActionId)>=GlobalIdTester.FIRST_GLOBAL_ID){
 							if(actionBlock.getActionObjectName()!=null && actionBlock.getActionObjectName().equals("")==false){
 								if(player.isObject(actionBlock.getActionObjectName())){
 									GlobalCellModifier gcm = (GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get(currentActionId);
@@ -2451,7 +2453,7 @@ public class TarmakMain extends TarmakAncestor{
 						}
 						
 						
-						if(Integer.parseInt(currentActionId)>=1000){
+						if(Integer.parseInt(currentActionId)>=GlobalIdTester.FIRST_GLOBAL_ID){
 							if(actionBlock.getActionShowObjectName()!=null && actionBlock.getActionShowObjectName().equals("")==false){
 								if(player.isObject(actionBlock.getActionShowObjectName())){
 									GlobalCellModifier gcm = (GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get(currentActionId);
@@ -2567,7 +2569,7 @@ public class TarmakMain extends TarmakAncestor{
 						}
 						
 						
-						if(Integer.parseInt(currentActionId)>=1000){
+						if(Integer.parseInt(currentActionId)>=GlobalIdTester.FIRST_GLOBAL_ID){
 							if(actionBlock.getActionChangeIdName()!=null && actionBlock.getActionChangeIdName().equals("")==false){
 								if(player.isObject(actionBlock.getActionChangeIdName())){
 									GlobalCellModifier gcm = (GlobalCellModifier)WorldObjectsManager.getHandle().getGlobalObjectId().get(currentActionId);
@@ -3060,7 +3062,7 @@ public class TarmakMain extends TarmakAncestor{
 			
 			// The minimap draws one pixel per tile, offset by startMap horizontally and 16 px
 			// vertically.
-			if(isGameMap && noMap==false && player.getQuestManager().FIND_THE_WEAPON!=1){
+			if(isGameMap && noMap==false && player.getQuestManager().FIND_THE_WEAPON!=QuestManager.UNKNOWN){
 				inGameMapSurface.blitSurface(framebuffer,this.inGameMapPosition);
 				
 				for (int i = 0; i < ennManager.getEnnemis().size(); i++) {
