@@ -28,9 +28,12 @@ import sdljava.video.SDLVideo;
 
 import sdljavax.gfx.SDLGfx;
 
+import tol.utils.Ammo;
 import tol.utils.Armor;
 import tol.utils.ArmorManager;
+import tol.utils.BackScrolling;
 import tol.utils.Buff;
+import tol.utils.BuffManager;
 import tol.utils.CinematicManager;
 import tol.utils.CinematicMovingObject;
 import tol.utils.CollisionElement;
@@ -41,15 +44,18 @@ import tol.utils.Ennemi;
 import tol.utils.EnnemisManager;
 import tol.utils.GameZoneHandler;
 import tol.utils.GlobalCellModifier;
+import tol.utils.IdString;
 import tol.utils.InventoryObject;
 import tol.utils.ItemManager;
 import tol.utils.LifeContainer;
 import tol.utils.Lightning;
+import tol.utils.MobType;
 import tol.utils.MobTypeManager;
 import tol.utils.MovingObjets;
 import tol.utils.MultiChoiceInterface;
 import tol.utils.NorbergVehicule;
 import tol.utils.NpcManager;
+import tol.utils.Option;
 import tol.utils.OptionManager;
 import tol.utils.ParticleManager;
 import tol.utils.Player;
@@ -61,8 +67,10 @@ import tol.utils.SpecialEffectManager;
 import tol.utils.Sprite;
 import tol.utils.Star;
 import tol.utils.TarmakLogger;
+import tol.utils.TarmakRandom;
 import tol.utils.TarmakZoneCell;
 import tol.utils.TextGenerator;
+import tol.utils.VendorManager;
 import tol.utils.Weapon;
 import tol.utils.WeaponManager;
 import tol.utils.WorldObjectsManager;
@@ -1388,7 +1396,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			Object linked = ((CollisionElement)ennemisOnScreen.get(i)).getLinkedObject();
 			if(linked instanceof Ennemi){
 				Ennemi e = (Ennemi)linked;
-				if(e.isAlive() && !e.isDying() && e.getType().getAgroRange()>0 && e.getType().getType()!=11 && e.getType().getType()!=12 && (!onlyAgro || e.isInCombat())){
+				if(e.isAlive() && !e.isDying() && e.getType().getAgroRange()>0 && e.getType().getType()!=MobType.DESTRUCTIBLE_OBJECTS && e.getType().getType()!=MobType.DESTRUCTIBLE_OBJECTS_EXPLOSIVE && (!onlyAgro || e.isInCombat())){
 					candidates.add(e);
 				}
 			}
@@ -1565,20 +1573,20 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		int screenX = (zx-currentZonePos)*20+en.getDeplX()-currentDepl;
 		int screenY = (zy-currentVerticalZonePos)*20+en.getDeplY()-currentVerticalDepl;
 		if(en.getType().getMoneyDrop()>0){
-			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.MONEY_OPTION,screenX,screenY+5,en.getType().getMoneyDrop(),null,DROP_TIMER));
+			OptionManager.getHandle().add(new Option(OptionManager.MONEY_OPTION,screenX,screenY+5,en.getType().getMoneyDrop(),null,DROP_TIMER));
 		}
 		String drop = (String)ennemiDrops.remove(en);
 		if(drop!=null){
-			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.QUEST_OPTION,screenX+5,screenY,0,drop,DROP_TIMER));
+			OptionManager.getHandle().add(new Option(OptionManager.QUEST_OPTION,screenX+5,screenY,0,drop,DROP_TIMER));
 		}
-		int roll = tol.utils.TarmakRandom.getHandle().getRandom(100);
+		int roll = TarmakRandom.getHandle().getRandom(100);
 		if(roll<10){
-			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.LIFE_OPTION,screenX+10,screenY+5,0,null,DROP_TIMER));
+			OptionManager.getHandle().add(new Option(OptionManager.LIFE_OPTION,screenX+10,screenY+5,0,null,DROP_TIMER));
 		}else if(roll<20 && weapon!=null && (weapon.getType()==Weapon.TYPE_GUN || weapon.getType()==Weapon.TYPE_SHOTGUN || weapon.getType()==Weapon.TYPE_SMG || weapon.getType()==Weapon.TYPE_ASSAULT)){
-			OptionManager.getHandle().add(new tol.utils.Option(OptionManager.AMMO_OPTION,screenX+10,screenY+5,weapon.getId(),null,DROP_TIMER));
+			OptionManager.getHandle().add(new Option(OptionManager.AMMO_OPTION,screenX+10,screenY+5,weapon.getId(),null,DROP_TIMER));
 		}
 		
-		if(en.getType().getType()==12){
+		if(en.getType().getType()==MobType.DESTRUCTIBLE_OBJECTS_EXPLOSIVE){
 			generateExplosion(zx,zy,SpecialEffectManager.EFFECT_EXPLOSION,ennemisOnScreen,1);
 		}
 	}
@@ -1834,7 +1842,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			}
 			player.removeObject(c);
 		}else if(io instanceof Buff){
-			tol.utils.BuffManager buffs = tol.utils.BuffManager.getHandle();
+			BuffManager buffs = BuffManager.getHandle();
 			int running = buffs.getNumBuffs();
 			buffs.addBuff(new Buff(((Buff)io).getType()));
 			if(buffs.getNumBuffs()>running){
@@ -1929,7 +1937,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	 * The goods of the shop, for the game mode.
 	 */
 	ArrayList vendorGoods(){
-		ArrayList goods = tol.utils.VendorManager.getHandle().getVendorList(isVendor,gameMode);
+		ArrayList goods = VendorManager.getHandle().getVendorList(isVendor,gameMode);
 		goods.removeAll(Collections.singleton(null));
 		return goods;
 	}
@@ -1949,8 +1957,8 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			return;
 		}
 		player.setMoney(player.getMoney()-io.getPrice());
-		if(io instanceof tol.utils.Ammo){
-			addAmmo(((tol.utils.Ammo)io).getAmmoType());
+		if(io instanceof Ammo){
+			addAmmo(((Ammo)io).getAmmoType());
 		}else if(io instanceof Armor){
 			player.addObject(((Armor)io).getCopy());
 		}else if(io instanceof Consumable){
@@ -1966,14 +1974,14 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	void addAmmo(int ammoType){
 		int more = AMMO_PER_PURCHASE[ammoType];
 		switch (ammoType) {
-		case tol.utils.Ammo.GUN_AMMO: player.setMunitionGun(player.getMunitionGun()+more); break;
-		case tol.utils.Ammo.SHOTGUN_AMMO: player.setMunitionShotgun(player.getMunitionShotgun()+more); break;
-		case tol.utils.Ammo.SMG_AMMO: player.setMunitionSMG(player.getMunitionSMG()+more); break;
-		case tol.utils.Ammo.LAZER_AMMO: player.setMunitionLazer(player.getMunitionLazer()+more); break;
-		case tol.utils.Ammo.GRENADES: player.setCurrentGrenades(Math.min(MAX_GRENADES,player.getCurrentGrenades()+more)); break;
-		case tol.utils.Ammo.TRIP_MINES: player.setCurrentTripMines(Math.min(MAX_GRENADES,player.getCurrentTripMines()+more)); break;
-		case tol.utils.Ammo.GRENADES_FLASH: player.setCurrentGrenadesFlash(Math.min(MAX_GRENADES,player.getCurrentGrenadesFlash()+more)); break;
-		case tol.utils.Ammo.GRENADES_DETONATOR: player.setCurrentGrenadesDetonator(Math.min(MAX_GRENADES,player.getCurrentGrenadesDetonator()+more)); break;
+		case Ammo.GUN_AMMO: player.setMunitionGun(player.getMunitionGun()+more); break;
+		case Ammo.SHOTGUN_AMMO: player.setMunitionShotgun(player.getMunitionShotgun()+more); break;
+		case Ammo.SMG_AMMO: player.setMunitionSMG(player.getMunitionSMG()+more); break;
+		case Ammo.LAZER_AMMO: player.setMunitionLazer(player.getMunitionLazer()+more); break;
+		case Ammo.GRENADES: player.setCurrentGrenades(Math.min(MAX_GRENADES,player.getCurrentGrenades()+more)); break;
+		case Ammo.TRIP_MINES: player.setCurrentTripMines(Math.min(MAX_GRENADES,player.getCurrentTripMines()+more)); break;
+		case Ammo.GRENADES_FLASH: player.setCurrentGrenadesFlash(Math.min(MAX_GRENADES,player.getCurrentGrenadesFlash()+more)); break;
+		case Ammo.GRENADES_DETONATOR: player.setCurrentGrenadesDetonator(Math.min(MAX_GRENADES,player.getCurrentGrenadesDetonator()+more)); break;
 		}
 	}
 	
@@ -2007,7 +2015,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		ArrayList quests = new ArrayList(p.getQuestManager().getCurrentQuests(p));
 		Collections.sort(quests,new Comparator(){
 			public int compare(Object o1,Object o2){
-				return ((tol.utils.IdString)o1).getNumber()-((tol.utils.IdString)o2).getNumber();
+				return ((IdString)o1).getNumber()-((IdString)o2).getNumber();
 			}
 		});
 		moveScreenCursor(quests.size());
@@ -2016,7 +2024,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		int rowY = 20;
 		int chapter = 0;
 		for (int i = multiChoiceSelected; i < quests.size() && rowY < 170; i++) {
-			tol.utils.IdString quest = (tol.utils.IdString)quests.get(i);
+			IdString quest = (IdString)quests.get(i);
 			if(quest.getNumber()!=chapter){
 				chapter = quest.getNumber();
 				TextGenerator.getHandle().drawText(framebuffer,NpcManager.getHandle().getText("SCREEN_CHAPTER")+" "+chapter,160,rowY,TextGenerator.COLOR_YELLOW,false,TextGenerator.ALIGN_CENTER);
@@ -2187,7 +2195,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		java.util.Iterator kills = player.getKillCounter().entrySet().iterator();
 		while(kills.hasNext() && rowY < 170){
 			java.util.Map.Entry kill = (java.util.Map.Entry)kills.next();
-			tol.utils.MobType mob = MobTypeManager.getHandle().getMobType(String.valueOf(kill.getKey()));
+			MobType mob = MobTypeManager.getHandle().getMobType(String.valueOf(kill.getKey()));
 			tg.drawText(framebuffer,mob==null?String.valueOf(kill.getKey()):mob.getName(),190,rowY,TextGenerator.COLOR_WHITE);
 			tg.drawText(framebuffer,String.valueOf(kill.getValue()),295,rowY,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 			rowY += 12;
@@ -2337,7 +2345,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	 * (0: no limit). The scene and its speech boxes are then cleared, and the keys pressed meanwhile
 	 * dropped. Returns false when Escape ended it.
 	 */
-	boolean holdScene(CinematicManager cm,int backgroundType,long maxMs,tol.utils.BackScrolling scroll) throws SDLException {
+	boolean holdScene(CinematicManager cm,int backgroundType,long maxMs,BackScrolling scroll) throws SDLException {
 		cm.renderAnimation(backgroundType,true);
 		boolean wasRunning = running;
 		boolean escape = false;
@@ -2372,7 +2380,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 	 * The title over a city landscape scrolling by, until Space or Enter (or Escape).
 	 */
 	public void presentationScreen() throws SDLException {
-		tol.utils.BackScrolling scroll = new tol.utils.BackScrolling("images/title.gif",640);
+		BackScrolling scroll = new BackScrolling("images/title.gif",640);
 		titleSurface = SDLVideo.createRGBSurface(VIDEO_FLAGS,320,200,32,0,0,0,0);
 		scroll.show(titleSurface);
 		CinematicManager cm = newScene(false);

@@ -30,6 +30,7 @@ import tol.utils.InventoryObject;
 import tol.utils.ItemManager;
 import tol.utils.LifeContainer;
 import tol.utils.Lightning;
+import tol.utils.MobType;
 import tol.utils.MobTypeManager;
 import tol.utils.MovingObjets;
 import tol.utils.NpcManager;
@@ -1169,7 +1170,7 @@ public class TarmakMain extends TarmakAncestor{
 				en = ((Ennemi)ennCollision.getLinkedObject());
 				// Contact damage comes only from range-0 weapons whose attack counter is ready.
 				// The enemy must not be stunned and must be in combat or of type 7 or 9.
-				if(WeaponManager.getHandle().getWeapon(en.getType().getWeaponId()).getRange()==0 && en.getHitCounter().getCounter()==0 && en.isStunned()==false && (en.isInCombat() || en.getType().getType()==7 || en.getType().getType()==9)){
+				if(WeaponManager.getHandle().getWeapon(en.getType().getWeaponId()).getRange()==0 && en.getHitCounter().getCounter()==0 && en.isStunned()==false && (en.isInCombat() || en.getType().getType()==MobType.MATRIX_BOUNCER || en.getType().getType()==MobType.MATRIX_BLOCK)){
 					en.setFlashionShow(true);
 					ennemiWeapon = WeaponManager.getHandle().getWeapon(en.getWeaponId());
 					int dmg = ennemiWeapon.getRandomDmg();
@@ -1183,14 +1184,14 @@ public class TarmakMain extends TarmakAncestor{
 						armor = null;
 					}
 					en.getHitCounter().next();
-					if(en.getType().getType()==9){
+					if(en.getType().getType()==MobType.MATRIX_BLOCK){
 						reculDirection = en.getDirection();
 						reculCounter.setCounter(1);
 					}
 				}
 				// Types 9 and 10 push the player along the enemy's direction even without damage,
 				// and cancel any dash.
-				if(en.getType().getType()==10 || en.getType().getType()==9){
+				if(en.getType().getType()==MobType.VEHICULES || en.getType().getType()==MobType.MATRIX_BLOCK){
 					//Move hero
 					reculDirection = en.getDirection();
 					reculCounter.setCounter(1);
@@ -1614,7 +1615,7 @@ public class TarmakMain extends TarmakAncestor{
 				if(continueTestShoot && (ce = checkCollision(shot.getX(),shot.getY(),shot.getWidth(),shot.getHeight(),ennemisOnScreen))!=null){
 					en = (Ennemi)ce.getLinkedObject();
 					// Enemy type 6 can only be hit while in combat.
-					if(en.isAlive() && ((en.getType().getType()==6 && en.isInCombat())||en.getType().getType()!=6) ){
+					if(en.isAlive() && ((en.getType().getType()==MobType.TURRET_MOB && en.isInCombat())||en.getType().getType()!=MobType.TURRET_MOB) ){
 						// An enemy stun shot on an enemy that can only be shot while stunned stuns
 						// the target for 150 and kills the enemy that fired it.
 						if(shot.isPlayerObject()==false && ((Ennemi)shot.getLaunchedBy()).getType().isStun() && en.getType().isOnlyShotWhileStunned()){
@@ -1662,7 +1663,7 @@ public class TarmakMain extends TarmakAncestor{
 							// Knockback only applies to 1x1, non-teleporting enemies of types
 							// other than 11 and 12. Melee always qualifies. Other shots qualify
 							// when getRandom(100) exceeds 90, or 70 for the shotgun.
-							if(en.getType().isTeleport()==false && en.getType().getSizeX()==1 && en.getType().getSizeY()==1 && en.getType().getType()!=11 && en.getType().getType()!=12){
+							if(en.getType().isTeleport()==false && en.getType().getSizeX()==1 && en.getType().getSizeY()==1 && en.getType().getType()!=MobType.DESTRUCTIBLE_OBJECTS && en.getType().getType()!=MobType.DESTRUCTIBLE_OBJECTS_EXPLOSIVE){
 								int knockbackThreshold = 90;
 								if(weapon.getType()==Weapon.TYPE_SHOTGUN){
 									knockbackThreshold = 70;
