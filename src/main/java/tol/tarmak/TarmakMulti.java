@@ -34,6 +34,7 @@ import tol.utils.Option;
 import tol.utils.OptionManager;
 import tol.utils.ParticleManager;
 import tol.utils.PlayerLookManager;
+import tol.utils.ScrollingTextCombat;
 import tol.utils.SoundManager;
 import tol.utils.SpecialEffectManager;
 import tol.utils.Sprite;
@@ -127,7 +128,7 @@ public class TarmakMulti extends TarmakAncestor {
 		reloadWeapon();
 		player.setMoney(0);
 		
-		PlayerLookManager.getHandle().changeLook(0);
+		PlayerLookManager.getHandle().changeLook(PlayerLookManager.BASE_LOOK);
 		
 		// Key repeat is set to 10 ms delay and 10 ms interval so a held key keeps producing
 		// events.
@@ -751,7 +752,7 @@ public class TarmakMulti extends TarmakAncestor {
 				if (ce.getRect().getX()+20>0 && ce.getRect().getX()<320 && ce.getRect().getY()+20>0 && ce.getRect().getY()<200 && ennemiPos.getLife()>0) {
 					MobTypeManager.getHandle().get(((MultiPlayerPosition)ce.getLinkedObject()).getSkinId()).moveAnimGif(framebuffer,ce.getRect().getX(),ce.getRect().getY(),20,20,ce.getDirection(),4);
 					
-					TextGenerator.getHandle().drawText(framebuffer,((MultiPlayerPosition)ce.getLinkedObject()).getName(),ce.getRect().getX()+10,ce.getRect().getY()-18,1,false,3);
+					TextGenerator.getHandle().drawText(framebuffer,((MultiPlayerPosition)ce.getLinkedObject()).getName(),ce.getRect().getX()+10,ce.getRect().getY()-18,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_CENTER);
 					
 					SDLGfx.boxRGBA(framebuffer,ce.getRect().getX(),ce.getRect().getY()-4,ce.getRect().getX()+20,ce.getRect().getY()-2,255,255,255,255);
 					
@@ -846,33 +847,33 @@ public class TarmakMulti extends TarmakAncestor {
 								reloadWeapon();							
 							}
 							
-							if (foundWeapon.getType()==1) {
+							if (foundWeapon.getType()==Weapon.TYPE_GUN) {
 								player.setMunitionGun(player.getMunitionGun() + 18);
 							}
 							
-							if (foundWeapon.getType()==2) {
+							if (foundWeapon.getType()==Weapon.TYPE_SHOTGUN) {
 								player.setMunitionShotgun(player.getMunitionShotgun() + 8);
 							}	
 							
-							if (foundWeapon.getType()==3) {
+							if (foundWeapon.getType()==Weapon.TYPE_SMG) {
 								player.setMunitionSMG(player.getMunitionSMG() + 25);
 							}	
 							
-							if (foundWeapon.getType()==5) {
+							if (foundWeapon.getType()==Weapon.TYPE_ASSAULT) {
 								player.setMunitionSMG(player.getMunitionSMG() + 25);
 							}	
 							
-							if (foundWeapon.getType()==4) {
+							if (foundWeapon.getType()==Weapon.TYPE_LAZER) {
 								player.setMunitionLazer(player.getMunitionLazer() + 20);
 							}	
 							
-							sct.add(foundWeapon.getName()+" found !",1,false);
+							sct.add(foundWeapon.getName()+" found !",ScrollingTextCombat.COMBAT_TEXT,false);
 						} else if (o.getType()==3) {
 							InventoryObject shoe = new InventoryObject("Shoes",3);
 							if (!player.getInventory().contains(shoe)) {
 								player.addObject(shoe);
 							}
-							sct.add("Shoes found !",1,false);
+							sct.add("Shoes found !",ScrollingTextCombat.COMBAT_TEXT,false);
 						} else if (o.getType()==2) {
 							
 							if (o.getSubType()==1) {
@@ -883,36 +884,36 @@ public class TarmakMulti extends TarmakAncestor {
 									lifeContainer.setLife(lifeContainer.getMaxLife());
 								}
 								client.warnHeal(lifeContainer.getLife());
-								sct.add("10 hp !",1,false);
+								sct.add("10 hp !",ScrollingTextCombat.COMBAT_TEXT,false);
 							} else if (o.getSubType()==7) {
 								Buff tempBuff = new Buff(2);
 								tempBuff.setDuration(3000);
 								BuffManager.getHandle().addBuff(tempBuff);
-								sct.add("Crit Boost !",1,false);
+								sct.add("Crit Boost !",ScrollingTextCombat.COMBAT_TEXT,false);
 							} else if (o.getSubType()==6) {
 								lifeContainer.setLife(lifeContainer.getLife()+20);
 								if (lifeContainer.getMaxLife()<lifeContainer.getLife()) {
 									lifeContainer.setLife(lifeContainer.getMaxLife());
 								}
 								client.warnHeal(lifeContainer.getLife());
-								sct.add("20 hp !",1,false);
+								sct.add("20 hp !",ScrollingTextCombat.COMBAT_TEXT,false);
 							} else if (o.getSubType()==8) {
 								Buff tempBuff = new Buff(1);
 								tempBuff.setDuration(3000);
 								BuffManager.getHandle().addBuff(tempBuff);
-								sct.add("Speed Boost !",1,false);
+								sct.add("Speed Boost !",ScrollingTextCombat.COMBAT_TEXT,false);
 							} else if (o.getSubType()==2) {
 								player.setMunitionGun(player.getMunitionGun()+12);
-								sct.add("Gun Ammo found !",1,false);
+								sct.add("Gun Ammo found !",ScrollingTextCombat.COMBAT_TEXT,false);
 							} else if (o.getSubType()==3) {
 								player.setMunitionSMG(player.getMunitionSMG()+32);
-								sct.add("SMG Ammo found !",1,false);
+								sct.add("SMG Ammo found !",ScrollingTextCombat.COMBAT_TEXT,false);
 							} else if (o.getSubType()==4) {
 								player.setMunitionShotgun(player.getMunitionShotgun()+8);
-								sct.add("Shotgun Ammo found !",1,false);
+								sct.add("Shotgun Ammo found !",ScrollingTextCombat.COMBAT_TEXT,false);
 							} else if (o.getSubType()==5) {
 								player.setMunitionLazer(player.getMunitionLazer()+20);
-								sct.add("Lazer Ammo found !",1,false);
+								sct.add("Lazer Ammo found !",ScrollingTextCombat.COMBAT_TEXT,false);
 							}
 						} else if (o.getType()==4) {
 							Armor newArmor = ArmorManager.getHandle().getArmor(2);
@@ -920,7 +921,7 @@ public class TarmakMulti extends TarmakAncestor {
 								player.addObject(newArmor);
 								armor = newArmor;
 							}
-							sct.add("Armor found !",1,false);
+							sct.add("Armor found !",ScrollingTextCombat.COMBAT_TEXT,false);
 						}
 					}
 				}	
@@ -953,22 +954,22 @@ public class TarmakMulti extends TarmakAncestor {
 				// With an empty clip, sound 16 plays instead of the weapon sound. Type 16 weapons
 				// play nothing. Lazer types have no empty-clip case here.
 				if (weapon.getSoundId()>=0) {
-					if (weapon.getType()==1 && player.getCurrentMunitionGun()<=0) {
-						SoundManager.getHandle().playSound(16,1);
+					if (weapon.getType()==Weapon.TYPE_GUN && player.getCurrentMunitionGun()<=0) {
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
 					} else
-					if ((weapon.getType()==5 || weapon.getType()==3) && player.getCurrentMunitionSMG()<=0) {
-						SoundManager.getHandle().playSound(16,1);
+					if ((weapon.getType()==Weapon.TYPE_ASSAULT || weapon.getType()==Weapon.TYPE_SMG) && player.getCurrentMunitionSMG()<=0) {
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
 					} else
-					if (weapon.getType()==2 && player.getCurrentMunitionShotgun()<=0) {
-						SoundManager.getHandle().playSound(16,1);
+					if (weapon.getType()==Weapon.TYPE_SHOTGUN && player.getCurrentMunitionShotgun()<=0) {
+						SoundManager.getHandle().playSound(SoundManager.EMPTY_GUN,SoundManager.CHANNEL_SHOOT);
 					} else
-					if (weapon.getType() != 16) {
-						SoundManager.getHandle().playSound(weapon.getSoundId(),1);
+					if (weapon.getType() != Weapon.TYPE_TRIP_MINE) {
+						SoundManager.getHandle().playSound(weapon.getSoundId(),SoundManager.CHANNEL_SHOOT);
 					}
 				}
 				
 				// Type 15 fires without checking or spending ammo.
-				if ((weapon.getType()==1 &&  player.getCurrentMunitionGun()>0)  || (weapon.getType()==5 && player.getCurrentMunitionSMG()>0) || weapon.getType()==15) {
+				if ((weapon.getType()==Weapon.TYPE_GUN &&  player.getCurrentMunitionGun()>0)  || (weapon.getType()==Weapon.TYPE_ASSAULT && player.getCurrentMunitionSMG()>0) || weapon.getType()==Weapon.TYPE_MISSILE) {
 					
 
 					if (actualDirection==4) {
@@ -999,12 +1000,12 @@ public class TarmakMulti extends TarmakAncestor {
 					client.addShot(shot);
 					
 					recul = 0;
-					if (weapon.getType()==1) player.setCurrentMunitionGun(player.getCurrentMunitionGun()-1);
-					if (weapon.getType()==5) player.setCurrentMunitionSMG(player.getCurrentMunitionSMG()-1);
+					if (weapon.getType()==Weapon.TYPE_GUN) player.setCurrentMunitionGun(player.getCurrentMunitionGun()-1);
+					if (weapon.getType()==Weapon.TYPE_ASSAULT) player.setCurrentMunitionSMG(player.getCurrentMunitionSMG()-1);
 					// An empty clip triggers a reload. Stepping the reload counter off 0 keeps the
 					// firing gate closed, while the check above the gate keeps stepping it each frame
 					// until it is back at 0.
-					if ((player.getCurrentMunitionGun()==0&& weapon.getType()==1) || (player.getCurrentMunitionSMG()==0 && weapon.getType()==5)) {
+					if ((player.getCurrentMunitionGun()==0&& weapon.getType()==Weapon.TYPE_GUN) || (player.getCurrentMunitionSMG()==0 && weapon.getType()==Weapon.TYPE_ASSAULT)) {
 						reloadWeapon();
 						shotReloadCounter.next();
 					}
@@ -1012,7 +1013,7 @@ public class TarmakMulti extends TarmakAncestor {
 					isShotFired = true;
 					
 				} else
-				if (weapon.getType()==2 &&  player.getCurrentMunitionShotgun()>0) {
+				if (weapon.getType()==Weapon.TYPE_SHOTGUN &&  player.getCurrentMunitionShotgun()>0) {
 					
 					if (actualDirection==4) {
 						// The shotgun fires 9 pellets in one shot. The cross speed runs from -4
@@ -1060,7 +1061,7 @@ public class TarmakMulti extends TarmakAncestor {
 						shotReloadCounter.next();
 					}
 				} else
-				if (weapon.getType()==3 &&  player.getCurrentMunitionSMG()>0) {
+				if (weapon.getType()==Weapon.TYPE_SMG &&  player.getCurrentMunitionSMG()>0) {
 					
 		
 
@@ -1093,7 +1094,7 @@ public class TarmakMulti extends TarmakAncestor {
 					}
 					isShotFired = true;
 				} else 
-					if ((weapon.getType()==4 || weapon.getType()==6 ) && player.getCurrentMunitionLazer()>0) {
+					if ((weapon.getType()==Weapon.TYPE_LAZER || weapon.getType()==Weapon.TYPE_ASSAULT_LAZER ) && player.getCurrentMunitionLazer()>0) {
 						
 						if (actualDirection==4) {
 							shot = new MovingObjets(newShotX-6,newShotY+5,5,5,-5,0,0,0);
@@ -1128,7 +1129,7 @@ public class TarmakMulti extends TarmakAncestor {
 					// Melee, type 0, spawns a 20x30 hit box in front of the player that lasts the
 					// weapon's attack-move range. The player lunges forward for the same number of
 					// frames, then recoils the opposite way: 2↔1, 4↔3.
-					if (weapon.getType()==0) {
+					if (weapon.getType()==Weapon.TYPE_CORPSE) {
 						
 						if (actualDirection==4) {
 							shot = new MovingObjets(newShotX-20,newShotY,20,30,-3,0,0,0);
@@ -1267,7 +1268,7 @@ public class TarmakMulti extends TarmakAncestor {
 				
 				// A type 2 block with a sold id opens the vendor screen. The popup branch at the
 				// top of the loop then runs until the vendor closes.
-				if (actionBlock.getType()==2) {
+				if (actionBlock.getType()==TarmakZoneCell.BLOCK) {
 					
 					if (actionBlock.getSelledId()!=0 && tryNextAction) {
 						if (actionBlock.getSoundKey() !=null && !actionBlock.getSoundKey().equals("")) {
@@ -1304,10 +1305,10 @@ public class TarmakMulti extends TarmakAncestor {
 			ItemManager.getHandle().draw(7,170,5);
 			ItemManager.getHandle().draw(8,220,5);
 			ItemManager.getHandle().draw(9,270,5);
-			TextGenerator.getHandle().drawText(framebuffer,player.getCurrentMunitionGun()+":"+(player.getMunitionGun()),132,2,1);
-			TextGenerator.getHandle().drawText(framebuffer,player.getCurrentMunitionShotgun()+":"+(player.getMunitionShotgun()),182,2,1);
-			TextGenerator.getHandle().drawText(framebuffer,player.getCurrentMunitionSMG()+":"+(player.getMunitionSMG()),232,2,1);
-			TextGenerator.getHandle().drawText(framebuffer,player.getCurrentMunitionLazer()+":"+(player.getMunitionLazer()),282,2,1);
+			TextGenerator.getHandle().drawText(framebuffer,player.getCurrentMunitionGun()+":"+(player.getMunitionGun()),132,2,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,player.getCurrentMunitionShotgun()+":"+(player.getMunitionShotgun()),182,2,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,player.getCurrentMunitionSMG()+":"+(player.getMunitionSMG()),232,2,TextGenerator.COLOR_WHITE);
+			TextGenerator.getHandle().drawText(framebuffer,player.getCurrentMunitionLazer()+":"+(player.getMunitionLazer()),282,2,TextGenerator.COLOR_WHITE);
 			TextGenerator.getHandle().render(framebuffer);
 			
 			// Statistics are re-sorted by frags every frame. Each line is [name, frags as text].
@@ -1318,17 +1319,17 @@ public class TarmakMulti extends TarmakAncestor {
 			statistics = new ArrayList(Arrays.asList(statisticsArray));
 			for (int i=0;i<statistics.size();i++) {
 				ArrayList statLine = (ArrayList)statistics.get(i);
-				TextGenerator.getHandle().drawText(framebuffer,(String)statLine.get(0),250,10+i*8,1,false,1);
-				TextGenerator.getHandle().drawText(framebuffer,(String)statLine.get(1),318,10+i*8,1,false,2);
+				TextGenerator.getHandle().drawText(framebuffer,(String)statLine.get(0),250,10+i*8,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_LEFT);
+				TextGenerator.getHandle().drawText(framebuffer,(String)statLine.get(1),318,10+i*8,TextGenerator.COLOR_WHITE,false,TextGenerator.ALIGN_RIGHT);
 			}
 			
 			// Sound 25 plays when this player takes first place and sound 24 when the lead is
 			// lost. oldFirstPlayer remembers the leader so each sound plays once per change.
 			if (((String)((ArrayList)statistics.get(0)).get(0)).equals(name) && !oldFirstPlayer.equals(name)) {
-				SoundManager.getHandle().playSound(25,5);
+				SoundManager.getHandle().playSound(SoundManager.TAKEN_THE_LEAD,SoundManager.CHANNEL_DIE);
 				oldFirstPlayer = name;
 			} else if (!((String)((ArrayList)statistics.get(0)).get(0)).equals(name) && oldFirstPlayer.equals(name)) {
-				SoundManager.getHandle().playSound(24,5);
+				SoundManager.getHandle().playSound(SoundManager.LOST_THE_LEAD,SoundManager.CHANNEL_DIE);
 				oldFirstPlayer = (String)((ArrayList)statistics.get(0)).get(0);
 			}
 			

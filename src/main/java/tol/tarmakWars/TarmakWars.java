@@ -331,10 +331,10 @@ public class TarmakWars extends TarmakGUI {
               teamMember.getFace().blitSurface( framebuffer,
                   new SDLRect( 4, 4 + 400 ) );
               TextGenerator.getHandle().drawText( framebuffer,
-                  teamMember.getName(), 4, 444 + 4, 1 );
+                  teamMember.getName(), 4, 444 + 4, TextGenerator.COLOR_WHITE );
               TextGenerator.getHandle().drawText( framebuffer,
                   "Action : " + teamMember.getCurrentDepl(),
-                  4, 444 + 16, 1 );
+                  4, 444 + 16, TextGenerator.COLOR_WHITE );
             }
           }
         }
@@ -438,7 +438,7 @@ public class TarmakWars extends TarmakGUI {
                 175, 175, 175, 255 );
             TextGenerator.getHandle().drawText( framebuffer,
                 "" + diff, ( ii * 20 ) + 4,
-                ( jj * 20 ) + 4, 5 );
+                ( jj * 20 ) + 4, TextGenerator.COLOR_LIGHT_GREY );
           }
 
         }
@@ -825,8 +825,8 @@ public class TarmakWars extends TarmakGUI {
       // message
       framebuffer.fillRect( 0 );
       TextGenerator.getHandle().drawText( framebuffer, "Loading ...", 320, 160,
-          1, false,
-          3 );
+          TextGenerator.COLOR_WHITE, false,
+          TextGenerator.ALIGN_CENTER );
       framebuffer.blitSurface( videoSurface );
       videoSurface.flip();
       TarmakLogger.getHandle().log( "Opening level " + fileName );
