@@ -886,7 +886,7 @@ public class TarmakMulti extends TarmakAncestor {
 								client.warnHeal(lifeContainer.getLife());
 								sct.add("10 hp !",ScrollingTextCombat.COMBAT_TEXT,false);
 							} else if (o.getSubType()==7) {
-								Buff tempBuff = new Buff(2);
+								Buff tempBuff = new Buff(Buff.CRIT_BOOST);
 								tempBuff.setDuration(3000);
 								BuffManager.getHandle().addBuff(tempBuff);
 								sct.add("Crit Boost !",ScrollingTextCombat.COMBAT_TEXT,false);
@@ -898,7 +898,7 @@ public class TarmakMulti extends TarmakAncestor {
 								client.warnHeal(lifeContainer.getLife());
 								sct.add("20 hp !",ScrollingTextCombat.COMBAT_TEXT,false);
 							} else if (o.getSubType()==8) {
-								Buff tempBuff = new Buff(1);
+								Buff tempBuff = new Buff(Buff.SPEED_BOOST);
 								tempBuff.setDuration(3000);
 								BuffManager.getHandle().addBuff(tempBuff);
 								sct.add("Speed Boost !",ScrollingTextCombat.COMBAT_TEXT,false);
