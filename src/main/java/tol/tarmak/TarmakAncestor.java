@@ -794,9 +794,9 @@ public class TarmakAncestor implements MultiChoiceInterface{
 				}
 				if(cell.isExit()){
 					SDLGfx.pixelRGBA(inGameMapSurface,zx,zy,0,200,0,255);
-				}else if(cell.getType()==2 && (cell.getNpcId()!=0 || cell.getSelledId()!=0)){
+				}else if(cell.getType()==TarmakZoneCell.BLOCK && (cell.getNpcId()!=0 || cell.getSelledId()!=0)){
 					SDLGfx.pixelRGBA(inGameMapSurface,zx,zy,230,230,0,255);
-				}else if(cell.getType()==2 && !cell.isWalkableBlock()){
+				}else if(cell.getType()==TarmakZoneCell.BLOCK && !cell.isWalkableBlock()){
 					SDLGfx.pixelRGBA(inGameMapSurface,zx,zy,180,180,180,255);
 				}else{
 					SDLGfx.pixelRGBA(inGameMapSurface,zx,zy,60,60,60,255);
@@ -854,7 +854,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 					}
 				}
 				
-				if(cell.getType()==2 && cell.isBlockShow()){
+				if(cell.getType()==TarmakZoneCell.BLOCK && cell.isBlockShow()){
 					// A used world object shows its "used" texture.
 					if(cell.getWorldObjectId()>0 && cell.getWorldObjectUsedId()>0 && WorldObjectsManager.getHandle().isObjectUsed(cell.getWorldObjectId())){
 						ZoneSprites.getHandle().draw(framebuffer,cell.getWorldObjectUsedId(),2,screenX,screenY);
@@ -886,7 +886,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		for (int zx = Math.max(0,currentZonePos-1); zx <= currentZonePos+16 && zx < zoneWidth; zx++) {
 			for (int zy = Math.max(0,currentVerticalZonePos-1); zy <= currentVerticalZonePos+10 && zy < zoneHeight; zy++) {
 				cell = zone[zy][zx];
-				if(cell!=null && cell.getType()==2 && cell.isBlockShow() && cell.isForeground()){
+				if(cell!=null && cell.getType()==TarmakZoneCell.BLOCK && cell.isBlockShow() && cell.isForeground()){
 					ZoneSprites.getHandle().draw(framebuffer,cell.getBlockId(),2,(zx-currentZonePos)*20-currentDepl,(zy-currentVerticalZonePos)*20-currentVerticalDepl);
 				}
 			}
@@ -1567,7 +1567,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 		
 		int zx = en.getZoneX();
 		int zy = en.getZoneY();
-		if(zone!=null && zy>=0 && zy<zoneHeight && zx>=0 && zx<zoneWidth && zone[zy][zx]!=null && zone[zy][zx].getType()==1){
+		if(zone!=null && zy>=0 && zy<zoneHeight && zx>=0 && zx<zoneWidth && zone[zy][zx]!=null && zone[zy][zx].getType()==TarmakZoneCell.GROUND){
 			zone[zy][zx].setBlood(true);
 		}
 		int screenX = (zx-currentZonePos)*20+en.getDeplX()-currentDepl;
@@ -1670,7 +1670,7 @@ public class TarmakAncestor implements MultiChoiceInterface{
 			e.radius++;
 			for (int zx = e.zoneX-e.radius; zx <= e.zoneX+e.radius; zx++) {
 				for (int zy = e.zoneY-e.radius; zy <= e.zoneY+e.radius; zy++) {
-					if(Math.abs(zx-e.zoneX)+Math.abs(zy-e.zoneY)==e.radius && zx>=0 && zy>=0 && zx<zoneWidth && zy<zoneHeight && zone[zy][zx]!=null && zone[zy][zx].getType()==1){
+					if(Math.abs(zx-e.zoneX)+Math.abs(zy-e.zoneY)==e.radius && zx>=0 && zy>=0 && zx<zoneWidth && zy<zoneHeight && zone[zy][zx]!=null && zone[zy][zx].getType()==TarmakZoneCell.GROUND){
 						blastTile(e,zx,zy,ennemisOnScreen);
 					}
 				}

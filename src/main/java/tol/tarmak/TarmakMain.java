@@ -907,9 +907,9 @@ public class TarmakMain extends TarmakAncestor{
 								// Horizontally this happens when the right neighbour is not type
 								// 1. Otherwise it is vertical, when either tile in the row below
 								// is not type 1.
-								if(zone[this.posYInZone][this.posXInZone+1].getType()!=1){
+								if(zone[this.posYInZone][this.posXInZone+1].getType()!=TarmakZoneCell.GROUND){
 									currentDepl=-20;
-								}else if(zone[this.posYInZone+1][this.posXInZone].getType()!=1 || zone[this.posYInZone+1][this.posXInZone+1].getType()!=1){
+								}else if(zone[this.posYInZone+1][this.posXInZone].getType()!=TarmakZoneCell.GROUND || zone[this.posYInZone+1][this.posXInZone+1].getType()!=TarmakZoneCell.GROUND){
 									currentVerticalDepl=-20;
 								}
 							}else{
@@ -918,8 +918,8 @@ public class TarmakMain extends TarmakAncestor{
 					}
 						
 				}else if(action && isInMoto ==true
-						&& zone[this.posYInZone+1][this.posXInZone].getType()==1
-						&& zone[this.posYInZone+1][this.posXInZone+1].getType()==1
+						&& zone[this.posYInZone+1][this.posXInZone].getType()==TarmakZoneCell.GROUND
+						&& zone[this.posYInZone+1][this.posXInZone+1].getType()==TarmakZoneCell.GROUND
 						){
 						
 							// Leaving needs both tiles below the player to be type 1. The vehicle
@@ -1855,7 +1855,7 @@ public class TarmakMain extends TarmakAncestor{
 						for (int zy = oldSelY-4; zy <= oldSelY+4; zy++) {
 							if(zx>=0 && zy>=0 && zx<zoneWidth && zy<zoneHeight){
 								if(Math.abs(oldSelX-zx) + Math.abs(oldSelY-zy)<=4){
-									if(zone[zy][zx].getType()==1){
+									if(zone[zy][zx].getType()==TarmakZoneCell.GROUND){
 										SpecialEffectManager.getHandle().addEffect(SpecialEffectManager.EFFECT_GAZ,(zx-currentZonePos)*20-currentDepl,(zy-currentVerticalZonePos)*20-currentVerticalDepl);
 										
 										for (int ennNum = 0; ennNum < ennemisOnScreen.size(); ennNum++) {
@@ -1968,7 +1968,7 @@ public class TarmakMain extends TarmakAncestor{
 					boolean blackSquare = false;
 					// This reads oldZoneX/oldZoneY before they are updated below, so on a hit they
 					// still hold the tile the object was in last frame.
-					if(zone[throwZoneY][throwZoneX].getType()==2 && zone[throwZoneY][throwZoneX].getBlockId()==-1){
+					if(zone[throwZoneY][throwZoneX].getType()==TarmakZoneCell.BLOCK && zone[throwZoneY][throwZoneX].getBlockId()==-1){
 						blackSquare = true;
 						throwObj.setDestZoneX(throwObj.getOldZoneX());   
 						throwObj.setDestZoneY(throwObj.getOldZoneY());
@@ -2122,7 +2122,7 @@ public class TarmakMain extends TarmakAncestor{
 			// Shoot-activable cells react only to shots, and all other cells only to the action
 			// probe. A disabled cell matched the same way only shows a message.
 			if(actionBlock!=null && actionBlock.isDisabled()==false && ((hitByShot==false && actionBlock.isShootActivable()==false)||(hitByShot && actionBlock.isShootActivable()))){
-				if(actionBlock.getType()==2 && actionBlock.isExit()){
+				if(actionBlock.getType()==TarmakZoneCell.BLOCK && actionBlock.isExit()){
 					// A look-switch-1 exit needs follower type 3. An exit whose linked enemy group
 					// is still alive stays shut.
 					if(actionBlock.getLookSwitch()==1 && (isFollowed==false || (isFollowed && followerType!=3))){
@@ -2147,7 +2147,7 @@ public class TarmakMain extends TarmakAncestor{
 										}
 				}
 				
-				if(actionBlock.getType()==2 && actionBlock.getInfoObject().equals("")==false && tryNextAction){
+				if(actionBlock.getType()==TarmakZoneCell.BLOCK && actionBlock.getInfoObject().equals("")==false && tryNextAction){
 					if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 						SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 					}
@@ -2194,7 +2194,7 @@ public class TarmakMain extends TarmakAncestor{
 					}
 				}
 				
-				if(actionBlock.getType()==2 && actionBlock.getNpcId()!=0 && tryNextAction){
+				if(actionBlock.getType()==TarmakZoneCell.BLOCK && actionBlock.getNpcId()!=0 && tryNextAction){
 					if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 						SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 					}
@@ -2248,14 +2248,14 @@ public class TarmakMain extends TarmakAncestor{
 				}
 				
 				// A vendor cell opens its shop on the next frame through isVendor.
-				if(actionBlock.getType()==2 && actionBlock.getSelledId()!=0 && tryNextAction){
+				if(actionBlock.getType()==TarmakZoneCell.BLOCK && actionBlock.getSelledId()!=0 && tryNextAction){
 					if(actionBlock.getSoundKey()!=null && actionBlock.getSoundKey().equals("")==false){
 						SoundManager.getHandle().playExternalSound(actionBlock.getSoundKey());
 					}
 					this.isVendor = actionBlock.getSelledId();
 				}
 				
-				if(actionBlock.getType()==2 && actionBlock.getWorldObjectId()>0 && tryNextAction){
+				if(actionBlock.getType()==TarmakZoneCell.BLOCK && actionBlock.getWorldObjectId()>0 && tryNextAction){
 					InventoryObject loot = WorldObjectsManager.getHandle().actionObject(actionBlock.getWorldObjectId(),player);
 					if(loot!=null){
 						// A loot flagged isRequestSave saves to the current slot instead of being
@@ -2287,7 +2287,7 @@ public class TarmakMain extends TarmakAncestor{
 				// actionObjectsMap. If an item name is set, the player must hold it. The camera
 				// zooms to the target cell before and after the toggle, never to the activating
 				// cell itself.
-				if(actionBlock.getType()==2 && actionBlock.getActionId().length()>0){
+				if(actionBlock.getType()==TarmakZoneCell.BLOCK && actionBlock.getActionId().length()>0){
 					StringTokenizer sk = new StringTokenizer(actionBlock.getActionId(),",");
 					while (sk.hasMoreTokens()) {
 						
@@ -2390,7 +2390,7 @@ public class TarmakMain extends TarmakAncestor{
 					}
 				}
 				
-				if(actionBlock.getType()==2 && actionBlock.getActionShowId().length()>0){
+				if(actionBlock.getType()==TarmakZoneCell.BLOCK && actionBlock.getActionShowId().length()>0){
 					StringTokenizer sk = new StringTokenizer(actionBlock.getActionShowId(),",");
 					while (sk.hasMoreTokens()) {
 						
@@ -2495,7 +2495,7 @@ public class TarmakMain extends TarmakAncestor{
 				
 				
 				// Replaces the cell's block id with the activating block's new id.
-				if(actionBlock.getType()==2 && actionBlock.getActionChangeIdId().length()>0){
+				if(actionBlock.getType()==TarmakZoneCell.BLOCK && actionBlock.getActionChangeIdId().length()>0){
 					StringTokenizer sk = new StringTokenizer(actionBlock.getActionChangeIdId(),",");
 					while (sk.hasMoreTokens()) {
 						
@@ -2616,7 +2616,7 @@ public class TarmakMain extends TarmakAncestor{
 				
 				// Unlike the other lists this is one-way: the cells become foreground and walkable
 				// and are never toggled back.
-				if(actionBlock.getType()==2 && actionBlock.getActionSetForegroundWalkableId().length()>0){
+				if(actionBlock.getType()==TarmakZoneCell.BLOCK && actionBlock.getActionSetForegroundWalkableId().length()>0){
 					StringTokenizer sk = new StringTokenizer(actionBlock.getActionSetForegroundWalkableId(),",");
 					while (sk.hasMoreTokens()) {
 						

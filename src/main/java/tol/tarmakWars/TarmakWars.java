@@ -295,7 +295,7 @@ public class TarmakWars extends TarmakGUI {
    * on nor shot over.
    */
   private boolean isSightBlockingCell( TarmakZoneCell cell ) {
-    if ( cell.getType() == 2
+    if ( cell.getType() == TarmakZoneCell.BLOCK
         && !cell.isWalkableBlock() && !cell.isShootOver()
         && cell.isBlockShow() && !cell.isDisabled() ) {
       return true;
@@ -350,7 +350,7 @@ public class TarmakWars extends TarmakGUI {
       for ( int jj = 0; jj < 20 && jj + currentVerticalZonePos < zoneHeight;
             jj++ ) {
         if ( zone[ jj + currentVerticalZonePos ][ ii + currentZonePos ]
-            .getType() == 2 && zone[ jj +
+            .getType() == TarmakZoneCell.BLOCK && zone[ jj +
             currentVerticalZonePos ][ ii + currentZonePos ].isBlockShow() &&
             zone[ jj + currentVerticalZonePos ][ ii + currentZonePos 
             ].isForeground()
@@ -387,7 +387,7 @@ public class TarmakWars extends TarmakGUI {
               1, ii * 20, jj * 20 );
         }
         if ( zone[ jj + currentVerticalZonePos ][ ii + currentZonePos
-            ].getType() == 2
+            ].getType() == TarmakZoneCell.BLOCK
             && zone[ jj +
             currentVerticalZonePos ][ ii +
             currentZonePos ].isBlockShow()
@@ -430,7 +430,7 @@ public class TarmakWars extends TarmakGUI {
               && ( diff <= selectedTeamMember.getCurrentDepl() ) )
               && diff > 0
               && ( zone[ jj + currentVerticalZonePos ][ ii + currentZonePos
-              ].getType() == 1 ||
+              ].getType() == TarmakZoneCell.GROUND ||
               zone[ jj + currentVerticalZonePos ][ ii + currentZonePos
               ].isWalkableBlock() ) ) {
             SDLGfx.rectangleRGBA( framebuffer, ii * 20, jj * 20,
@@ -570,7 +570,7 @@ public class TarmakWars extends TarmakGUI {
       // zone, so posX + 1 stays below zoneWidth.
       if ( selectedTeamMember.getPosX() < destX &&
           ( zone[ selectedTeamMember.getPosY() ][ selectedTeamMember.getPosX() +
-          1 ].getType() == 1 ||
+          1 ].getType() == TarmakZoneCell.GROUND ||
           zone[ selectedTeamMember.getPosY() ][ selectedTeamMember.getPosX() +
           1 ].isWalkableBlock() ) ) {
         moveDirection = 3; //right
@@ -578,7 +578,7 @@ public class TarmakWars extends TarmakGUI {
       }
       if ( selectedTeamMember.getPosX() > destX &&
           ( zone[ selectedTeamMember.getPosY() ][ selectedTeamMember.getPosX() -
-          1 ].getType() == 1 ||
+          1 ].getType() == TarmakZoneCell.GROUND ||
           zone[ selectedTeamMember.getPosY() ][ selectedTeamMember.getPosX() -
           1 ].isWalkableBlock() ) ) {
         moveDirection = 4; // left
